@@ -1,0 +1,12 @@
+package app.tracking;
+
+import androidx.annotation.Nullable;
+
+public interface NameProvider {
+
+    /**
+     * Callers must handle a null value.
+     */
+    @Nullable
+    String getValue();
+}

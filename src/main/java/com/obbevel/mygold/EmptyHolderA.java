@@ -1,0 +1,7 @@
+package com.obbevel.mygold;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyHolderA {
+}

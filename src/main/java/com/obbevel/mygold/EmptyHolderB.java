@@ -1,0 +1,7 @@
+package com.obbevel.mygold;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class EmptyHolderB {
+}

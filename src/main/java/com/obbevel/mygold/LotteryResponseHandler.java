@@ -1,0 +1,26 @@
+package com.obbevel.mygold;
+
+import com.obbevel.kdvideo.answer.model.LotteryConfigModel;
+
+import lottery.LotteryRequester;
+
+/**
+ * The response object must be a LotteryConfigModel; any other type throws ClassCastException in
+ * onResponse.
+ */
+public final class LotteryResponseHandler implements LotteryRequester.LotteryCallback {
+    public final BaseActivity activity;
+    public final String tag;
+    public final String label;
+
+    public LotteryResponseHandler(BaseActivity activity, String label, String tag) {
+        this.activity = activity;
+        this.tag = label;
+        this.label = tag;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        BaseActivity.showLotteryReward(activity, this.tag, this.label, (LotteryConfigModel) obj);
+    }
+}
