@@ -13,7 +13,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 import androidx.customview.widget.ExploreByTouchHelper;
 
-import app.util.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.LinkedList;
 import java.util.List;

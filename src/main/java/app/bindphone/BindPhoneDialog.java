@@ -33,20 +33,20 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import dialoglistener.DialogDismissListener;
-import dialoglistener.OnBackClickListener;
-import dialoglistener.OnShowListener;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnBackClickListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import customdialog.DialogBuilder;
+import dialogs.DialogBuilder;
 
 /**
  * Dialog that binds a phone number by SMS code. The 60-second resend window is stored in MMKV
  * under "key_bind_phone", so a new dialog opened within that window resumes the countdown.
  */
-public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.OnClickListener, DialogDismissListener, DisposableHost {
+public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.OnClickListener, OnDismissListener, DisposableHost {
     public AppCompatActivity activity;
     public DialogBuilder dialog;
     public TextView titleView;
@@ -65,7 +65,7 @@ public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.
     public BindPhoneDialog(AppCompatActivity activity, String title) {
         this.activity = activity;
         this.title = title;
-        dialog = DialogBuilder.create(activity, R.layout.dialog_bind_phone, this)
+        dialog = DialogBuilder.show(activity, R.layout.dialog_bind_phone, this)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new OnShowListener() {
@@ -82,7 +82,7 @@ public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.
             public boolean onBackClick() {
                 reportEvent("onBackClick", null);
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.dismiss();
                 }
                 // Returning true marks the back press as handled here.
                 return true;
@@ -204,7 +204,7 @@ public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.
                         // dialog消失
                         ToastUtils.showToast(activity, "绑定成功");
                         if (dialog != null) {
-                            dialog.g();
+                            dialog.dismiss();
                         }
                         // The listener is only ever called with true. Failures keep the dialog
                         // open and never notify it.
@@ -273,8 +273,8 @@ public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.
         String phoneNum = phoneInput.getText().toString();
         if (view.getId() == R.id.img_close) {
             reportEvent("clickClose", null);
-            if (dialog != null && dialog.f) {
-                dialog.g();
+            if (dialog != null && dialog.isShow()) {
+                dialog.dismiss();
             }
         } else if (view.getId() == R.id.tv_get_code) {
             reportEvent("clickGetCode", null);

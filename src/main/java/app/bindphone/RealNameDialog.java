@@ -33,9 +33,9 @@ import com.obbevel.mygold.withdraw.GongmaoInfoModel;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import customdialog.DialogBuilder;
+import dialogs.DialogBuilder;
 
-import dialoglistener.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnDismissListener;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -86,7 +86,7 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
         this.activity = activity;
         // Neither the system cancel nor an outside tap can close it. Closing goes through the back
         // handler, the close icon or the success flow.
-        dialog = DialogBuilder.create(activity, R.layout.dialog_gongmao_real_name, this)
+        dialog = DialogBuilder.show(activity, R.layout.dialog_gongmao_real_name, this)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
         dialog.setOnShowListener((dialog) -> {
@@ -96,17 +96,17 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
         dialog.setOnBackClickListener(() -> {
             reportEvent("onBackClick", null);
             if (dialog != null) {
-                dialog.g();
+                dialog.dismiss();
             }
             return true;
         });
         dialog.show();
         reportEvent("doShow", null);
-        dialog.setDialogListener(this);
+        dialog.setOnDismissListener(this);
     }
 
     @Override
-    public void onCreateView(DialogBuilder dialog, View view) {
+    public void onBind(DialogBuilder dialog, View view) {
         titleView = view.findViewById(R.id.tv_dialog_title);
         descView = view.findViewById(R.id.tv_desc);
         errorTips = view.findViewById(R.id.tv_error_tips);
@@ -213,8 +213,8 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
             }
         } else if (id == R.id.img_close) {
             reportEvent("clickClose", null);
-            if (dialog != null && dialog.f) {
-                dialog.g();
+            if (dialog != null && dialog.isShow()) {
+                dialog.dismiss();
             }
         }
     }
@@ -292,16 +292,16 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
         // The lambda's dialog parameter is the success dialog and shadows the field. this.dialog
         // is the real-name dialog, and g() is called on it after the listener.
         sureButton.setOnClickListener(view1 -> {
-            dialog.g();
+            dialog.dismiss();
             if (successListener != null) {
                 successListener.success();
             }
-            this.dialog.g();
+            this.dialog.dismiss();
         });
     }
 
     public final void showRealNameSuccessDialog() {
-        DialogBuilder.create(activity,
+        DialogBuilder.show(activity,
                 R.layout.dialog_real_name_success,
                 (dialog, view) -> setupSureButton(dialog, view)
         ).setCancelable(false).show();
@@ -409,7 +409,7 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
                             // So an unsuccessful or empty response, like a failure below, goes to
                             // dialog.g() instead of rendering.
                             if (dialog != null) {
-                                dialog.g();
+                                dialog.dismiss();
                             }
                         }
                     }
@@ -417,7 +417,7 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
                     @Override
                     public void handleFailure(Call<GongmaoInfoModel> call, Throwable t) {
                         if (dialog != null) {
-                            dialog.g();
+                            dialog.dismiss();
                         }
                     }
                 });

@@ -23,8 +23,8 @@ import com.bytedance.sdk.nov.api.widget.AbsNovLockerView;
 import com.bytedance.sdk.nov.api.widget.AbsNovMenuDialogView;
 import com.bytedance.sdk.nov.api.widget.AbsNovPageView;
 import com.bytedance.sdk.nov.core.reader.NovReaderActivity;
-import com.google.common.base.w_2;
-import com.google.common.collect.q0_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obbevel.mygold.Application;
@@ -61,7 +61,7 @@ import kotlin.Pair;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -337,10 +337,10 @@ public class StoryReaderManager implements AdCacheProvider {
                     Pair<Boolean, String> pair;
                     if (isUnLock) {
                         pair = new Pair<>(true, jumpChapterId);
-                        logEvent("story_Detail", "onChapterSelected", q0_2.of("isJump", true + "", "jumpChapterId", jumpChapterId));
+                        logEvent("story_Detail", "onChapterSelected", ImmutableMap.of("isJump", true + "", "jumpChapterId", jumpChapterId));
                     } else {
                         pair = new Pair<>(false, jumpChapterId);
-                        logEvent("story_Detail", "onChapterSelected", q0_2.of("isJump", false + "", "jumpChapterId", jumpChapterId));
+                        logEvent("story_Detail", "onChapterSelected", ImmutableMap.of("isJump", false + "", "jumpChapterId", jumpChapterId));
                     }
                     return pair;
                 }
@@ -370,9 +370,9 @@ public class StoryReaderManager implements AdCacheProvider {
         config.setCustomMenuDialogViewProvider(this::createMenuDialogView);
 
         var appConfig = AppServer.getConfig(Application.get());
-        logEvent("story_Detail", "addAd", q0_2.of("storyBannerCode", w_2.d(appConfig.storyBannerCode),
-            "storyInsertAdCode", w_2.d(appConfig.storyInsertAdCode),
-            "storyMiddlePageCode", w_2.d(appConfig.storyMiddlePageCode)));
+        logEvent("story_Detail", "addAd", ImmutableMap.of("storyBannerCode", Strings.nullToEmpty(appConfig.storyBannerCode),
+            "storyInsertAdCode", Strings.nullToEmpty(appConfig.storyInsertAdCode),
+            "storyMiddlePageCode", Strings.nullToEmpty(appConfig.storyMiddlePageCode)));
         // 4. 设置中间页广告
         if (!TextUtils.isEmpty(appConfig.storyMiddlePageCode)) {
             config.setMiddlePageAdProvider(new INovMiddlePageAdProvider() {
@@ -694,7 +694,7 @@ public class StoryReaderManager implements AdCacheProvider {
         showRewardCover(req);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNovReaderActivityEvent(NovReaderActivityEvent event) {
         Logger.info("xxq", "onNovReaderActivityEvent:收到 事件 " + event.state);
         if (bannerView != null) {

@@ -2,12 +2,12 @@ package app.update;
 
 import com.obbevel.mygold.update.UpdateModel;
 
-import http.HttpGet;
+import retrofit2.http.GET;
 import retrofit2.Call;
 
 public interface UpdateApi {
 
-    @HttpGet("/configs/checkUpdate/public")
+    @GET("/configs/checkUpdate/public")
     Call<UpdateModel> checkUpdate();
 
 }

@@ -16,7 +16,7 @@ import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
 import base.LayoutDialog;
-import popup.DialogBuilder;
+import dialogs.DialogBuilder;
 
 public class UpdateDialog extends LayoutDialog {
 
@@ -75,7 +75,7 @@ public class UpdateDialog extends LayoutDialog {
                     getProgressBar(UpdateDialog.this).setProgress(100);
                 }
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.dismiss();
                 }
             }
 
@@ -114,14 +114,14 @@ public class UpdateDialog extends LayoutDialog {
         if (id == R.id.img_close) {
             // 关闭
             if (dialog != null) {
-                dialog.g();
+                dialog.dismiss();
             }
             report("clickClose", null);
         } else if (id == R.id.btn_background_update) {
             // 后台更新
             report("clickBackground", null);
             if (dialog != null) {
-                dialog.g();
+                dialog.dismiss();
             }
         } else if (id == R.id.btn_update) {
             // 更新

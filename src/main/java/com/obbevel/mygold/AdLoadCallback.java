@@ -15,7 +15,7 @@ public class AdLoadCallback extends RewardAdCallbacks.RewardAdListener {
 
     @Override
     public void onRewardVerified(String rewarded) {
-        dialog.n();
+        dialog.dismiss();
 
         actionCallback.tryCallback.req.adCompleted = true;
         actionCallback.tryCallback.req.ad = rewarded;
@@ -24,7 +24,7 @@ public class AdLoadCallback extends RewardAdCallbacks.RewardAdListener {
 
     @Override
     public void onAdFailed(boolean skipped) {
-        dialog.n();
+        dialog.dismiss();
         if (skipped) {
             ToastUtils.showLongToast(actionCallback.tryCallback.rewardView.getContext(), "跳过广告无法获得奖励");
             RewardMainCoverView.notifyBaiduUnlock(actionCallback.tryCallback.rewardView, false);

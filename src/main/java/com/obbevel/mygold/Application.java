@@ -91,8 +91,8 @@ import configcenter.ConfigCenter;
 
 import executor.BackgroundExecutor;
 
-import ib.f_2;
-import ib.h_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -105,7 +105,7 @@ import net.security.device.api.SecurityInitListener;
 
 import org.json.JSONObject;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class Application extends MultiDexApplication implements LifecycleObserver {
     public long foregroundStartTime;
@@ -636,9 +636,9 @@ public class Application extends MultiDexApplication implements LifecycleObserve
             readTimerView = new ReadTimerViewV2(this);
         }
 
-        com.kongzue.dialog.util.b_2.c = com.kongzue.dialog.util.b_2.a_2.STYLE_IOS;
-        com.kongzue.dialog.util.b_2.a = false;
-        com.kongzue.dialog.util.b_2.r = 255;
+        com.kongzue.dialog.util.DialogSettings.style = com.kongzue.dialog.util.DialogSettings.STYLE.STYLE_IOS;
+        com.kongzue.dialog.util.DialogSettings.isUseBlur = false;
+        com.kongzue.dialog.util.DialogSettings.blurAlpha = 255;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From Android P a WebView data directory cannot be shared between processes. Every
@@ -648,14 +648,14 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                 WebView.setDataDirectorySuffix(getCurrentProcessName());
             }
         }
-        h_2 logConfig = h_2.k()
-                .b(true)
-                .c("MyGold")
-                .a();
-        f_2.b();
-        f_2.a(new ib.a_2(logConfig) {
+        PrettyFormatStrategy logConfig = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(true)
+                .tag("MyGold")
+                .build();
+        com.orhanobut.logger.Logger.clearLogAdapters();
+        com.orhanobut.logger.Logger.addLogAdapter(new AndroidLogAdapter(logConfig) {
             @Override
-            public boolean b(int logLevel, @Nullable String tag) {
+            public boolean isLoggable(int logLevel, @Nullable String tag) {
                 return false;
             }
         });
@@ -680,18 +680,18 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                     }
                 }
             }, ift);
-            com.kongzue.dialog.util.b_2.u = new q9.a_2() {
+            com.kongzue.dialog.util.DialogSettings.dialogLifeCycleListener = new com.kongzue.dialog.interfaces.DialogLifeCycleListener() {
                 @Override
-                public void a(com.kongzue.dialog.util.a_2 dialog) {
-                    AccessibilityHelper.setupAccessibility(dialog.b.get().getView());
+                public void onCreate(com.kongzue.dialog.util.BaseDialog dialog) {
+                    AccessibilityHelper.setupAccessibility(dialog.dialog.get().getView());
                 }
 
                 @Override
-                public void b(com.kongzue.dialog.util.a_2 dialog) {
+                public void onShow(com.kongzue.dialog.util.BaseDialog dialog) {
                 }
 
                 @Override
-                public void c(com.kongzue.dialog.util.a_2 dialog) {
+                public void onDismiss(com.kongzue.dialog.util.BaseDialog dialog) {
                 }
             };
             registerActivityCallbacks();
@@ -728,13 +728,13 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                 if (activity instanceof NovReaderActivity) {
                     // Reader lifecycle steps post codes 0 to 5 in order: created, started,
                     // resumed, paused, stopped, destroyed.
-                    c_2.c().l(new NovReaderActivityEvent(0));
+                    EventBus.getDefault().post(new NovReaderActivityEvent(0));
                 }
             }
 
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
-                f_2.h("onActivityStarted " + activity.getClass().getName());
+                com.orhanobut.logger.Logger.v("onActivityStarted " + activity.getClass().getName());
                 if (activity instanceof CPUDramaCommonActivity) {
                     Reporter.report("BaiduDramaPlayerActivity", "", 0, TimeUtils.currentMilSec(), "start", "", null);
                 }
@@ -756,12 +756,12 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                     //存在上次退出时间 且 距离上次退出时间超过3分钟
                     if (System.currentTimeMillis() > getLastBackgroundTime() + 1000 * 60 * 3L) {
                         if (SplashActivity.hasAdConfig(Application.this)) {
-                            c_2.c().o(new ShowSplashAdEvent());
+                            EventBus.getDefault().postSticky(new events.SplashShowEvent());
                         }
                     }
                 }
                 if (activity instanceof NovReaderActivity) {
-                    c_2.c().l(new NovReaderActivityEvent(1));
+                    EventBus.getDefault().post(new NovReaderActivityEvent(1));
                 }
             }
 
@@ -810,7 +810,7 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                         }
                     }
                 } else if (activity instanceof NovReaderActivity) {
-                    c_2.c().l(new NovReaderActivityEvent(2));
+                    EventBus.getDefault().post(new NovReaderActivityEvent(2));
                     Reporter.report(((NovReaderActivity) activity).getClass().getSimpleName(), "", 0, TimeUtils.currentMilSec(), "resume", "", null);
 
                     ViewGroup rootView = (ViewGroup) ((Activity) activity).getWindow().getDecorView();
@@ -849,7 +849,7 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                 }
 
                 if (activity instanceof NovReaderActivity) {
-                    c_2.c().l(new NovReaderActivityEvent(3));
+                    EventBus.getDefault().post(new NovReaderActivityEvent(3));
                 }
             }
 
@@ -866,10 +866,10 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                     //累加记录
                     setBeForegroundTimes(getBeForegroundTimesCount() + 1);
                     setLastBackgroundTime(System.currentTimeMillis());
-                    f_2.c("beForegroundTimes " + getBeForegroundTimesCount());
+                    com.orhanobut.logger.Logger.d("beForegroundTimes " + getBeForegroundTimesCount());
                 }
                 if (activity instanceof NovReaderActivity) {
-                    c_2.c().l(new NovReaderActivityEvent(4));
+                    EventBus.getDefault().post(new NovReaderActivityEvent(4));
                 }
             }
 
@@ -889,7 +889,7 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                     }
                 }
                 if (activity instanceof NovReaderActivity) {
-                    c_2.c().l(new NovReaderActivityEvent(5));
+                    EventBus.getDefault().post(new NovReaderActivityEvent(5));
                 }
             }
         });

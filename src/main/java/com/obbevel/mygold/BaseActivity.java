@@ -105,11 +105,11 @@ import app.ads.AdEventReporter;
 import app.bindphone.RealNameDialog;
 import app.feed.StoryUtil;
 
-import popup.PopupFactory;
-import animations.PopupAnimation;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
-import binary.ByteOutput;
-import binary.DataOutputs;
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -120,8 +120,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import invite.InviteCodeDialog;
 
@@ -489,7 +489,7 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     ToastUtils.show(BaseActivity.this, "");
                     loggingIn = false;
-                    ErrorLogger.error("login failed 1,%s", response.f());
+                    ErrorLogger.error("login failed 1,%s", response.message());
                 }
             }
 
@@ -603,9 +603,9 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            PopupFactory.Builder builder = new PopupFactory.Builder(cur)
-                    .shadowBackground(true).dismissOnBack(false).dismissOnOutside(false).animation(PopupAnimation.NoAnimation);
-            builder.asCustom(loginDialog).F();
+            XPopup.Builder builder = new XPopup.Builder(cur)
+                    .hasShadowBg(true).dismissOnBackPressed(false).dismissOnTouchOutside(false).popupAnimation(PopupAnimation.NoAnimation);
+            builder.asCustom(loginDialog).show();
         }
     }
 
@@ -622,7 +622,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showRedPackageLogin() {
-        DialogBuilder.showDialog(this, R.layout.dialog_red_bonus_unlogin_new, new DialogBuilder.ShareDialogListener() {
+        DialogBuilder.show(this, R.layout.dialog_red_bonus_unlogin_new, new DialogBuilder.ShareDialogListener() {
             @Override
             public void onBind(DialogBuilder dialog, View v) {
                 String cashUserMessage = "";
@@ -746,7 +746,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             lastTouchTime = TimeUtils.now();
-            ByteOutput stream = DataOutputs.newOutput();
+            ByteArrayDataOutput stream = ByteStreams.newDataOutput();
 
             int version = 8;
             stream.writeByte(version);
@@ -1269,7 +1269,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if ("".equals(AppInfoUtils.getChannel(this))) {
             NoticeDialog.mode = NoticeDialog.Mode.FLOATING_WINDOW;
-            NoticeDialog.show(cur, event.title, event.content, icon, DialogSettings.STYLE.STYLE_IOS, NoticeDialog.DurationTime.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
+            NoticeDialog.show(cur, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, NoticeDialog.DurationTime.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
                 @Override
                 public void onClick() {
                     EventBus.getDefault().post(new ActionEvent(event.action, event.param0, event.param1));
@@ -1277,7 +1277,7 @@ public class BaseActivity extends AppCompatActivity {
             });
         } else {
             NotificationDialog.mode = NotificationDialog.Mode.FLOATING_WINDOW;
-            NotificationDialog.show(cur, event.title, event.content, icon, DialogSettings.STYLE.STYLE_IOS, NotificationDialog.DurationTime.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
+            NotificationDialog.show(cur, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, NotificationDialog.DurationTime.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
                 @Override
                 public void onClick() {
                     EventBus.getDefault().post(new ActionEvent(event.action, event.param0, event.param1));
@@ -1301,7 +1301,7 @@ public class BaseActivity extends AppCompatActivity {
                         ToastUtils.show(this, "");
                     }
                 } else {
-                    DialogBuilder.showDialog(this, R.layout.dialog_new_login_res, new DialogBuilder.ShareDialogListener() {
+                    DialogBuilder.show(this, R.layout.dialog_new_login_res, new DialogBuilder.ShareDialogListener() {
                         @Override
                         public void onBind(DialogBuilder dialog, View v) {
                             TextView coin = v.findViewById(R.id.tv_coin);

@@ -32,11 +32,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import ec.LoginEvent;
+import events.LoginEvent;
 
-import ib.ErrorLogger;
+import logging.ErrorLogger;
 
-import pe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -130,7 +130,7 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                 Reporter.logEventNoDuration("WXEntryActivity", "", 0L, 0L, "onResp", "failed", ImmutableMap.of("errCode", Integer.toString(baseResp.errCode), "errStr", Strings.nullToEmpty(baseResp.errStr), "transaction", Strings.nullToEmpty(baseResp.transaction), "openId", Strings.nullToEmpty(baseResp.openId)));
                 // A failed or cancelled auth yields a LoginEvent with success false and no data.
                 LoginEvent event = new LoginEvent(false, null);
-                EventBus.getDefault().o(event);
+                EventBus.getDefault().postSticky(event);
             }
         }
         // Finishes right after the requests are queued. Their callbacks still run later and use
@@ -153,7 +153,7 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                 if (response.isSuccessful() && response.body() != null) {
                     UsersServiceBackend.LoginResponse model = response.body();
                     if (model.success) {
-                        EventBus.getDefault().l(new WxChangeEvent());
+                        EventBus.getDefault().post(new WxChangeEvent());
                     }
                     if (!TextUtils.isEmpty(model.message)) {
                         ToastUtils.showToast(BaseWXEntryActivity.this, model.message);
@@ -197,17 +197,17 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                         MobclickAgent.onProfileSignIn(data.uid);
                         DjxSdkManager.login2();
                         LoginEvent event = new LoginEvent(true, data);
-                        EventBus.getDefault().o(event);
+                        EventBus.getDefault().postSticky(event);
                         ErrorLogger.info("login ok");
                     } else {
                         LoginEvent event = new LoginEvent(false, data);
-                        EventBus.getDefault().o(event);
+                        EventBus.getDefault().postSticky(event);
                     }
                 } else {
                     // An HTTP error or empty body is logged and toasted, and no LoginEvent is
                     // built on this path.
-                    ErrorLogger.error("login failed 1,%s", response.f());
-                    ToastUtils.showToast(BaseWXEntryActivity.this, "微信登录失败：" + response.f());
+                    ErrorLogger.error("login failed 1,%s", response.message());
+                    ToastUtils.showToast(BaseWXEntryActivity.this, "微信登录失败：" + response.message());
                 }
             }
 
@@ -217,7 +217,7 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                 // localized error.
                 ErrorLogger.exception(t, "login failed 2");
                 LoginEvent event = new LoginEvent(false, null);
-                EventBus.getDefault().o(event);
+                EventBus.getDefault().postSticky(event);
                 ToastUtils.showToast(BaseWXEntryActivity.this, "微信登录失败：" + t.getLocalizedMessage());
             }
         });

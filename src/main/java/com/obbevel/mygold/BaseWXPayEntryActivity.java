@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pangrowth.empay.EMWXHandler;
 import com.obbevel.mygold.buy.PayBaseActivity;
-import com.obbevel.mygold.buy.PayResultEvent;
+import com.obbevel.mygold.buy.WechatPayEvent;
 import com.obbevel.mygold.utils.Logger;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import pe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Entry activity for pay callbacks. PAY_MODE decides whether callbacks go to EMWXHandler or to the
@@ -78,8 +78,8 @@ public class BaseWXPayEntryActivity extends AppCompatActivity implements IWXAPIE
             if (ret)
                 overridePendingTransition(0, 0);
         }else if(baseResp.getType() == 5) {
-            PayResultEvent event = new PayResultEvent(baseResp.errCode);
-            EventBus.getDefault().o(event);
+            WechatPayEvent event = new WechatPayEvent(baseResp.errCode);
+            EventBus.getDefault().postSticky(event);
         }
         finish();
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
@@ -39,7 +39,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import ga.a_2;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,12 +56,12 @@ import okio.Source;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import bottomdialog.DialogBuilder;
+import dialogs.DialogBuilder;
 
 import picker.ImageUtils;
 
@@ -108,13 +108,13 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
      * failing review.
      */
     public final void editAvatar(String url, @Nullable UploadCallback callback) {
-        UgcVideoServiceBackend service = ApiClient.getRetrofit().b(UgcVideoServiceBackend.class);
+        UgcVideoServiceBackend service = ApiClient.getRetrofit().create(UgcVideoServiceBackend.class);
         Call<UgcVideoServiceBackend.EditAvatarRes> call = service.editavatar();
-        call.a(new ActivityCallback<UgcVideoServiceBackend.EditAvatarRes>(this) {
+        call.enqueue(new ActivityCallback<UgcVideoServiceBackend.EditAvatarRes>(this) {
             @Override
             public void handleResponse(@NonNull Call<UgcVideoServiceBackend.EditAvatarRes> call, @NonNull Response<UgcVideoServiceBackend.EditAvatarRes> response) {
-                if (response.e()) {
-                    UgcVideoServiceBackend.EditAvatarRes editAvatarRes = response.a();
+                if (response.isSuccessful()) {
+                    UgcVideoServiceBackend.EditAvatarRes editAvatarRes = response.body();
                     if (editAvatarRes.code == 0) {
                         if(callback != null) {
                             // The callback fires before the avatar view is refreshed. An empty
@@ -124,7 +124,7 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
                         // 更新头像
                         CircleImageView avatar = findViewById(R.id.avatar);
                         if (!editAvatarRes.avatar.isEmpty()) {
-                            ApiClient.getImageLoader().l(editAvatarRes.avatar).d(avatar);
+                            ApiClient.getImageLoader().load(editAvatarRes.avatar).into(avatar);
                         }
                     } else {
                         if(callback != null) {
@@ -133,7 +133,7 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
                     }
                 } else {
                     if(callback != null) {
-                        callback.onResult(false, "网络异常:" + response.f());
+                        callback.onResult(false, "网络异常:" + response.message());
                     }
                 }
             }
@@ -346,7 +346,7 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
     /**
      * This is delivered on the main thread, so loadUserInfo's callbacks can update views directly.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWxChangeEvent(WxChangeEvent event) {
         Logger.info("EditProfile", "onWxChangeEvent: 收到换绑微信事件");
         loadUserInfo();
@@ -462,7 +462,7 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
     }
 
     public final void showChangeWxDialog() {
-        DialogBuilder.create(this, R.layout.dialog_change_wx, new DialogBuilder.ShareDialogListener() {
+        DialogBuilder.show(this, R.layout.dialog_change_wx, new DialogBuilder.ShareDialogListener() {
             @Override
             public void onBind(final DialogBuilder bottomDialog, @NonNull View view) {
                 View tvCancel = view.findViewById(R.id.tv_cancel);
@@ -490,18 +490,18 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
      * rows are always overwritten.
      */
     public final void loadUserInfo() {
-        UgcVideoServiceBackend service = ApiClient.getRetrofit().b(UgcVideoServiceBackend.class);
+        UgcVideoServiceBackend service = ApiClient.getRetrofit().create(UgcVideoServiceBackend.class);
         Call<UgcVideoServiceBackend.ProfileRes> call = service.userinfo();
-        call.a(new ActivityCallback<UgcVideoServiceBackend.ProfileRes>(this) {
+        call.enqueue(new ActivityCallback<UgcVideoServiceBackend.ProfileRes>(this) {
             @Override
             public void handleResponse(@NonNull Call<UgcVideoServiceBackend.ProfileRes> call, @NonNull Response<UgcVideoServiceBackend.ProfileRes> response) {
-                if (response.e()) {
-                    profileRes = response.a();
+                if (response.isSuccessful()) {
+                    profileRes = response.body();
                     userIdText.setText(profileRes.uid);
                     // 更新头像
                     CircleImageView avatar = findViewById(R.id.avatar);
                     if (!profileRes.avatar.isEmpty()) {
-                        ApiClient.getImageLoader().l(profileRes.avatar).d(avatar);
+                        ApiClient.getImageLoader().load(profileRes.avatar).into(avatar);
                     }
                     // 更新作者,简介
                     TextView author = findViewById(R.id.author);
@@ -604,41 +604,41 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
     public final void uploadAvatarImage(String path) {
         try {
             // 显示加载loading
-            BasePopupView loadingPopup = new a_2.a_3(this)
-                    .o(new la.f_2() {
+            BasePopupView loadingPopup = new XPopup.Builder(this)
+                    .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
 
                         // These two overrides keep EventTracker's popup-showing flag in step with
                         // the loading popup.
                         @Override
-                        public void a(BasePopupView popupView) {
-                            super.a(popupView);
+                        public void onDismiss(BasePopupView popupView) {
+                            super.onDismiss(popupView);
                             EventTracker.getInstance().setPopupShowing(false, popupView.getClass().getName());
                         }
 
                         @Override
-                        public void d(BasePopupView popupView) {
-                            super.d(popupView);
+                        public void onShow(BasePopupView popupView) {
+                            super.onShow(popupView);
                             EventTracker.getInstance().setPopupShowing(true, popupView.getClass().getName());
                         }
                     })
-                    .n(ja.b_2.NoAnimation)
-                    .k(false)
-                    .l(true)
-                    .j(false)
-                    .g(null, R.layout.loading).F();
+                    .popupAnimation(com.lxj.xpopup.enums.PopupAnimation.NoAnimation)
+                    .hasShadowBg(false)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(false)
+                    .asLoading(null, R.layout.loading).show();
             // 1. 获取上传路径
-            String extension = getFileExtension(w_2.d(path));
+            String extension = getFileExtension(Strings.nullToEmpty(path));
             // 获取图片路径
-            UgcVideoServiceBackend service = ApiClient.getRetrofit().b(UgcVideoServiceBackend.class);
+            UgcVideoServiceBackend service = ApiClient.getRetrofit().create(UgcVideoServiceBackend.class);
             Call<UgcVideoServiceBackend.GetUploadPathRes> call = service.getImgUploadPath(extension);
-            call.a(new ActivityCallback<UgcVideoServiceBackend.GetUploadPathRes>(this) {
+            call.enqueue(new ActivityCallback<UgcVideoServiceBackend.GetUploadPathRes>(this) {
                 // Both outcomes close the loading popup, and only a failure also shows msg as a
                 // toast.
                 private void finishUpload(BasePopupView loadingPopup, boolean success, String msg) {
                     if (success) {
-                        loadingPopup.n();
+                        loadingPopup.dismiss();
                     } else {
-                        loadingPopup.n();
+                        loadingPopup.dismiss();
                         ToastUtils.showToast(EditProfileActivity.this, msg);
                     }
                 }
@@ -647,19 +647,19 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
                 public void handleResponse(@NonNull Call<UgcVideoServiceBackend.GetUploadPathRes> call, @NonNull Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                     // The upload starts only when the response is usable and has a body. Otherwise
                     // the popup is closed here, because the upload callback will never run.
-                    if (response.e() && response.a() != null) {
-                        uploadFile(path, response.a().url, response.a().contentType, (success, s) -> {
+                    if (response.isSuccessful() && response.body() != null) {
+                        uploadFile(path, response.body().url, response.body().contentType, (success, s) -> {
                             finishUpload(loadingPopup, success, s);
                         });
                     } else {
-                        loadingPopup.H();
+                        loadingPopup.smartDismiss();
                         ToastUtils.showToast(EditProfileActivity.this, "网络异常, 请稍后再试");
                     }
                 }
 
                 @Override
                 public void handleFailure(@NonNull Call<UgcVideoServiceBackend.GetUploadPathRes> call, @NonNull Throwable t) {
-                    loadingPopup.H();
+                    loadingPopup.smartDismiss();
                     ToastUtils.showToast(EditProfileActivity.this, "网络异常, 请稍后再试");
                 }
             });

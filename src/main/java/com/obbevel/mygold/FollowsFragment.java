@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.kongzue.dialog.util.BaseDialog;
 import com.lxj.xpopup.core.BasePopupView;
 import com.obbevel.mygold.dialog.TestAdDialog;
@@ -45,17 +45,17 @@ import dialogs.DialogHelper;
 
 import events.LoginRequestEvent;
 
-import listeners.DialogDismissListener;
-import listeners.DialogShowListener;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
 
 import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import popup.Popups;
+import com.lxj.xpopup.XPopup;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -83,7 +83,7 @@ public class HelpActivity extends BaseActivity {
           // position indexes the same list getView renders, so it stays valid until setFaqs
           // replaces the contents.
           FaqsServiceBackend.Faq faq = faqs.get(position);
-          if (w_2.a(faq.action)) {
+          if (Strings.isNullOrEmpty(faq.action)) {
             DialogHelper.showMessage(activity,"提示",faq.answer);
           } else if ("web".equals(faq.action)) {
             Intent intent = new Intent(activity, WebviewActivityPlus.class);
@@ -95,7 +95,7 @@ public class HelpActivity extends BaseActivity {
             activity.startActivity(intent);
           } else if ("editUserInformation".equals(faq.action)) {
             if (!AppServer.hasBaseLogged()) {
-              c_2.c().l(new LoginRequestEvent(false));
+              EventBus.getDefault().post(new LoginRequestEvent(false));
             } else {
               Intent intent = new Intent(activity, EditProfileActivity.class);
               activity.startActivity(intent);
@@ -114,25 +114,25 @@ public class HelpActivity extends BaseActivity {
             DramaRepository.startBaiduDramaSync(activity,null);
           } else if ("getTTDramaListXiajia".equals(faq.action)) {
 
-            new Popups.PopupBuilder(context)
-                    .asCustom(new SearchDramaRemoveDialog(activity)).F();
+            new XPopup.Builder(context)
+                    .asCustom(new SearchDramaRemoveDialog(activity)).show();
           } else if ("openNonage".equals(faq.action)) {
             Intent intent = new Intent(activity, NonageProtectActivity.class);
             activity.startActivity(intent);
           } else if ("closeNonage".equals(faq.action)) {
             NonagePassWordActivity.goToNonagePassWordActivity(activity,3);
           } else if (TextUtils.equals(faq.action, "testAd")) {
-            new Popups.PopupBuilder(context)
-                    .asCustom(new TestAdDialog(activity)).F();
+            new XPopup.Builder(context)
+                    .asCustom(new TestAdDialog(activity)).show();
           } else if (TextUtils.equals(faq.action, "getTTGushiList")) { //获取故事
             // Back press and outside touches cannot close the loading popup, so it stays up until
             // the sync callback runs, whatever its success value.
-            BasePopupView popupView = new Popups.PopupBuilder(context).dismissOnBackPressed(false).dismissOnTouchOutside(false)
-                    .asLoading("导出中").F();
+            BasePopupView popupView = new XPopup.Builder(context).dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                    .asLoading("导出中").show();
 
             DramaRepository.startNovelDramaSync(context, success -> {
               if (popupView != null) {
-                popupView.n();
+                popupView.dismiss();
               }
             });
           }
@@ -294,7 +294,7 @@ public class HelpActivity extends BaseActivity {
           DjxSdkManager.logout2();
 
           // 触发退出登录的消息，通知首页去完成必要逻辑
-          c_2.c().l(new LoginOutEvent());
+          EventBus.getDefault().post(new LoginOutEvent());
 
           finish();
           return false;
@@ -354,7 +354,7 @@ public class HelpActivity extends BaseActivity {
 
               AppServer.setPush(false);
 
-              c_2.c().l(new LoginOutEvent());
+              EventBus.getDefault().post(new LoginOutEvent());
 
               finish();
             }
@@ -362,13 +362,13 @@ public class HelpActivity extends BaseActivity {
 
           return false;
         }).setOnCancelButtonClickListener( (dialog, v1) -> false
-        ).setOnShowListener(new DialogShowListener() {
+        ).setOnShowListener(new OnShowListener() {
           @Override
           public void onShow(BaseDialog v2) {
             // Paired with the dismiss listener under the same "deleteUserDialog" name.
             EventTracker.getInstance().setDialogShowing(true,"deleteUserDialog");
           }
-        }).setOnDismissListener(new DialogDismissListener() {
+        }).setOnDismissListener(new OnDismissListener() {
           @Override
           public void onDismiss() {
             EventTracker.getInstance().setDialogShowing(false,"deleteUserDialog");
@@ -388,7 +388,7 @@ public class HelpActivity extends BaseActivity {
               @Override
               public void handleResponse(Call<List<FaqsServiceBackend.Faq>> call, Response<List<FaqsServiceBackend.Faq>> response) {
                 if (!response.isSuccessful()) {
-                  ErrorLogger.e("FaqsServiceBackend getFaqs failed1,%s", response.f());
+                  ErrorLogger.e("FaqsServiceBackend getFaqs failed1,%s", response.message());
                 } else {
                   List<FaqsServiceBackend.Faq> faqs = response.body();
 

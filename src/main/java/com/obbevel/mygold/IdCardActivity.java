@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.lxj.xpopup.core.BasePopupView;
@@ -21,13 +21,13 @@ import com.obbevel.mygold.utils.EventTracker;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import ga.a_2;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import la.f_2;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -75,9 +75,9 @@ public class IdCardActivity extends BaseActivity {
      * any other code shows nothing and leaves the screen open.
      */
     public final void commitIdCard() {
-        ApiClient.getRetrofit().b(UgcVideoServiceBackend.class)
+        ApiClient.getRetrofit().create(UgcVideoServiceBackend.class)
                 .commitidcard()
-                .a(new ActivityCallback<>(this) {
+                .enqueue(new ActivityCallback<>(this) {
                     @Override
                     public void handleResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
                         if (response.isSuccessful() && response.body() != null) {
@@ -106,9 +106,9 @@ public class IdCardActivity extends BaseActivity {
      * as an unreadable document.
      */
     public final void editIdCard(String url, EditProfileActivity.UploadCallback callback) {
-        ApiClient.getRetrofit().b(UgcVideoServiceBackend.class)
+        ApiClient.getRetrofit().create(UgcVideoServiceBackend.class)
                 .editidcard(imageSide)
-                .a(new ActivityCallback<>(this) {
+                .enqueue(new ActivityCallback<>(this) {
                     @Override
                     public void handleResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
                         if (response.isSuccessful()) {
@@ -149,7 +149,7 @@ public class IdCardActivity extends BaseActivity {
                             }
 
                             if (callback != null) {
-                                callback.onResult2(false, "网络异常:" + response.f());
+                                callback.onResult2(false, "网络异常:" + response.message());
                             }
                         }
                     }
@@ -340,45 +340,45 @@ public class IdCardActivity extends BaseActivity {
         // extension and imageSide. The popup is closed in this request's callbacks and in the
         // upload callback below.
         try {
-            final BasePopupView popup = new a_2.a_3(this)
-                    .n(ja.b_2.NoAnimation)
-                    .o(new f_2() {
+            final BasePopupView popup = new XPopup.Builder(this)
+                    .popupAnimation(com.lxj.xpopup.enums.PopupAnimation.NoAnimation)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void a(BasePopupView popupView) {
-                            super.a(popupView);
+                        public void onDismiss(BasePopupView popupView) {
+                            super.onDismiss(popupView);
 
                             EventTracker.getInstance().reportPopup(false, popupView.getClass().getName());
                         }
 
                         @Override
-                        public void d(BasePopupView popupView) {
-                            super.d(popupView);
+                        public void onShow(BasePopupView popupView) {
+                            super.onShow(popupView);
 
                             EventTracker.getInstance().reportPopup(true, popupView.getClass().getName());
                         }
                     })
-                    .k(false)
-                    .l(true)
-                    .j(false)
-                    .g(null, R.layout.loading)
-                    .F();
-            ApiClient.getRetrofit().b(UgcVideoServiceBackend.class)
-                    .getUploadIdcard(getFileName(w_2.d(filePath)), imageSide)
-                    .a(new ActivityCallback<>(this) {
+                    .hasShadowBg(false)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(false)
+                    .asLoading(null, R.layout.loading)
+                    .show();
+            ApiClient.getRetrofit().create(UgcVideoServiceBackend.class)
+                    .getUploadIdcard(getFileName(Strings.nullToEmpty(filePath)), imageSide)
+                    .enqueue(new ActivityCallback<>(this) {
                         @Override
                         public void handleResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                             if (response.isSuccessful() && response.body() != null) {
                                 // 签名url成功  开始上传文件
                                 uploadFile(filePath, response.body().url, response.body().contentType, (b, msg) -> {
                                     if (b) {
-                                        popup.n();
+                                        popup.dismiss();
                                     } else {
-                                        popup.n();
+                                        popup.dismiss();
                                         ToastUtils.show(IdCardActivity.this, msg);
                                     }
                                 });
                             } else {
-                                popup.H();
+                                popup.smartDismiss();
                                 ToastUtils.show(IdCardActivity.this,
                                         "网络异常, 请稍后再试");
                             }
@@ -386,7 +386,7 @@ public class IdCardActivity extends BaseActivity {
 
                         @Override
                         public void handleFailure(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
-                            popup.H();
+                            popup.smartDismiss();
                             ToastUtils.show(IdCardActivity.this,
                                     "网络异常, 请稍后再试");
                         }

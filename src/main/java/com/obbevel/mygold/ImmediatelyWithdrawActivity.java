@@ -12,14 +12,14 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.obbevel.mygold.service.GoldsServiceBackend;
 import com.obbevel.mygold.utils.ActivityCallback;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import ib.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -45,10 +45,10 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
             start = adapter.getItemCount();
         }
         final boolean fLoadMore = loadMore;
-        ApiClient.getRetrofit().b(GoldsServiceBackend.class)
+        ApiClient.getRetrofit().create(GoldsServiceBackend.class)
                 .getOrdersV2(start, count,
                         "xianwan")
-                .a(new ActivityCallback<>(this) {
+                .enqueue(new ActivityCallback<>(this) {
                     @Override
                     public void handleResponse(Call<GoldsServiceBackend.GetOrdersV2Res> call, Response<GoldsServiceBackend.GetOrdersV2Res> response) {
                         if (response.isSuccessful() && response.body() != null) {
@@ -57,7 +57,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                             // The header is refreshed from every successful page, not only the
                             // first.
                             TextView name = (TextView) findViewById(R.id.name);
-                            name.setText(w_2.d(result.name));
+                            name.setText(Strings.nullToEmpty(result.name));
                             TextView balance = findViewById(R.id.balance);
                             balance.setText(result.balance);
                             TextView note = findViewById(R.id.note);
@@ -88,9 +88,9 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                             }
 
                             ToastUtils.showText(getApplicationContext(),
-                                    "网络异常：" + response.f());
-                            f_2.e("GoldsServiceBackend getAccountInfo failed1,%s",
-                                    response.f());
+                                    "网络异常：" + response.message());
+                            Logger.e("GoldsServiceBackend getAccountInfo failed1,%s",
+                                    response.message());
                         }
 
                         // INVISIBLE keeps the list's space in the layout. Only the response path
@@ -107,7 +107,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
 
                         ToastUtils.show(ImmediatelyWithdrawActivity.this,
                                 "网络异常：" + t.getMessage());
-                        f_2.e("GoldsServiceBackend getOrders failed2,%s",
+                        Logger.e("GoldsServiceBackend getOrders failed2,%s",
                                 t.getMessage());
                     }
                 });
@@ -160,7 +160,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                 helper.setTextColor(R.id.amount, getResources().getColor(R.color.color_ffd9ab00));
             }
 
-            helper.setText(R.id.amount, w_2.d(item.amountText));
+            helper.setText(R.id.amount, Strings.nullToEmpty(item.amountText));
             helper.setText(R.id.date, item.createdTime);
             helper.setText(R.id.desc, item.desc);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.obbevel.mygold.service.JdCpaServiceBackend;
 import com.obbevel.mygold.service.UsersServiceBackend;
 import com.obbevel.mygold.utils.ActivityCallback;
@@ -21,8 +21,8 @@ import com.obbevel.mygold.utils.MarketUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import retrofit2.d_2;
-import retrofit2.h0_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Walks the user through a task from JdCpaServiceBackend: bind a phone number, open task.url, then
@@ -135,21 +135,21 @@ public class JdHelperActivity extends BaseActivity {
                 JdCpaServiceBackend.class
         ).bindMobile(
                 new UsersServiceBackend.BindMobileRequest(phone, code)
-        ).a(
+        ).enqueue(
                 new ActivityCallback<UsersServiceBackend.BindMobileResponse>(this) {
 
                     @Override
-                    public void handleResponse(d_2<UsersServiceBackend.BindMobileResponse> call, h0_2<UsersServiceBackend.BindMobileResponse> response) {
+                    public void handleResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
 
-                        if (response.e() && null != response.a()) {
-                            if (response.a().success) {
+                        if (response.isSuccessful() && null != response.body()) {
+                            if (response.body().success) {
                                 ToastUtils.show(JdHelperActivity.this, "绑定成功");
                                 // Stops the resend countdown so it cannot later reset button_1 to
                                 // its send text after onTaskLoaded marks it done.
                                 handler.removeCallbacksAndMessages(null);
                                 fetchTask();
                             } else {
-                                ToastUtils.show(JdHelperActivity.this, response.a().message);
+                                ToastUtils.show(JdHelperActivity.this, response.body().message);
                             }
                         } else {
                             ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
@@ -157,7 +157,7 @@ public class JdHelperActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleFailure(d_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
                     }
                 }
@@ -172,19 +172,19 @@ public class JdHelperActivity extends BaseActivity {
         ApiClient.getInstance().create(
                 JdCpaServiceBackend.class
         ).getTask(
-        ).a(
+        ).enqueue(
                 new ActivityCallback<JdCpaServiceBackend.Task>(this) {
                     @Override
-                    public void handleResponse(d_2<JdCpaServiceBackend.Task> call, h0_2<JdCpaServiceBackend.Task> response) {
-                        if (!response.e()) {
+                    public void handleResponse(Call<JdCpaServiceBackend.Task> call, Response<JdCpaServiceBackend.Task> response) {
+                        if (!response.isSuccessful()) {
                             ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
                             return;
                         }
-                        onTaskLoaded(response.a());
+                        onTaskLoaded(response.body());
                     }
 
                     @Override
-                    public void handleFailure(d_2<JdCpaServiceBackend.Task> call, Throwable t) {
+                    public void handleFailure(Call<JdCpaServiceBackend.Task> call, Throwable t) {
                         ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
                     }
                 }
@@ -212,13 +212,13 @@ public class JdHelperActivity extends BaseActivity {
                 UsersServiceBackend.class
         ).sendCode(
                 new UsersServiceBackend.SendCodeRequest(phone)
-        ).a(
+        ).enqueue(
                 new ActivityCallback<UsersServiceBackend.BindMobileResponse>(this) {
 
                     @Override
-                    public void handleResponse(d_2<UsersServiceBackend.BindMobileResponse> call, h0_2<UsersServiceBackend.BindMobileResponse> response) {
-                        if (response.e() && null != response.a()) {
-                            if (response.a().success) {
+                    public void handleResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
+                        if (response.isSuccessful() && null != response.body()) {
+                            if (response.body().success) {
                                 ToastUtils.show(JdHelperActivity.this, "验证码已发送");
                                 // The code field and the bind button become usable only after a
                                 // code has been sent.
@@ -229,17 +229,17 @@ public class JdHelperActivity extends BaseActivity {
                                 codeView.setEnabled(false);
                                 button1.setEnabled(true);
                                 button1_1.setEnabled(false);
-                                ToastUtils.show(JdHelperActivity.this, response.a().message);
+                                ToastUtils.show(JdHelperActivity.this, response.body().message);
                             }
                         } else {
                             button1.setEnabled(true);
                             button1_1.setEnabled(false);
-                            ToastUtils.show(JdHelperActivity.this, "网络异常：" + response.f());
+                            ToastUtils.show(JdHelperActivity.this, "网络异常：" + response.message());
                         }
                     }
 
                     @Override
-                    public void handleFailure(d_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         button1.setEnabled(true);
                         button1_1.setEnabled(false);
                         ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍候再试");
@@ -275,8 +275,8 @@ public class JdHelperActivity extends BaseActivity {
         }
         this.task = task;
 
-        ((TextView) findViewById(R.id.toolbar_title)).setText(w_2.d(task.title));
-        ((TextView) findViewById(R.id.readme)).setText(Html.fromHtml(w_2.d(task.readme)));
+        ((TextView) findViewById(R.id.toolbar_title)).setText(Strings.nullToEmpty(task.title));
+        ((TextView) findViewById(R.id.readme)).setText(Html.fromHtml(Strings.nullToEmpty(task.readme)));
 
         EditText phoneEdit = ((EditText) findViewById(R.id.phone));
         TextView button1 = ((TextView) findViewById(R.id.button_1));
@@ -330,7 +330,7 @@ public class JdHelperActivity extends BaseActivity {
                 button.setText("完成");
             }
 
-            ((EditText) findViewById(R.id.phone)).setText(w_2.d(task.phone));
+            ((EditText) findViewById(R.id.phone)).setText(Strings.nullToEmpty(task.phone));
 
             //globle
             {

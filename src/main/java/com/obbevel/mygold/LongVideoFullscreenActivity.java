@@ -31,7 +31,7 @@ import compat.CutoutHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ads.AdEventReporter;
 import ads.AdInfo;

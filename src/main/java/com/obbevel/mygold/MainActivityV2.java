@@ -128,6 +128,7 @@ import events.LoginEvent;
 import events.LoginRequestEvent;
 import events.RefreshEvent;
 import events.ReloadTasksEvent;
+import events.SplashShowEvent;
 import events.TTLiveInitedEvent;
 
 import lifecycle.ResumeHelper;
@@ -147,8 +148,8 @@ import net.security.device.api.SecuritySession;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.update.UpdateManager;
 
@@ -1283,7 +1284,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.Clos
         super.onMessageEvent(event);
 
         if (event.hasUser()) {
-            ErrorLogger.log("restoreCmGameAccount:" + Strings.nullToEmpty(event.user.cmGameAccount));
+            ErrorLogger.log("restoreCmGameAccount:" + Strings.nullToEmpty(event.response.cmGameAccount));
         }
     }
 

@@ -35,13 +35,13 @@ import com.obbevel.mygold.utils.StatusBarUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import event.ActionEvent;
+import events.ActionEvent;
 
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -108,7 +108,7 @@ public class ProfileFragment extends BaseFragment {
     private void onItemClick(BaseQuickAdapter<?, ?> adapter, View v, int position) {
         // The payload carries the current tab, the profile's user id, all loaded items and the
         // tapped position.
-        c_2.c().l(new ActionEvent("userVideos", ImmutableMap.of("source", tabIndex, "uid", userId, "list", adapter.getData(), "pos", position)));
+        EventBus.getDefault().post(new ActionEvent("userVideos", ImmutableMap.of("source", tabIndex, "uid", userId, "list", adapter.getData(), "pos", position)));
     }
 
     /**
@@ -133,7 +133,7 @@ public class ProfileFragment extends BaseFragment {
     public final void toggleFollow() {
         // Users without a login are asked to sign in instead of following.
         if (!AppServer.hasBaseLogged()) {
-            c_2.c().l(new LoginRequestEvent());
+            EventBus.getDefault().post(new LoginRequestEvent());
             return;
         }
         // Following is skipped for the user's own profile and until a profile has loaded.
@@ -461,7 +461,7 @@ public class ProfileFragment extends BaseFragment {
         }
         // A login is requested only when there is no login and no id to show.
         if (!AppServer.hasBaseLogged() && Strings.isNullOrEmpty(userId)) {
-            c_2.c().l(new LoginRequestEvent(false));
+            EventBus.getDefault().post(new LoginRequestEvent(false));
         } else {
             // The page reloads only when the shown user changes; a null old id counts as "".
             if (!Strings.nullToEmpty(oldUserId).equals(userId)) {
@@ -502,13 +502,13 @@ public class ProfileFragment extends BaseFragment {
         countsLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                c_2.c().l(new ActionEvent("followlist", userId, nickname));
+                EventBus.getDefault().post(new ActionEvent("followlist", userId, nickname));
             }
         });
         messageButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                c_2.c().l(new ActionEvent("imessage", userId));
+                EventBus.getDefault().post(new ActionEvent("imessage", userId));
             }
         });
         editButton.setOnClickListener(new SafeClickListener() {

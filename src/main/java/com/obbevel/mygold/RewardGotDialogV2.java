@@ -23,15 +23,15 @@ import com.obbevel.mygold.utils.TimeUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import ga.a_2;
+import com.lxj.xpopup.XPopup;
 
-import ja.b_2;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import java.lang.ref.WeakReference;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-import la.f_2;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -82,9 +82,9 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
             RewardAdManager.preload(activity);
         }
 
-        BasePopupView dialog = new a_2.a_3(activity)
-                .n(b_2.NoAnimation)
-                .k(false).l(Boolean.FALSE)
+        BasePopupView dialog = new XPopup.Builder(activity)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .hasShadowBg(false).dismissOnBackPressed(Boolean.FALSE)
                 .d(new RewardGotDialogV2(activity, scene, rewardText, gold, balance, dialogMode, extraText, null) {
                     @Override
                     public int getImplLayoutId() {
@@ -107,12 +107,12 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
             RewardAdManager.preload(activity);
         }
 
-        BasePopupView dialog = new a_2.a_3(activity)
-                .n(b_2.NoAnimation)
-                .k(false).l(Boolean.FALSE)
-                .o(new f_2() {
+        BasePopupView dialog = new XPopup.Builder(activity)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .hasShadowBg(false).dismissOnBackPressed(Boolean.FALSE)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void a(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         // The callback runs at most once and is then cleared. If the double button
                         // has already taken it, this finds null and does nothing.
                         RewardGotDialogV2 dialog = (RewardGotDialogV2) popupView;
@@ -124,27 +124,27 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
                     }
 
                     @Override
-                    public void b(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public boolean c(BasePopupView popupView) {
+                    public boolean onBackPressed(BasePopupView popupView) {
                         return false;
                     }
 
                     @Override
-                    public void d(BasePopupView popupView) {
+                    public void onShow(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void g(BasePopupView popupView) {
+                    public void onCreated(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void i(BasePopupView popupView) {
+                    public void beforeDismiss(BasePopupView popupView) {
 
                     }
                 })
@@ -252,7 +252,7 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
                 Runnable onDismiss = dialogThis.onDismiss;
                 dialogThis.onDismiss = null;
                 RewardAdManager.show(activity, "YOUR_AD_PLACEMENT_ID", new DoubleRewardCallback(activity, scene, gold, mode, extraText, onDismiss));
-                RewardGotDialogV2.this.H();
+                RewardGotDialogV2.this.smartDismiss();
             }
         });
 
@@ -341,9 +341,9 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
                                 BasePopupView dialog = showRewardDialogWithCallback(
                                         activity, scene, response.body().amount + amount,
                                         response.body().balance, 0, "", onFinished);
-                                dialog.F();
+                                dialog.show();
                             } else {
-                                ToastUtils.showToast(activityRef.get(), "网络异常:" + response.f());
+                                ToastUtils.showToast(activityRef.get(), "网络异常:" + response.message());
                             }
                         }
                     });

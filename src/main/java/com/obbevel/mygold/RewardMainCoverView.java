@@ -323,7 +323,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 );
                 if (savingFinger != null && savingFinger.getVisibility() == VISIBLE) {
                     savingFinger.setVisibility(GONE);
-                    savingFinger.g();
+                    savingFinger.cancelAnimation();
                 }
                 if (homeInfo != null) {
                     ActionEvent action = new ActionEvent(homeInfo.savingAction, homeInfo.savingParam0, homeInfo.savingParam1);
@@ -385,7 +385,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 if (withdrawFingerView != null && withdrawFingerView.getVisibility() == VISIBLE) {
                     withdrawFingerView.setVisibility(GONE);
                     withdrawFingerView.setTag(View.GONE);
-                    withdrawFingerView.g();
+                    withdrawFingerView.cancelAnimation();
                 }
                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("taskBtnClicked", true).commit();
             }
@@ -415,7 +415,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 }
                 if (signFingerView != null && signFingerView.getVisibility() == VISIBLE) {
                     signFingerView.setVisibility(GONE);
-                    signFingerView.g();
+                    signFingerView.cancelAnimation();
                 }
                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("signBtnClicked", true).commit();
             }
@@ -438,7 +438,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 }
                 if (taskFingerView != null && taskFingerView.getVisibility() == VISIBLE) {
                     taskFingerView.setVisibility(GONE);
-                    taskFingerView.g();
+                    taskFingerView.cancelAnimation();
                 }
                 if (homeInfo != null) {
                     ActionEvent action;
@@ -473,12 +473,12 @@ public class RewardMainCoverView extends BlockAcsView {
     }
     public final void flagAction(ActionEvent action) {
         if (!(getActivity() instanceof BaseActivity) && action != null) {
-            action.external = true;
+            action.belowTop = true;
         }
     }
     public final void flagLoginAction(LoginRequestEvent action) {
         if (!(getActivity() instanceof BaseActivity) && action != null) {
-            action.external = true;
+            action.belowTop = true;
         }
     }
     public void setVisibleFlag(boolean v) {
@@ -637,11 +637,11 @@ public class RewardMainCoverView extends BlockAcsView {
                     homeInfoCallback.onResult(info);
                 }
 
-                if (homeInfo.unlockAll && dialog != null && dialog.y() && dialog instanceof UnlockBuyVipDialog) {
-                    dialog.n();
+                if (homeInfo.unlockAll && dialog != null && dialog.isShow() && dialog instanceof UnlockBuyVipDialog) {
+                    dialog.dismiss();
                     dialog = null;
                     if (activeReq != null) {
-                        if (pendingDialog == null || (!pendingDialog.y())) {
+                        if (pendingDialog == null || (!pendingDialog.isShow())) {
                             List<String> images = new ArrayList<>();
                             images.add(activeReq.image);
                             OrderStateEvent orderStateEvent = null;
@@ -685,9 +685,9 @@ public class RewardMainCoverView extends BlockAcsView {
                         catBodyView.setAnimation(com.obbevel.spdq.R.raw.animate_timer_cat_body);
                         catHandView.setAnimation(com.obbevel.spdq.R.raw.animate_timer_cat_hand_loading);
                         catHandView.setVisibility(VISIBLE);
-                        catHandView.o();
+                        catHandView.playAnimation();
                     }
-                    catBodyView.o();
+                    catBodyView.playAnimation();
                     if (!TextUtils.isEmpty(info.catTips)) {
                         catBodyView.post(new Runnable() {
                             @Override
@@ -749,16 +749,16 @@ public class RewardMainCoverView extends BlockAcsView {
                 if (info.showWithdraw && info.finger1 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("taskBtnClicked", false)) {
                     withdrawFingerView.setVisibility(VISIBLE);
                     withdrawFingerView.setTag(View.VISIBLE);
-                    withdrawFingerView.o();
+                    withdrawFingerView.playAnimation();
                 }
 
                 if (info.showSign && info.finger2 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("signBtnClicked", false)) {
                     signFingerView.setVisibility(VISIBLE);
-                    signFingerView.o();
+                    signFingerView.playAnimation();
                 }
                 if (info.showTasks && info.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(Strings.nullToEmpty(info.taskAction) + "ActionClicked", false)) {
                     taskFingerView.setVisibility(VISIBLE);
-                    taskFingerView.o();
+                    taskFingerView.playAnimation();
                 }
                 savingBox.setVisibility(Strings.isNullOrEmpty(homeInfo.savingAction) ? GONE : VISIBLE);
                 savingBox.setTag(savingBox.getVisibility());
@@ -768,7 +768,7 @@ public class RewardMainCoverView extends BlockAcsView {
 
                 if (!Strings.isNullOrEmpty(homeInfo.savingAction) && homeInfo.finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(homeInfo.savingAction + "ActionClicked", false)) {
                     savingFinger.setVisibility(VISIBLE);
-                    savingFinger.o();
+                    savingFinger.playAnimation();
                 }
 
                 lvTextView.setText("" + info.level);

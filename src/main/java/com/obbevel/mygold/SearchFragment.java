@@ -43,7 +43,7 @@ import com.obbevel.mygold.utils.AppInfoUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import event.ActionEvent;
+import events.ActionEvent;
 
 import format.CountFormatter;
 
@@ -52,7 +52,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -88,7 +88,7 @@ public class SearchFragment extends BaseFragment {
                 "list", adapter.getData(),
                 "pos", pos,
                 "search", searchKeyword);
-        EventDispatcher.getInstance().post(new ActionEvent("userVideos", map));
+        EventBus.getDefault().post(new ActionEvent("userVideos", map));
     }
 
     // 重新显示时重置状态栏
@@ -481,7 +481,7 @@ public class SearchFragment extends BaseFragment {
                     // profile.
                     UgcVideoServiceBackend.SearchRes res = (UgcVideoServiceBackend.SearchRes) adapter.getItem(position);
                     //跳转到用户主页
-                    EventDispatcher.getInstance().post(new ActionEvent("profile", res.uid));
+                    EventBus.getDefault().post(new ActionEvent("profile", res.uid));
                 }
             }
         });

@@ -125,8 +125,8 @@ public class SearchTasksActivity extends BaseActivity {
                 } else {
                     com.obbevel.mygold.utils.ToastUtils.showLongToast(
                             getApplicationContext(),
-                            "网络异常：" + response.f());
-                    ErrorLogger.error("SearchTasksActivity loadData failed1,%s", response.f());
+                            "网络异常：" + response.message());
+                    ErrorLogger.error("SearchTasksActivity loadData failed1,%s", response.message());
                 }
                 // Runs on both success and error. INVISIBLE hides the list but keeps its layout
                 // space.

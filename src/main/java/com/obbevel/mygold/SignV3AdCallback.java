@@ -6,7 +6,7 @@ import com.obbevel.mygold.ad.RewardAdCallbacks;
 
 import events.ActionEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class SignV3AdCallback extends RewardAdCallbacks.RewardAdListener {
     public final SignV3ConfirmClickListener confirmClick;

@@ -11,7 +11,7 @@ import com.obbevel.mygold.utils.SafeClickListener;
 
 import events.ActionEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import dialogs.DialogBuilder;
 

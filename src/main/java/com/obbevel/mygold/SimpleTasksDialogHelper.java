@@ -21,7 +21,7 @@ import com.obbevel.spdq.R;
 import dialogs.DialogBuilder;
 import events.ActionEvent;
 import events.LoginRequestEvent;
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -35,7 +35,7 @@ public class SimpleTasksDialogHelper {
         // Any earlier dialog gets g() and is cleared before the new request. Only the newest
         // dialog stays referenced.
         if (currentDialog != null) {
-            currentDialog.g();
+            currentDialog.dismiss();
             currentDialog = null;
         }
         Reporter.logEventNoDuration(activity.getClass().getName(), "", 0L, 0L, "show", "SimpleTasksDialog", null);
@@ -62,10 +62,10 @@ public class SimpleTasksDialogHelper {
             // The reply can arrive after the host has closed. No dialog is built then, and
             // currentDialog stays null.
             if (!host.isFinishing() && !host.isDestroyed()) {
-                currentDialog = DialogBuilder.create(host, R.layout.dialog_tasks, new TasksDialogBinder(responseModal))
+                currentDialog = DialogBuilder.show(host, R.layout.dialog_tasks, new TasksDialogBinder(responseModal))
                         .setOnBackClickListener(SimpleTasksDialogHelper.SimpleTasksCallback::canCancel)
                         .setCancelable(true);
-                currentDialog.setStyle(R.style.Theme2_Dialog);
+                currentDialog.setCustomDialogStyleId(R.style.Theme2_Dialog);
             }
         }
 
@@ -133,7 +133,7 @@ public class SimpleTasksDialogHelper {
                 @Override
                 public void onClick(View view) {
                     Reporter.logEventNoDuration(host.getClass().getName(), "", 0L, 0L, "clickClose", "SimpleTasksDialog", null);
-                    dialog.g();
+                    dialog.dismiss();
                 }
             }
 
@@ -150,10 +150,10 @@ public class SimpleTasksDialogHelper {
                  */
                 @Override
                 public void onSafeClick(View view) {
-                    dialog.g();
+                    dialog.dismiss();
                     if (!AppServer.hasBaseLogged()) {
                         Reporter.logEventNoDuration(host.getClass().getName(), "", 0L, 0L, "clickLogin", "SimpleTasksDialog", null);
-                        c_2.c().l(new LoginRequestEvent(true));
+                        EventBus.getDefault().post(new LoginRequestEvent(true));
                     } else {
                         Reporter.logEventNoDuration(host.getClass().getName(), "", 0L, 0L, "clickOk", "SimpleTasksDialog", null);
                     }
@@ -175,7 +175,7 @@ public class SimpleTasksDialogHelper {
                     // as it is.
                     if (!AppServer.hasBaseLogged()) {
                         Reporter.logEventNoDuration(host.getClass().getName(), "", 0L, 0L, "clickLogin2", "SimpleTasksDialog", null);
-                        c_2.c().l(new LoginRequestEvent(true));
+                        EventBus.getDefault().post(new LoginRequestEvent(true));
                         return;
                     }
 
@@ -184,10 +184,10 @@ public class SimpleTasksDialogHelper {
                     // "video" only calls g(). Every other action also raises an ActionEvent
                     // carrying param0.
                     if ("video".equals(simpleTask.action)) {
-                        dialog.g();
+                        dialog.dismiss();
                     } else {
-                        dialog.g();
-                        c_2.c().l(new ActionEvent(simpleTask.action, simpleTask.param0));
+                        dialog.dismiss();
+                        EventBus.getDefault().post(new ActionEvent(simpleTask.action, simpleTask.param0));
                     }
                 }
             }

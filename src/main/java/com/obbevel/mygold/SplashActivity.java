@@ -20,7 +20,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 import com.google.common.base.Strings;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.chat.AdReportHelper;
 import com.obbevel.mygold.drama.SexDramaModel;
 import com.obbevel.mygold.service.AppServer;
@@ -41,7 +41,7 @@ import events.ConfigGotEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import dialogs.DialogBuilder;
 
@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity {
         // active only while the dialog is up.
         DialogBuilder.show(this, R.layout.dialog_privacy, new DialogBuilder.ShareDialogListener() {
             @Override
-            public void onShow(DialogBuilder dialog, View view) {
+            public void onBind(DialogBuilder dialog, View view) {
                 WifiHooker.enableHook("xxqMac", getApplicationContext());
                 dialog.setCancelable(false);
                 view.findViewById(R.id.privacy_detail_btn).setOnClickListener(new SafeClickListener() {
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity {
                 });
 
             }
-        }).setOnDismiss(WifiHooker::disableHook);
+        }).setOnDismissListener(WifiHooker::disableHook);
     }
 
     public final void showFirstSplashAd(CSJSplashAd ad, String mSplashAd) {
@@ -260,12 +260,12 @@ public class SplashActivity extends BaseActivity {
                 AdReportHelper.setShowInfo(infoStr);
                 // The ad is on screen, so the fallback jump is cancelled.
                 mainHandler2.removeCallbacksAndMessages(null);
-                report("onAdShow", "ToponSplashAd", q0_2.of("info", Strings.d(infoStr)));
+                report("onAdShow", "ToponSplashAd", ImmutableMap.of("info", Strings.nullToEmpty(infoStr)));
             }
 
             @Override
             public void onSplashAdClose(CSJSplashAd ad, int reason) {
-                report("onAdDismiss", "ToponSplashAd", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
+                report("onAdDismiss", "ToponSplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
                 adClosed = true;
                 // The first ad closed while the app was in the background. adClosed is set so
                 // onResume can continue. With no second code, adClicked is forced so onResume goes
@@ -292,7 +292,7 @@ public class SplashActivity extends BaseActivity {
             public void onSplashAdClick(CSJSplashAd ad) {
                 MediationAdEcpmInfo ecpmInfo = ad.getMediationManager().getShowEcpm();
                 AdInfoUtils.recordEcpm(ecpmInfo, 1, 3, firstSplashTracker);
-                report("onAdClick", "ToponSplashAd", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                report("onAdClick", "ToponSplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
                 adClicked = true;
             }
 
@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity {
         UMConfigure.getOaid(getApplicationContext(), new OnGetOaidListener() {
             private void saveOaidAndInit(String oaid) {
                 if (!TextUtils.isEmpty(oaid)) {
-                    AppInfoUtils.saveOaid(SplashActivity.this, Strings.d(oaid));
+                    AppInfoUtils.saveOaid(SplashActivity.this, Strings.nullToEmpty(oaid));
                 }
                 AppServer.initConfig();
             }
@@ -432,12 +432,12 @@ public class SplashActivity extends BaseActivity {
                         }
                         MediationAdEcpmInfo ecpmInfo = csjSplashAd.getMediationManager().getBestEcpm();
                         AdInfoUtils.recordEcpm(ecpmInfo, 1, 1, firstSplashTracker);
-                        report("onSplashLoadSuccess", "SplashAd", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                        report("onSplashLoadSuccess", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
                     }
 
                     @Override
                     public void onSplashLoadFail(CSJAdError csjAdError) {
-                        report("onSplashAdLoadFail", "SplashAd", q0_2.of("info", AdInfoUtils.buildErrorInfo(csjAdError.getCode()+"", Strings.d(csjAdError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashAdLoadFail", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(csjAdError.getCode()+"", Strings.nullToEmpty(csjAdError.getMsg()), "Splash", mSplashAd)));
                         // A failed first ad falls through to the second splash, which goes to main
                         // if no second code is set.
                         showSecondSplash();
@@ -445,14 +445,14 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onSplashRenderSuccess(CSJSplashAd ad) {
-                        report("onSplashRenderSuccess", "SplashAd", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
+                        report("onSplashRenderSuccess", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
                         // The first ad is put on screen when it renders, not when it loads.
                         showFirstSplashAd(ad, mSplashAd);
                     }
 
                     @Override
                     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError adError) {
-                        report("onSplashRenderFail", "SplashAd", q0_2.of("info", AdInfoUtils.buildErrorInfo(adError.getCode() + "", Strings.d(adError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashRenderFail", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(adError.getCode() + "", Strings.nullToEmpty(adError.getMsg()), "Splash", mSplashAd)));
                         showSecondSplash();
                     }
                 }, 5000);
@@ -482,12 +482,12 @@ public class SplashActivity extends BaseActivity {
                         secondSplashFinished = true;
                         MediationAdEcpmInfo ecpmInfo = csjSplashAd.getMediationManager().getBestEcpm();
                         AdInfoUtils.recordEcpm(ecpmInfo, 1, 1, secondSplashTracker);
-                        report("onSplashLoadSuccess", "SplashAd2", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                        report("onSplashLoadSuccess", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
                     }
 
                     @Override
                     public void onSplashLoadFail(CSJAdError csjAdError) {
-                        report("onSplashAdLoadFail", "SplashAd2", q0_2.of("info", AdInfoUtils.buildErrorInfo(csjAdError.getCode()+"", Strings.d(csjAdError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashAdLoadFail", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(csjAdError.getCode()+"", Strings.nullToEmpty(csjAdError.getMsg()), "Splash", mSplashAd)));
                         secondSplashFinished = true;
                         // Only leaves the screen if showSecondSplash is waiting for this load.
                         // Otherwise the first ad is still in charge.
@@ -498,7 +498,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onSplashRenderSuccess(CSJSplashAd ad) {
-                        report("onSplashRenderSuccess", "SplashAd2", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
+                        report("onSplashRenderSuccess", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
                         secondSplashFinished = true;
                         // The ad is kept for showSecondSplash. It is shown here only if
                         // showSecondSplash already asked for it.
@@ -514,7 +514,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError adError) {
-                        report("onSplashRenderFail", "SplashAd2", q0_2.of("info", AdInfoUtils.buildErrorInfo(adError.getCode() + "", Strings.d(adError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashRenderFail", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(adError.getCode() + "", Strings.nullToEmpty(adError.getMsg()), "Splash", mSplashAd)));
                         secondSplashFinished = true;
                         secondSplashAd = null;
                         if (waitingSecondSplash) {
@@ -535,7 +535,7 @@ public class SplashActivity extends BaseActivity {
                 String infoStr = AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd);
                 AdReportHelper.setShowInfo(infoStr);
                 mainHandler2.removeCallbacksAndMessages(null);
-                report("onAdShow", "SplashAd2", q0_2.of("info", Strings.d(infoStr)));
+                report("onAdShow", "SplashAd2", ImmutableMap.of("info", Strings.nullToEmpty(infoStr)));
                 // Marking the second ad as clicked as soon as it shows means that, on returning
                 // from the background, onResume goes to main instead of trying another splash.
                 adClicked = true;
@@ -543,7 +543,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onSplashAdClose(CSJSplashAd ad, int reason) {
-                report("onAdDismiss", "SplashAd2", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
+                report("onAdDismiss", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
                 // If the close arrives while paused, nothing happens here. onResume then sees
                 // adClicked, which onSplashAdShow set, and goes to main.
                 if (!isPaused()) {
@@ -555,7 +555,7 @@ public class SplashActivity extends BaseActivity {
             public void onSplashAdClick(CSJSplashAd ad) {
                 MediationAdEcpmInfo ecpmInfo = ad.getMediationManager().getShowEcpm();
                 AdInfoUtils.recordEcpm(ecpmInfo, 1, 3, secondSplashTracker);
-                report("onAdClick", "SplashAd2", q0_2.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                report("onAdClick", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
                 adClicked = true;
             }
 

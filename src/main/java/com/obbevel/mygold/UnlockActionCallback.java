@@ -33,8 +33,8 @@ public class UnlockActionCallback implements UnlockDialogCallback {
     @Override
     public void onPayResult(int action, ArrayList<String> dramaCoverUrl, boolean fromUnlock, OrderStateEvent event) {
         if (fromUnlock) {
-            if (RewardMainCoverView.getPendingDialog(tryCallback.rewardView) != null && RewardMainCoverView.getPendingDialog(tryCallback.rewardView).y()) {
-                RewardMainCoverView.getPendingDialog(tryCallback.rewardView).n();
+            if (RewardMainCoverView.getPendingDialog(tryCallback.rewardView) != null && RewardMainCoverView.getPendingDialog(tryCallback.rewardView).isShow()) {
+                RewardMainCoverView.getPendingDialog(tryCallback.rewardView).dismiss();
             }
             RewardMainCoverView.setPendingDialog(tryCallback.rewardView, ActivityUtils2.showUnlockedDialog(tryCallback.rewardView.getContext(), event, dramaCoverUrl, () -> retryWithAction(tryCallback.req, action)));
         } else {
@@ -71,7 +71,7 @@ public class UnlockActionCallback implements UnlockDialogCallback {
             return;
         }
         if (res.requireLogin) {
-            dialog.n();
+            dialog.dismiss();
             RewardMainCoverView.setPendingReq(tryCallback.rewardView, tryCallback.req);
             LoginRequestEvent loginRequest = new LoginRequestEvent(false);
             RewardMainCoverView.handleLoginEvent(tryCallback.rewardView, loginRequest);

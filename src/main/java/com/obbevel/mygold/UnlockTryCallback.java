@@ -75,17 +75,17 @@ public class UnlockTryCallback extends ActivityCallback<ReadTimerBackend.TryUnlo
                     RewardAdManager.preloadAd(RewardMainCoverView.getHostActivity(rewardView), res.adCode);
                 }
 
-                if (RewardMainCoverView.getDialog(rewardView) != null && RewardMainCoverView.getDialog(rewardView).y()) {
-                    RewardMainCoverView.getDialog(rewardView).n();
+                if (RewardMainCoverView.getDialog(rewardView) != null && RewardMainCoverView.getDialog(rewardView).isShow()) {
+                    RewardMainCoverView.getDialog(rewardView).dismiss();
                 }
                 if (RewardMainCoverView.getToast(rewardView) != null) {
                     RewardMainCoverView.getToast(rewardView).cancel();
                     RewardMainCoverView.setToast(rewardView, null);
                 }
                 UnlockActionCallback actionCallback = new UnlockActionCallback(this, res);
-                ga.a_2.a_3 builder = new ga.a_2.a_3(RewardMainCoverView.getHostActivity(rewardView))
-                        .i(true)
-                        .l(false);
+                com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(RewardMainCoverView.getHostActivity(rewardView))
+                        .isDestroyOnDismiss(true)
+                        .dismissOnBackPressed(false);
                 BasePopupView dialog = null;
                 if (res.style == 0) {
                     DramaUnlockView dramaUnlockView = new DramaUnlockView(RewardMainCoverView.getHostActivity(rewardView),
@@ -110,13 +110,13 @@ public class UnlockTryCallback extends ActivityCallback<ReadTimerBackend.TryUnlo
                             res,
                             actionCallback
                     );
-                    builder.l(true).p(ContextCompat.getColor(rewardView.getContext(), R.color.black_89));
+                    builder.dismissOnBackPressed(true).shadowBgColor(ContextCompat.getColor(rewardView.getContext(), R.color.black_89));
                     dialog = unlockBuyVipDialog;
                 }
                 if (dialog != null) {
-                    BasePopupView rewardDialog = builder.d(dialog);
+                    BasePopupView rewardDialog = builder.asCustom(dialog);
                     RewardMainCoverView.setDialog(rewardView, rewardDialog);
-                    RewardMainCoverView.getDialog(rewardView).F();
+                    RewardMainCoverView.getDialog(rewardView).show();
                 }
             }
         }

@@ -22,9 +22,9 @@ import com.obbevel.mygold.utils.SafeClickListener;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import ga.a_2;
+import com.lxj.xpopup.XPopup;
 
-import ja.b_2;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -260,20 +260,20 @@ public class UploadVideoActivity extends BaseActivity {
      * file extension.
      */
     public final void requestUploadPath(String title, String url, long duration) {
-        BasePopupView popup = new a_2.a_3(this)
-                .n(b_2.NoAnimation)
-                .k(false)
-                .l(true)
-                .j(false)
-                .g(null, R.layout.loading).F();
+        BasePopupView popup = new XPopup.Builder(this)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .hasShadowBg(false)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(false)
+                .asLoading(null, R.layout.loading).show();
         UgcVideoServiceBackend api = ApiClient.getRetrofit().create(UgcVideoServiceBackend.class);
-        String fileName = Strings.d(url);
+        String fileName = Strings.nullToEmpty(url);
         api.getUploadPath(getFileExtension(fileName)).enqueue(new ActivityCallback<UgcVideoServiceBackend.GetUploadPathRes>(this) {
             @Override
             public void handleResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call,
                     retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
-                    popup.H();
+                    popup.smartDismiss();
                     ToastUtils.showToast(UploadVideoActivity.this, "网络异常, 请稍后再试");
                     return;
                 }
@@ -283,7 +283,7 @@ public class UploadVideoActivity extends BaseActivity {
                         ToastUtils.showToast(UploadVideoActivity.this, "上传成功");
                         UploadVideoActivity.this.finish();
                     } else {
-                        popup.n();
+                        popup.dismiss();
                         ToastUtils.showToast(UploadVideoActivity.this, msg);
                     }
                 });
@@ -291,7 +291,7 @@ public class UploadVideoActivity extends BaseActivity {
 
             @Override
             public void handleFailure(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
-                popup.H();
+                popup.smartDismiss();
                 ToastUtils.showToast(UploadVideoActivity.this, "网络异常, 请稍后再试");
             }
         });

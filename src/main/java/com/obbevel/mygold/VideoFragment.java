@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.common.base.Strings;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.ui.BaseFragment;
@@ -39,8 +39,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.c_2;
-import pe.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -88,7 +88,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
 
     public void postVideoEvent() {
         // Sent after a login completes. The current video key is used for both ids.
-        c_2.c().l(new VideoPlayEvent(getActivity().getClass().getName(), "video", currentVideoKey, currentVideoKey, 21000));
+        EventBus.getDefault().post(new VideoPlayEvent(getActivity().getClass().getName(), "video", currentVideoKey, currentVideoKey, 21000));
     }
 
     public static class CallbackHandler extends Handler {
@@ -188,10 +188,10 @@ public class VideoFragment extends BaseFragment implements Refreshable {
             public void onSafeClick(View view) {
                 // Withdraw needs a base login. Without one, a login request is posted instead.
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                c_2.c().l(new ActionEvent("withdraw"));
+                EventBus.getDefault().post(new ActionEvent("withdraw"));
             }
         });
         eggView = view.findViewById(R.id.easter_egg);
@@ -247,9 +247,9 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
-        if (event.isLoggedIn()) {
+        if (event.isSuccess()) {
             postVideoEvent();
         }
     }
@@ -262,7 +262,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         super.onPause();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPauseByAd(AdPauseEvent event) {
         if (videoView != null) {
             videoView.pause(false);
@@ -278,20 +278,20 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         restoreWindowFlags();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResumeFromAd(AdResumeEvent event) {
         if (videoView != null) {
             videoView.resume();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowEggMessage(EggMessageEvent event) {
         reportState("show", "showEgg", null);
         if (eggView != null && eggView.getVisibility() != View.VISIBLE) {
             eggView.setRepeatCount(1);
             eggView.setVisibility(View.VISIBLE);
-            eggView.o();
+            eggView.playAnimation();
             Runnable hideEggRunnable = () -> hideEgg();
             throw null;
         }
@@ -324,7 +324,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         if (videoView == null) {
             return extra;
         }
-        extra.first = q0_2.of("source", videoView.getVideoSource(), "uid", videoView.getSourceUid(), "list",
+        extra.first = ImmutableMap.of("source", videoView.getVideoSource(), "uid", videoView.getSourceUid(), "list",
                 videoView.getVideos(), "pos", videoView.getCurrentVideoPos());
         return extra;
     }
@@ -336,7 +336,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoPlayMessage(VideoPlayEvent event) {
         // The flag is written before the guide is posted, so the guide is scheduled at most once
         // per install even if the fragment goes away first. event.delay is in milliseconds.
@@ -344,19 +344,19 @@ public class VideoFragment extends BaseFragment implements Refreshable {
             MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("touch_up_guide_showed", 1).commit();
             if (!AppServer.isDuoduoVersion()) {
                 touchUpRunnable = () -> showTouchUpGuide();
-                handler.postDelayed(touchUpRunnable, event.delay);
+                handler.postDelayed(touchUpRunnable, event.duration);
             }
         }
         // A pending guide is cancelled when a different video plays before it fires.
         if (touchUpRunnable != null) {
-            if (!Strings.isNullOrEmpty(currentVideoKey) && !currentVideoKey.equals(event.id)) {
+            if (!Strings.isNullOrEmpty(currentVideoKey) && !currentVideoKey.equals(event.videoKey)) {
                 handler.removeCallbacks(touchUpRunnable);
                 touchUpRunnable = null;
             }
         }
         // Always ends holding the id of the most recently played video.
-        if (Strings.isNullOrEmpty(currentVideoKey) || !currentVideoKey.equals(event.id)) {
-            currentVideoKey = event.id;
+        if (Strings.isNullOrEmpty(currentVideoKey) || !currentVideoKey.equals(event.videoKey)) {
+            currentVideoKey = event.videoKey;
         }
     }
 }

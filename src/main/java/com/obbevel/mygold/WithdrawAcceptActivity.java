@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.obbevel.mygold.utils.MarketUtils;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
@@ -114,7 +114,7 @@ public class WithdrawAcceptActivity extends BaseActivity {
     /**
      * Cancelling the rate dialog also closes the activity.
      */
-    private boolean onRateDialogCancel(a_2 dialogBuilder, View view) {
+    private boolean onRateDialogCancel(BaseDialog dialogBuilder, View view) {
         finish();
         return false;
     }

@@ -84,7 +84,7 @@ import helpers.ClipboardUtils;
 import helpers.ShareUtils;
 import executor.BackgroundExecutor;
 import imageloader.ImageLoader;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Invite campaign page. Every resume reloads the campaign info and rebinds the whole screen, which
@@ -681,7 +681,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 report("clickGetMoneyDialogClose", "click", null);
                 dialog.dismiss();
             }
-        }).cancelable(true).onShow(this::reportGetMoneyDialogShow).display();
+        }).setCancelable(true).setOnShowListener(this::reportGetMoneyDialogShow).show();
     }
 
     public final void showIncomeBreakdownDialog() {
@@ -731,7 +731,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 report("clickIncomeBreakdownDialogClose", "click", null);
                 dialog.dismiss();
             }
-        }).cancelable(true).onShow(this::reportIncomeDialogShow).display();
+        }).setCancelable(true).setOnShowListener(this::reportIncomeDialogShow).show();
     }
 
 
@@ -772,10 +772,10 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 report("clickInviteDialogClose", "click", null);
                 dialog.dismiss();
             }
-        }).cancelOnTouchOutside(false).cancelable(true)
-                .onShow(this::reportInviteDialogShow)
-                .onDismiss(this::cancelShareAnimation)
-                .display();
+        }).setCanceledOnTouchOutside(false).setCancelable(true)
+                .setOnShowListener(this::reportInviteDialogShow)
+                .setOnDismissListener(this::cancelShareAnimation)
+                .show();
     }
 
     /**
@@ -927,7 +927,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 report("clickInviteWithdrawDialogClose", "click", null);
                 dialog.dismiss();
             }
-        }).cancelable(true).onShow(this::reportWithdrawDialogShow).display();
+        }).setCancelable(true).setOnShowListener(this::reportWithdrawDialogShow).show();
     }
 
     public final void showRuleDialog() {
@@ -951,7 +951,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 report("clickRuleDialogClose", "click", null);
                 dialog.dismiss();
             }
-        }).cancelable(true).onShow(this::reportRuleDialogShow).display();
+        }).setCancelable(true).setOnShowListener(this::reportRuleDialogShow).show();
     }
 
 
@@ -983,7 +983,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
     }
 
     public final void showMultipleNumDialog(int startNum, int endNum) {
-        DialogBuilder.show(this, R.layout.dialog_scroll_multiple_num, new MultipleNumDialogBinder(this, startNum, endNum)).onShow(a -> this.reportMultipleNumShow(a)).onDismiss(this::restorePopTips).cancelable(true).display();
+        DialogBuilder.show(this, R.layout.dialog_scroll_multiple_num, new MultipleNumDialogBinder(this, startNum, endNum)).setOnShowListener(a -> this.reportMultipleNumShow(a)).setOnDismissListener(this::restorePopTips).setCancelable(true).show();
     }
 
 
@@ -995,7 +995,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 LottieAnimationView imgAnimate = rootView.findViewById(R.id.img_animate);
                 ImageView imgDialogClose = rootView.findViewById(R.id.img_dialog_close);
                 // 动画播放超过350ms后显示弹窗内容
-                imgAnimate.e(animation -> {
+                imgAnimate.addAnimatorUpdateListener(animation -> {
                     if(root.getVisibility() != View.VISIBLE){
                         int duration = (int)(animation.getDuration()  * (Float) animation.getAnimatedValue());
                         if(duration > 350){
@@ -1035,7 +1035,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                         .subscribe(aLong -> showCountdownText(tvBt, dialog, aLong));
                 addDispose(countdownDisposable);
 
-                imgAnimate.o();
+                imgAnimate.playAnimation();
 
             }
 
@@ -1053,7 +1053,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 }
             }
 
-        }).onShow(a -> this.reportDoubledDialogShow(a)).onDismiss(this::onDoubleCardDismiss).cancelable(true).display();
+        }).setOnShowListener(a -> this.reportDoubledDialogShow(a)).setOnDismissListener(this::onDoubleCardDismiss).setCancelable(true).show();
     }
 
 
@@ -1117,7 +1117,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                 report("InviteRewardSuccessDialogClose", "click", null);
                 dialog.dismiss();
             }
-        }).cancelable(true).onShow(this::reportRewardSuccessShow).display();
+        }).setCancelable(true).setOnShowListener(this::reportRewardSuccessShow).show();
     }
 
     private void showRewardDialog(String title, String redDesc, String button, Long aLong) throws Exception {
@@ -1155,7 +1155,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                     dialog.dismiss();
                 }
             }
-        }).onShow(this::reportRewardDialogShow).onDismiss(this::cancelRewardAnimations).cancelable(true).display();
+        }).setOnShowListener(this::reportRewardDialogShow).setOnDismissListener(this::cancelRewardAnimations).setCancelable(true).show();
     }
 
     /**

@@ -9,12 +9,12 @@ import com.obbevel.mygold.dialog.BaseFullScreenViewBindingDialog;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import ec.ActionEvent;
+import events.ActionEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 首页邀请弹框
@@ -65,7 +65,7 @@ public class InviteHomeDialog extends BaseFullScreenViewBindingDialog<DialogHome
             if (dialogModel != null) {
                 // The action is forwarded only when a model exists. The dialog is dismissed either
                 // way.
-                EventBus.getDefault().l(new ActionEvent(dialogModel.action));
+                EventBus.getDefault().post(new ActionEvent(dialogModel.action));
             }
             dismiss();
             return;

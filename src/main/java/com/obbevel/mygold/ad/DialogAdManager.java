@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 import com.google.common.base.Strings;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.Application;
 import com.obbevel.mygold.ResultCallback;
 import com.obbevel.mygold.chat.AdReportHelper;
@@ -352,7 +352,7 @@ public class DialogAdManager {
                 // supplies one again.
                 DialogAdManager.this.resetState(DialogAdManager.this);
 
-                Map<String, String> extra = q0_2.of("info", AdInfoUtils.toErrorJson("" + code, Strings.d(message), "Interstitial", codeId));
+                Map<String, String> extra = ImmutableMap.of("info", AdInfoUtils.toErrorJson("" + code, Strings.nullToEmpty(message), "Interstitial", codeId));
                 reportEvent(DialogAdManager.this, "onInterstitialFullLoadFail", "load", extra);
 
                 if (getListener(DialogAdManager.this) != null) {
@@ -384,7 +384,7 @@ public class DialogAdManager {
                 MediationAdEcpmInfo info = ad.getMediationManager().getBestEcpm();
                 AdInfoUtils.saveAdInfo(info, 3, 1, tracker);
 
-                Map<String, String> extra = q0_2.of("info", AdInfoUtils.toReportJson(info, "Interstitial", codeId));
+                Map<String, String> extra = ImmutableMap.of("info", AdInfoUtils.toReportJson(info, "Interstitial", codeId));
                 reportEvent(DialogAdManager.this, "onInterstitialAdLoaded", "load", extra);
             }
 
@@ -397,7 +397,7 @@ public class DialogAdManager {
                 // Only clears loading and reports; caching never triggers a show.
                 setLoading(DialogAdManager.this, false);
 
-                Map<String, String> extra = q0_2.of("info", AdInfoUtils.toReportJson(ad.getMediationManager().getBestEcpm(), "Interstitial", codeId));
+                Map<String, String> extra = ImmutableMap.of("info", AdInfoUtils.toReportJson(ad.getMediationManager().getBestEcpm(), "Interstitial", codeId));
 
                 reportEvent(DialogAdManager.this, "onFullScreenVideoCached", "load", extra);
             }
@@ -457,7 +457,7 @@ public class DialogAdManager {
                     String jsonInfo = AdInfoUtils.toReportJson(info, "Interstitial", codeId);
                     AdReportHelper.recordShow(jsonInfo);
 
-                    Map<String, String> extra = q0_2.of("entity", Strings.d(jsonInfo));
+                    Map<String, String> extra = ImmutableMap.of("entity", Strings.nullToEmpty(jsonInfo));
                     reportEvent(DialogAdManager.this, "onInterstitialAdShow", "load", extra);
                 }
                 if (callback != null) {
@@ -481,7 +481,7 @@ public class DialogAdManager {
                     MediationAdEcpmInfo info = fullScreenAd.getMediationManager().getShowEcpm();
                     AdInfoUtils.saveAdInfo(info, 3, 3, tracker);
 
-                    Map<String, String> extra = q0_2.of("info", AdInfoUtils.toReportJson(info, "Interstitial", codeId));
+                    Map<String, String> extra = ImmutableMap.of("info", AdInfoUtils.toReportJson(info, "Interstitial", codeId));
                     reportEvent(DialogAdManager.this, "onInterstitialAdClicked", "load", extra);
                 }
             }
@@ -490,7 +490,7 @@ public class DialogAdManager {
             public void onAdClose() {
                 if (fullScreenAd != null) {
                     String jsonInfo = AdInfoUtils.toReportJson(fullScreenAd.getMediationManager().getShowEcpm(), "Interstitial", codeId);
-                    Map<String, String> extra = q0_2.of("entity", Strings.d(jsonInfo));
+                    Map<String, String> extra = ImmutableMap.of("entity", Strings.nullToEmpty(jsonInfo));
                     reportEvent(DialogAdManager.this, "onInterstitialAdClose", "load", extra);
                 }
 
@@ -508,7 +508,7 @@ public class DialogAdManager {
             public void onVideoComplete() {
                 if (fullScreenAd != null) {
                     String jsonInfo = AdInfoUtils.toReportJson(fullScreenAd.getMediationManager().getShowEcpm(), "Interstitial", codeId);
-                    Map<String, String> extra = q0_2.of("entity", Strings.d(jsonInfo));
+                    Map<String, String> extra = ImmutableMap.of("entity", Strings.nullToEmpty(jsonInfo));
                     reportEvent(DialogAdManager.this, "onInterstitialAdVideoEnd", "load", extra);
                 }
             }
@@ -517,7 +517,7 @@ public class DialogAdManager {
             public void onSkippedVideo() {
                 if (fullScreenAd != null) {
                     String jsonInfo = AdInfoUtils.toReportJson(fullScreenAd.getMediationManager().getShowEcpm(), "Interstitial", codeId);
-                    Map<String, String> extra = q0_2.of("entity", Strings.d(jsonInfo));
+                    Map<String, String> extra = ImmutableMap.of("entity", Strings.nullToEmpty(jsonInfo));
                     reportEvent(DialogAdManager.this, "onSkippedVideo", "load", extra);
                 }
             }

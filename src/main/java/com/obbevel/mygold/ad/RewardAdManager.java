@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Logger;
 import com.obbevel.mygold.utils.Reporter;
@@ -280,7 +280,7 @@ public class RewardAdManager {
                     float intstCPm = DialogAdManager.getEcpm2(intstId);
 
                     // The division affects only the report: a cpm of 1500 is logged as 15.0.
-                    Reporter.logEventNoDuration("RewardAdManagerV2", "", 0, 0, "load", "MixBidding", q0_2.of("scene", scene,
+                    Reporter.logEventNoDuration("RewardAdManagerV2", "", 0, 0, "load", "MixBidding", ImmutableMap.of("scene", scene,
                             "rewardAd", adId,
                             "intstAd", intstId,
                             "rewardCpm", "" + rewardCPm / 100.0,

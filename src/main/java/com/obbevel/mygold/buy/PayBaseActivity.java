@@ -33,16 +33,16 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mmkv.MMKV;
 
-import event.LoginEvent;
-import event.LoginRequestEvent;
+import events.LoginEvent;
+import events.LoginRequestEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -463,8 +463,8 @@ public class PayBaseActivity extends BaseActivity {
         if (event.isSuccess()) {
             // Only the page that asked for login resumes the order, and VIP users are not sent
             // into a purchase.
-            if (TextUtils.equals(event.info.fromPage, this.getClass().getSimpleName())) {
-                if (!event.info.isVip) {
+            if (TextUtils.equals(event.response.fromPage, this.getClass().getSimpleName())) {
+                if (!event.response.isVip) {
                     report("createOrder", "onMessageEvent", ImmutableMap.of("PAY_MODE", "" + PAY_MODE, "default_package_id", "" + packageId));
                     createOrder2();
                 }

@@ -26,7 +26,7 @@ import com.bytedance.sdk.djx.IDJXService;
 import com.bytedance.sdk.djx.model.DJXOthers;
 import com.bytedance.sdk.djx.model.DJXProtocol;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
@@ -157,7 +157,7 @@ public class ViPBuyFragment extends BaseFragment implements Refreshable {
     public void onClick(View view) {
         if (binding == null) return;
         if (view == binding.payButton) {
-            reportState("pay", "click", ImmutableMap.of("pay_mode", w_2.d(payMode), "packageId", w_2.d(selectedPackageId)));
+            reportState("pay", "click", ImmutableMap.of("pay_mode", Strings.nullToEmpty(payMode), "packageId", Strings.nullToEmpty(selectedPackageId)));
             // The agreement check applies only while the checkbox is visible. Packages without
             // explain hide it, so their payment starts at once.
             if (binding.agreeCheckBox.getVisibility() == View.VISIBLE && !binding.agreeCheckBox.isChecked()) {
@@ -192,7 +192,7 @@ public class ViPBuyFragment extends BaseFragment implements Refreshable {
     private void onBuyPageClose() {
         // Listeners are told the page was closed before the activity finishes.
         BuyPageCloseEvent buyPageCloseEvent = new BuyPageCloseEvent(true);
-        EventBus.c().l(buyPageCloseEvent);
+        EventBus.getDefault().post(buyPageCloseEvent);
         finishActivity();
     }
 
@@ -251,8 +251,8 @@ public class ViPBuyFragment extends BaseFragment implements Refreshable {
 
                     @Override
                     public void handleResponse(Call<BuyServiceBackend.Buy> call, Response<BuyServiceBackend.Buy> response) {
-                        if (response.e() && response.a() != null) {
-                            buy = response.a();
+                        if (response.isSuccessful() && response.body() != null) {
+                            buy = response.body();
                             // A countdown of 0 hides the countdown. Any other value starts the
                             // view with that value.
                             if (buy.countdown == 0) {
@@ -680,14 +680,14 @@ public class ViPBuyFragment extends BaseFragment implements Refreshable {
     public final void gotoPay() {
         // The attempt is reported even when no offer is loaded. The event is posted only once an
         // offer and a price exist.
-        reportState("pay", "gotoPay", ImmutableMap.of("pay_mode", w_2.d(payMode), "packageId", w_2.d(selectedPackageId)));
+        reportState("pay", "gotoPay", ImmutableMap.of("pay_mode", Strings.nullToEmpty(payMode), "packageId", Strings.nullToEmpty(selectedPackageId)));
         if (buy == null || selectedPrice == null) return;
         // sourceName travels in the payload so onOrderStateEvent can match the result back to this
         // page.
         PayModel payModel = new PayModel(payMode, buy.default_package_id, sourceName);
         String data2 = new Gson().toJson(payModel);
-        reportState("pay", "gotoPayPostEvent", ImmutableMap.of("pay_mode", w_2.d(payMode), "packageId", w_2.d(selectedPackageId)));
-        EventBus.c().l(
+        reportState("pay", "gotoPayPostEvent", ImmutableMap.of("pay_mode", Strings.nullToEmpty(payMode), "packageId", Strings.nullToEmpty(selectedPackageId)));
+        EventBus.getDefault().post(
                 new ActionEvent(buy.action, data2)
         );
     }
@@ -704,8 +704,8 @@ public class ViPBuyFragment extends BaseFragment implements Refreshable {
                 reportData.put("isVip", "" + response.isVip);
                 reportState("pay", "loginSuccess", reportData);
                 if (response.isVip) {
-                    if (popupView != null && popupView.y()) {
-                        popupView.n();
+                    if (popupView != null && popupView.isShow()) {
+                        popupView.dismiss();
                     }
                     finishActivity();
                 }

@@ -73,10 +73,10 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             if (item.enable && fingerShown == false && MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("withdrawFinger2", false) == false) {
                 fingerShown = true;
                 fingerView.setVisibility(View.VISIBLE);
-                fingerView.o();
+                fingerView.playAnimation();
             } else {
                 if (fingerView.getVisibility() == View.VISIBLE) {
-                    fingerView.g();
+                    fingerView.cancelAnimation();
                     fingerView.setVisibility(View.GONE);
                 }
             }
@@ -95,7 +95,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("withdrawFinger2", true).commit();
                     if (fingerView.getVisibility() == View.VISIBLE) {
                         fingerView.setVisibility(View.GONE);
-                        fingerView.g();
+                        fingerView.cancelAnimation();
                     }
                     onOptionSelected(ChatDoWithdrawV3Activity.this, item);
                 }

@@ -44,10 +44,10 @@ import com.obbevel.mygold.utils.Refreshable2;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import ec.ActionEvent;
-import ec.ChatNoticeEvent;
-import ec.LoginEvent;
-import ec.LoginRequestEvent;
+import events.ActionEvent;
+import events.ChatNoticeEvent;
+import events.LoginEvent;
+import events.LoginRequestEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,8 +57,8 @@ import java.util.TimeZone;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.EventBus;
-import pe.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import q9.OnOptionSelectListener;
 
@@ -107,7 +107,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
         ChatsServiceBackend.DeleteChatReq req = new ChatsServiceBackend.DeleteChatReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        ApiClient.retrofit().b(ChatsServiceBackend.class).delChat(req).enqueue(new ActivityCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        ApiClient.retrofit().create(ChatsServiceBackend.class).delChat(req).enqueue(new ActivityCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
             public void handleResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 ChatsServiceBackend.BaseRes res = response.body();
@@ -194,7 +194,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
         loading = true;
         // When loading more, the offset is the number of loaded items, not counting the header
         // view; with 20 entries shown, this asks for offset 20 and 10 more.
-        ApiClient.retrofit().b(ChatsServiceBackend.class).getChatEnters(loadMore ? adapter.getData().size() : 0, 10).enqueue(new ActivityCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
+        ApiClient.retrofit().create(ChatsServiceBackend.class).getChatEnters(loadMore ? adapter.getData().size() : 0, 10).enqueue(new ActivityCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
             @Override
             public void handleResponse(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> response) {
                 ChatsServiceBackend.GetChatEntersRes res = response.body();
@@ -217,7 +217,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
 
                     // The server may attach an action; it is posted after the list is shown.
                     if (!Strings.isNullOrEmpty(res.action)) {
-                        EventBus.getDefault().l(new ActionEvent(res.action, res.param0, res.param1));
+                        EventBus.getDefault().post(new ActionEvent(res.action, res.param0, res.param1));
                     }
                 }
                 // loading is reset in both the response and the failure path; if either path
@@ -243,12 +243,12 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
         ((TextView) userHeader.findViewById(R.id.name)).setText(Strings.nullToEmpty(res.name));
         ImageView avatar = userHeader.findViewById(R.id.avatar);
         if (!Strings.isNullOrEmpty(res.avatar)) {
-            ApiClient.imageLoader().l(res.avatar).d(avatar);
+            ApiClient.imageLoader().load(res.avatar).into(avatar);
         }
 
         ImageView avatar2 = smallHeader.findViewById(R.id.avatar);
         if (!Strings.isNullOrEmpty(res.avatar)) {
-            ApiClient.imageLoader().l(res.avatar).d(avatar2);
+            ApiClient.imageLoader().load(res.avatar).into(avatar2);
         }
 
         ((TextView) userHeader.findViewById(R.id.uid)).setText(Strings.nullToEmpty(res.uid));
@@ -410,7 +410,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
         event.roomType = message.roomType;
         event.roomId = message.roomId;
         adapter.getData();
-        EventBus.getDefault().o(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             // row's picture.
             image.setImageDrawable(null);
             if (!Strings.isNullOrEmpty(item.image)) {
-                ApiClient.imageLoader().l(item.image).d(image);
+                ApiClient.imageLoader().load(item.image).into(image);
             }
             if (item.owner) {
                 holder.setVisible(R.id.king, true);
@@ -530,7 +530,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
-                EventBus.getDefault().l(new ActionEvent(item.action, item.param0, item.param1));
+                EventBus.getDefault().post(new ActionEvent(item.action, item.param0, item.param1));
             }
         });
 
@@ -543,12 +543,12 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
                         // For user entries the avatar opens that user's home page with param1;
                         // every other tap opens the entry's own action.
                         if ("user".equals(item.param0)) {
-                            EventBus.getDefault().l(new ActionEvent("user_home", item.param1));
+                            EventBus.getDefault().post(new ActionEvent("user_home", item.param1));
                         } else {
-                            EventBus.getDefault().l(new ActionEvent(item.action, item.param0, item.param1));
+                            EventBus.getDefault().post(new ActionEvent(item.action, item.param0, item.param1));
                         }
                     } else {
-                        EventBus.getDefault().l(new ActionEvent(item.action, item.param0, item.param1));
+                        EventBus.getDefault().post(new ActionEvent(item.action, item.param0, item.param1));
                     }
                 }
             });
@@ -606,30 +606,30 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                EventBus.getDefault().l(new ActionEvent("my"));
+                EventBus.getDefault().post(new ActionEvent("my"));
             }
         });
         userHeader.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                EventBus.getDefault().l(new ActionEvent("my"));
+                EventBus.getDefault().post(new ActionEvent("my"));
             }
         });
         smallHeader.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                EventBus.getDefault().l(new ActionEvent("my"));
+                EventBus.getDefault().post(new ActionEvent("my"));
             }
         });
         userHeader.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -654,10 +654,10 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                EventBus.getDefault().l(new ActionEvent("withdraw"));
+                EventBus.getDefault().post(new ActionEvent("withdraw"));
             }
         });
 
@@ -665,10 +665,10 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                EventBus.getDefault().l(new ActionEvent("withdraw"));
+                EventBus.getDefault().post(new ActionEvent("withdraw"));
             }
         });
 
@@ -676,14 +676,14 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             userHeader.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().l(new ActionEvent("search_rooms"));
+                    EventBus.getDefault().post(new ActionEvent("search_rooms"));
                 }
             });
         } else {
             rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().l(new ActionEvent("search_rooms"));
+                    EventBus.getDefault().post(new ActionEvent("search_rooms"));
                 }
             });
         }

@@ -43,7 +43,7 @@ import events.ActionEvent;
 import java.util.LinkedList;
 import java.util.List;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -99,7 +99,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                 public void onClick(View view) {
                     // The button on a friend row opens a chat with that user. A click on the rest
                     // of the row sends a "user" event instead.
-                    c_2.c().l(new ActionEvent("chat", "user", item.uid));
+                    EventBus.getDefault().post(new ActionEvent("chat", "user", item.uid));
                 }
             });
         }
@@ -158,7 +158,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                 @Override
                 public void onClick(View view) {
                     if (item.status == 0) {
-                        c_2.c().l(new ActionEvent("chat", item.roomType, item.roomId));
+                        EventBus.getDefault().post(new ActionEvent("chat", item.roomType, item.roomId));
                         return;
                     }
                     // The position is taken at click time so that joinRoom2 refreshes the row the
@@ -372,7 +372,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                 } else if (item instanceof ChatsServiceBackend.Friend) {
                     // A friend row click sends a "user" event with the uid and an empty third
                     // field.
-                    c_2.c().l(new ActionEvent("user", ((ChatsServiceBackend.Friend)item).uid, ""));
+                    EventBus.getDefault().post(new ActionEvent("user", ((ChatsServiceBackend.Friend)item).uid, ""));
                 }
             }
         });

@@ -25,14 +25,14 @@ import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import event.ActionEvent;
+import events.ActionEvent;
 
-import ja.b_2;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -104,7 +104,7 @@ public class CreateRoomActivity extends BaseActivity {
                         // The screen closes first, then an ActionEvent carrying the new room's
                         // type and id is posted.
                         finish();
-                        c_2.c().l(new ActionEvent("chat", res.roomType, res.roomId));
+                        EventBus.getDefault().post(new ActionEvent("chat", res.roomType, res.roomId));
                     }
                 });
     }
@@ -315,17 +315,17 @@ public class CreateRoomActivity extends BaseActivity {
                 String photoPath = media.isCut() ? media.getCutPath() : (media.isCompressed() ? media.getCompressPath() : media.getPath());
                 // A loading layout is shown for the duration of the upload. The callback calls
                 // popupView.n() before handling either outcome.
-                BasePopupView popupView = new ga.a_2.a_3(CreateRoomActivity.this)
-                        .n(b_2.NoAnimation)
-                        .k(false)
-                        .l(Boolean.TRUE)
-                        .j(Boolean.FALSE)
-                        .g(null, R.layout.loading)
-                        .F();
+                BasePopupView popupView = new com.lxj.xpopup.XPopup.Builder(CreateRoomActivity.this)
+                        .popupAnimation(PopupAnimation.NoAnimation)
+                        .hasShadowBg(false)
+                        .dismissOnBackPressed(Boolean.TRUE)
+                        .dismissOnTouchOutside(Boolean.FALSE)
+                        .asLoading(null, R.layout.loading)
+                        .show();
                 mediaUploader.upload(CreateRoomActivity.this, photoPath, media.getMimeType(), new AvatarUploader.AvatarUploadCallback() {
                     @Override
                     public void onUploadComplete(boolean success, String message, String uploadedUrl) {
-                        popupView.n();
+                        popupView.dismiss();
                         if(success){
                             avatarUrl = uploadedUrl;
                             ImageView avatarIv = (ImageView) findViewById(R.id.avatar);

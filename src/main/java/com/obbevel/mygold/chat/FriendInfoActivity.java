@@ -18,9 +18,9 @@ import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import event.ActionEvent;
+import events.ActionEvent;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -156,7 +156,7 @@ public class FriendInfoActivity extends BaseActivity {
                     FriendInfoActivity.this.finish();
                 }
                 else {
-                    c_2.c().l(new ActionEvent("chat", "user", userId));
+                    EventBus.getDefault().post(new ActionEvent("chat", "user", userId));
                 }
             }
         });

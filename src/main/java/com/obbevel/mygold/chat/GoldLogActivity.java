@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.utils.ActivityCallback;
@@ -66,21 +66,21 @@ public class GoldLogActivity extends BaseActivity {
 
                     @Override
                     public void handleResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
-                        if (!response.e()) {
+                        if (!response.isSuccessful()) {
                             logAdapter.getLoadMoreModule().loadMoreFail();
-                            ToastUtils.showContextToast(getApplicationContext(), "网络异常：" + response.f());
+                            ToastUtils.showContextToast(getApplicationContext(), "网络异常：" + response.message());
 
-                            ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                            ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         } else {
                             // A missing body or an empty page is treated as the end of the list
                             // and stops further load-more calls.
-                            if (response.a() == null || response.a().items.size() == 0) {
+                            if (response.body() == null || response.body().items.size() == 0) {
                                 // no more items
                                 logAdapter.getLoadMoreModule().loadMoreEnd();
                             } else {
                                 // Appends the page; loadMoreComplete must follow or the module
                                 // keeps showing loading.
-                                logAdapter.addData(response.a().items);
+                                logAdapter.addData(response.body().items);
                                 // loading complete
                                 logAdapter.getLoadMoreModule().loadMoreComplete();
                             }
@@ -99,13 +99,13 @@ public class GoldLogActivity extends BaseActivity {
 
             @Override
             public void handleResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
-                if (!response.e()) {
-                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
-                    ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                if (!response.isSuccessful()) {
+                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.message());
+                    ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                 } else {
                     // Replaces the whole list rather than appending, so this sets the starting
                     // page.
-                    logAdapter.setNewData(response.a().items);
+                    logAdapter.setNewData(response.body().items);
                 }
             }
         });
@@ -129,12 +129,12 @@ public class GoldLogActivity extends BaseActivity {
         public void convert(BaseViewHolder holder, ChatsServiceBackend.MoneyLog item) {
             // Title and time use ids from com.kwad.sdk.R, so the item layout must declare those
             // ids.
-            holder.setText(com.kwad.sdk.R.id.title, w_2.d(item.title));
+            holder.setText(com.kwad.sdk.R.id.title, Strings.nullToEmpty(item.title));
 
             // The cast result is used without a null check, so the item layout must contain this
             // view.
             TextView amount = (TextView) holder.getViewOrNull(R.id.amount);
-            amount.setText(w_2.d(item.amountText));
+            amount.setText(Strings.nullToEmpty(item.amountText));
             // Only positive amounts get the main color; zero and negative use normal text color.
             if (item.amount > 0) {
                 amount.setTextColor(getResources().getColor(R.color.main_color));
@@ -143,7 +143,7 @@ public class GoldLogActivity extends BaseActivity {
             }
 
             TextView desc = (TextView) holder.getViewOrNull(R.id.desc);
-            desc.setText(w_2.d(item.desc));
+            desc.setText(Strings.nullToEmpty(item.desc));
 
             // The remind flag switches the description to the error color.
             if (item.remind) {
@@ -152,7 +152,7 @@ public class GoldLogActivity extends BaseActivity {
                 desc.setTextColor(getResources().getColor(R.color.desc_text2));
             }
 
-            ((TextView) holder.getViewOrNull(com.kwad.sdk.R.id.time)).setText(w_2.d(item.time));
+            ((TextView) holder.getViewOrNull(com.kwad.sdk.R.id.time)).setText(Strings.nullToEmpty(item.time));
         }
     }
 }

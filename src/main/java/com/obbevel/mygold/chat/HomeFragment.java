@@ -55,7 +55,8 @@ import java.util.TimeZone;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -95,7 +96,7 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
                             // A follow-up action in the response is passed on with its two params,
                             // after the list and headers are updated.
                             if (!Strings.isNullOrEmpty(data.action)) {
-                                pe.c_2.c().l(new ActionEvent(data.action, data.param0, data.param1));
+                                EventBus.getDefault().post(new ActionEvent(data.action, data.param0, data.param1));
                             }
                         } else {
                             // A 401 gets no toast here; every other failure shows the network
@@ -239,7 +240,7 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatMessage(ChatMessage msg) {
         // Messages are ignored until the user has logged in.
         if (!AppServer.hasBaseLogged()) return;
@@ -275,11 +276,11 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
         event.icon = msg.icon;
         event.title = msg.title;
         event.desc = msg.desc;
-        event.type = "chat";
+        event.action = "chat";
         event.roomType = msg.roomType;
         event.roomId = msg.roomId;
         List<ChatsServiceBackend.ChatEnter> entries = adapter.getData();
-        pe.c_2.c().o(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override
@@ -302,7 +303,7 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
         headerView.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pe.c_2.c().l(new ActionEvent("setting"));
+                EventBus.getDefault().post(new ActionEvent("setting"));
             }
         });
         smallHeaderView = rootView.findViewById(R.id.small_header);
@@ -325,7 +326,7 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatsServiceBackend.ChatEnter model = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
-                pe.c_2.c().l(new ActionEvent(model.action, model.param0, model.param1));
+                EventBus.getDefault().post(new ActionEvent(model.action, model.param0, model.param1));
             }
         });
         if (AppServer.isDuoduoVersion()) {
@@ -336,9 +337,9 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
                     // An image tap on a row whose param0 is "user" opens that user's home with
                     // param1. Any other child tap acts like a row tap.
                     if (view.getId() == R.id.image_box && "user".equals(model.param0)) {
-                        pe.c_2.c().l(new ActionEvent("user_home", model.param1));
+                        EventBus.getDefault().post(new ActionEvent("user_home", model.param1));
                     } else {
-                        pe.c_2.c().l(new ActionEvent(model.action, model.param0, model.param1));
+                        EventBus.getDefault().post(new ActionEvent(model.action, model.param0, model.param1));
                     }
                 }
             });
@@ -385,30 +386,30 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    pe.c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                pe.c_2.c().l(new ActionEvent("chatmy"));
+                EventBus.getDefault().post(new ActionEvent("chatmy"));
             }
         });
         headerView.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    pe.c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                pe.c_2.c().l(new ActionEvent("my"));
+                EventBus.getDefault().post(new ActionEvent("my"));
             }
         });
         smallHeaderView.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    pe.c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                pe.c_2.c().l(new ActionEvent("my"));
+                EventBus.getDefault().post(new ActionEvent("my"));
             }
         });
         headerView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -435,20 +436,20 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    pe.c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                pe.c_2.c().l(new ActionEvent("withdraw"));
+                EventBus.getDefault().post(new ActionEvent("withdraw"));
             }
         });
         smallHeaderView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    pe.c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
-                pe.c_2.c().l(new ActionEvent("withdraw"));
+                EventBus.getDefault().post(new ActionEvent("withdraw"));
             }
         });
         // onResume also calls refresh; while this first request is in flight, the loading guard

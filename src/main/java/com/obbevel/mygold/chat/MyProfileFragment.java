@@ -34,7 +34,7 @@ import events.ActionEvent;
 import events.LoginEvent;
 import events.LoginRequestEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;

@@ -28,7 +28,7 @@ import com.tencent.mmkv.MMKV;
 
 import events.ActionEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;

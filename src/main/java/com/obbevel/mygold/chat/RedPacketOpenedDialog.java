@@ -21,13 +21,13 @@ import com.obbevel.mygold.utils.SafeClickListener;
 import com.obbevel.mygold.utils.NativeAdData;
 import com.obbevel.spdq.R;
 
-import event.ActionEvent;
+import events.ActionEvent;
 
-import popupenums.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Response;
 
@@ -63,7 +63,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
      * The popup has no animation and closes on back press or on a touch outside the content.
      */
     public static void show(Activity activity, ChatsServiceBackend.GetRedpacketRes res, RedpackDialog.RedpackCallback callback, AdProvider adProvider) {
-        PopupFactory.Builder builder = new PopupFactory.Builder(activity);
+        XPopup.Builder builder = new XPopup.Builder(activity);
         builder.popupAnimation(PopupAnimation.NoAnimation)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
@@ -134,7 +134,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
                 // The adapter only ever holds RedPacketRecode items, so this cast matches whatever
                 // setNewData received.
                 ChatsServiceBackend.RedPacketRecode reach = (ChatsServiceBackend.RedPacketRecode) adapter.getItem(position);
-                EventHub.getDefault().post(new ActionEvent("user", reach.uid));
+                EventBus.getDefault().post(new ActionEvent("user", reach.uid));
             }
         });
 
@@ -162,7 +162,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
                 findViewById(R.id.bt1).setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        EventHub.getDefault().post(new ActionEvent(redpacketRes.resBt1Act, redpacketRes.resBt1P0, redpacketRes.resBt1P1));
+                        EventBus.getDefault().post(new ActionEvent(redpacketRes.resBt1Act, redpacketRes.resBt1P0, redpacketRes.resBt1P1));
                         dismiss();
                     }
                 });
@@ -187,7 +187,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
                 findViewById(R.id.bt2).setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        EventHub.getDefault().post(new ActionEvent(redpacketRes.resBt2Act, redpacketRes.resBt2P0, redpacketRes.resBt2P1));
+                        EventBus.getDefault().post(new ActionEvent(redpacketRes.resBt2Act, redpacketRes.resBt2P0, redpacketRes.resBt2P1));
                         dismiss();
                     }
                 });

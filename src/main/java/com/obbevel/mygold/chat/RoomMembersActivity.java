@@ -31,7 +31,7 @@ import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import dialog.ConfirmDialog;
 
@@ -110,7 +110,7 @@ public class RoomMembersActivity extends BaseActivity {
                 ChatsServiceBackend.Member member = (ChatsServiceBackend.Member) adapter.getItem(position);
                 // Opening a member is posted as an "user" action event carrying only the uid. The
                 // list itself does not navigate.
-                EventDispatcher.getDefault().post(new ActionEvent("user", member.uid, ""));
+                EventBus.getDefault().post(new ActionEvent("user", member.uid, ""));
             }
         });
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {

@@ -33,9 +33,9 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 
 import events.ActionEvent;
-import popup.PopupFactory;
-import popupenums.PopupAnimation;
-import eventbus.EventBus;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+import org.greenrobot.eventbus.EventBus;
 import dialoginterfaces.InputConfirmListener;
 import dialogstyles.DialogConfig;
 import dialogstyles.InputDialogConfig;
@@ -162,9 +162,9 @@ public class RoomSettingActivity extends BaseActivity {
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.showCustom(RoomSettingActivity.this, R.layout.share_withwechat_dlg, new DialogBuilder.ShareDialogListener() {
+                DialogBuilder.show(RoomSettingActivity.this, R.layout.share_withwechat_dlg, new DialogBuilder.ShareDialogListener() {
                     @Override
-                    public void onInflate(DialogBuilder dialog, View view) {
+                    public void onBind(DialogBuilder dialog, View view) {
                         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -491,7 +491,7 @@ public class RoomSettingActivity extends BaseActivity {
                 String path = data.isCut() ? data.getCutPath() : (data.isCompressed() ? data.getCompressPath() : data.getPath());
                 // Back can close this loading popup, but a touch outside cannot. The upload
                 // callback dismisses it on both success and failure.
-                BasePopupView loading = new PopupFactory.PopupBuilder(RoomSettingActivity.this).popupAnimation(PopupAnimation.NoAnimation).hasShadowBg(false).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.FALSE).asLoading(null, R.layout.loading).show();
+                BasePopupView loading = new XPopup.Builder(RoomSettingActivity.this).popupAnimation(PopupAnimation.NoAnimation).hasShadowBg(false).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.FALSE).asLoading(null, R.layout.loading).show();
                 avatarUploader.upload(RoomSettingActivity.this, path, data.getMimeType(), new AvatarUploader.AvatarUploadCallback() {
                     @Override
                     public void onUploadResult(boolean success, String msg, String url) {

@@ -32,7 +32,7 @@ import com.obbevel.spdq.R;
 
 import events.ActionEvent;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -105,7 +105,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     // Status 0 posts a "chat" ActionEvent with the room type and id. Anything else
                     // sends a join request for the row's position as read when tapped.
                     if (room.status == 0) {
-                        c_2.c().l(new ActionEvent("chat", room.roomType, room.roomId));
+                        EventBus.getDefault().post(new ActionEvent("chat", room.roomType, room.roomId));
                     } else {
                         requestJoinRoom(holder.getPosition(), room);
                     }

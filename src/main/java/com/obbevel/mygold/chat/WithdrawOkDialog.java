@@ -43,7 +43,7 @@ import events.ActionEvent;
 import events.AdPauseEvent;
 import events.ChatNoticeEvent;
 
-import animation.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import executor.BackgroundExecutor;
 
@@ -55,9 +55,9 @@ import java.util.Map;
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import popup.Popups;
+import com.lxj.xpopup.XPopup;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -185,8 +185,8 @@ public class WithdrawOkDialog {
      */
     public static void showWithdrawOkView(Activity activity, String scene, Runnable callback) {
         ChatNoticeHelper.dismissNotice(activity);
-        new Popups.Builder(activity).setHasShadowBg(true).setDismissOnTouchOutside(true).setPopupAnimation(PopupAnimation.NoAnimation)
-                .setCustomView(new WithdrawOkView(activity, scene, callback)).show();
+        new XPopup.Builder(activity).hasShadowBg(true).dismissOnTouchOutside(true).popupAnimation(PopupAnimation.NoAnimation)
+                .asCustom(new WithdrawOkView(activity, scene, callback)).show();
     }
 
     public static void reportEvent(String label, String category, Map<String, String> values) {
@@ -283,14 +283,14 @@ public class WithdrawOkDialog {
                         // A "calendar" result opens the quick-success popup, which takes no
                         // callback. The caller's callback is therefore not run on this path.
                         if ("calendar".equals(res.action)) {
-                            new Popups.Builder(activity).setPopupAnimation(PopupAnimation.NoAnimation).setHasShadowBg(true).setDismissOnTouchOutside(true).setCustomView(new QuickWithdrawSuccess(activity, res)).show();
+                            new XPopup.Builder(activity).popupAnimation(PopupAnimation.NoAnimation).hasShadowBg(true).dismissOnTouchOutside(true).asCustom(new QuickWithdrawSuccess(activity, res)).show();
                         } else {
                             openOkDialog(activity, scene, response.body(), callback);
                         }
                     } else {
                         // A business error is shown as a confirm dialog with the server message
                         // rendered as HTML. Here too the callback is not run.
-                        Popups.Builder popupBuilder = new Popups.Builder(activity);
+                        XPopup.Builder popupBuilder = new XPopup.Builder(activity);
                         popupBuilder.asConfirm(
                                 "提现说明",
                                 Html.fromHtml(Strings.nullToEmpty(response.body().message)),
@@ -310,20 +310,20 @@ public class WithdrawOkDialog {
     }
 
     public static void showAdDialog(Activity context, String scene, ChatsServiceBackend.WithdrawRes withdrawRes, Runnable callback) {
-        new Popups.Builder(context)
-                .setHasShadowBg(true)
-                .setPopupAnimation(PopupAnimation.NoAnimation)
-                .setDismissOnTouchOutside(true)
-                .setCustomView(new ShowAdDlgView(context, scene, withdrawRes, callback))
+        new XPopup.Builder(context)
+                .hasShadowBg(true)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .dismissOnTouchOutside(true)
+                .asCustom(new ShowAdDlgView(context, scene, withdrawRes, callback))
                 .show();
     }
 
     public static void showOkDialog(Activity context, String scene, ChatsServiceBackend.WithdrawRes withdrawRes, Runnable callback) {
-        new Popups.Builder(context)
-                .setHasShadowBg(true)
-                .setPopupAnimation(PopupAnimation.NoAnimation)
-                .setDismissOnTouchOutside(true)
-                .setCustomView(new ShowOkDlgView(context, scene, withdrawRes, callback))
+        new XPopup.Builder(context)
+                .hasShadowBg(true)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .dismissOnTouchOutside(true)
+                .asCustom(new ShowOkDlgView(context, scene, withdrawRes, callback))
                 .show();
     }
 
@@ -997,11 +997,11 @@ public class WithdrawOkDialog {
                 return;
             }
             if ("selectOption".equals(toUse.action)) {
-                new Popups.Builder(context).setHasShadowBg(true).setDismissOnTouchOutside(true)
-                        .setCustomView(new WithdrawSelectView(context, this, scene, moneyInfo, toUse, callback)).show();
+                new XPopup.Builder(context).hasShadowBg(true).dismissOnTouchOutside(true)
+                        .asCustom(new WithdrawSelectView(context, this, scene, moneyInfo, toUse, callback)).show();
             } else if ("showInfo".equals(toUse.action)) {
-                new Popups.Builder(context).setHasShadowBg(true).setDismissOnTouchOutside(true)
-                        .setCustomView(new WithdrawInfoView(context, this, scene, moneyInfo, toUse)).show();
+                new XPopup.Builder(context).hasShadowBg(true).dismissOnTouchOutside(true)
+                        .asCustom(new WithdrawInfoView(context, this, scene, moneyInfo, toUse)).show();
             } else if ("withdrawInner".equals(toUse.action)) {
                 // This follows the same order as the speed picker: clear the callback, start the
                 // request with the callback, then dismiss. The callback then runs once, after the

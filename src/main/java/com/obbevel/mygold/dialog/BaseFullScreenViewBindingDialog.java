@@ -18,19 +18,19 @@ import com.obbevel.mygold.utils.Refreshable;
 import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.utils.TimeUtils;
 
-import ga.Popups;
+import com.lxj.xpopup.XPopup;
 
 import java.util.LinkedList;
 import java.util.Map;
 
-import la.PopupListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-import ib.ErrorLogger;
+import logging.ErrorLogger;
 
-import ja.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 
-import x8.ByteDataOutput;
-import x8.ByteOutputs;
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
 
 import app.ads.AccessibilityHelper;
 
@@ -70,7 +70,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
     public long showTime;
 
     @Override
-    public void A() {
+    public void onDismiss() {
         // Marks the dialog as dismissed.
         dismissed = true;
     }
@@ -97,11 +97,11 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
     }
 
     public void showPopup() {
-        new Popups.PopupBuilder(getContext())
+        new XPopup.Builder(getContext())
                 .dismissOnTouchOutside(isDismissOnTouchOutside())
                 .hasShadowBg(false)
                 .popupAnimation(getPopupAnimation())
-                .setPopupListener(new PopupListener() {
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onDismiss(BasePopupView basePopupView) {
                         reportCallback("onDismiss", null);
@@ -133,7 +133,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
                             dialogListener.onShow();
                         }
                     }
-                }).asCustom(this).F();
+                }).asCustom(this).show();
     }
 
 
@@ -199,7 +199,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
             lastTouchTime = TimeUtils.now();
             // Layout is one leading byte 8, then 8 bytes per point: three shorts and two bytes.
             // Example: 3 points give 25 bytes, which is 34 Base64 characters without padding.
-            ByteDataOutput buffer = ByteOutputs.newDataOutput();
+            ByteArrayDataOutput buffer = ByteStreams.newDataOutput();
             buffer.writeByte(8);
             for (TouchPoint p : touchPoints) {
                 buffer.writeShort(p.timeOffset);

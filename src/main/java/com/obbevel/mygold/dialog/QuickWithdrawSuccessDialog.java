@@ -19,9 +19,9 @@ import com.obbevel.mygold.databinding.DialogQuickWithdrawSuccessBinding;
 import com.obbevel.mygold.utils.SafeClickListener;
 import com.obbevel.spdq.R;
 
-import ec.ActionEvent;
+import events.ActionEvent;
 
-import pe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reward result dialog. Its content, ad preloading and header style are driven by the GetRewardRes
@@ -82,7 +82,7 @@ public class QuickWithdrawSuccessDialog extends BaseFullScreenPopupView implemen
                 if (!Strings.isNullOrEmpty(reward.action)) {
                     EventBus.getDefault().post(new ActionEvent(reward.action, reward.param0, reward.param1));
                 }
-                QuickWithdrawSuccessDialog.this.n();
+                QuickWithdrawSuccessDialog.this.dismiss();
             }
         });
         if (binding != null) {
@@ -123,19 +123,19 @@ public class QuickWithdrawSuccessDialog extends BaseFullScreenPopupView implemen
     }
 
     @Override
-    public void A() {
+    public void onDismiss() {
         // The interstitial is shown before super.A() and before binding is cleared.
         if (reward != null && "intstAd".equals(reward.action)) {
             DialogAdManager.show((Activity) getContext(), reward.param1, reward.param0);
         }
-        super.A();
+        super.onDismiss();
         unregisterBus();
         binding = null;
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onShow() {
+        super.onShow();
         // Registration here is paired with unregisterBus in A().
         registerBus();
         if (reward != null) {

@@ -24,8 +24,8 @@ public class TestAdDialog extends BaseCenterPopupView implements Refreshable {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDismiss() {
+        super.onDismiss();
         // Cleared here, so onClick depends on binding being set by onCreate.
         binding = null;
     }

@@ -34,13 +34,13 @@ public class WithdrawPacketDialog extends BaseFullScreenPopupView {
         findViewById(R.id.img_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WithdrawPacketDialog.this.n();
+                WithdrawPacketDialog.this.dismiss();
             }
         });
         findViewById(R.id.tv_dialog_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WithdrawPacketDialog.this.n();
+                WithdrawPacketDialog.this.dismiss();
             }
         });
         ((TextView) findViewById(R.id.tv_dialog_desc)).setText(Html.fromHtml(reward.wddlg));

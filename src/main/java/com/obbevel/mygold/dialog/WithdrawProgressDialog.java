@@ -50,15 +50,15 @@ public class WithdrawProgressDialog extends BaseFullScreenPopupView {
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onDismiss() {
+        super.onDismiss();
         // AdReportHelper.active is true only between C() and A() of this dialog.
         AdReportHelper.active = false;
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onShow() {
+        super.onShow();
         AdReportHelper.active = true;
     }
 }

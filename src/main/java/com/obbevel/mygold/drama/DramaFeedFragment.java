@@ -49,13 +49,13 @@ import com.obbevel.mygold.utils.ViewVisibilityUtils;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import ec.ActionEvent;
-import ec.InitEvent;
-import ec.LoginEvent;
-import ec.LoginRequestEvent;
-import ec.VideoPauseEvent;
-import ec.VideoPlayEvent;
-import ec.VideoResumeEvent;
+import events.ActionEvent;
+import events.InitEvent;
+import events.LoginEvent;
+import events.LoginRequestEvent;
+import events.VideoPauseEvent;
+import events.VideoPlayEvent;
+import events.VideoResumeEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,8 +63,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.EventBus;
-import pe.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -25,8 +25,8 @@ import com.bytedance.sdk.djx.IDJXElement;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.base.w_2;
-import com.google.common.collect.q0_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.Application;
 import com.obbevel.mygold.ResultCallback;
 import com.obbevel.mygold.databinding.FragmentTtDramaHeaderV4Binding;
@@ -54,10 +54,10 @@ import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import event.ActionEvent;
-import event.LoginRequestEvent;
-import event.InitEvent;
-import event.LoginEvent;
+import events.ActionEvent;
+import events.LoginRequestEvent;
+import events.InitEvent;
+import events.LoginEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -77,8 +77,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.c_2;
-import pe.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,12 +94,12 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
     private HotDramaModel hotDramaModel;
     private DramaLikeAdapter likeAdapter;
     private LeaderboardAdapter leaderboardAdapter;
-    private ie.a_2 indicatorHelper;
+    private net.lucode.hackware.magicindicator.FragmentContainerHelper indicatorHelper;
     private String selectedType = "推荐";
     private boolean firstPage = true;
     private boolean loadPending;
     private List<String> types;
-    private le.a_2 tabAdapter;
+    private net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter tabAdapter;
     private boolean guideShown = false;
     private CompositeDisposable disposables;
     private BaiduDramaController itemProcessor;
@@ -114,7 +114,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
         // Tapping the tab that is already selected does not reload.
         if (type.equals(selectedType)) return;
 
-        reportState("selectType", "click", q0_2.of("value", type));
+        reportState("selectType", "click", ImmutableMap.of("value", type));
         selectedType = type;
         firstPage = true;
         loadDramas();
@@ -155,7 +155,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
             // Collecting needs a base login. Otherwise a LoginRequestEvent is posted and nothing
             // is sent.
             if (!AppServer.hasBaseLogged()) {
-                c_2.c().l(new LoginRequestEvent(false));
+                EventBus.getDefault().post(new LoginRequestEvent(false));
                 return;
             }
             if (item != null) {
@@ -310,8 +310,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
                         selectedType = dramasRes.types.get(0);
                         types.clear();
                         types.addAll(dramasRes.types);
-                        tabAdapter.e();
-                        indicatorHelper.j(0, false);
+                        tabAdapter.notifyDataSetChanged();
+                        indicatorHelper.handlePageSelected(0, false);
                     }
                 }
 
@@ -484,7 +484,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
                 map.put("rankSubTitle", hotDramaModel.rankSubTitle);
                 map.put("rankSubAction", hotDramaModel.rankSubAction);
                 reportState("more", "click", map);
-                c_2.c().l(new ActionEvent(hotDramaModel.rankSubAction));
+                EventBus.getDefault().post(new ActionEvent(hotDramaModel.rankSubAction));
             }
         }
     }
@@ -504,10 +504,10 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(InitEvent ev) {
         // 短剧SDK初始化成功后，补加载之前未能加载的数据
-        if (ev.state == 1) {
+        if (ev.status == 1) {
             if (loadPending) {
                 reportState("dramaSdk_success", "loadMoreDramas", null);
                 loadDramas();
@@ -522,12 +522,12 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
     @Override
     public void onLogin(LoginEvent ev) {
         super.onLogin(ev);
-        if (ev.isLoggedIn()) {
+        if (ev.isSuccess()) {
             refresh();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReadTimerBackend.VideoHomeInfoRes res) {
         if (res == null || binding == null) return;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.refreshLayout.getLayoutParams();
@@ -1071,19 +1071,19 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
 
         types = new ArrayList<>();
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(tabAdapter = new le.a_2() {
+        commonNavigator.setAdapter(tabAdapter = new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return types == null ? 0 : types.size();
             }
 
             @Override
-            public le.c_2 b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public le.d_2 c(Context context, int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
                 ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
                 titleView.setText(types.get(index));
                 titleView.setTextSize(15);
@@ -1098,7 +1098,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
                     titleView.setPadding(padding, 0, 0, 0);
                 }
                 titleView.setOnClickListener(v -> {
-                    indicatorHelper.i(index);
+                    indicatorHelper.handlePageSelected(index);
                     onTypeSelected(index);
                 });
                 return titleView;
@@ -1106,8 +1106,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
         });
 
         binding.magicIndicator.setNavigator(commonNavigator);
-        indicatorHelper = new ie.a_2();
-        indicatorHelper.d(binding.magicIndicator);
+        indicatorHelper = new net.lucode.hackware.magicindicator.FragmentContainerHelper();
+        indicatorHelper.attachMagicIndicator(binding.magicIndicator);
 
         spanCount = AppServer.getConfig(getContext()).dramaHomeV4;
         likeAdapter = new DramaLikeAdapter(itemProcessor, spanCount);
@@ -1185,7 +1185,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
             DjxSdkManager.initOnMain("DramaFragmentV4.onViewCreated");
         }
         refresh();
-        if (!guideShown && !w_2.a(AppServer.getConfig(getActivity()).dramaGuide)) {
+        if (!guideShown && !Strings.isNullOrEmpty(AppServer.getConfig(getActivity()).dramaGuide)) {
             // guideShown limits the guide to once per fragment instance.
             guideShown = true;
             binding.guideText.setText(Html.fromHtml(AppServer.getConfig(getActivity()).dramaGuide));

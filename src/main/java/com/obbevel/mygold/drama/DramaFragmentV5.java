@@ -94,9 +94,9 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
 
     public List<String> typeNames;
 
-    public ie.a_2 indicatorHelper;
+    public net.lucode.hackware.magicindicator.FragmentContainerHelper indicatorHelper;
 
-    public le.a_2 titleAdapter;
+    public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter titleAdapter;
 
     public final int PAGE_SIZE = 20;
 
@@ -297,8 +297,8 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                         currentType = dramaResponse.types.get(0);
                         typeNames.clear();
                         typeNames.addAll(dramaResponse.types);
-                        titleAdapter.e();
-                        indicatorHelper.j(0, false);
+                        titleAdapter.notifyDataSetChanged();
+                        indicatorHelper.handlePageSelected(0, false);
                     }
                 }
                 if (dramaResponse.all == null || dramaResponse.all.size() <= 0) {
@@ -499,7 +499,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 if (typeNames != null && typeNames.size() > 0) {
                     for (int typeIndex = 0; typeIndex < typeNames.size(); typeIndex++) {
                         if (TextUtils.equals(typeNames.get(typeIndex), title)) {
-                            indicatorHelper.i(typeIndex);
+                            indicatorHelper.handlePageSelected(typeIndex);
                             selectType(typeIndex);
                             return;
                         }
@@ -596,7 +596,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
     public void onLogin(LoginEvent loginEvent) {
         super.onLogin(loginEvent);
         // A successful login reloads from the first page.
-        if (loginEvent.isLoggedIn()) {
+        if (loginEvent.isSuccess()) {
             refresh();
         }
     }
@@ -622,16 +622,16 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         binding.refreshLayout.setOnRefreshListener(this::refresh);
         typeNames = new ArrayList<>();
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        titleAdapter = new le.a_2() {
+        titleAdapter = new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 // Tab count; 0 before the tab list exists.
                 return typeNames == null ? 0 : typeNames.size();
             }
 
             @Override
-            public le.c_2 b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 MyLinePagerIndicator indicator = new MyLinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#451501"));
@@ -643,7 +643,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
             }
 
             @Override
-            public le.d_2 c(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(typeNames.get(index));
                 simplePagerTitleView.setTextSize(15);
@@ -658,7 +658,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                     simplePagerTitleView.setPadding(p, 0, 0, 0);
                 }
                 simplePagerTitleView.setOnClickListener(v -> {
-                    indicatorHelper.i(index);
+                    indicatorHelper.handlePageSelected(index);
                     selectType(index);
                 });
                 return simplePagerTitleView;
@@ -666,8 +666,8 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         };
         commonNavigator.setAdapter(titleAdapter);
         binding.magicIndicator.setNavigator(commonNavigator);
-        indicatorHelper = new ie.a_2();
-        indicatorHelper.d(binding.magicIndicator);
+        indicatorHelper = new net.lucode.hackware.magicindicator.FragmentContainerHelper();
+        indicatorHelper.attachMagicIndicator(binding.magicIndicator);
         homeConfigV4 = AppServer.getConfig(getContext()).dramaHomeV4;
         mainAdapter = new DramaV5Adapter(dataHelper);
         binding.recyclerView.setAdapter(mainAdapter);

@@ -50,9 +50,9 @@ import com.obbevel.mygold.utils.ViewVisibilityUtils;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import ec.InitEvent;
-import ec.LoginEvent;
-import ec.LoginRequestEvent;
+import events.InitEvent;
+import events.LoginEvent;
+import events.LoginRequestEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -138,9 +138,9 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
             }
         }
         if (binding != null) {
-            binding.c.scrollToPosition(0);
+            binding.recyclerView.scrollToPosition(0);
             // Posted so the reload runs after the scroll-to-top has been queued on the view.
-            binding.c.post(this::loadMoreDramas);
+            binding.recyclerView.post(this::loadMoreDramas);
         }
         if (!DJXSdk.isStartSuccess()) {
             DjxSdkManager.initOnMain("DramaHistoryFragment.onVisibleExceptFirst");
@@ -157,12 +157,12 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
         if (status == 1) {
             MessageBuilder.Builder builder = MessageBuilder.create();
             builder.append("暂无观看记录").setColor(R.color.color_999999);
-            statusBinding.c.setText(builder.build());
-            statusBinding.c.setVisibility(View.VISIBLE);
-            statusBinding.b.setVisibility(View.VISIBLE);
+            statusBinding.statusText.setText(builder.build());
+            statusBinding.statusText.setVisibility(View.VISIBLE);
+            statusBinding.statusImage.setVisibility(View.VISIBLE);
         } else if (status == 2) {
-            statusBinding.c.setVisibility(View.GONE);
-            statusBinding.b.setVisibility(View.GONE);
+            statusBinding.statusText.setVisibility(View.GONE);
+            statusBinding.statusImage.setVisibility(View.GONE);
         }
     }
 
@@ -184,7 +184,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
         } else {
             offset += pageSize;
         }
-        ApiClient.getInstance().create(ReadTimerBackend.class).getDramasHistoryV4("History", offset, pageSize).a(new ActivityCallback<List<DramaItem>>(getActivity()) {
+        ApiClient.getInstance().create(ReadTimerBackend.class).getDramasHistoryV4("History", offset, pageSize).enqueue(new ActivityCallback<List<DramaItem>>(getActivity()) {
             @Override
             public void handleResponse(Call<List<DramaItem>> call, Response<List<DramaItem>> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -259,7 +259,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
         if (binding == null) {
             return;
         }
-        if (v == binding.e) {
+        if (v == binding.backButton) {
             reportState("click", "close", null);
             if (getActivity() != null) {
                 getActivity().finish();
@@ -290,7 +290,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = FragmentDramaHistoryBinding.c(inflater, container, false);
+        binding = FragmentDramaHistoryBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
@@ -308,7 +308,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(InitEvent event) {
         // Reloads only on code 1, and only if a load was deferred while the SDK was starting.
-        if (event.code == 1) { //初始化成功
+        if (event.status == 1) { //初始化成功
             if (pendingLoad) {
                 Logger.info("xxq", "onInited: 初始化成功了");
                 loadMoreDramas();
@@ -357,24 +357,24 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
      */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ViewUtils.fitStatusBar(binding.f);
+        ViewUtils.fitStatusBar(binding.statusBar);
         adapter = new QuickAdapter(null);
         // Inside MainActivityV2 the close view is hidden and not clickable, and a 50dp bottom
         // margin is added.
         if (getActivity() instanceof MainActivityV2) {
-            binding.e.setVisibility(View.INVISIBLE);
-            binding.e.setClickable(false);
-            binding.b.setVisibility(View.INVISIBLE);
-            ViewUtils.setBottomMargin(binding.c, DisplayUtils.dpToPx(50.0F));
+            binding.backButton.setVisibility(View.INVISIBLE);
+            binding.backButton.setClickable(false);
+            binding.backIcon.setVisibility(View.INVISIBLE);
+            ViewUtils.setBottomMargin(binding.recyclerView, DisplayUtils.dpToPx(50.0F));
         } else {
-            binding.e.setClickable(true);
-            binding.e.setVisibility(View.VISIBLE);
-            binding.b.setVisibility(View.VISIBLE);
+            binding.backButton.setClickable(true);
+            binding.backButton.setVisibility(View.VISIBLE);
+            binding.backIcon.setVisibility(View.VISIBLE);
         }
-        binding.c.setAdapter(adapter);
+        binding.recyclerView.setAdapter(adapter);
         // Any scroll state change sets dataLoaded to allow one new report pass. Reaching idle
         // stamps the time used for the 1 s settle check.
-        binding.c.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 dataLoaded = true;
@@ -401,12 +401,12 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
                 }
             }
         });
-        statusBinding = ViewHistoryStatusBinding.c(getLayoutInflater());
+        statusBinding = ViewHistoryStatusBinding.inflate(getLayoutInflater());
         adapter.setEmptyView(statusBinding.getRoot());
 
         dramaStore = new DramaHistoryCache();
         loadMoreDramas();
-        bindClicks(binding.e);
+        bindClicks(binding.backButton);
     }
 
     /**
@@ -437,7 +437,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
         if (visibleReported == null) {
             visibleReported = new HashMap<>();
         }
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) binding.c.getLayoutManager();
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) binding.recyclerView.getLayoutManager();
         if (linearLayoutManager == null) {
             return;
         }
@@ -497,7 +497,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
         if (binding == null) {
             return;
         }
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) binding.c.getLayoutManager();
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) binding.recyclerView.getLayoutManager();
         if (linearLayoutManager == null) {
             return;
         }

@@ -51,9 +51,9 @@ public class DramaHistoryV5Adapter extends BaseQuickAdapter<DramaItem, BaseViewH
         LoadImageView loadImageView = helper.getView(R.id.img_cover);
         Glide.with(getContext())
                 .load(item.coverImgUrl)
-                .W(coverWidth, coverHeight)
-                .w0(Glide.with(getContext()).load(item.coverImgUrl))
-                .E0(new RequestListener<Drawable>() {
+                .override(coverWidth, coverHeight)
+                .error(Glide.with(getContext()).load(item.coverImgUrl))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;

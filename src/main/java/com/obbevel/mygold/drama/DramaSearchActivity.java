@@ -31,7 +31,7 @@ import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.spdq.R;
 
-import ib.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.LinkedList;
 import java.util.List;

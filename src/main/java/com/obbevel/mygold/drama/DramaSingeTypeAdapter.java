@@ -50,9 +50,9 @@ public class DramaSingeTypeAdapter extends BaseQuickAdapter<DramaItem, BaseViewH
         ViewUtils.setCardSize((CardView) holder.getView(R.id.cd_cover), itemWidth, itemHeight);
         LoadImageView cover = holder.getView(R.id.img_cover);
         // The cover is decoded at the card's size rather than the image's full size.
-        Glide.with(getContext()).load(item.coverImgUrl).override(itemWidth, itemHeight).w0(
+        Glide.with(getContext()).load(item.coverImgUrl).override(itemWidth, itemHeight).error(
                 Glide.with(getContext())
-                .load(item.coverImgUrl)).E0(new RequestListener<Drawable>() {
+                .load(item.coverImgUrl)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                         Logger.info("imageLoad", "onLoadFailed: 图片加载失败 " + item.coverImgUrl + " title = " + item.title + " 失败原因 = " + e.getMessage());

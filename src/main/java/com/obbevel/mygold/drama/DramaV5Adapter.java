@@ -30,7 +30,7 @@ import com.obbevel.mygold.utils.ViewUtils;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.obbevel.spdq.R;
 
-import i2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,9 +38,9 @@ import java.util.Map;
 
 import nc.c_2;
 
-import x2.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import y2.i_2;
+import com.bumptech.glide.request.target.Target;
 
 public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseViewHolder> implements LoadMoreModule {
     public BaiduDramaController config;
@@ -91,11 +91,11 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
         Glide.with(getContext())
                 .load(url)
                 .override(with, height)
-                .apply(x2.i_2.p0(new gd.a_2(25, 30)))
-                .w0(Glide.with(getContext()).load(R.mipmap.bg_vip_buy).apply(x2.i_2.p0(new gd.a_2(25, 30))))
-                .E0(new h_2<Drawable>() {
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new gd.a_2(25, 30)))
+                .error(Glide.with(getContext()).load(R.mipmap.bg_vip_buy).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new gd.a_2(25, 30))))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(@Nullable q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // A failure is reported with the item's id, title and cover URL, so broken
                         // covers can be traced to a drama.
                         Map<String, String> params = new HashMap<>();
@@ -107,7 +107,7 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, i_2<Drawable> target, g2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -122,10 +122,10 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
         Glide.with(getContext())
                 .load(url)
                 .override(with, height)
-                .w0(Glide.with(getContext()).load(url))
-                .E0(new h_2<Drawable>() {
+                .error(Glide.with(getContext()).load(url))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(@Nullable q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Map<String, String> params = new HashMap<>();
                         params.put("id", item.id);
                         params.put("title", item.title);
@@ -138,7 +138,7 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, i_2<Drawable> target, g2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onResult(true);
                         }

@@ -47,12 +47,12 @@ public class DInviteActivity extends BaseActivity {
         if (inviteInfo != null) {
             copyShareText(inviteInfo.share_text);
         }
-        dialog.g();
+        dialog.dismiss();
     }
 
     private void onInviteCloseClicked(DialogBuilder dialog, View v) {
         report("clickInviteDialogClose", "click", null);
-        dialog.g();
+        dialog.dismiss();
     }
 
     private void buildInviteDialog(DialogBuilder dialog, View v) {
@@ -67,7 +67,7 @@ public class DInviteActivity extends BaseActivity {
         v.findViewById(R.id.img_dialog_close).setOnClickListener(view -> onInviteCloseClicked(dialog, view));
     }
 
-    private void onInviteDialogShown(com.kongzue.dialog.util.a_2 view) {
+    private void onInviteDialogShown(com.kongzue.dialog.util.BaseDialog view) {
         report("InviteDialogShow", "show", null);
     }
 
@@ -84,12 +84,12 @@ public class DInviteActivity extends BaseActivity {
 
     private void onRuleSureClicked(DialogBuilder dialog, View v) {
         report("clickRuleDialogSure", "click", null);
-        dialog.g();
+        dialog.dismiss();
     }
 
     private void onRuleCloseClicked(DialogBuilder dialog, View v) {
         report("clickRuleDialogClose", "click", null);
-        dialog.g();
+        dialog.dismiss();
     }
 
     private void buildRuleDialog(DialogBuilder dialog, View v) {
@@ -115,11 +115,11 @@ public class DInviteActivity extends BaseActivity {
     public final void showInviteDialog() {
         // The invite dialog opens even before the invite info has loaded. In that case the send
         // button still reports the click and dismisses the dialog, but copies nothing.
-        DialogBuilder.s(this, R.layout.dialog_at_once_invite, (dialog, v) -> {
+        DialogBuilder.show(this, R.layout.dialog_at_once_invite, (dialog, v) -> {
             buildInviteDialog(dialog, v);
-        }).v(false).w(R.style.CustomStyle).x(true).A(view -> {
+        }).setFullScreen(false).setCustomDialogStyleId(R.style.CustomStyle).setCancelable(true).setOnShowListener(view -> {
             onInviteDialogShown(view);
-        }).z(() -> cancelInviteAnimation()).C();
+        }).setOnDismissListener(() -> cancelInviteAnimation()).show();
     }
 
     /**
@@ -130,9 +130,9 @@ public class DInviteActivity extends BaseActivity {
         if (inviteInfo == null) {
             return;
         }
-        DialogBuilder.s(this, R.layout.dialog_rule, (dialog, v) -> {
+        DialogBuilder.show(this, R.layout.dialog_rule, (dialog, v) -> {
             buildRuleDialog(dialog, v);
-        }).w(R.style.CustomStyle).x(true).C();
+        }).setCustomDialogStyleId(R.style.CustomStyle).setCancelable(true).show();
     }
 
     @Override
@@ -199,10 +199,10 @@ public class DInviteActivity extends BaseActivity {
     }
 
     public void refresh() {
-        DUserInfoServiceBackend service = ApiClient.i().b(DUserInfoServiceBackend.class);
+        DUserInfoServiceBackend service = ApiClient.i().create(DUserInfoServiceBackend.class);
         // On failure, or on a non-2xx response or empty body, inviteInfo keeps its old value. On
         // first load it stays null, so copy, send and rules stay no-ops.
-        service.inviteInfo().a(new ActivityCallback<DUserInfoServiceBackend.InviteActivityInfoModel>(this) {
+        service.inviteInfo().enqueue(new ActivityCallback<DUserInfoServiceBackend.InviteActivityInfoModel>(this) {
             @Override
             public void handleFailure(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable t) {
                 ToastUtils.showToast(DInviteActivity.this, "网络异常，请稍后再试");
@@ -220,11 +220,11 @@ public class DInviteActivity extends BaseActivity {
                 // the layout set.
                 if (inviteInfo.head_image != null) {
                     LoadImageView cancel = (LoadImageView) findViewById(R.id.img_top);
-                    ApiClient.f().l(inviteInfo.head_image).d(cancel);
+                    ApiClient.f().load(inviteInfo.head_image).into(cancel);
                 }
                 if (inviteInfo.skill_image != null) {
                     LoadImageView cancel = (LoadImageView) findViewById(R.id.img_invite_skill);
-                    ApiClient.f().l(inviteInfo.skill_image).d(cancel);
+                    ApiClient.f().load(inviteInfo.skill_image).into(cancel);
                 }
                 TextView tipsTextView = (TextView) findViewById(R.id.tv_invite_tips);
                 tipsTextView.setText(Html.fromHtml(inviteInfo.status_desc));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.common.base.w_2;
+import com.google.common.base.Strings;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.MediaUtils;
@@ -32,8 +32,8 @@ import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.spdq.R;
 
-import ga.a_2;
-import ja.b_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -152,7 +152,7 @@ public class DPostActivity extends BaseActivity {
                         finish();
                     }else{
                         if(loadingPopup != null){
-                            loadingPopup.n();
+                            loadingPopup.dismiss();
                         }
                         ToastUtils.showToast(DPostActivity.this,message );
                     }
@@ -187,27 +187,27 @@ public class DPostActivity extends BaseActivity {
 
     public final void createVideo(UploadCallback callback) {
         ApiClient.api()
-                .b(UgcVideoServiceBackend.class)
+                .create(UgcVideoServiceBackend.class)
                 .createVideoV2(mediaType, tag, content, fileMd5)
-                .a(new ActivityCallback<FeedVideoItem>(this)  {
+                .enqueue(new ActivityCallback<FeedVideoItem>(this)  {
                     @Override
-                    public void handleFailure(retrofit2.d_2<FeedVideoItem> call, java.lang.Throwable t) {
+                    public void handleFailure(retrofit2.Call<FeedVideoItem> call, java.lang.Throwable t) {
                         if(callback != null){
                             callback.onUploadResult(false, "网络异常:" + t.getLocalizedMessage());
                         }
                     }
 
                     @Override
-                    public void handleResponse(retrofit2.d_2<FeedVideoItem> call, retrofit2.h0_2<FeedVideoItem> response) {
-                        if(response.e()){
+                    public void handleResponse(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> response) {
+                        if(response.isSuccessful()){
                             if(callback != null){
-                                UploadItem = response.a(); // 发布的视频
+                                UploadItem = response.body(); // 发布的视频
                                 callback.onUploadResult(true, "");
                             }
                         } else {
                             String type = "";
-                            if (response.d() != null) {
-                                type = response.d().contentType().toString();
+                            if (response.errorBody() != null) {
+                                type = response.errorBody().contentType().toString();
                             }
 
                             // The match is on the exact string, so a type with parameters, such as
@@ -479,33 +479,33 @@ public class DPostActivity extends BaseActivity {
 
 
     public final void requestUploadPaths(String ext){
-        loadingPopup = new a_2.a_3(DPostActivity.this).
-                n(b_2.NoAnimation).
-                k(false).
-                l(true).
-                j(false).
-                g(null, R.layout.loading).
-                F();
-        ext = getExtension(w_2.d(ext));
-        ApiClient.api().b(UgcVideoServiceBackend.class)
+        loadingPopup = new XPopup.Builder(DPostActivity.this).
+                popupAnimation(PopupAnimation.NoAnimation).
+                hasShadowBg(false).
+                dismissOnBackPressed(true).
+                dismissOnTouchOutside(false).
+                asLoading(null, R.layout.loading).
+                show();
+        ext = getExtension(Strings.nullToEmpty(ext));
+        ApiClient.api().create(UgcVideoServiceBackend.class)
                 .getUploadPathV2(mediaType,ext)
-                .a(new ActivityCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
+                .enqueue(new ActivityCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
                     @Override
-                    public void handleFailure(retrofit2.d_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, java.lang.Throwable t) {
-                        loadingPopup.H();
+                    public void handleFailure(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, java.lang.Throwable t) {
+                        loadingPopup.smartDismiss();
                         ToastUtils.showToast(DPostActivity.this,"网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void handleResponse(retrofit2.d_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.h0_2<List<UgcVideoServiceBackend.GetUploadPathRes>> response) {
-                        if(!response.e() || response.a() == null){
-                            loadingPopup.H();
+                    public void handleResponse(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.Response<List<UgcVideoServiceBackend.GetUploadPathRes>> response) {
+                        if(!response.isSuccessful() || response.body() == null){
+                            loadingPopup.smartDismiss();
                             ToastUtils.showToast(DPostActivity.this,"网络异常, 请稍后再试");
                             return;
                         }
                         // Paths pair with selected files by index, so the list must match the
                         // selection in length and order. The first upload takes the last entry.
-                        uploadPaths = response.a();
+                        uploadPaths = response.body();
                         pendingCount = uploadPaths.size();
                         String filePath = selectedMedia.get(pendingCount-1).getRealPath();
                         String url = uploadPaths.get(pendingCount-1).url;

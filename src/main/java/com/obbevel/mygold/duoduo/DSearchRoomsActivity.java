@@ -32,11 +32,11 @@ import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.spdq.R;
 
-import event.ActionEvent;
+import events.ActionEvent;
 
 import java.util.List;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -237,7 +237,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                                 // call. Every other status sends a join request for this row's
                                 // position.
                                 if (roomItem.status == 0) {
-                                    c_2.c().l(new ActionEvent("chat", roomItem.roomType, roomItem.roomId));
+                                    EventBus.getDefault().post(new ActionEvent("chat", roomItem.roomType, roomItem.roomId));
                                 } else {
                                     joinRoom4(viewHolder.getPosition(), roomItem);
                                 }
@@ -404,7 +404,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     || view.getId() == R.id.tv_nickname || view.getId() == R.id.tv_followers || view.getId() == R.id.tv_uid) {
                 // Closes this screen first, then posts the event that opens the user's home page.
                 finish();
-                c_2.c().l(new ActionEvent("user_home",
+                EventBus.getDefault().post(new ActionEvent("user_home",
                         item.roomId
                 ));
             }

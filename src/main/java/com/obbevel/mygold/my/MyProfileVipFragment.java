@@ -36,11 +36,11 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import event.ActionEvent;
-import event.LoginEvent;
-import event.LoginRequestEvent;
+import events.ActionEvent;
+import events.LoginEvent;
+import events.LoginRequestEvent;
 
-import logger.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ import text.FontStyle;
 
 import text.MessageBuilder;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -268,7 +268,7 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable2, 
 
                             }
                         } else {
-                            ErrorLogger.error("UsersServiceBackend getData failed1,%s", response.f());
+                            ErrorLogger.error("UsersServiceBackend getData failed1,%s", response.message());
                         }
                     }
 

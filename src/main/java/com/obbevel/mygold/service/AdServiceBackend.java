@@ -2,22 +2,22 @@ package com.obbevel.mygold.service;
 
 import retrofit2.Call;
 
-import http.Body;
-import http.Get;
-import http.Post;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * Endpoints for the reward-dialog ad and the double-reward payout.
  */
 public interface AdServiceBackend {
 
-    @Get("/ads/reward-dialog")
+    @GET("/ads/reward-dialog")
     Call<AdInfo> getRewardDialogAd();
 
-    @Post("/ads/ship-double-reward")
+    @POST("/ads/ship-double-reward")
     Call<ShipDoubleRewardRes> shipDoubleReward(@Body ShipDoubleRewardReq data);
 
-    @Post("/mychat/kdvideos/ship-double-reward")
+    @POST("/mychat/kdvideos/ship-double-reward")
     Call<ShipDoubleRewardRes2> shipDoubleRewardNew(@Body ShipDoubleRewardReq data);
 
     final class AdInfo {

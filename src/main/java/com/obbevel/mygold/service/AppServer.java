@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -467,7 +467,7 @@ public class AppServer {
         }
         // This is posted last so subscribers see the config already logged and the segment data
         // already applied.
-        EventBus.getDefault().post(new events.ConfigReadyEvent());
+        EventBus.getDefault().post(new events.ConfigGotEvent());
     }
 
     public static void selectVideoToUpload(Activity activity) {

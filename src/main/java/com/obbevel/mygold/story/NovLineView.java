@@ -14,8 +14,8 @@ import com.bytedance.sdk.nov.api.widget.AbsNovLineView;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationNativeManager;
-import com.google.common.base.w_2;
-import com.google.common.collect.q0_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.ResultCallback;
 import com.obbevel.mygold.utils.AdCacheProvider;
 import com.obbevel.mygold.utils.DisplayUtils;
@@ -91,7 +91,7 @@ public class NovLineView extends AbsNovLineView implements AdCacheProvider {
         StoryAdCache.getInstance().getLineAd(new ResultCallback<TTFeedAd>() {
             @Override
             public void onResult(TTFeedAd ad) {
-                trackEvent("NovLineView", "loadAdResult", q0_2.of("result", ad != null ? "true" : "false"));
+                trackEvent("NovLineView", "loadAdResult", ImmutableMap.of("result", ad != null ? "true" : "false"));
                 // A null result is stored as well, so feedAd stays null and the container stays
                 // empty.
                 feedAd = ad;
@@ -107,7 +107,7 @@ public class NovLineView extends AbsNovLineView implements AdCacheProvider {
         // added to the container.
         MediationNativeManager mediationManager = feedAd.getMediationManager();
         if (mediationManager != null) {
-            trackEvent("NovLineView", "showAd", q0_2.of("isExpress", mediationManager.isExpress() ? "true" : "false"));
+            trackEvent("NovLineView", "showAd", ImmutableMap.of("isExpress", mediationManager.isExpress() ? "true" : "false"));
             if (mediationManager.isExpress()) {
                 Logger.info("dbg", "showAd: 模板广告");
                 feedAd.setExpressRenderListener(getExpressAdInteractionListener());
@@ -138,7 +138,7 @@ public class NovLineView extends AbsNovLineView implements AdCacheProvider {
             public void onRenderFail(View view, String msg, int code) {
                 // Render failures are tracked under the "showAd" action with the SDK's code and
                 // message.
-                trackEvent("NovLineView", "showAd", q0_2.of("errorCode", "" + code, "errorMsg", w_2.d(msg)));
+                trackEvent("NovLineView", "showAd", ImmutableMap.of("errorCode", "" + code, "errorMsg", Strings.nullToEmpty(msg)));
             }
 
             @Override

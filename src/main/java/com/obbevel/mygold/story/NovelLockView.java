@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.nov.api.widget.AbsNovLockerView;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.ad.RewardAdManager;
 import com.obbevel.mygold.utils.AdCacheProvider;
 import com.obbevel.mygold.utils.DisplayUtils;
@@ -146,7 +146,7 @@ public class NovelLockView extends AbsNovLockerView implements DisposableHost, A
             }
 
             final int countDownTime = this.config.countDownTime;
-            trackEvent("novel_lock", "startCountdown", q0_2.of("countDownTime", "" + countDownTime));
+            trackEvent("novel_lock", "startCountdown", ImmutableMap.of("countDownTime", "" + countDownTime));
             Log.i("dbg", "startCountdown: countDownTime = " + countDownTime);
 
             // The earlier countdown is removed from the host before a new one starts, so repeated
@@ -172,7 +172,7 @@ public class NovelLockView extends AbsNovLockerView implements DisposableHost, A
                                                 // At zero the label hides and the unlock button's
                                                 // click listener runs as if tapped.
                                                 countdownText.setVisibility(INVISIBLE);
-                                                trackEvent("novel_lock", "startCountdownComplete", q0_2.of("countDownTime", "" + countDownTime));
+                                                trackEvent("novel_lock", "startCountdownComplete", ImmutableMap.of("countDownTime", "" + countDownTime));
                                                 if (unlockButton != null) {
                                                     unlockButton.performClick();
                                                 }

@@ -39,8 +39,8 @@ import com.obbevel.mygold.utils.ViewUtils;
 import com.obbevel.mygold.utils.ViewVisibilityUtils;
 import com.obbevel.spdq.R;
 
-import event.InitEvent;
-import event.LoginEvent;
+import events.InitEvent;
+import events.LoginEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -60,7 +60,7 @@ import app.feed.StoryUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of the user's favourite stories from NovSdk. It supports load-more paging, drops
@@ -459,7 +459,7 @@ public class StoryCollectFragment extends BaseFragment implements Refreshable, D
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(InitEvent event) {
         // Reloads only for state 1, and only if an earlier load was deferred.
-        if (event.state == 1 && pendingInit) {
+        if (event.status == 1 && pendingInit) {
             Logger.info("dbg", "onInited: 初始化成功了");
             loadFavorites();
         }

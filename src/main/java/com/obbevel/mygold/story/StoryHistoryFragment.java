@@ -40,8 +40,8 @@ import com.obbevel.mygold.utils.ViewUtils;
 import com.obbevel.mygold.utils.ViewVisibilityUtils;
 import com.obbevel.spdq.R;
 
-import event.InitEvent;
-import event.LoginEvent;
+import events.InitEvent;
+import events.LoginEvent;
 
 import app.feed.StoryUtil;
 
@@ -61,7 +61,7 @@ import spans.MessageBuilder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 历史观看

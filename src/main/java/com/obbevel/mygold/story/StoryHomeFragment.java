@@ -18,7 +18,7 @@ import com.bytedance.sdk.nov.api.NovSdk;
 import com.bytedance.sdk.nov.api.iface.INovHomeListener;
 import com.bytedance.sdk.nov.api.model.NovStory;
 import com.bytedance.sdk.nov.api.params.NovWidgetHomeParams;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.ad.RewardAdManager;
 import com.obbevel.mygold.databinding.FragmnetNovelBinding;
 import com.obbevel.mygold.service.AppServer;
@@ -35,7 +35,7 @@ import com.obbevel.mygold.utils.ViewUtils;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import ec.InitEvent;
+import events.InitEvent;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ import app.feed.StoryUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the SDK story home widget as a child fragment and forwards pause, resume, destroy, hidden
@@ -177,7 +177,7 @@ public class StoryHomeFragment extends BaseFragment implements Refreshable, Refr
         // onLazyLoad or onInited can call this again.
         if(!EMBaseSdk.isStartSuccess()) {
             Logger.info("xxq", "addStoryData: sdk 初始化还没完成");
-            this.reportState("addStoryData_fail", "showStoryData", q0_2.of("failReason", "sdk 初始化还没完成"));
+            this.reportState("addStoryData_fail", "showStoryData", ImmutableMap.of("failReason", "sdk 初始化还没完成"));
             return;
         }
         if(storyDataAdded) {

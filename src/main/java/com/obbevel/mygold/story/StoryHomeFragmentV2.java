@@ -49,8 +49,8 @@ import com.obbevel.mygold.utils.Refreshable2;
 import com.obbevel.spdq.R;
 import com.tencent.mmkv.MMKV;
 
-import ec.InitEvent;
-import ec.LoginEvent;
+import events.InitEvent;
+import events.LoginEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -69,7 +69,7 @@ import app.feed.StoryUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -823,7 +823,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
     public void onLogin(LoginEvent event) {
         super.onLogin(event);
         // Only a login reloads the list. A logout leaves the current data in place.
-        if (event.isLogin()) {
+        if (event.isSuccess()) {
             // 刷新最新状态
             refresh();
         }

@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.databinding.ActivityDramaSearchBinding;
 import com.obbevel.mygold.databinding.ViewSeachStatusBinding;
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.feed.StoryUtil;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Search screen for short stories. A keyboard search or the go button submits the query, and
@@ -112,7 +112,7 @@ public class StorySearchActivity extends BaseActivity implements DisposableHost 
             baseViewHolder.setText(R.id.desc, novStory.getCategoryName());
             ImageView cover = baseViewHolder.getView(R.id.cover);
             Glide.with(getContext()).load(novStory.getCoverImage())
-                    .w0(Glide.with(StorySearchActivity.this).load(novStory.getCoverImage()))
+                    .error(Glide.with(StorySearchActivity.this).load(novStory.getCoverImage()))
                     .into(cover);
         }
     }
@@ -142,7 +142,7 @@ public class StorySearchActivity extends BaseActivity implements DisposableHost 
             // onDestroy nulls binding, so callbacks that arrive late return here.
             if (binding == null) return false;
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                report("search", "click", q0_2.of("value", binding.searchTextView.getText().toString(), "from", "keyboardSearch"));
+                report("search", "click", ImmutableMap.of("value", binding.searchTextView.getText().toString(), "from", "keyboardSearch"));
                 submitSearch();
                 return true;
             }
@@ -151,7 +151,7 @@ public class StorySearchActivity extends BaseActivity implements DisposableHost 
 
         findViewById(com.kwad.sdk.R.id.search_go_btn).setOnClickListener(v -> {
             if (binding == null) return;
-            report("search", "click", q0_2.of("value", binding.searchTextView.getText().toString(), "from", "search_go_btn"));
+            report("search", "click", ImmutableMap.of("value", binding.searchTextView.getText().toString(), "from", "search_go_btn"));
             submitSearch();
         });
         findViewById(R.id.back).setOnClickListener(v -> {
@@ -170,7 +170,7 @@ public class StorySearchActivity extends BaseActivity implements DisposableHost 
                 if (!AppServer.hasBaseLogged()) {
                     // Remember the story and ask for login first
                     pendingStory = novStory;
-                    c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                 } else {
                     openStory(novStory);
                 }
@@ -316,13 +316,13 @@ public class StorySearchActivity extends BaseActivity implements DisposableHost 
             query = binding.searchTextView.getText().toString();
             // A non-empty query is reported here. If the SDK has not started, it is reported a
             // second time with the error field.
-            report("search", "click", q0_2.of("value", query, "from", from));
+            report("search", "click", ImmutableMap.of("value", query, "from", from));
         } else {
             query = "";
         }
         if (!EMBaseSdk.isStartSuccess()) {
             ToastUtils.showToast(this, "数据初始化失败，请重新打开app");
-            report("search", "click", q0_2.of("value", query, "from", from, "error", "EMBaseSdkStartFail"));
+            report("search", "click", ImmutableMap.of("value", query, "from", from, "error", "EMBaseSdkStartFail"));
             return;
         }
         // An empty query ends here without a request or a status change.

@@ -19,7 +19,7 @@ import com.obbevel.mygold.utils.ActivityUtil;
 import com.obbevel.mygold.utils.AgreementPrompt;
 import com.obbevel.mygold.utils.DensityUtil;
 import com.obbevel.mygold.utils.EventBusUtil;
-import com.obbevel.mygold.utils.LogUtil;
+import com.obbevel.mygold.utils.Logger;
 import com.obbevel.mygold.utils.PolicyUrls;
 import com.obbevel.spdq.R;
 
@@ -27,7 +27,7 @@ import spans.SpanBuilder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pe.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import callback.OptionCallback;
 
@@ -89,7 +89,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 .append("「用户协议」").color(R.color.color_1A1A1A).applySpan(binding.agreementText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        LogUtil.info("NewPerson6Dialog", "onClick: 用户协议");
+                        Logger.info("NewPerson6Dialog", "onClick: 用户协议");
                         reportPageEvent("click_user_policy_btn", null);
                         Intent intent = new Intent(view.getContext(), PrivacyWebActivity.class);
                         intent.putExtra("url", PolicyUrls.getUserPolicyUrl());
@@ -105,7 +105,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 .append("「隐私政策」").color(R.color.color_1A1A1A).applySpan(binding.agreementText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        LogUtil.info("NewPerson6Dialog", "onClick: 隐私政策");
+                        Logger.info("NewPerson6Dialog", "onClick: 隐私政策");
                         reportPageEvent("click_privacy_detail_btn", null);
                         Intent intent = new Intent(view.getContext(), PrivacyWebActivity.class);
                         intent.putExtra("url", PolicyUrls.getPrivacyPolicyUrl());
@@ -237,7 +237,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
      * On success the dialog closes without running dismissCallback. A failed or null event closes
      * it and runs the callback, the same as the close button.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent event) {
         reportPageEvent("onLoginEventNewDialog", null);
         // New and returning users differ only in the reported event name; both close the dialog.

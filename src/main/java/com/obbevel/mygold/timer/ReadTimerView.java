@@ -29,11 +29,11 @@ import events.LoginRequestEvent;
 import events.RewardClosedEvent;
 import events.RewardGotEvent;
 
-import logging.AppLog;
+import logging.ErrorLogger;
 
 import listener.TimerListener;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -99,7 +99,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                         // request is sent without the previous state.
                         if (!response.isSuccessful()) {
                             readState = null;
-                            AppLog.logError("request %s failed with %s", call.request().url(), response.f());
+                            ErrorLogger.error("request %s failed with %s", call.request().url(), response.message());
                             return;
                         }
                         ReadTimerState state = response.body();
@@ -118,7 +118,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                                 if (state.ver == 2) {
                                     resetTimer();
                                 }
-                                c_2.c().l(new RewardGotEvent());
+                                EventBus.getDefault().post(new RewardGotEvent());
                                 // Closing the dialog makes the view visible again and reapplies
                                 // the returned cycle and position.
                                 RewardGotDialogV2.showRewardDialogWithCallback(getActivity(), "readtimer", reward, state.balance, state.adMode, state.adCode, () -> restoreAfterReward(state)).show();
@@ -128,7 +128,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
 
                   private void restoreAfterReward(final ReadTimerState read) {
                       setVisibility(VISIBLE);
-                      c_2.c().l(new RewardClosedEvent());
+                      EventBus.getDefault().post(new RewardClosedEvent());
                       if (read != null) {
                           // A negative pos means only the cycle is set; otherwise both the cycle
                           // and the position are restored.
@@ -144,7 +144,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                     @Override
                     public void handleFailure(Call<ReadTimerState> call, Throwable t) {
                         readState = null;
-                        AppLog.logException(t, "request %s failed", call.request().url());
+                        ErrorLogger.exception(t, "request %s failed", call.request().url());
                     }
                 });
     }
@@ -224,14 +224,14 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
             return;
         }
         roundCount++;
-        AppLog.log("roundComplete");
+        ErrorLogger.log("roundComplete");
         ApiClient.getInstance().create(ReadTimerBackend.class).report(ReadTimerBackend.ReadRequest.create(type, source, (int) getCurrentProgressTime(), readState))
                 .enqueue(new ActivityCallback<ReadTimerState>(getActivity()) {
                     @Override
                     public void handleResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                         if (!response.isSuccessful()) {
                             readState = null;
-                            AppLog.logError("request %s failed with %s", call.request().url(), response.f());
+                            ErrorLogger.error("request %s failed with %s", call.request().url(), response.message());
                             return;
                         }
                         ReadTimerState state = response.body();
@@ -249,7 +249,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                     @Override
                     public void handleFailure(Call<ReadTimerState> call, Throwable t) {
                         readState = null;
-                        AppLog.logException(t, "request %s failed", call.request().url());
+                        ErrorLogger.exception(t, "request %s failed", call.request().url());
                     }
                 });
     }
@@ -263,7 +263,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                     SampleTasks.showSimpleTasks((AppCompatActivity) getContext());
                 }
             } else {
-                c_2.c().l(new LoginRequestEvent(false));
+                EventBus.getDefault().post(new LoginRequestEvent(false));
             }
             return;
         }
@@ -310,7 +310,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                     SampleTasks.showSimpleTasks((AppCompatActivity) getContext());
                 }
             } else {
-                c_2.c().l(new SwitchTabEvent("my"));
+                EventBus.getDefault().post(new SwitchTabEvent("my"));
             }
         }
     }

@@ -316,7 +316,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements TimerListener 
                     lastState = result;
                 } else {
                     try {
-                        ErrorLogger.error("request %s failed with %s,%s", call.request().url(), response.f(), response.errorBody().string());
+                        ErrorLogger.error("request %s failed with %s,%s", call.request().url(), response.message(), response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -411,7 +411,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements TimerListener 
                     }
                 } else {
                     lastState = null;
-                    ErrorLogger.error("request %s failed with %s", call.request().url(), response.f());
+                    ErrorLogger.error("request %s failed with %s", call.request().url(), response.message());
                 }
             }
         });
@@ -445,7 +445,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements TimerListener 
                     updateState(result);
                 } else {
                     lastState = null;
-                    ErrorLogger.error("request %s failed with %s", call.request().url(), response.f());
+                    ErrorLogger.error("request %s failed with %s", call.request().url(), response.message());
                 }
             }
         });

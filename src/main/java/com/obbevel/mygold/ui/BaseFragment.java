@@ -14,7 +14,7 @@ import com.obbevel.mygold.utils.ActivityUtils;
 import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.utils.TimeUtils;
 
-import event.LoginEvent;
+import events.LoginEvent;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.google.common.collect.q0_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.buy.BuyTrackable;
 import com.obbevel.mygold.buy.BuyTracker;
 import com.obbevel.mygold.dialog.BaseFullScreenPopupView;
@@ -66,7 +66,7 @@ public class DramaUnlockView extends BaseFullScreenPopupView implements BuyTrack
                 Logger.info("xxq", "startCountdown: aLong"+aLong);
                 buttonView.setText(unlockInfo.button + " " + aLong + "s");
             } else {
-                trackEvent("DramaUnlockView", "startCountdownComplete", q0_2.of("countDownTime", countDownTime + ""));
+                trackEvent("DramaUnlockView", "startCountdownComplete", ImmutableMap.of("countDownTime", countDownTime + ""));
                 buttonView.setText(unlockInfo.button);
                 // Reaching zero clicks the button, which runs onUnlockClick just as a tap would.
                 buttonView.performClick();
@@ -100,7 +100,7 @@ public class DramaUnlockView extends BaseFullScreenPopupView implements BuyTrack
             int countDownTime = unlockInfo.btCountDownTime;
             // Zero or a negative value means no countdown, and the button waits for a tap.
             if (countDownTime > 0) {
-                trackEvent("DramaUnlockView", "startCountdown", q0_2.of("countDownTime", countDownTime + ""));
+                trackEvent("DramaUnlockView", "startCountdown", ImmutableMap.of("countDownTime", countDownTime + ""));
                 // One timer is created, then restarted on later calls.
                 if (countdownTimer == null) {
                     countdownTimer = new CountdownTimer();

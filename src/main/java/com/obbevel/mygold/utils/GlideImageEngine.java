@@ -39,9 +39,9 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.s(context)
-                .u(url)
-                .C0(imageView);
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.s(context)
-                .u(url)
-                .W(maxWidth, maxHeight)
-                .C0(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(maxWidth, maxHeight)
+                .into(imageView);
     }
 
     @Override
@@ -62,14 +62,14 @@ public class GlideImageEngine implements ImageEngine {
         }
         // Covers use a fixed 180 by 180 pair with crop and 8-radius corner transformations. Grid
         // cells use 200 by 200.
-        Glide.s(context)
-                .c()
-                .L0(url)
-                .W(180, 180)
-                .g0(0.5f)
-                .n0(new CropTransformation(), new CornerTransformation(8))
-                .X(R.drawable.ps_image_placeholder)
-                .C0(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .sizeMultiplier(0.5f)
+                .transform(new CropTransformation(), new CornerTransformation(8))
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.s(context)
-                .u(url)
-                .W(200, 200)
-                .f()
-                .X(R.drawable.ps_image_placeholder)
-                .C0(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.s(context).x();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
@@ -98,6 +98,6 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.s(context).y();
+        Glide.with(context).resumeRequests();
     }
 }

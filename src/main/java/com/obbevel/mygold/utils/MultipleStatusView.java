@@ -51,7 +51,7 @@ public class MultipleStatusView extends FrameLayout {
     public static void applyComposition(LottieAnimationView view, LottieComposition composition) {
         if (composition != null) {
             view.setComposition(composition);
-            view.o();
+            view.playAnimation();
         }
     }
 
@@ -180,7 +180,7 @@ public class MultipleStatusView extends FrameLayout {
             // An empty URL keeps the animation defined in the layout. A remote composition is
             // applied later, only if it loaded.
             if (!TextUtils.isEmpty(lottieUrl)) {
-                com.airbnb.lottie.e_2.p(this.getContext(), lottieUrl).f((listener) -> {
+                com.airbnb.lottie.LottieCompositionFactory.fromUrl(this.getContext(), lottieUrl).addListener((listener) -> {
                     applyComposition(lottieAnimationView, listener);
                 });
             }
@@ -264,7 +264,7 @@ public class MultipleStatusView extends FrameLayout {
         // nothing.
         this.noLayoutId = -1;
         this.hiddenViewIds = new ArrayList();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.obbevel.mygold.R.styleable.MultipleStatusView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MultipleStatusView, defStyleAttr, 0);
         // Attribute indices: 0 content, 1 empty, 2 error, 3 loading, 4 no network
         this.emptyLayoutId = typedArray.getResourceId(1, R.layout.view_state_empty);
         this.errorLayoutId = typedArray.getResourceId(2, R.layout.view_state_error);

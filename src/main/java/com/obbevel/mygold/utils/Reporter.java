@@ -74,6 +74,22 @@ public class Reporter {
         logEvent(page, refer, pageSession, pageTime, event, action, 0L, context);
     }
 
+    public static void report(String page, String refer, long pageSession, long pageTime, String event, String action, Map<String, String> context) {
+        logEvent(page, refer, pageSession, pageTime, event, action, 0L, context);
+    }
+
+    public static void reportEvent(String page, String refer, long pageSession, long pageTime, String event, String action, Map<String, String> context) {
+        logEvent(page, refer, pageSession, pageTime, event, action, 0L, context);
+    }
+
+    public static void reportDuration(String page, String refer, long pageSession, long pageTime, String event, String action, long dur, Map<String, String> context) {
+        logEvent(page, refer, pageSession, pageTime, event, action, dur, context);
+    }
+
+    public static void flush() {
+        flushLogs();
+    }
+
     /**
      * When reporting is disabled nothing is cleared, so logs keep queueing. While an upload is
      * running, the callback gets false and queued logs wait for the next flush.
@@ -105,7 +121,7 @@ public class Reporter {
         try {
             String url = "https://reports.example/reports/v3/public";
             Request request = (new Request.Builder()).url(url).method("POST", ApiClient.toRequestBody(ApiClient.readBody(pendingRequestBody))).build();
-            ApiClient.getClient().newCall(request).enqueue(new Callback() {
+            ApiClient.getOkHttpClient().newCall(request).enqueue(new Callback() {
                 // The body is kept, so the next flush resends it.
                 public void onFailure(Call call, IOException e) {
                     uploading.set(false);

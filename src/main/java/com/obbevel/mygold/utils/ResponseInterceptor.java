@@ -18,8 +18,8 @@ import okio.Buffer;
 import okio.BufferedSource;
 import okio.GzipSource;
 
-import event.ChatNoticeEvent;
-import eventbus.EventBus;
+import events.ChatNoticeEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ResponseInterceptor implements Interceptor {
 

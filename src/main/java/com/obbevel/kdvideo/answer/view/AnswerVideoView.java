@@ -45,17 +45,17 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import pe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import preload.VideoPreloader;
 
 import answer.AnswerApi;
 import answer.AnswerManager;
-import answer.AnswerSuccessEvent;
+import events.AnswerSuccessEvent;
 import answer.AnswerVideoListener;
 
-import retrofit2.d_2;
-import retrofit2.h0_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * 答题播放器View
@@ -222,7 +222,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (requireLogin && !AppServer.hasBaseLogged()) {
-            c_2.c().l(new LoginRequestEvent(false));
+            EventBus.getDefault().post(new LoginRequestEvent(false));
             return;
         }
         switch (v.getId()) {
@@ -313,7 +313,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
 
         if (!Strings.isNullOrEmpty(item.img)) {
             thumbView.setAlpha(1.0f);
-            ApiClient.images().l(item.img).d(thumbView);
+            ApiClient.images().load(item.img).into(thumbView);
         }
 
         int guideIdx = this.item.guideIdx;
@@ -449,16 +449,16 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         }
 
         Reporter.flushLogs();
-        ApiClient.http().b(AnswerApi.class).submitAnswer(id, item.vid).a(new ActivityCallback<AnswerQuestionsResultModel>((Activity) getContext()) {
+        ApiClient.http().create(AnswerApi.class).submitAnswer(id, item.vid).enqueue(new ActivityCallback<AnswerQuestionsResultModel>((Activity) getContext()) {
 
             @Override
-            public void handleFailure(d_2<AnswerQuestionsResultModel> call, Throwable t) {
+            public void handleFailure(Call<AnswerQuestionsResultModel> call, Throwable t) {
                 item.clickAnswerItem = -1;
             }
 
             @Override
-            public void handleResponse(d_2<AnswerQuestionsResultModel> call, h0_2<AnswerQuestionsResultModel> response) {
-                AnswerQuestionsResultModel data = response.a();
+            public void handleResponse(Call<AnswerQuestionsResultModel> call, Response<AnswerQuestionsResultModel> response) {
+                AnswerQuestionsResultModel data = response.body();
                 item.clickAnswerItem = -1;
                 if (data == null) {
                     return;
@@ -474,7 +474,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     if (!TextUtils.isEmpty(data.message)) {
                         ToastUtils.showShortToast(getContext(), data.message);
                     }
-                    c_2.c().l(new LoginRequestEvent());
+                    EventBus.getDefault().post(new LoginRequestEvent());
                     return;
                 }
 
@@ -508,7 +508,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                         }
 
                         // 通知答题成功
-                        c_2.c().l(new AnswerSuccessEvent(data));
+                        EventBus.getDefault().post(new AnswerSuccessEvent(data));
                     }
 
                     // 上报答题完成

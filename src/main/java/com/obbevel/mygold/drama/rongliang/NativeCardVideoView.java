@@ -9,27 +9,27 @@ import androidx.annotation.Nullable;
 
 import drama.DramaVideoListener;
 
-import com.google.android.exoplayer2.b3_2;
-import com.google.android.exoplayer2.f3_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.t_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.y1_2;
-import com.google.common.base.w_2;
-import com.google.common.collect.q0_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.ResultCallback;
 import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.utils.Logger;
 
-import d8.a_2;
-import d8.j0_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.util.Map;
 
-import s8.u_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /***
  * 短剧视频播放器
@@ -41,7 +41,7 @@ public class NativeCardVideoView extends StyledPlayerView {
 
     public float savedVolume = -1f; //保存静音前声音大小
 
-    public t_2 player;
+    public ExoPlayer player;
     public Uri videoUri;
     public boolean needSeekToStart = false; //是否需要切换播放位置为0
     public boolean needReload = false; //是否需要重新设置数据源
@@ -92,17 +92,17 @@ public class NativeCardVideoView extends StyledPlayerView {
         }
         videoUri = Uri.parse(this.item.originalVideoUrl);
 
-        player.h();
-        u_2.b_2 dataSourceFactory = new u_2.b_2();
-        a_2 source;
+        player.clearMediaItems();
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+        MediaSource source;
         // Only a path ending in ".mp4" gets a progressive source. Every other URI is treated as an
         // HLS stream.
         if (videoUri != null && videoUri.getEncodedPath().endsWith(".mp4"))
-            source = new j0_2.b_2(dataSourceFactory).b(y1_2.d(videoUri));
-        else source = new HlsMediaSource.Factory(dataSourceFactory).a(y1_2.d(videoUri));
+            source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
+        else source = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
         setDeviceMuted(muted);
-        player.a(source, true);
-        player.p(false);
+        player.setMediaSource(source, true);
+        player.setPlayWhenReady(false);
         player.prepare();
         // After a fresh load the next start() rewinds to 0, and it does not set the source again
         // because it was just set here.
@@ -143,7 +143,7 @@ public class NativeCardVideoView extends StyledPlayerView {
      * 构造播放器实例
      */
     private void createPlayer(ResultCallback callback) {
-        this.player = new t_2.b_2(this.getContext()).e();
+        this.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(this.getContext()).build();
         BackgroundExecutor.mainHandler().post(() -> {
             onResult(callback);
         });
@@ -160,7 +160,7 @@ public class NativeCardVideoView extends StyledPlayerView {
 
     public final void addPlayerListener() {
         if (this.player == null) return;
-        this.player.P(new f3_2.d_2() {
+        this.player.addListener(new Player.Listener() {
             private void onFirstFrameRendered() {
                 reportPlayView();
             }
@@ -170,9 +170,9 @@ public class NativeCardVideoView extends StyledPlayerView {
              * 播放出错回调
              */
             @Override
-            public void Y(b3_2 error) {
-                f3_2.d_2.super.Y(error);
-                Logger.info("xxq", "onPlayerError: errorCode = " + error.errorCode + " getErrorCodeName = " + error.getErrorCodeName());
+            public void onPlayerError(ExoPlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
+                Logger.info("xxq", "onPlayerError: errorCode = " + error.type + " getErrorCodeName = " + error.getMessage());
             }
 
             /***
@@ -182,7 +182,7 @@ public class NativeCardVideoView extends StyledPlayerView {
              * 4 播放完成
              */
             @Override
-            public void G(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
                     case 2: {
                         Logger.info("xxq", "onPlaybackStateChanged: 加载中 = " + item.title);
@@ -201,9 +201,9 @@ public class NativeCardVideoView extends StyledPlayerView {
             }
 
             @Override
-            public void P() {
+            public void onRenderedFirstFrame() {
                 Logger.info("xxq", "onRenderedFirstFrame: ");
-                f3_2.d_2.super.P();
+                Player.Listener.super.onRenderedFirstFrame();
                 // Reporting is posted to this view's thread instead of running inside the player
                 // callback.
                 NativeCardVideoView.this.post(() -> {
@@ -212,8 +212,8 @@ public class NativeCardVideoView extends StyledPlayerView {
             }
 
             @Override
-            public void o0(boolean isPlaying) {
-                f3_2.d_2.super.o0(isPlaying);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
                 if (isPlaying) {
                     if (listener != null) {
                         listener.onVideoPlaying(item);
@@ -245,7 +245,7 @@ public class NativeCardVideoView extends StyledPlayerView {
         // onDetachedFromWindow reset the flag. The listener is still told on every first frame.
         if (!viewReported) {
             viewReported = true;
-            reportEvent("view", "video", q0_2.of("id", w_2.d(item.id), "title", w_2.d(item.title), "pos", w_2.d("" + item.pos), "duration", w_2.d(item.duration)));
+            reportEvent("view", "video", ImmutableMap.of("id", Strings.nullToEmpty(item.id), "title", Strings.nullToEmpty(item.title), "pos", Strings.nullToEmpty("" + item.pos), "duration", Strings.nullToEmpty(item.duration)));
         }
         if (listener != null) {
             item.videoProgress = "";
@@ -271,7 +271,7 @@ public class NativeCardVideoView extends StyledPlayerView {
     public void start() {
         //noinspection ConstantConditions
         if (item == null) return;
-        reportEvent("start", "auto", q0_2.of("originalVideoUrl", w_2.d(item.originalVideoUrl), "id", w_2.d(item.id)));
+        reportEvent("start", "auto", ImmutableMap.of("originalVideoUrl", Strings.nullToEmpty(item.originalVideoUrl), "id", Strings.nullToEmpty(item.id)));
 
         if (player != null) {
             // Set after a load or after playback finishes, so a replay starts from the beginning.
@@ -284,13 +284,13 @@ public class NativeCardVideoView extends StyledPlayerView {
             // before prepare() so playback can resume after a stop.
             if (needReload) {
                 needReload = false;
-                u_2.b_2 dataSourceFactory = new u_2.b_2();
-                a_2 source;
+                DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+                MediaSource source;
                 if (videoUri != null && videoUri.getEncodedPath().endsWith(".mp4"))
-                    source = new j0_2.b_2(dataSourceFactory).b(y1_2.d(videoUri));
-                else source = new HlsMediaSource.Factory(dataSourceFactory).a(y1_2.d(videoUri));
+                    source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
+                else source = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
                 Logger.info("xxq", "start: 重新设置数据");
-                player.a(source, true);
+                player.setMediaSource(source, true);
             }
 
 
@@ -333,7 +333,7 @@ public class NativeCardVideoView extends StyledPlayerView {
                 // The volume is captured at every mute, so a second mute in a row saves 0f.
                 savedVolume = player.getVolume();
                 Logger.info("xxq", "setDeviceMuted: oldVolume = "+savedVolume);
-                player.e(0f);
+                player.setVolume(0f);
             } else {
                 // A value of -1 means nothing was saved yet, so unmuting before any mute leaves
                 // the volume as it is. A saved 0, for example from muting twice, becomes 0.5 so
@@ -342,7 +342,7 @@ public class NativeCardVideoView extends StyledPlayerView {
                     if (savedVolume == 0f) {
                         savedVolume = 0.5f;
                     }
-                    player.e(savedVolume);
+                    player.setVolume(savedVolume);
                 }
             }
         }

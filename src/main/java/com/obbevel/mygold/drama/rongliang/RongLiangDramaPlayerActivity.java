@@ -358,7 +358,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         DramaLikeStore.setLiked(drama.id + "", currentEpisode + "", true);
         updateLikeState(true);
 
-        starLottie.o();
+        starLottie.playAnimation();
 
         ApiClient.getInstance().create(ReadTimerBackend.class).like(drama.src, drama.id + "", currentEpisode + "", drama.title).enqueue(new Callback<Void>() {
             @Override

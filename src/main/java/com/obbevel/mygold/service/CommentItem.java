@@ -1,0 +1,7 @@
+package com.obbevel.mygold.service;
+
+/**
+ * A comment as created on the server.
+ */
+public class CommentItem {
+}

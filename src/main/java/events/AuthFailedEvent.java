@@ -1,0 +1,5 @@
+package events;
+
+/** The server refused the login token. */
+public class AuthFailedEvent {
+}

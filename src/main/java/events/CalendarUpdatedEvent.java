@@ -1,0 +1,5 @@
+package events;
+
+/** A calendar reminder was added. */
+public class CalendarUpdatedEvent {
+}

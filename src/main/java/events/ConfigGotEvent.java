@@ -1,0 +1,5 @@
+package events;
+
+/** The app config is ready (from the server, the cache or the defaults). */
+public class ConfigGotEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** A reward dialog was closed: the reward bar reloads. */
+public class DialogDismissedEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** The video page should show its egg animation. */
+public class EggMessageEvent {
+}

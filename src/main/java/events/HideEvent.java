@@ -1,0 +1,5 @@
+package events;
+
+/** The gold timer view should hide. */
+public class HideEvent {
+}

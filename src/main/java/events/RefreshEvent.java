@@ -1,0 +1,5 @@
+package events;
+
+/** The current tab should refresh its content. */
+public class RefreshEvent {
+}

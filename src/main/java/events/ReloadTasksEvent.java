@@ -1,0 +1,5 @@
+package events;
+
+/** The task list should be loaded again. */
+public class ReloadTasksEvent {
+}

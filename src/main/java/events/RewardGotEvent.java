@@ -1,0 +1,5 @@
+package events;
+
+/** The gold timer's reward was collected. */
+public class RewardGotEvent {
+}

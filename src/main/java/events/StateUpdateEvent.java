@@ -1,0 +1,5 @@
+package events;
+
+/** The gold timer's state changed. */
+public class StateUpdateEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** The live SDK finished starting. */
+public class TTLiveInitedEvent {
+}

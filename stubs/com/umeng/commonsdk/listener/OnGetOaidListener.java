@@ -1,0 +1,6 @@
+// Stand-in for the Umeng SDK (com.umeng): OAID answer callback.
+package com.umeng.commonsdk.listener;
+
+public interface OnGetOaidListener {
+    void onGetOaid(String oaid);
+}
