@@ -1,9 +1,11 @@
 // Stand-in for the app's backend server (not in the repository): a small HTTP server on
-// 127.0.0.1 answering the start path's Retrofit calls (config, device and WeChat login, user
-// info, push token, ali-yunceng, delete user, update check) from state kept in memory.
+// 127.0.0.1 answering every Retrofit call of the app from state kept in memory. This class holds
+// the HTTP plumbing, the accounts and the shared helpers; the endpoints live in Accounts,
+// Rewards, Dramas, Chats, Ugc and Vip, each registering its routes here.
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +24,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,8 +38,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Replies are the plain JSON objects the app's Retrofit interfaces declare (no envelope); a
- * failure is an HTTP error status with {"error": n, "message": "..."}. The login token travels
- * in the Authorization header, as ApiClient sends it.
+ * failure is an HTTP error status with {"error": n, "message": "..."}, except where the caller
+ * reads an error field of a 200 reply (then the reply carries error and message). The login
+ * token travels in the Authorization header, as ApiClient sends it.
  * <p>
  * Start: {@code java stubserver.StubServer [port] [data.json]}; the port defaults to the
  * {@code api.port} system property, then 8787 (ApiClient's default). The starting state is
@@ -42,34 +50,32 @@ import java.util.concurrent.atomic.AtomicLong;
 public class StubServer {
     public static final String TOKEN_HEADER = "Authorization";
 
-    private static final Gson GSON = new Gson();
+    static final Gson GSON = new Gson();
 
-    /** One account. gold is the coin balance; money is gold converted at goldPerYuan. */
-    static final class User {
-        String uid;
-        String token;
-        String deviceId;
-        String wxOpenId;
-        String wxAppId;
-        String ver;
-        String name;
-        String avatar = "";
-        long gold;
-        boolean isNew = true;
-        String pushToken;
-        String gycuid;
-        String aliDeviceToken;
-        String lastIp;
+    /** One endpoint: computes the reply (null for an empty body) from the request and state. */
+    interface Route {
+        Object handle(Req r) throws HttpError;
     }
 
     private final HttpServer http;
-    private final JsonObject data;
-    private final Map<String, User> usersByUid = new ConcurrentHashMap<>();
+    final JsonObject data;
+    final Map<String, User> usersByUid = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(100001);
+    private final AtomicLong nextId = new AtomicLong(1);
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** Verification codes sent, by mobile number. */
+    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    final Vip vip;
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
+        new Accounts(this);
+        new Rewards(this);
+        new Dramas(this);
+        new Chats(this);
+        new Ugc(this);
+        vip = new Vip(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -138,26 +144,19 @@ public class StubServer {
         return u == null ? null : u.pushToken;
     }
 
-    // ---- routing ----
-
-    private static final class HttpError extends Exception {
-        final int status;
-        final int error;
-
-        HttpError(int status, int error, String message) {
-            super(message);
-            this.status = status;
-            this.error = error;
-        }
+    /** The verification code last sent to a mobile number (the stand-in sends no SMS). */
+    public String codeFor(String mobile) {
+        return smsCodes.get(mobile);
     }
 
-    private static final class Req {
-        String method;
-        String path;
-        Map<String, String> query = new LinkedHashMap<>();
-        JsonObject body = new JsonObject();
-        String token;
-        String ip;
+    int port() {
+        return http.getAddress().getPort();
+    }
+
+    // ---- routing ----
+
+    void on(String method, String path, Route route) {
+        routes.put(method + " " + path, route);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -216,7 +215,9 @@ public class StubServer {
             int n;
             while ((n = in.read(b)) > 0) buf.write(b, 0, n);
         }
-        String body = buf.toString("UTF-8").trim();
+        req.raw = buf.toByteArray();
+        String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+        String body = ctype != null && !ctype.contains("json") ? "" : buf.toString("UTF-8").trim();
         if (!body.isEmpty()) {
             try {
                 JsonElement el = JsonParser.parseString(body);
@@ -229,41 +230,25 @@ public class StubServer {
     }
 
     private Object route(Req r) throws HttpError {
-        switch (r.method + " " + r.path) {
-            case "GET /configs/get":
-                return config(r);
-            case "GET /configs/ipv4":
-                return configIpv4(r);
-            case "POST /configs/update-gycuid":
-                return updateGycuid(r);
-            case "POST /users/login-with-device":
-                return loginWithDevice(r);
-            case "POST /users/login-with-wechat-v3":
-                return loginWithWechat(r);
-            case "GET /chats/get-user-info-vip":
-                return loginResponse(requireUser(r));
-            case "GET /chats/get-user-info":
-                return userInfo(requireUser(r));
-            case "POST /push/update-token":
-                return updatePushToken(r);
-            case "POST /users/ali-yunceng":
-                return aliYunceng(r);
-            case "POST /users/delete":
-                return deleteUser(r);
-            case "GET /configs/checkUpdate/public":
-                return checkUpdate(r);
-            default:
-                throw new HttpError(404, 404, "no route " + r.method + " " + r.path);
+        Route route = routes.get(r.method + " " + r.path);
+        if (route == null && r.path.startsWith("/files/")) {
+            route = routes.get(r.method + " /files/");
+        }
+        if (route == null) {
+            throw new HttpError(404, 404, "no route " + r.method + " " + r.path);
+        }
+        synchronized (this) {
+            return route.handle(r);
         }
     }
 
-    // ---- handlers ----
+    // ---- accounts ----
 
-    private User userOf(Req r) {
+    User userOf(Req r) {
         return r.token == null ? null : usersByToken.get(r.token);
     }
 
-    private User requireUser(Req r) throws HttpError {
+    User requireUser(Req r) throws HttpError {
         User u = userOf(r);
         if (u == null) {
             throw new HttpError(401, 2, "请先登录");
@@ -271,44 +256,26 @@ public class StubServer {
         return u;
     }
 
-    /** The stored config, with the caller's uid and WeChat openid when a token is sent. */
-    private JsonObject config(Req r) {
-        JsonObject cfg = data.getAsJsonObject("config").deepCopy();
-        User u = userOf(r);
-        cfg.addProperty("uid", u == null ? "0" : u.uid);
-        if (u != null && u.wxOpenId != null) {
-            cfg.addProperty("wxOpenId", u.wxOpenId);
+    User user(String uid) throws HttpError {
+        User u = uid == null ? null : usersByUid.get(uid);
+        if (u == null) {
+            throw HttpError.notFound("用户不存在");
         }
-        return cfg;
-    }
-
-    private Object configIpv4(Req r) {
-        User u = userOf(r);
-        if (u != null) {
-            u.lastIp = r.ip;
-        }
-        return null;
-    }
-
-    private JsonObject updateGycuid(Req r) throws HttpError {
-        User u = requireUser(r);
-        u.gycuid = str(r.body, "gycuid");
-        JsonObject res = new JsonObject();
-        res.addProperty("success", u.gycuid != null);
-        return res;
-    }
-
-    private User newUser() {
-        User u = new User();
-        u.uid = String.valueOf(nextUid.getAndIncrement());
-        u.name = "用户" + u.uid;
-        u.gold = data.has("newUserGold") ? data.get("newUserGold").getAsLong() : 0;
-        usersByUid.put(u.uid, u);
-        issueToken(u);
         return u;
     }
 
-    private void issueToken(User u) {
+    User newUser() {
+        User u = new User();
+        u.uid = String.valueOf(nextUid.getAndIncrement());
+        u.name = "用户" + u.uid;
+        long gift = data.has("newUserGold") ? data.get("newUserGold").getAsLong() : 0;
+        usersByUid.put(u.uid, u);
+        issueToken(u);
+        addGold(u, gift, "reward", "新用户奖励");
+        return u;
+    }
+
+    void issueToken(User u) {
         if (u.token != null) {
             usersByToken.remove(u.token);
         }
@@ -316,150 +283,118 @@ public class StubServer {
         usersByToken.put(u.token, u);
     }
 
-    /** A caller already holding a valid token keeps its account; otherwise one is created. */
-    private Map<String, Object> loginWithDevice(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            u = newUser();
-        } else {
-            u.isNew = false;
-        }
-        Map<String, Object> res = loginResponse(u);
-        res.put("loginType", "device");
-        return res;
-    }
-
-    /**
-     * The code stands for one WeChat account (its openid is derived from the code). A known
-     * openid logs into its account; a device account sending its token gets the WeChat account
-     * bound; otherwise a new account is made. force moves the openid to the caller's account.
-     */
-    private Map<String, Object> loginWithWechat(Req r) throws HttpError {
-        String code = str(r.body, "code");
-        if (code == null || code.isEmpty()) {
-            throw new HttpError(400, 1, "缺少微信授权码");
-        }
-        String openId = "o" + sha1(code).substring(0, 27);
-        boolean force = r.body.has("force") && r.body.get("force").getAsBoolean();
-        User caller = userOf(r);
-        User owner = null;
-        for (User u : usersByUid.values()) {
-            if (openId.equals(u.wxOpenId)) {
-                owner = u;
-                break;
-            }
-        }
-        User u;
-        if (owner != null && (caller == null || caller == owner || !force)) {
-            u = owner;
-            u.isNew = false;
-        } else if (caller != null) {
-            if (owner != null) {
-                owner.wxOpenId = null;
-            }
-            u = caller;
-            u.wxOpenId = openId;
-        } else {
-            u = newUser();
-            u.wxOpenId = openId;
-        }
-        u.wxAppId = str(r.body, "wxAppId");
-        u.ver = str(r.body, "ver");
-        issueToken(u);
-        Map<String, Object> res = loginResponse(u);
-        res.put("loginType", "wechat");
-        return res;
-    }
-
-    /** The fields of UsersServiceBackend.LoginResponse the app reads after a login. */
-    private Map<String, Object> loginResponse(User u) {
-        Map<String, Object> res = new LinkedHashMap<>();
-        res.put("success", true);
-        res.put("uid", u.uid);
-        res.put("token", u.token);
-        res.put("isNew", u.isNew);
-        res.put("exp", String.valueOf(u.gold));
-        res.put("rmb", yuan(u.gold));
-        res.put("avatar", u.avatar);
-        res.put("wechat", u.wxOpenId == null ? "" : u.name);
-        res.put("wxOpenId", u.wxOpenId == null ? "" : u.wxOpenId);
-        res.put("isVip", false);
-        res.put("accountType", u.wxOpenId == null ? "device" : "wechat");
-        return res;
-    }
-
-    private Map<String, Object> userInfo(User u) {
-        Map<String, Object> res = new LinkedHashMap<>();
-        res.put("uid", u.uid);
-        res.put("name", u.name);
-        res.put("avatar", u.avatar);
-        res.put("money", yuan(u.gold));
-        res.put("showMoney", true);
-        res.put("showFollow", false);
-        res.put("showLike", false);
-        return res;
-    }
-
-    private Object updatePushToken(Req r) throws HttpError {
-        User u = requireUser(r);
-        String token = str(r.body, "token");
-        if (token == null) {
-            throw new HttpError(400, 1, "缺少推送 token");
-        }
-        u.pushToken = token;
-        return null;
-    }
-
-    private Object aliYunceng(Req r) throws HttpError {
-        User u = requireUser(r);
-        u.aliDeviceToken = str(r.body, "deviceToken");
-        return null;
-    }
-
-    private Object deleteUser(Req r) throws HttpError {
-        User u = requireUser(r);
+    void removeUser(User u) {
         usersByUid.remove(u.uid);
         usersByToken.remove(u.token);
-        return null;
     }
 
-    /**
-     * The app sends no version, so the version is the versionCode query parameter when given,
-     * else the one the caller last logged in with. An older version gets the configured update.
-     */
-    private Map<String, Object> checkUpdate(Req r) {
-        JsonObject up = data.getAsJsonObject("update");
-        String ver = r.query.get("versionCode");
-        User u = userOf(r);
-        if (ver == null && u != null) {
-            ver = u.ver;
+    // ---- gold ----
+
+    /** Changes the balance and writes the ledger row; amount may be negative. */
+    void addGold(User u, long amount, String type, String title) {
+        if (amount == 0) return;
+        u.gold += amount;
+        User.Log log = new User.Log();
+        log.type = type;
+        log.title = title;
+        log.amount = amount;
+        log.time = System.currentTimeMillis();
+        u.logs.add(log);
+        if (amount > 0 && !"double".equals(type)) {
+            u.lastReward = amount;
         }
-        int latest = up.get("latestVersionCode").getAsInt();
-        int current = -1;
-        try {
-            current = ver == null ? -1 : Integer.parseInt(ver.trim());
-        } catch (NumberFormatException ignored) {
-        }
-        Map<String, Object> res = new LinkedHashMap<>();
-        boolean outdated = current >= 0 && current < latest;
-        res.put("updateStatus", outdated ? up.get("updateStatus").getAsInt() : 0);
-        res.put("downloadUrl", outdated ? up.get("downloadUrl").getAsString() : "");
-        res.put("modifyContent", outdated ? up.get("modifyContent").getAsString() : "");
-        return res;
+    }
+
+    /** Takes gold away, failing with the given message when the balance is short. */
+    boolean spendGold(User u, long amount, String type, String title) {
+        if (amount <= 0 || u.gold < amount) return false;
+        addGold(u, -amount, type, title);
+        return true;
+    }
+
+    /** A once-a-day key: true (and recorded) the first time it is asked for today. */
+    boolean claimToday(User u, String key) {
+        return u.claims.add(key + "@" + today());
+    }
+
+    boolean claimedToday(User u, String key) {
+        return u.claims.contains(key + "@" + today());
+    }
+
+    long goldPerYuan() {
+        return data.has("goldPerYuan") ? data.get("goldPerYuan").getAsLong() : 10000;
+    }
+
+    String yuan(long gold) {
+        return String.format("%.2f", gold / (double) goldPerYuan());
+    }
+
+    long goldForYuan(double yuan) {
+        return Math.round(yuan * goldPerYuan());
     }
 
     // ---- helpers ----
 
-    private String yuan(long gold) {
-        long per = data.has("goldPerYuan") ? data.get("goldPerYuan").getAsLong() : 10000;
-        return String.format("%.2f", gold / (double) per);
+    /** A section of data.json as an object (empty when absent). */
+    JsonObject section(String key) {
+        return data.has(key) ? data.getAsJsonObject(key) : new JsonObject();
     }
 
-    private static String str(JsonObject o, String key) {
+    /** A list of data.json (empty when absent). */
+    JsonArray list(String key) {
+        return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();
+    }
+
+    int num(JsonObject o, String key, int def) {
+        return o.has(key) ? o.get(key).getAsInt() : def;
+    }
+
+    String nextId(String prefix) {
+        return prefix + nextId.getAndIncrement();
+    }
+
+    static String today() {
+        return LocalDate.now().toString();
+    }
+
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
+    }
+
+    /** An ordered map from alternating keys and values, the usual reply shape. */
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** The {error, message} reply most chat calls return. */
+    static Map<String, Object> result(int error, String message) {
+        return map("error", error, "message", message);
+    }
+
+    /** The offset/limit page of a list. */
+    static <T> List<T> page(List<T> all, int offset, int limit) {
+        int from = Math.max(0, Math.min(offset, all.size()));
+        int to = limit <= 0 ? all.size() : Math.min(all.size(), from + limit);
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    static boolean matches(String text, String keyword) {
+        return keyword == null || keyword.trim().isEmpty() || (text != null && text.contains(keyword.trim()));
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
-    private static String sha1(String s) {
+    static String sha1(String s) {
         try {
             byte[] d = MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();

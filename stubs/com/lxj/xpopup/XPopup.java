@@ -62,6 +62,10 @@ public class XPopup {
             return popupView;
         }
 
+        public LoadingPopupView asLoading() {
+            return asLoading(null);
+        }
+
         public LoadingPopupView asLoading(CharSequence title) {
             return asLoading(title, 0);
         }
@@ -70,6 +74,21 @@ public class XPopup {
             LoadingPopupView popupView = new LoadingPopupView(context, bindLayoutId).setTitle(title);
             popupView.popupInfo = popupInfo;
             return popupView;
+        }
+
+        /** A confirm popup with the default button texts and a cancel button that only closes it. */
+        public ConfirmPopupView asConfirm(CharSequence title, CharSequence content, OnConfirmListener confirmListener) {
+            return asConfirm(title, content, null, null, confirmListener, null, false);
+        }
+
+        /**
+         * As the seven-argument form; bindLayoutId 0 means the default layout, which is the only
+         * one this stand-in draws.
+         */
+        public ConfirmPopupView asConfirm(CharSequence title, CharSequence content, CharSequence cancelBtnText,
+                                          CharSequence confirmBtnText, OnConfirmListener confirmListener,
+                                          OnCancelListener cancelListener, boolean isHideCancel, int bindLayoutId) {
+            return asConfirm(title, content, cancelBtnText, confirmBtnText, confirmListener, cancelListener, isHideCancel);
         }
 
         public ConfirmPopupView asConfirm(CharSequence title, CharSequence content, CharSequence cancelBtnText,

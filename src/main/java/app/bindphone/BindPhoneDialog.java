@@ -152,10 +152,10 @@ public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.
         // The bind button is clickable only with a valid phone and a non-empty code. While
         // unclickable, taps never reach onClick, so bindPhone needs no checks of its own.
         if (PhoneUtils.isValidPhone(phoneNum) && length > 0) {
-            bindButton.getHelper().g(activity.getResources().getColor(R.color.color_FF4C01)).c();
+            bindButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_FF4C01)).apply();
             bindButton.setClickable(true);
         } else {
-            bindButton.getHelper().g(activity.getResources().getColor(R.color.color_FF4C01_30)).c();
+            bindButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_FF4C01_30)).apply();
             bindButton.setClickable(false);
         }
     }
@@ -254,12 +254,12 @@ public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.
     private void updateCountdownView(Long value) {
         // 0 is always the last tick, so only it restores the clickable state.
         if (value != 0) {
-            getCodeButton.getHelper().g(activity.getResources().getColor(R.color.color_DDDDDD)).c();
+            getCodeButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_DDDDDD)).apply();
             getCodeButton.setClickable(false);
             getCodeButton.setText(String.format("%d秒后重试", value));
             getCodeButton.setTextColor(activity.getResources().getColor(R.color.color_C6C6C6));
         } else {
-            getCodeButton.getHelper().g(activity.getResources().getColor(R.color.color_FF4C01)).c();
+            getCodeButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_FF4C01)).apply();
             getCodeButton.setClickable(true);
             getCodeButton.setText("获取验证码");
             getCodeButton.setTextColor(activity.getResources().getColor(R.color.white));

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import textspan.MessageBuilder;
+import spans.MessageBuilder;
 
 public class RealNameDialog implements DialogBuilder.ShareDialogListener,
         View.OnClickListener, OnDismissListener, DisposableHost {

@@ -119,7 +119,7 @@ public class StoryReaderManager implements AdCacheProvider {
             if (coverView == null) {
                 return;
             }
-            coverView.animateVisible(visible);
+            coverView.fadeVisibility(visible);
         }
     }
 
@@ -518,7 +518,7 @@ public class StoryReaderManager implements AdCacheProvider {
             @Override
             public void onUnlockStart(@NonNull NovStory novStory, @NonNull NovPage novPage) {
                 Logger.info("xxq", "onUnlockStart: novPage = " + novPage.toString());
-                HashMap<String, String> params = StoryUtils.storyToMap(novStory);
+                HashMap<String, String> params = StoryUtil.storyToMap(novStory);
                 params.put("chapterId", novPage.getChapterId() + "");
                 params.put("pageIndex", novPage.getPageIndex() + "");
                 logEvent("story_Detail", "onUnlockStart", params);
@@ -564,7 +564,7 @@ public class StoryReaderManager implements AdCacheProvider {
                     unlockedChapters.put(novStory.getId() + "", chapters);
                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("novel_has_unlock", new Gson().toJson(unlockedChapters));
 
-                    HashMap<String, String> params = StoryUtils.storyToMap(novStory);
+                    HashMap<String, String> params = StoryUtil.storyToMap(novStory);
                     params.put("chapterId", novPage.getChapterId() + "");
                     params.put("pageIndex", novPage.getPageIndex() + "");
                     logEvent("story_Detail", "onUnlockEnd", params);

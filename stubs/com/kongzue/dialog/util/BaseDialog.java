@@ -25,6 +25,8 @@ import java.lang.ref.WeakReference;
 public abstract class BaseDialog {
     public WeakReference<Context> context;
     public WeakReference<DialogHelper> dialog;
+    /** True while the dialog is on screen. */
+    public boolean isShow;
     protected boolean cancelable = DialogSettings.cancelable;
     protected boolean canceledOnTouchOutside = true;
     protected int styleId = android.R.style.Theme_Translucent_NoTitleBar;
@@ -102,6 +104,7 @@ public abstract class BaseDialog {
         });
         d.setOnDismissListener(di -> afterDismiss());
         d.show();
+        isShow = true;
         if (onShowListener != null) {
             onShowListener.onShow(this);
         }
@@ -120,6 +123,7 @@ public abstract class BaseDialog {
 
     private void afterDismiss() {
         dismissed = true;
+        isShow = false;
         if (onDismissListener != null) {
             onDismissListener.onDismiss();
         }

@@ -212,6 +212,13 @@ public class BasePopupView extends FrameLayout {
         return !rect.contains((int) event.getX(), (int) event.getY());
     }
 
+    /**
+     * The popup is done with: called after a dismiss when isDestroyOnDismiss is set, once its
+     * views have been dropped.
+     */
+    public void onDestroy() {
+    }
+
     public void dismiss() {
         if (!showing) {
             return;
@@ -243,6 +250,7 @@ public class BasePopupView extends FrameLayout {
             removeAllViews();
             popupImplView = null;
             created = false;
+            onDestroy();
         }
         Runnable r = afterDismiss;
         afterDismiss = null;

@@ -547,8 +547,8 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                         // If finish() throws, the two onForceClose notifications are skipped.
                         try {
                             activity.finish();
-                            MRewardAdV2.onForceClose();
-                            DialogAdManager.onForceClose();
+                            MRewardAdV2.releaseCurrent();
+                            DialogAdManager.dispatchClose();
                         } catch (Exception ignore) {
                         }
                     }
@@ -557,12 +557,12 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                 // Portrait GDT, VideoActivity and MobRewardVideoActivity get a 102 dp tall area.
                 // All other types get 62 dp. Width starts at 200 dp.
                 if (!isGdtActivity && !(activity instanceof VideoActivity) && !(activity instanceof MobRewardVideoActivity)) {
-                    params.height = DisplayUtils.dip2px(getApplicationContext(), 62);
+                    params.height = DisplayUtils.dpToPx(getApplicationContext(), 62);
                 } else {
-                    params.height = DisplayUtils.dip2px(getApplicationContext(), 102);
+                    params.height = DisplayUtils.dpToPx(getApplicationContext(), 102);
                 }
-                int marginLeft = DisplayUtils.toPixel(getApplicationContext(), 0);
-                int marginTop = DisplayUtils.toPixel(getApplicationContext(), 0);
+                int marginLeft = DisplayUtils.dpToPx(getApplicationContext(), 0);
+                int marginTop = DisplayUtils.dpToPx(getApplicationContext(), 0);
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
                 params.setMargins(marginLeft, marginTop, 0, 0);
                 // openTips may contain HTML markup. With no tips, the red background is hidden and
@@ -574,7 +574,7 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                     }
                 } else {
                     closeView.findViewById(R.id.ll_red_bg).setVisibility(View.GONE);
-                    params.width = DisplayUtils.dip2px(getApplicationContext(), 55);
+                    params.width = DisplayUtils.dpToPx(getApplicationContext(), 55);
                 }
                 ((ViewGroup) decorView).addView(closeView, params);
             }

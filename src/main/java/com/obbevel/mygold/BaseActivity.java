@@ -67,7 +67,7 @@ import com.obbevel.mygold.service.AppServerBackend;
 import com.obbevel.mygold.service.UsersServiceBackend;
 import com.obbevel.mygold.timer.NewPerson2Dialog;
 import com.obbevel.mygold.timer.NewPerson6Dialog;
-import com.obbevel.mygold.ui.NoticeDialog;
+import dialogs.NotificationDialog;
 import com.obbevel.mygold.utils.ActivityCallback;
 import com.obbevel.mygold.utils.ActivityTracker;
 import com.obbevel.mygold.utils.ActivityUtils;
@@ -129,9 +129,9 @@ import listeners.OnNotificationClickListener;
 
 import logging.ErrorLogger;
 
-import textstyle.DialogConfig;
+import dialogstyle.DialogConfig;
 
-import lotteryapi.LotteryRequester;
+import lottery.LotteryRequester;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -160,6 +160,11 @@ public class BaseActivity extends AppCompatActivity {
     public String referrer = "";
     public boolean needStatusBarSetup = true;
     public boolean wechatSilentLogin = false;
+    public boolean isMainActivity = false;
+
+    /** Called by the main screen after it has switched to a tab; nothing to do by default. */
+    public void onTabSelected(String tabType) {
+    }
     public boolean loggingIn = false;
 
     public static long lastTouchTime = 0;
@@ -233,7 +238,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
             } else if (!Strings.isNullOrEmpty(result.message)) {
-                ToastUtils.show(this, result.message);
+                ToastUtils.showToast(this, result.message);
             }
         }
     }
@@ -276,18 +281,18 @@ public class BaseActivity extends AppCompatActivity {
             public void onResponse(Call<DiscountDialogModel> call, Response<DiscountDialogModel> response) {
 
                 if (response.isSuccessful() && response.body() != null && response.body().show) {
-                    if (getDiscountPopup(BaseActivity.this) != null && getDiscountPopup(BaseActivity.this).y()) {
+                    if (getDiscountPopup(BaseActivity.this) != null && getDiscountPopup(BaseActivity.this).isShow()) {
                         return;
                     }
 
                     DiscountDialogModel dialogModel = response.body();
                     BaiduDramaController baiduDramaController = new BaiduDramaController();
-                    baiduDramaController.loadDramaItems(dialogModel.getDramaItemFromBanner(), (dramaItemList -> {
+                    baiduDramaController.loadDramas(dialogModel.getDramaItemFromBanner(), (dramaItemList -> {
                         showDiscount(dialogModel, dramaItemList);
                     }));
                 } else {
-                    if (getDiscountPopup(BaseActivity.this) != null && getDiscountPopup(BaseActivity.this).y()) {
-                        getDiscountPopup(BaseActivity.this).n();
+                    if (getDiscountPopup(BaseActivity.this) != null && getDiscountPopup(BaseActivity.this).isShow()) {
+                        getDiscountPopup(BaseActivity.this).dismiss();
                     }
                 }
             }
@@ -324,7 +329,7 @@ public class BaseActivity extends AppCompatActivity {
                             }
                         }
                         if (cur != null) {
-                            if (getTabBuyPopup(BaseActivity.this) != null && getTabBuyPopup(BaseActivity.this).y()) {
+                            if (getTabBuyPopup(BaseActivity.this) != null && getTabBuyPopup(BaseActivity.this).isShow()) {
                                 return;
                             }
 
@@ -338,8 +343,8 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (getTabBuyPopup(BaseActivity.this) != null && getTabBuyPopup(BaseActivity.this).y()) {
-                        getTabBuyPopup(BaseActivity.this).n();
+                    if (getTabBuyPopup(BaseActivity.this) != null && getTabBuyPopup(BaseActivity.this).isShow()) {
+                        getTabBuyPopup(BaseActivity.this).dismiss();
                     }
                 }
             }
@@ -484,10 +489,10 @@ public class BaseActivity extends AppCompatActivity {
                     MobclickAgent.onProfileSignIn(response.body().uid);
                     EventBus.getDefault().postSticky(new LoginEvent(true, response.body()));
                     loggingIn = false;
-                    ToastUtils.show(BaseActivity.this, "");
+                    ToastUtils.showToast(BaseActivity.this, "");
                     ErrorLogger.info("login ok");
                 } else {
-                    ToastUtils.show(BaseActivity.this, "");
+                    ToastUtils.showToast(BaseActivity.this, "");
                     loggingIn = false;
                     ErrorLogger.error("login failed 1,%s", response.message());
                 }
@@ -510,7 +515,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void loginWithWechatSilent(String from) {
-        ToastUtils.show(this, "正在登录，请稍候...");
+        ToastUtils.showToast(this, "正在登录，请稍候...");
 
         report("loginWechat", "starting", null);
         loggingIn = true;
@@ -527,7 +532,7 @@ public class BaseActivity extends AppCompatActivity {
         boolean ok = api.sendReq(req);
         if (!ok) {
             report("loginWechat", "noinstall", null);
-            ToastUtils.show(this, "无法打开微信，请先安装微信");
+            ToastUtils.showToast(this, "无法打开微信，请先安装微信");
         } else {
             report("loginWechat", "sendReq", null);
         }
@@ -679,13 +684,13 @@ public class BaseActivity extends AppCompatActivity {
 
         if (config.previewEnabled) {
             if (needStatusBarSetup) {
-                StatusBarUtils.setTranslucent(this);
-                StatusBarUtils.setDarkMode(this, config.cameraEnabled);
+                StatusBarUtils.setTranslucentStatusBar(this);
+                StatusBarUtils.setStatusBarDarkMode(this, config.cameraEnabled);
                 if (config.compressEnabled) {
                     StatusBarUtils.setFitsSystemWindows(this, true);
-                    StatusBarUtils.setColor(this, config.maxCount);
+                    StatusBarUtils.setStatusBarColor2(this, config.maxCount);
                 } else if (config.cropEnabled) {
-                    StatusBarUtils.setColorCompat(this, config.maxCount);
+                    StatusBarUtils.addStatusBarViewToActivity(this, config.maxCount);
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -855,7 +860,7 @@ public class BaseActivity extends AppCompatActivity {
             report("showRateDialog", "good", null);
             MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("showRateDialog", 3).commit();
             report("goRate", "good", null);
-            MarketUtils.openMarket(this);
+            MarketUtils.goToMarketComment(this);
         } else if (p == 1) {
             report("showRateDialog", "", null);
         } else {
@@ -1136,13 +1141,13 @@ public class BaseActivity extends AppCompatActivity {
                     }
                     ActivityUtils2.showRewardResult(cur, res);
                 } else {
-                    ToastUtils.show(BaseActivity.this, "");
+                    ToastUtils.showToast(BaseActivity.this, "");
                 }
             }
 
             @Override
             public void handleFailure(Call<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
-                ToastUtils.show(BaseActivity.this, "");
+                ToastUtils.showToast(BaseActivity.this, "");
             }
         });
     }
@@ -1207,19 +1212,19 @@ public class BaseActivity extends AppCompatActivity {
                         });
                         dialogBuilder.setCancelable(true).show();
                     } else if (!Strings.isNullOrEmpty(response.body().message)) {
-                        ToastUtils.show(BaseActivity.this, response.body().message);
+                        ToastUtils.showToast(BaseActivity.this, response.body().message);
                     } else {
-                        ToastUtils.show(BaseActivity.this, "");
+                        ToastUtils.showToast(BaseActivity.this, "");
                     }
                 } else {
-                    ToastUtils.show(BaseActivity.this, "");
+                    ToastUtils.showToast(BaseActivity.this, "");
                 }
             }
 
             @Override
             public void handleFailure(Call<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
                 loadingDialog.dismiss();
-                ToastUtils.show(BaseActivity.this, "");
+                ToastUtils.showToast(BaseActivity.this, "");
             }
         });
     }
@@ -1268,8 +1273,8 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if ("".equals(AppInfoUtils.getChannel(this))) {
-            NoticeDialog.mode = NoticeDialog.Mode.FLOATING_WINDOW;
-            NoticeDialog.show(cur, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, NoticeDialog.DurationTime.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
+            NotificationDialog.mode = NotificationDialog.Mode.FLOATING_WINDOW;
+            NotificationDialog.show(cur, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, NotificationDialog.DurationTime.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
                 @Override
                 public void onClick() {
                     EventBus.getDefault().post(new ActionEvent(event.action, event.param0, event.param1));
@@ -1298,7 +1303,7 @@ public class BaseActivity extends AppCompatActivity {
             } else {
                 if (Strings.isNullOrEmpty(event.response.rmb) || "0".equals(event.response.rmb)) {
                     if (isTopShowing()) {
-                        ToastUtils.show(this, "");
+                        ToastUtils.showToast(this, "");
                     }
                 } else {
                     DialogBuilder.show(this, R.layout.dialog_new_login_res, new DialogBuilder.ShareDialogListener() {

@@ -21,8 +21,8 @@ import com.obbevel.spdq.R;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import loading.Loading;
-import loading.LoadingHelper;
+import dialogs.Loading;
+import dialogs.LoadingHelper;
 
 /**
  * Screen that binds a phone number to the account using an SMS code, built on the mobile login
@@ -41,7 +41,7 @@ public class BindMobileActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.IdResources.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.IdResources.user_policy).setOnClickListener(new SafeClickListener() {
+        findViewById(R.id.user_policy).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 report("click","userpolicy", null);
@@ -60,7 +60,7 @@ public class BindMobileActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        findViewById(R.IdResources.privacy_policy).setOnClickListener(new SafeClickListener() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 report("click","privacypolicy", null);
@@ -70,11 +70,11 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        final TextView getCodeButton = findViewById(R.IdResources.getcode);
+        final TextView getCodeButton = findViewById(R.id.getcode);
         getCodeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                String mobile = String.valueOf(((EditText) findViewById(R.IdResources.mobile)).getText());
+                String mobile = String.valueOf(((EditText) findViewById(R.id.mobile)).getText());
                 // Only the length is checked, so any input of 11 or more characters goes to the
                 // server.
                 if (mobile.length() < 11) {
@@ -120,7 +120,7 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        final TextView loginButton = (TextView) findViewById(R.IdResources.login);
+        final TextView loginButton = (TextView) findViewById(R.id.login);
         loginButton.requestFocus();
         // The keyboard is requested after a 300 ms delay rather than straight away in onCreate.
         loginButton.postDelayed(new Runnable() {
@@ -135,12 +135,12 @@ public class BindMobileActivity extends BaseActivity {
         loginButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                String mobile = String.valueOf(((EditText) findViewById(R.IdResources.mobile)).getText());
+                String mobile = String.valueOf(((EditText) findViewById(R.id.mobile)).getText());
                 if (mobile.length() < 11) {
                     ToastUtils.showToast(BindMobileActivity.this, "请输入正确的手机号");
                     return;
                 }
-                String code = String.valueOf(((EditText) findViewById(R.IdResources.code)).getText());
+                String code = String.valueOf(((EditText) findViewById(R.id.code)).getText());
                 // Codes shorter than 4 characters are rejected before any request is made.
                 if (code.length() < 4) {
                     ToastUtils.showToast(BindMobileActivity.this, "请输入验证码");
@@ -183,7 +183,7 @@ public class BindMobileActivity extends BaseActivity {
         // touching a dead view.
         if (isFinishing() || isDestroyed())
             return;
-        final TextView getCodeButton = (TextView) findViewById(R.IdResources.getcode);
+        final TextView getCodeButton = (TextView) findViewById(R.id.getcode);
         // Decrement happens before the test, so starting from 60 the ticks show 59 down to 1, and
         // the tick that reaches 0 restores the label, about 60 seconds after the click.
         if (--countdown > 0) {

@@ -63,7 +63,7 @@ import retrofit2.Response;
 
 import dialogs.DialogBuilder;
 
-import picker.ImageUtils;
+import media.ImageUtils;
 
 import editdialog.EditInfoDialog;
 

@@ -113,8 +113,8 @@ public class EditProfileFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder holder, UgcVideoServiceBackend.SearchRes item) {
-            CircleImageView avatar = (CircleImageView) holder.getViewOrNull(R.IdResources.iv_head);
-            TextView add = (TextView) holder.getViewOrNull(R.IdResources.addFollow);
+            CircleImageView avatar = (CircleImageView) holder.getViewOrNull(R.id.iv_head);
+            TextView add = (TextView) holder.getViewOrNull(R.id.addFollow);
 
             // item.avatar must not be null; an empty avatar skips the load.
             if (!item.avatar.isEmpty()) {
@@ -123,9 +123,9 @@ public class EditProfileFragment extends BaseFragment {
             // Any follow value other than 0 renders the disabled followed state. Both branches set
             // background, text, colour and enabled state, because recycled holders keep whatever
             // the previous item left.
-            holder.setText(R.IdResources.tv_uid, "用户ID:" + item.uid);
-            holder.setText(R.IdResources.tv_nickname, item.author);
-            holder.setText(R.IdResources.tv_followers, "粉丝数:" + item.followers);
+            holder.setText(R.id.tv_uid, "用户ID:" + item.uid);
+            holder.setText(R.id.tv_nickname, item.author);
+            holder.setText(R.id.tv_followers, "粉丝数:" + item.followers);
             if(item.follow == 0){
                 add.setBackgroundResource(R.drawable.list_item_task_normal_button_enable);
                 add.setText("+ 关注");
@@ -161,16 +161,16 @@ public class EditProfileFragment extends BaseFragment {
                 ApiClient.get().load(item.img).into(image);
             }
             if(!Strings.isNullOrEmpty(item.avatar)) {
-                ImageView head = (ImageView) holder.getViewOrNull(R.IdResources.avatar);
+                ImageView head = (ImageView) holder.getViewOrNull(R.id.avatar);
                 ApiClient.get().load(item.avatar).into(head);
             }
 
             // Counts of zero or below show the fixed text "666" rather than a formatted count.
             int stars = Integer.valueOf(item.stars);
             if (stars > 0) {
-                holder.setText(R.IdResources.count, CountFormatter.format(stars));
+                holder.setText(R.id.count, CountFormatter.format(stars));
             } else {
-                holder.setText(R.IdResources.count, "666");
+                holder.setText(R.id.count, "666");
             }
         }
 

@@ -215,7 +215,7 @@ public class FollowsFragment extends BaseFragment {
                     if (refresh) {
                         quickAdapter.getLoadMoreModule().loadMoreFail();
                     }
-                    ToastUtils.show(FollowsFragment.this.getActivity(), "网络异常：" + response.message());
+                    ToastUtils.showToast(FollowsFragment.this.getActivity(), "网络异常：" + response.message());
                 } else {
                     if (replace) {
                         quickAdapter.setNewData(response.body());
@@ -245,7 +245,7 @@ public class FollowsFragment extends BaseFragment {
                 if (t instanceof IOException && "Canceled".equals(t.getMessage())) {
                     return;
                 }
-                ToastUtils.show(FollowsFragment.this.getActivity(), "网络异常：" + t.getMessage());
+                ToastUtils.showToast(FollowsFragment.this.getActivity(), "网络异常：" + t.getMessage());
             }
         });
     }

@@ -81,7 +81,7 @@ public class GoldLogActivity extends BaseActivity {
                     public void handleResponse(Call<List<GoldsServiceBackend.Order>> call, Response<List<GoldsServiceBackend.Order>> response) {
                         if (!response.isSuccessful()) {
                             orderAdapter.getLoadMoreModule().loadMoreFail();
-                            ToastUtils.showText(GoldLogActivity.this.getApplicationContext(), "网络异常：" + response.message());
+                            ToastUtils.showShortToast(GoldLogActivity.this.getApplicationContext(), "网络异常：" + response.message());
                             ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         } else {
                             // Only an empty page ends loading. A short page, e.g. 5 items, still
@@ -98,7 +98,7 @@ public class GoldLogActivity extends BaseActivity {
                     @Override
                     public void handleFailure(Call<List<GoldsServiceBackend.Order>> call, Throwable t) {
                         orderAdapter.getLoadMoreModule().loadMoreFail();
-                        ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
+                        ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
                         ErrorLogger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                     }
                 });
@@ -111,7 +111,7 @@ public class GoldLogActivity extends BaseActivity {
             @Override
             public void handleResponse(Call<List<GoldsServiceBackend.Order>> call, Response<List<GoldsServiceBackend.Order>> response) {
                 if (!response.isSuccessful()) {
-                    ToastUtils.show(GoldLogActivity.this, "网络异常：" + response.message());
+                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.message());
                     ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                 } else {
                     orderAdapter.setNewData(response.body());
@@ -120,7 +120,7 @@ public class GoldLogActivity extends BaseActivity {
 
             @Override
             public void handleFailure(Call<List<GoldsServiceBackend.Order>> call, Throwable t) {
-                ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
+                ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
                 ErrorLogger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
             }
         });

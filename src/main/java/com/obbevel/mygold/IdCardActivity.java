@@ -40,7 +40,7 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
-import wc.b_2;
+import media.ImageUtils;
 
 /**
  * Identity card upload screen. Each side goes through the same chain: pick an image, fetch a
@@ -82,19 +82,19 @@ public class IdCardActivity extends BaseActivity {
                     public void handleResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().code == 0) {
-                                ToastUtils.show(IdCardActivity.this,
+                                ToastUtils.showToast(IdCardActivity.this,
                                         "验证成功");
                                 IdCardActivity.this.finish();
                             }
                         } else {
-                            ToastUtils.show(IdCardActivity.this,
+                            ToastUtils.showToast(IdCardActivity.this,
                                     "网络异常, 请稍后再试");
                         }
                     }
 
                     @Override
                     public void handleFailure(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable e) {
-                        ToastUtils.show(IdCardActivity.this,
+                        ToastUtils.showToast(IdCardActivity.this,
                                 "网络异常, 请稍后再试");
                     }
                 });
@@ -114,7 +114,7 @@ public class IdCardActivity extends BaseActivity {
                         if (response.isSuccessful()) {
                             if (response.body().code == 0) {
                                 if (callback != null) {
-                                    callback.onResult2(true, "");
+                                    callback.onResult(true, "");
                                 }
                                 if (IdCardActivity.this.imageSide.equals("front")) {
                                     IdCardActivity.this.frontUploaded = true;
@@ -138,7 +138,7 @@ public class IdCardActivity extends BaseActivity {
                                 }
 
                                 if (callback != null) {
-                                    callback.onResult2(false, "证件无法识别");
+                                    callback.onResult(false, "证件无法识别");
                                 }
                             }
                         } else {
@@ -149,7 +149,7 @@ public class IdCardActivity extends BaseActivity {
                             }
 
                             if (callback != null) {
-                                callback.onResult2(false, "网络异常:" + response.message());
+                                callback.onResult(false, "网络异常:" + response.message());
                             }
                         }
                     }
@@ -163,7 +163,7 @@ public class IdCardActivity extends BaseActivity {
                         }
 
                         if (callback != null) {
-                            callback.onResult2(false, "网络异常:" + e.getLocalizedMessage());
+                            callback.onResult(false, "网络异常:" + e.getLocalizedMessage());
                         }
                     }
                 });
@@ -252,7 +252,7 @@ public class IdCardActivity extends BaseActivity {
      */
     public void pickImage() {
         try {
-            b_2.c(this, true, true, 4.0f, 8.0f, 0, new OnResultCallbackListener<LocalMedia>() {
+            ImageUtils.pickImage(this, true, true, false, false, 0, new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(ArrayList<LocalMedia> result) {
                     if (result.isEmpty()) {
@@ -269,7 +269,7 @@ public class IdCardActivity extends BaseActivity {
                 }
             });
         } catch (Exception ignored) {
-            ToastUtils.show(this, "权限不足");
+            ToastUtils.showToast(this, "权限不足");
         }
     }
 
@@ -281,7 +281,7 @@ public class IdCardActivity extends BaseActivity {
             // too.
             callback = (b, msg) -> IdCardActivity.this.runOnUiThread(() -> {
                 if (null != cb) {
-                    cb.onResult2(b, msg);
+                    cb.onResult(b, msg);
                 }
             });
         }
@@ -291,7 +291,7 @@ public class IdCardActivity extends BaseActivity {
             try {
                 requestBody = buildRequestBody(contentType, filePath);
             } catch (Exception e) {
-                ToastUtils.show(this, "上传失败1:" + e.getLocalizedMessage());
+                ToastUtils.showToast(this, "上传失败1:" + e.getLocalizedMessage());
                 return;
             }
 
@@ -307,7 +307,7 @@ public class IdCardActivity extends BaseActivity {
                     // callback runs.
                     if (!IdCardActivity.this.isDestroyed() && !IdCardActivity.this.isFinishing()) {
                         if (resultCallback != null) {
-                            resultCallback.onResult2(false, "上传失败2:" + e.getLocalizedMessage());
+                            resultCallback.onResult(false, "上传失败2:" + e.getLocalizedMessage());
                         }
                     }
                 }
@@ -321,14 +321,14 @@ public class IdCardActivity extends BaseActivity {
                             editIdCard(url, resultCallback);
                         } else {
                             if (resultCallback != null) {
-                                resultCallback.onResult2(false, "上传失败3:" + response.message());
+                                resultCallback.onResult(false, "上传失败3:" + response.message());
                             }
                         }
                     }
                 }
             });
         } catch (Exception e) {
-            ToastUtils.show(this, "上传失败");
+            ToastUtils.showToast(this, "上传失败");
         }
     }
 
@@ -374,12 +374,12 @@ public class IdCardActivity extends BaseActivity {
                                         popup.dismiss();
                                     } else {
                                         popup.dismiss();
-                                        ToastUtils.show(IdCardActivity.this, msg);
+                                        ToastUtils.showToast(IdCardActivity.this, msg);
                                     }
                                 });
                             } else {
                                 popup.smartDismiss();
-                                ToastUtils.show(IdCardActivity.this,
+                                ToastUtils.showToast(IdCardActivity.this,
                                         "网络异常, 请稍后再试");
                             }
                         }
@@ -387,7 +387,7 @@ public class IdCardActivity extends BaseActivity {
                         @Override
                         public void handleFailure(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
                             popup.smartDismiss();
-                            ToastUtils.show(IdCardActivity.this,
+                            ToastUtils.showToast(IdCardActivity.this,
                                     "网络异常, 请稍后再试");
                         }
                     });
@@ -395,7 +395,7 @@ public class IdCardActivity extends BaseActivity {
         } catch (Exception e) {
             // Any exception while building the popup or the call is reported as missing
             // permission.
-            ToastUtils.show(this, "权限不足");
+            ToastUtils.showToast(this, "权限不足");
         }
     }
 

@@ -87,7 +87,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                                 adapter.getLoadMoreModule().loadMoreFail();
                             }
 
-                            ToastUtils.showText(getApplicationContext(),
+                            ToastUtils.showShortToast(getApplicationContext(),
                                     "网络异常：" + response.message());
                             Logger.e("GoldsServiceBackend getAccountInfo failed1,%s",
                                     response.message());
@@ -105,7 +105,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
 
-                        ToastUtils.show(ImmediatelyWithdrawActivity.this,
+                        ToastUtils.showToast(ImmediatelyWithdrawActivity.this,
                                 "网络异常：" + t.getMessage());
                         Logger.e("GoldsServiceBackend getOrders failed2,%s",
                                 t.getMessage());

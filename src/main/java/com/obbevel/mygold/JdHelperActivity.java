@@ -70,7 +70,7 @@ public class JdHelperActivity extends BaseActivity {
             public void onClick(View view) {
                 if (null == task) return;
                 report("button_2", "clickButton", null);
-                MarketUtils.openUrl(JdHelperActivity.this, task.url);
+                MarketUtils.startMarketOrBrowser(JdHelperActivity.this, task.url);
             }
         });
 
@@ -143,22 +143,22 @@ public class JdHelperActivity extends BaseActivity {
 
                         if (response.isSuccessful() && null != response.body()) {
                             if (response.body().success) {
-                                ToastUtils.show(JdHelperActivity.this, "绑定成功");
+                                ToastUtils.showToast(JdHelperActivity.this, "绑定成功");
                                 // Stops the resend countdown so it cannot later reset button_1 to
                                 // its send text after onTaskLoaded marks it done.
                                 handler.removeCallbacksAndMessages(null);
                                 fetchTask();
                             } else {
-                                ToastUtils.show(JdHelperActivity.this, response.body().message);
+                                ToastUtils.showToast(JdHelperActivity.this, response.body().message);
                             }
                         } else {
-                            ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
+                            ToastUtils.showToast(JdHelperActivity.this, "网络异常, 请稍后再试");
                         }
                     }
 
                     @Override
                     public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
-                        ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
+                        ToastUtils.showToast(JdHelperActivity.this, "网络异常, 请稍后再试");
                     }
                 }
         );
@@ -177,7 +177,7 @@ public class JdHelperActivity extends BaseActivity {
                     @Override
                     public void handleResponse(Call<JdCpaServiceBackend.Task> call, Response<JdCpaServiceBackend.Task> response) {
                         if (!response.isSuccessful()) {
-                            ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
+                            ToastUtils.showToast(JdHelperActivity.this, "网络异常, 请稍后再试");
                             return;
                         }
                         onTaskLoaded(response.body());
@@ -185,7 +185,7 @@ public class JdHelperActivity extends BaseActivity {
 
                     @Override
                     public void handleFailure(Call<JdCpaServiceBackend.Task> call, Throwable t) {
-                        ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
+                        ToastUtils.showToast(JdHelperActivity.this, "网络异常, 请稍后再试");
                     }
                 }
         );
@@ -199,7 +199,7 @@ public class JdHelperActivity extends BaseActivity {
         String phone = String.valueOf(phoneView.getText());
         // Only a minimum length of 11 is checked; longer or non-digit input is sent as typed.
         if (phone.length() < 11) {
-            ToastUtils.show(this, "请输入11位手机号码");
+            ToastUtils.showToast(this, "请输入11位手机号码");
             return;
         }
 
@@ -219,7 +219,7 @@ public class JdHelperActivity extends BaseActivity {
                     public void handleResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
                         if (response.isSuccessful() && null != response.body()) {
                             if (response.body().success) {
-                                ToastUtils.show(JdHelperActivity.this, "验证码已发送");
+                                ToastUtils.showToast(JdHelperActivity.this, "验证码已发送");
                                 // The code field and the bind button become usable only after a
                                 // code has been sent.
                                 codeView.setEnabled(true);
@@ -229,12 +229,12 @@ public class JdHelperActivity extends BaseActivity {
                                 codeView.setEnabled(false);
                                 button1.setEnabled(true);
                                 button1_1.setEnabled(false);
-                                ToastUtils.show(JdHelperActivity.this, response.body().message);
+                                ToastUtils.showToast(JdHelperActivity.this, response.body().message);
                             }
                         } else {
                             button1.setEnabled(true);
                             button1_1.setEnabled(false);
-                            ToastUtils.show(JdHelperActivity.this, "网络异常：" + response.message());
+                            ToastUtils.showToast(JdHelperActivity.this, "网络异常：" + response.message());
                         }
                     }
 
@@ -242,7 +242,7 @@ public class JdHelperActivity extends BaseActivity {
                     public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         button1.setEnabled(true);
                         button1_1.setEnabled(false);
-                        ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍候再试");
+                        ToastUtils.showToast(JdHelperActivity.this, "网络异常, 请稍候再试");
                     }
                 }
         );
@@ -270,7 +270,7 @@ public class JdHelperActivity extends BaseActivity {
      */
     public final void onTaskLoaded(JdCpaServiceBackend.Task task) {
         if (null == task) {
-            ToastUtils.show(this, "网络异常, 请稍后再试");
+            ToastUtils.showToast(this, "网络异常, 请稍后再试");
             return;
         }
         this.task = task;
@@ -348,7 +348,7 @@ public class JdHelperActivity extends BaseActivity {
             // From step 1 on, once task.pkg is installed, button_2 is shown as done and button_3
             // is enabled; otherwise button_2 stays available.
             if (task.curStep >= 1) {
-                if (MarketUtils.isAppInstalled(getApplicationContext(), task.pkg)) {
+                if (MarketUtils.isPackageInstalled(getApplicationContext(), task.pkg)) {
                     button2.setEnabled(false);
                     button2.setBackground(null);
                     button2.setTextColor(getResources().getColor(R.color.green));
@@ -378,7 +378,7 @@ public class JdHelperActivity extends BaseActivity {
             } else {
                 // Below step 2, button_3 follows whether task.pkg is installed, and that includes
                 // step 0.
-                if (MarketUtils.isAppInstalled(getApplicationContext(), task.pkg)) {
+                if (MarketUtils.isPackageInstalled(getApplicationContext(), task.pkg)) {
                     button3.setEnabled(true);
                 } else {
                     button3.setEnabled(false);

@@ -56,7 +56,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_long_video_fullscreen);
         ActivityStyler.apply(this);
-        StatusBarUtils.setStatusBarStyle(this, false);
+        StatusBarUtils.setStatusBarDarkMode(this, false);
          roomType = getIntent().getStringExtra("roomType");
          roomId = getIntent().getStringExtra("roomId");
          // This defaults to 0 and is later sent as the string "0".
@@ -89,7 +89,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
                     // any later pause ad.
                     setAdShown(LongVideoFullscreenActivity.this, true);
                     if (!AdReportHelper.shouldSkipAd(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
-                        DialogAdManager.showDialogAd(LongVideoFullscreenActivity.this,
+                        DialogAdManager.show(LongVideoFullscreenActivity.this,
                                 "", videoStopAd);
                     }
                 }
@@ -103,7 +103,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
                         // Unlike completion, this is set only when the ad is really shown, so a
                         // skipped pause ad lets the next pause or completion try again.
                         setAdShown(LongVideoFullscreenActivity.this, true);
-                        DialogAdManager.showDialogAd(LongVideoFullscreenActivity.this,
+                        DialogAdManager.show(LongVideoFullscreenActivity.this,
                                 "", videoStopAd);
                     }
                 }
@@ -116,7 +116,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
                 if (!Strings.isNullOrEmpty(videoStopAd)) {
                     AdReportHelper.report(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "1"));
                     if (!AdReportHelper.shouldSkipAd(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
-                        DialogAdManager.showPopupAd(LongVideoFullscreenActivity.this,
+                        DialogAdManager.show(LongVideoFullscreenActivity.this, "",
                                 videoStopAd);
                     }
                 }
@@ -237,7 +237,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
                         MMKV.defaultMMKV(2, null).putInt("skiptips", count + 1);
                         ToastUtils.showTopToast(this, "\u70b9\u53f3\u4e0a\u89d2\uff0c\u53ef\u8df3\u8fc7\u5e7f\u544a");
                     }
-                    DialogAdManager.showAdWithCallback(LongVideoFullscreenActivity.this, "", videoStartAd, new DialogAdManager.AdCallback() {
+                    DialogAdManager.showAd(LongVideoFullscreenActivity.this, "", videoStartAd, new DialogAdManager.AdCallback() {
                         @Override
                         public void onLoad(boolean b) {
                         }

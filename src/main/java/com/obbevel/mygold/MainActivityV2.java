@@ -1176,7 +1176,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.Clos
     }
 
     @Override
-    public void onLoggedIn(LoginEvent event) {
+    public void onLoginSucceeded(LoginEvent event) {
         Application.get().initSDKs();
         scheduleSessionUpload();
         requestMygoldKouling();
@@ -1851,7 +1851,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.Clos
             showRewardAd((String) event.getParam0(), (String) event.getParam1());
             return;
         } else if ("market".equals(event.getAction())) {
-            MarketUtils.openMarket(this);    // 进行应用市场跳转
+            MarketUtils.goToMarketComment(this);    // 进行应用市场跳转
             return;
         } else if ("my".equals(event.getAction())) {
             Intent intent = new Intent(MainActivityV2.this, ChatProfileActivity.class);

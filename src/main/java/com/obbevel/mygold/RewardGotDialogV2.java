@@ -85,7 +85,7 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
         BasePopupView dialog = new XPopup.Builder(activity)
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .hasShadowBg(false).dismissOnBackPressed(Boolean.FALSE)
-                .d(new RewardGotDialogV2(activity, scene, rewardText, gold, balance, dialogMode, extraText, null) {
+                .asCustom(new RewardGotDialogV2(activity, scene, rewardText, gold, balance, dialogMode, extraText, null) {
                     @Override
                     public int getImplLayoutId() {
                         return dialogMode == 0 ? R.layout.dialog_reward_got_white : R.layout.dialog_reward_got_black;
@@ -148,7 +148,7 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
 
                     }
                 })
-                .d(new RewardGotDialogV2(activity, scene, rewardText, gold, balance, dialogMode, extraText, onDismiss) {
+                .asCustom(new RewardGotDialogV2(activity, scene, rewardText, gold, balance, dialogMode, extraText, onDismiss) {
                     @Override
                     public int getImplLayoutId() {
                         return dialogMode == 0 ? R.layout.dialog_reward_got_white : R.layout.dialog_reward_got_black;
@@ -170,7 +170,7 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
 
     public final void reportAndClose() {
         Reporter.logEventNoDuration(activity.getClass().getName(), "", 0L, 0L, "onClose", "RewardGotDialogV2", null);
-        H();
+        smartDismiss();
     }
 
     @Override

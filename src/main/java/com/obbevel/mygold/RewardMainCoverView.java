@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import anim.AnimatorUtils;
+import helpers.AnimatorUtils;
 
 import fly.FlyAnimationHelper;
 

@@ -96,7 +96,7 @@ public class SearchFragment extends BaseFragment {
         // onResume also runs while the fragment is hidden. Restyling then would override the
         // status bar of whichever screen is visible.
         if (isHidden()) return;
-        StatusBarUtils.setStatusBarStyle(getActivity(), true);
+        StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
         // Fullscreen is cleared so the search bar is not drawn under the status bar.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment {
                         // calling the search pager with no keyword.
                         userAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
-                        ToastUtils.showActivityToast(getActivity(), "网络异常：" + response.message());
+                        ToastUtils.showToast(getActivity(), "网络异常：" + response.message());
                     }
                 }
 
@@ -129,7 +129,7 @@ public class SearchFragment extends BaseFragment {
                     if (t instanceof IOException && "Canceled".equals(t.getMessage())) {
                         return;
                     }
-                    ToastUtils.showActivityToast(getActivity(), "网络异常：" + t.getMessage());
+                    ToastUtils.showToast(getActivity(), "网络异常：" + t.getMessage());
                 }
             });
         }
@@ -149,7 +149,7 @@ public class SearchFragment extends BaseFragment {
                         // requested.
                         videoAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
-                        ToastUtils.showActivityToast(getActivity(), "网络异常：" + response.message());
+                        ToastUtils.showToast(getActivity(), "网络异常：" + response.message());
                     }
                 }
 
@@ -158,7 +158,7 @@ public class SearchFragment extends BaseFragment {
                     if (t instanceof IOException && "Canceled".equals(t.getMessage())) {
                         return;
                     }
-                    ToastUtils.showActivityToast(getActivity(), "网络异常：" + t.getMessage());
+                    ToastUtils.showToast(getActivity(), "网络异常：" + t.getMessage());
                 }
             });
         }
@@ -236,7 +236,7 @@ public class SearchFragment extends BaseFragment {
                         if (loadMore) {
                             userAdapter.getLoadMoreModule().loadMoreFail();
                         }
-                        ToastUtils.showActivityToast(getActivity(), "网络异常：" + response.message());
+                        ToastUtils.showToast(getActivity(), "网络异常：" + response.message());
                     }
 
                 }
@@ -251,7 +251,7 @@ public class SearchFragment extends BaseFragment {
                     if (t instanceof IOException && "Canceled".equals(t.getMessage())) {
                         return;
                     }
-                    ToastUtils.showActivityToast(getActivity(), "网络异常：" + t.getMessage());
+                    ToastUtils.showToast(getActivity(), "网络异常：" + t.getMessage());
                 }
             });
         }
@@ -302,7 +302,7 @@ public class SearchFragment extends BaseFragment {
                         if (loadMore) {
                             videoAdapter.getLoadMoreModule().loadMoreFail();
                         }
-                        ToastUtils.showActivityToast(getActivity(), "网络异常：" + response.message());
+                        ToastUtils.showToast(getActivity(), "网络异常：" + response.message());
                     }
 
                 }
@@ -315,7 +315,7 @@ public class SearchFragment extends BaseFragment {
                     if (t instanceof IOException && "Canceled".equals(t.getMessage())) {
                         return;
                     }
-                    ToastUtils.showActivityToast(getActivity(), "网络异常：" + t.getMessage());
+                    ToastUtils.showToast(getActivity(), "网络异常：" + t.getMessage());
                 }
             });
         }
@@ -459,7 +459,7 @@ public class SearchFragment extends BaseFragment {
                                 .enqueue(new Callback<Void>() {
                                     @Override
                                     public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                                        ToastUtils.showToast(getContext(), "网络异常，请稍后再试");
+                                        ToastUtils.showLongToast(getContext(), "网络异常，请稍后再试");
                                         button.setEnabled(true);
                                     }
 
@@ -470,7 +470,7 @@ public class SearchFragment extends BaseFragment {
                                             button.setText("已关注");
                                             button.setTextColor(Color.rgb(128, 128, 128));
                                         } else {
-                                            ToastUtils.showToast(getContext(), "网络异常，请稍后再试");
+                                            ToastUtils.showLongToast(getContext(), "网络异常，请稍后再试");
                                             button.setEnabled(true);
                                         }
                                     }

@@ -61,7 +61,7 @@ public class SearchTaskWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_task_web);
@@ -69,7 +69,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         webViewFragment = (WebViewFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.webviewFragment);
 
-        webViewFragment.setup();
+        webViewFragment.prepare();
 
         webViewFragment.loadUrl(getIntent().getStringExtra("url"));
 
@@ -88,7 +88,7 @@ public class SearchTaskWebActivity extends BaseActivity {
 
         startTime2 = TimeUtils.currentTimeMillis();
 
-        webViewFragment.setOnTitleChangedListener((title) -> applyTitle(titleView, title));
+        webViewFragment.setOnTitleReceivedListener((title) -> applyTitle(titleView, title));
         webViewFragment.setOnProgressChangedListener((progress) -> onWebProgress(progress));
         findViewById(R.id.img_close).setOnClickListener(this::onCloseClick);
         findViewById(R.id.img_back).setOnClickListener(this::onBackClick);
@@ -227,7 +227,7 @@ public class SearchTaskWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
         // Drops pending ticks so nothing is counted or sent while stopped. onStart posts a fresh

@@ -36,7 +36,7 @@ public class SearchTasksActivity extends BaseActivity {
     private RecyclerView recyclerView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_tasks);
 
@@ -87,7 +87,7 @@ public class SearchTasksActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Refreshes after returning from a web task. On first launch this runs right after the
         // onCreate load, so two requests are made.

@@ -38,18 +38,18 @@ public class SignV3Callback extends ActivityCallback<ChatsServiceBackend.GetSign
                 DialogBuilder dialogBuilder = DialogBuilder.build(activity, R.layout.dialog_signv3, new SignV3DialogBinder(this, info));
                 dialogBuilder.setCancelable(true).show();
             } else if (!Strings.isNullOrEmpty(response.body().message)) {
-                ToastUtils.show(activity, response.body().message);
+                ToastUtils.showToast(activity, response.body().message);
             } else {
-                ToastUtils.show(activity, "");
+                ToastUtils.showToast(activity, "");
             }
         } else {
-            ToastUtils.show(activity, "");
+            ToastUtils.showToast(activity, "");
         }
     }
 
     @Override
     public void handleFailure(Call<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
         loadingDialog.dismiss();
-        ToastUtils.show(activity, "");
+        ToastUtils.showToast(activity, "");
     }
 }

@@ -31,9 +31,9 @@ public class SignV3ConfirmClickListener extends SafeClickListener {
         if ("showAd".equals(binder.info.action)) {
             AdReportHelper.reportAdRequest(ImmutableMap.of("roomType", "sign", "msgId", "sign"));
 
-            Toast toast = RewardAdManager.showLoadingToast(binder.callback.activity);
+            Toast toast = RewardAdManager.createToast(binder.callback.activity);
 
-            RewardAdManager.showRewardAd(binder.callback.activity, "sign", new SignV3AdCallback(this, toast));
+            RewardAdManager.show(binder.callback.activity, "sign", new SignV3AdCallback(this, toast));
         } else if (!Strings.isNullOrEmpty(binder.info.action)) {
             EventBus.getDefault().post(new ActionEvent(binder.info.action, binder.info.param0, binder.info.param1));
         }

@@ -182,14 +182,14 @@ public class SplashActivity extends BaseActivity {
         DialogBuilder.show(this, R.layout.dialog_privacy, new DialogBuilder.ShareDialogListener() {
             @Override
             public void onBind(DialogBuilder dialog, View view) {
-                WifiHooker.enableHook("xxqMac", getApplicationContext());
+                WifiHooker.hookWifiManager("xxqMac", getApplicationContext());
                 dialog.setCancelable(false);
                 view.findViewById(R.id.privacy_detail_btn).setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {
                         report("privacy_detail_btn", "showPrivacyDialog", null);
                         Intent intent = new Intent(SplashActivity.this, PrivacyWebActivity.class);
-                        intent.putExtra("url", PolicyUrls.getPrivacyUrl());
+                        intent.putExtra("url", PolicyUrls.getPrivacyPolicyUrl());
                         startActivity(intent);
                     }
                 });
@@ -255,8 +255,8 @@ public class SplashActivity extends BaseActivity {
             public void onSplashAdShow(CSJSplashAd ad) {
                 AdReportHelper.setCurrentAd(null);
                 MediationAdEcpmInfo ecpmInfo = ad.getMediationManager().getShowEcpm();
-                AdInfoUtils.recordEcpm(ecpmInfo, 1, 2, firstSplashTracker);
-                String infoStr = AdInfoUtils.buildEcpmInfo(ecpmInfo,"Splash", mSplashAd);
+                AdInfoUtils.saveAdInfo(ecpmInfo, 1, 2, firstSplashTracker);
+                String infoStr = AdInfoUtils.toReportJson(ecpmInfo,"Splash", mSplashAd);
                 AdReportHelper.setShowInfo(infoStr);
                 // The ad is on screen, so the fallback jump is cancelled.
                 mainHandler2.removeCallbacksAndMessages(null);
@@ -265,7 +265,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onSplashAdClose(CSJSplashAd ad, int reason) {
-                report("onAdDismiss", "ToponSplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
+                report("onAdDismiss", "ToponSplashAd", ImmutableMap.of("info", AdInfoUtils.toReportJson(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
                 adClosed = true;
                 // The first ad closed while the app was in the background. adClosed is set so
                 // onResume can continue. With no second code, adClicked is forced so onResume goes
@@ -291,8 +291,8 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSplashAdClick(CSJSplashAd ad) {
                 MediationAdEcpmInfo ecpmInfo = ad.getMediationManager().getShowEcpm();
-                AdInfoUtils.recordEcpm(ecpmInfo, 1, 3, firstSplashTracker);
-                report("onAdClick", "ToponSplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                AdInfoUtils.saveAdInfo(ecpmInfo, 1, 3, firstSplashTracker);
+                report("onAdClick", "ToponSplashAd", ImmutableMap.of("info", AdInfoUtils.toReportJson(ecpmInfo, "Splash", mSplashAd)));
                 adClicked = true;
             }
 
@@ -431,13 +431,13 @@ public class SplashActivity extends BaseActivity {
                             firstSplashTracker.markLoaded();
                         }
                         MediationAdEcpmInfo ecpmInfo = csjSplashAd.getMediationManager().getBestEcpm();
-                        AdInfoUtils.recordEcpm(ecpmInfo, 1, 1, firstSplashTracker);
-                        report("onSplashLoadSuccess", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                        AdInfoUtils.saveAdInfo(ecpmInfo, 1, 1, firstSplashTracker);
+                        report("onSplashLoadSuccess", "SplashAd", ImmutableMap.of("info", AdInfoUtils.toReportJson(ecpmInfo, "Splash", mSplashAd)));
                     }
 
                     @Override
                     public void onSplashLoadFail(CSJAdError csjAdError) {
-                        report("onSplashAdLoadFail", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(csjAdError.getCode()+"", Strings.nullToEmpty(csjAdError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashAdLoadFail", "SplashAd", ImmutableMap.of("info", AdInfoUtils.toErrorJson(csjAdError.getCode()+"", Strings.nullToEmpty(csjAdError.getMsg()), "Splash", mSplashAd)));
                         // A failed first ad falls through to the second splash, which goes to main
                         // if no second code is set.
                         showSecondSplash();
@@ -445,14 +445,14 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onSplashRenderSuccess(CSJSplashAd ad) {
-                        report("onSplashRenderSuccess", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
+                        report("onSplashRenderSuccess", "SplashAd", ImmutableMap.of("info", AdInfoUtils.toReportJson(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
                         // The first ad is put on screen when it renders, not when it loads.
                         showFirstSplashAd(ad, mSplashAd);
                     }
 
                     @Override
                     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError adError) {
-                        report("onSplashRenderFail", "SplashAd", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(adError.getCode() + "", Strings.nullToEmpty(adError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashRenderFail", "SplashAd", ImmutableMap.of("info", AdInfoUtils.toErrorJson(adError.getCode() + "", Strings.nullToEmpty(adError.getMsg()), "Splash", mSplashAd)));
                         showSecondSplash();
                     }
                 }, 5000);
@@ -481,13 +481,13 @@ public class SplashActivity extends BaseActivity {
                         // outcome. Only secondSplashAd tells whether an ad is ready.
                         secondSplashFinished = true;
                         MediationAdEcpmInfo ecpmInfo = csjSplashAd.getMediationManager().getBestEcpm();
-                        AdInfoUtils.recordEcpm(ecpmInfo, 1, 1, secondSplashTracker);
-                        report("onSplashLoadSuccess", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                        AdInfoUtils.saveAdInfo(ecpmInfo, 1, 1, secondSplashTracker);
+                        report("onSplashLoadSuccess", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.toReportJson(ecpmInfo, "Splash", mSplashAd)));
                     }
 
                     @Override
                     public void onSplashLoadFail(CSJAdError csjAdError) {
-                        report("onSplashAdLoadFail", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(csjAdError.getCode()+"", Strings.nullToEmpty(csjAdError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashAdLoadFail", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.toErrorJson(csjAdError.getCode()+"", Strings.nullToEmpty(csjAdError.getMsg()), "Splash", mSplashAd)));
                         secondSplashFinished = true;
                         // Only leaves the screen if showSecondSplash is waiting for this load.
                         // Otherwise the first ad is still in charge.
@@ -498,7 +498,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onSplashRenderSuccess(CSJSplashAd ad) {
-                        report("onSplashRenderSuccess", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
+                        report("onSplashRenderSuccess", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.toReportJson(ad.getMediationManager().getBestEcpm(), "Splash", mSplashAd)));
                         secondSplashFinished = true;
                         // The ad is kept for showSecondSplash. It is shown here only if
                         // showSecondSplash already asked for it.
@@ -514,7 +514,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError adError) {
-                        report("onSplashRenderFail", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo(adError.getCode() + "", Strings.nullToEmpty(adError.getMsg()), "Splash", mSplashAd)));
+                        report("onSplashRenderFail", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.toErrorJson(adError.getCode() + "", Strings.nullToEmpty(adError.getMsg()), "Splash", mSplashAd)));
                         secondSplashFinished = true;
                         secondSplashAd = null;
                         if (waitingSecondSplash) {
@@ -531,8 +531,8 @@ public class SplashActivity extends BaseActivity {
             public void onSplashAdShow(CSJSplashAd ad) {
                 AdReportHelper.setCurrentAd(null);
                 MediationAdEcpmInfo ecpmInfo = ad.getMediationManager().getShowEcpm();
-                AdInfoUtils.recordEcpm(ecpmInfo, 1, 2, secondSplashTracker);
-                String infoStr = AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd);
+                AdInfoUtils.saveAdInfo(ecpmInfo, 1, 2, secondSplashTracker);
+                String infoStr = AdInfoUtils.toReportJson(ecpmInfo, "Splash", mSplashAd);
                 AdReportHelper.setShowInfo(infoStr);
                 mainHandler2.removeCallbacksAndMessages(null);
                 report("onAdShow", "SplashAd2", ImmutableMap.of("info", Strings.nullToEmpty(infoStr)));
@@ -543,7 +543,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onSplashAdClose(CSJSplashAd ad, int reason) {
-                report("onAdDismiss", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
+                report("onAdDismiss", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.toReportJson(ad.getMediationManager().getShowEcpm(), "Splash", mSplashAd)));
                 // If the close arrives while paused, nothing happens here. onResume then sees
                 // adClicked, which onSplashAdShow set, and goes to main.
                 if (!isPaused()) {
@@ -554,8 +554,8 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSplashAdClick(CSJSplashAd ad) {
                 MediationAdEcpmInfo ecpmInfo = ad.getMediationManager().getShowEcpm();
-                AdInfoUtils.recordEcpm(ecpmInfo, 1, 3, secondSplashTracker);
-                report("onAdClick", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.buildEcpmInfo(ecpmInfo, "Splash", mSplashAd)));
+                AdInfoUtils.saveAdInfo(ecpmInfo, 1, 3, secondSplashTracker);
+                report("onAdClick", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.toReportJson(ecpmInfo, "Splash", mSplashAd)));
                 adClicked = true;
             }
 

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unlock.UnlockDialogCallback;
 
 public class UnlockActionCallback implements UnlockDialogCallback {
     public final UnlockTryCallback tryCallback;

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
+import com.obbevel.kdvideo.answer.view.NativeVideoMainView;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.ui.BaseFragment;

@@ -34,7 +34,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import yb.CountFormatter;
+import format.CountFormatter;
 
 /**
  * Step page: shows today's steps, daily claim tiers and a seven-day strip, and lets the user claim
@@ -353,14 +353,14 @@ public class WalkActivity extends BaseActivity {
                         }
 
                     } else {
-                        ToastUtils.show(WalkActivity.this, "网络异常，请稍候再试");
+                        ToastUtils.showToast(WalkActivity.this, "网络异常，请稍候再试");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<WalkServiceBackend.Walk> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    ToastUtils.show(WalkActivity.this, "网络异常，请稍候再试");
+                    ToastUtils.showToast(WalkActivity.this, "网络异常，请稍候再试");
                 }
             });
         } else {
@@ -399,7 +399,7 @@ public class WalkActivity extends BaseActivity {
      * re-enables the button without claiming.
      */
     public final void showRewardAd() {
-        ToastUtils.showWithDuration(WalkActivity.this, "广告播完后发放金币", Toast.LENGTH_SHORT);
+        ToastUtils.showToastWithDuration(WalkActivity.this, "广告播完后发放金币", Toast.LENGTH_SHORT);
         RewardAdManager.show(this, "", new RewardAdCallbacks.RewardAdListener() {
             @Override
             public void onAdShown() {
@@ -411,7 +411,7 @@ public class WalkActivity extends BaseActivity {
                 if (!skipped) {
                     requestReward();
                 } else {
-                    ToastUtils.show(WalkActivity.this, "跳过广告无法获得奖励");
+                    ToastUtils.showToast(WalkActivity.this, "跳过广告无法获得奖励");
                     actionButton.setEnabled(true);
                 }
             }
@@ -444,7 +444,7 @@ public class WalkActivity extends BaseActivity {
                         // Cleared before the refresh so that the next claim uses reward unless the
                         // server again reports walkdaysamount above zero.
                         walkDayReady = false;
-                        ToastUtils.show(WalkActivity.this, "金币已到帐");
+                        ToastUtils.showToast(WalkActivity.this, "金币已到帐");
                         postdata(pendingStep, true);
                     } else {
                         WalkServiceBackend.Walk data = response.body();
@@ -458,23 +458,23 @@ public class WalkActivity extends BaseActivity {
                             // The arrival toast shows only when the reply still lists a further
                             // tier.
                             if (data.needstep > 0 && data.nextamount > 0) {
-                                ToastUtils.show(WalkActivity.this, "金币已到帐");
+                                ToastUtils.showToast(WalkActivity.this, "金币已到帐");
                             }
                             postdata(pendingStep, true);
                         } else {
-                            ToastUtils.show(WalkActivity.this, "奖励已领取");
+                            ToastUtils.showToast(WalkActivity.this, "奖励已领取");
                             postdata(pendingStep, true);
                         }
                     }
                 } else {
-                    ToastUtils.show(WalkActivity.this, "网络异常，请稍候再试");
+                    ToastUtils.showToast(WalkActivity.this, "网络异常，请稍候再试");
                     actionButton.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<WalkServiceBackend.Walk> call, Throwable t) {
-                ToastUtils.show(WalkActivity.this, "网络异常，请稍候再试");
+                ToastUtils.showToast(WalkActivity.this, "网络异常，请稍候再试");
                 actionButton.setEnabled(true);
             }
         });

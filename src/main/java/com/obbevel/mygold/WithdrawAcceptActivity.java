@@ -13,7 +13,7 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.OptionMenuDialog;
+import dialogs.BottomMenuDialog;
 import listeners.OnOptionSelectListener;
 
 /**
@@ -132,7 +132,7 @@ public class WithdrawAcceptActivity extends BaseActivity {
         list.add("到账了，好评 ⭐⭐⭐⭐⭐");
         list.add("没到帐，差评");
         list.add("一般般，下次再说");
-        OptionMenuDialog.show(this, list, new OnOptionSelectListener() {
+        BottomMenuDialog.show(this, list, new OnOptionSelectListener() {
             @Override
             public void onSelect(String datas, int position) {
                 // Only position 0 leads to the market comment page. The other options just finish.

@@ -60,7 +60,7 @@ public final class NovSdk {
             StubContent.post(() -> {
                 List<NovStory> out = new ArrayList<>();
                 for (NovStory s : allStories()) {
-                    if (wanted.contains((int) s.getId()) && out.size() < Math.max(count, 0)) {
+                    if (wanted.contains(s.getId()) && out.size() < Math.max(count, 0)) {
                         out.add(withState(s));
                     }
                 }
@@ -147,8 +147,8 @@ public final class NovSdk {
 
     private static synchronized NovStory withState(NovStory s) {
         NovStory c = s.copy();
-        Integer chapter = HISTORY.get(s.getId());
-        Long favTime = FAVORITES.get(s.getId());
+        Integer chapter = HISTORY.get((long) s.getId());
+        Long favTime = FAVORITES.get((long) s.getId());
         int index = chapter != null ? chapter : 0;
         c.setReadState(index, s.getTotal() > 0 ? (float) index / s.getTotal() : 0f, favTime != null, favTime != null ? favTime : 0L);
         return c;
@@ -171,7 +171,7 @@ public final class NovSdk {
             JSONArray a = StubContent.array("stories");
             for (int i = 0; i < a.length(); i++) {
                 JSONObject o = a.optJSONObject(i);
-                NovStory s = new NovStory(o.optLong("id"), o.optString("title"), o.optString("author"), o.optString("desc"),
+                NovStory s = new NovStory(o.optInt("id"), o.optString("title"), o.optString("author"), o.optString("desc"),
                         o.optString("coverImage"), o.optInt("imageType"), o.optInt("categoryId"), o.optString("categoryName"),
                         o.optInt("statsCount"));
                 JSONArray chapters = o.optJSONArray("chapters");

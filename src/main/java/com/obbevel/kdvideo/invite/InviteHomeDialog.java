@@ -33,7 +33,7 @@ public class InviteHomeDialog extends BaseFullScreenViewBindingDialog<DialogHome
         // With no model there is nothing to show, so the dialog closes before touching the
         // binding.
         if (dialogModel == null) {
-            closeDialog();
+            dismiss();
             return;
         }
         // A fresh list is used so that a null marqueeModels gives an empty banner instead of a

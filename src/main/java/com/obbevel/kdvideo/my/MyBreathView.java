@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.obbevel.mygold.view.baseView.ShapeTextView;
 
-import sc.AnimatorUtils;
+import helpers.AnimatorUtils;
 
 public class MyBreathView extends ShapeTextView {
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.obbevel.kdvideo.answer.model.FeedVideoItem;
+import com.obbevel.mygold.service.FeedVideoItem;
 import com.obbevel.kdvideo.answer.view.AnswerVideoView;
 import com.obbevel.kdvideo.answer.view.NativeVideoMainView;
 import com.obbevel.kdvideo.video.model.AnswerVideoItem;

@@ -81,8 +81,8 @@ public class MRewardAdV2 extends BaseRewardAd {
                 Map<String, String> attrs = new HashMap<>();
                 if (rewardAd != null) {
                     MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                    AdInfoUtils.reportEcpm(ecpm, 2, 2, adTrace);
-                    attrs.put("info", AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId));
+                    AdInfoUtils.saveAdInfo(ecpm, 2, 2, adTrace);
+                    attrs.put("info", AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId));
                     attrs.putAll(AdReportHelper.getCommonParams());
                     reportEvent("show", "onRewardedVideoAdPlayStart", attrs);
                     // This is registered only while an ad is loaded and showing, so releaseCurrent
@@ -99,8 +99,8 @@ public class MRewardAdV2 extends BaseRewardAd {
                 Map<String, String> attrs = new HashMap<>();
                 if (rewardAd != null) {
                     MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                    AdInfoUtils.reportEcpm(ecpm, 2, 3, adTrace);
-                    attrs.put("info", AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId));
+                    AdInfoUtils.saveAdInfo(ecpm, 2, 3, adTrace);
+                    attrs.put("info", AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId));
                 }
                 // Clock is in milliseconds since onAdShow. For example, shown at 10000 and clicked
                 // at 13500 gives "3500". Before any onAdShow, showTime is 0, so the value is time
@@ -126,7 +126,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                 Map<String, String> attrs = new HashMap<>();
                 if (rewardAd != null) {
                     MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                    attrs.put("info", AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId));
+                    attrs.put("info", AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId));
                 }
                 long clock = SystemClock.elapsedRealtime() - showTime;
                 attrs.put("clock", "" + clock);
@@ -136,7 +136,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                 if (!rewardGranted) {
                     if (rewardAd != null) {
                         MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                        String info = AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId);
+                        String info = AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId);
                         AdReportHelper.reportReward(info);
                     }
                     AdReportHelper.onRewardGranted(activity);
@@ -162,7 +162,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                 Map<String, String> attrs = new HashMap<>();
                 if (rewardAd != null) {
                     MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                    attrs.put("info", AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId));
+                    attrs.put("info", AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId));
                 }
                 long clock = SystemClock.elapsedRealtime() - showTime;
                 attrs.put("clock", "" + clock);
@@ -180,7 +180,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                 Map<String, String> attrs = new HashMap<>();
                 if (rewardAd != null) {
                     MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                    String info = AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId);
+                    String info = AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId);
                     attrs.put("info", info);
                 }
                 RewardBundle item = new RewardBundle(extraInfo);
@@ -195,7 +195,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                 if (!rewardGranted) {
                     if (rewardAd != null) {
                         MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                        String info = AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId);
+                        String info = AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId);
                         AdReportHelper.reportReward(info);
                     }
                     AdReportHelper.onRewardGranted(activity);
@@ -222,7 +222,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                 Map<String, String> attrs = new HashMap<>();
                 if (rewardAd != null) {
                     MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-                    attrs.put("info", AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId));
+                    attrs.put("info", AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId));
                 }
                 long clock = SystemClock.elapsedRealtime() - showTime;
                 attrs.put("clock", "" + clock);
@@ -243,7 +243,7 @@ public class MRewardAdV2 extends BaseRewardAd {
         closed = true;
         Map<String, String> attrs = new HashMap<>();
         MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
-        attrs.put("info", AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId));
+        attrs.put("info", AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId));
         long clock = SystemClock.elapsedRealtime() - showTime;
         attrs.put("clock", "" + clock);
         attrs.putAll(AdReportHelper.getCommonParams());
@@ -251,7 +251,7 @@ public class MRewardAdV2 extends BaseRewardAd {
         // This single flag decides the outcome: finishWithReward if either completion or reward
         // arrival was seen, otherwise finishAd.
         if (rewardGranted) {
-            finishWithReward(AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId));
+            finishWithReward(AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId));
         } else {
             finishAd();
         }
@@ -334,7 +334,7 @@ public class MRewardAdV2 extends BaseRewardAd {
     public String getEcpmInfo() {
         // With no loaded ad, buildInfo receives a null eCPM.
         MediationAdEcpmInfo ecpm = rewardAd != null ? rewardAd.getMediationManager().getBestEcpm() : null;
-        return AdInfoUtils.buildInfo(ecpm, "RewardedVideo", codeId);
+        return AdInfoUtils.toReportJson(ecpm, "RewardedVideo", codeId);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class MRewardAdV2 extends BaseRewardAd {
             public void onError(int code, String message) {
                 Logger.info("xxq", "onError:加载失败");
                 setLoading(MRewardAdV2.this, false);
-                reportEvent("show", "onError", ImmutableMap.of("info", AdInfoUtils.buildErrorInfo("" + code, Strings.nullToEmpty(message), "RewardedVideo", getCodeId(MRewardAdV2.this))));
+                reportEvent("show", "onError", ImmutableMap.of("info", AdInfoUtils.toErrorJson("" + code, Strings.nullToEmpty(message), "RewardedVideo", getCodeId(MRewardAdV2.this))));
                 finishAd();
             }
 
@@ -443,9 +443,9 @@ public class MRewardAdV2 extends BaseRewardAd {
                     getAdTrace(MRewardAdV2.this).setAd(getRewardAd(MRewardAdV2.this));
                 }
                 MediationAdEcpmInfo ecpm = getRewardAd(MRewardAdV2.this).getMediationManager().getBestEcpm();
-                AdInfoUtils.reportEcpm(ecpm, 2, 1, getAdTrace(MRewardAdV2.this));
+                AdInfoUtils.saveAdInfo(ecpm, 2, 1, getAdTrace(MRewardAdV2.this));
                 MRewardAdV2 self = MRewardAdV2.this;
-                reportEvent("show", "onRewardVideoAdLoad", ImmutableMap.of("info", AdInfoUtils.buildInfo(ecpm, "RewardedVideo", getCodeId(self))));
+                reportEvent("show", "onRewardVideoAdLoad", ImmutableMap.of("info", AdInfoUtils.toReportJson(ecpm, "RewardedVideo", getCodeId(self))));
                 // The ad plays only if showRequested is true when the load completes, and never
                 // twice. The activity is the one passed to the call that started this load, not to
                 // any later call.

@@ -285,7 +285,7 @@ public class RewardAdManager {
                             "intstAd", intstId,
                             "rewardCpm", "" + rewardCPm / 100.0,
                             "intstCpm", "" + intstCPm / 100.0,
-                            "rewardLoadNum", "" + MRewardAdV2.loadCount.get(),
+                            "rewardLoadNum", "" + MRewardAdV2.sLoadCount.get(),
                             "FullLoadNum", "" + DialogAdManager.loadCount.get()));
 
                     // The interstitial wins only with a positive eCPM at least equal to the

@@ -23,7 +23,7 @@ import com.obbevel.spdq.R;
 
 import java.util.List;
 
-import text.MessageBuilder;
+import spans.MessageBuilder;
 
 /**
  * Bottom popup explaining renewal. The title, button and tips come from model as HTML, and
@@ -108,8 +108,8 @@ public class RenewBottomView extends BaseBottomPopupView implements BuyTrackable
         // model must be set before the popup is created. An empty title or button keeps the
         // layout's own text, while empty tips are hidden.
         binding = DialogRenewBinding.bind(getPopupImplView());
-        binding.btnRenew.startAnim();
-        setClickListeners(binding.ivClose, binding.btnRenew, binding.tvTips);
+        binding.btnRenew.startBreathe();
+        viewClick(binding.ivClose, binding.btnRenew, binding.tvTips);
         if (!TextUtils.isEmpty(model.title)) {
             binding.tvTitle.setText(Html.fromHtml(model.title));
         }

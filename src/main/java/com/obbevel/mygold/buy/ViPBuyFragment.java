@@ -62,7 +62,7 @@ import retrofit2.Response;
 import events.ActionEvent;
 import events.LoginEvent;
 import spans.MessageBuilder;
-import anim.AnimatorUtils;
+import helpers.AnimatorUtils;
 
 /**
  * VIP purchase screen. It loads the offer on the first resume, shows the price list, the
@@ -263,7 +263,7 @@ public class ViPBuyFragment extends BaseFragment implements Refreshable {
                                 binding.countdownView.start(buy.countdown);
                             }
                             // 设置标题渐变色
-                            TextSpanUtils.setGradientText(
+                            TextSpanUtils.applySpan(
                                     binding.titleText,
                                     buy.title,
                                     Color.parseColor("#FFF6D9"),

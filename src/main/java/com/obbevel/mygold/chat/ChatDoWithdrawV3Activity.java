@@ -37,7 +37,7 @@ import java.util.List;
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
 
-import dialogs.MessageDialogs;
+import dialogs.DialogHelper;
 import dialogstyle.DialogConfig;
 import executor.BackgroundExecutor;
 
@@ -288,7 +288,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                         // error 0 means success. Any other value shows the server message, with an
                         // optional custom button label.
                         if (response.body().error == 0) {
-                            MessageDialogs.showWithButton(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了")
+                            DialogHelper.showMessage(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了")
                                     .setOnOkClickListener((dialog, v) -> {
                                         return false;
                                     }).setMessageStyle(new DialogConfig().setBold(false)
@@ -305,7 +305,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                             if (res != null && !TextUtils.isEmpty(res.button)) {
                                 buttonText = res.button;
                             }
-                            MessageDialogs.showWithButton(ChatDoWithdrawV3Activity.this, "提现说明", note, buttonText)
+                            DialogHelper.showMessage(ChatDoWithdrawV3Activity.this, "提现说明", note, buttonText)
                                     .setOnOkClickListener((dialog, v) -> {
                                         // The OK button opens the help page only when the response
                                         // carries a url.
@@ -369,7 +369,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 } else {
                     ChatsServiceBackend.GetMoneyInfoRes res = moneyInfo;
                     if (res != null && !Strings.isNullOrEmpty(res.moreNote)) {
-                        MessageDialogs.show(ChatDoWithdrawV3Activity.this, "提示",
+                        DialogHelper.showMessage(ChatDoWithdrawV3Activity.this, "提示",
                                 Html.fromHtml(moneyInfo.moreNote))
                                 .setMessageStyle(new DialogConfig()
                                         .setGravity(Gravity.CENTER)

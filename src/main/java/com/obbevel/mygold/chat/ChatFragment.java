@@ -60,15 +60,15 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import q9.OnOptionSelectListener;
+import listeners.OnOptionSelectListener;
 
-import r9.DialogConfig;
+import dialogstyle.DialogConfig;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s9.DialogHelper;
-import s9.DialogUtils;
+import dialogs.DialogHelper;
+import dialogs.BottomMenuDialog;
 
 public class ChatFragment extends BaseFragment implements Refreshable2 {
     public View rootView;
@@ -89,7 +89,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             return;
         }
 
-        StatusBarUtils.setStatusBar(getActivity(), false);
+        StatusBarUtils.setStatusBarDarkMode(getActivity(), false);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -113,13 +113,13 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
                 ChatsServiceBackend.BaseRes res = response.body();
 
                 if (!response.isSuccessful() || res == null) {
-                    ToastUtils.show(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
+                    ToastUtils.showToast(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
                     return;
                 }
 
                 // The server message is shown even when error is non-zero.
                 if (!Strings.isNullOrEmpty(res.message)) {
-                    ToastUtils.show(ChatFragment.this.getActivity(), res.message);
+                    ToastUtils.showToast(ChatFragment.this.getActivity(), res.message);
                 }
 
                 if (res.error != 0) {
@@ -147,7 +147,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
 
             @Override
             public void handleFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
-                ToastUtils.show(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
+                ToastUtils.showToast(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
             }
         });
     }
@@ -207,7 +207,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
 
                     // A 401 shows no toast; any other failure or empty body does.
                     if (response.code() != 401) {
-                        ToastUtils.show(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
+                        ToastUtils.showToast(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
                     }
                 } else {
                     // Kept for the button1 handlers, which show a dialog only when this text is
@@ -231,7 +231,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
                 swipeRefresh.setRefreshing(false);
-                ToastUtils.show(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
+                ToastUtils.showToast(ChatFragment.this.getActivity(), "网络异常，请稍后再试");
                 loading = false;
             }
         });
@@ -515,9 +515,9 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
 
                 String[] actions = new String[1];
                 actions[0] = "删除对话";
-                DialogUtils.n0((AppCompatActivity) getActivity(), actions, new OnOptionSelectListener() {
+                BottomMenuDialog.show((AppCompatActivity) getActivity(), actions, new OnOptionSelectListener() {
                     @Override
-                    public void a(String name, int i) {
+                    public void onSelect(String name, int i) {
                         if ("删除对话".equals(name)) {
                             deleteChat(item.param0, item.param1);
                         }
@@ -568,8 +568,8 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
         });
 
         // Scroll threshold for the compact header, in pixels; 60 dp is 180 px at a density of 3.
-        final float offset = DisplayUtils.dp2px(getContext(), 60);
-        DisplayUtils.dp2px(getContext(), 170);
+        final float offset = DisplayUtils.dpToPx(getContext(), 60);
+        DisplayUtils.dpToPx(getContext(), 170);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -636,7 +636,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View v) {
                 if (!Strings.isNullOrEmpty(abortText)) {
-                    DialogHelper.G((AppCompatActivity) getActivity(), "提示", abortText).A(new DialogConfig().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    DialogHelper.showMessage((AppCompatActivity) getActivity(), "提示", abortText).setMessageTextInfo(new DialogConfig().setGravity(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });
@@ -645,7 +645,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View v) {
                 if (!Strings.isNullOrEmpty(abortText)) {
-                    DialogHelper.G((AppCompatActivity) getActivity(), "提示", abortText).A(new DialogConfig().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    DialogHelper.showMessage((AppCompatActivity) getActivity(), "提示", abortText).setMessageTextInfo(new DialogConfig().setGravity(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });

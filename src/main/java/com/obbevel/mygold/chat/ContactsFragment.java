@@ -240,7 +240,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                             if (loadMore) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                             }
-                            ToastUtils.show(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
+                            ToastUtils.showToast(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
                         }
 
                         @Override
@@ -276,7 +276,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                                     adapter.getLoadMoreModule().loadMoreFail();
                                 }
 
-                                ToastUtils.show(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
+                                ToastUtils.showToast(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
                             }
                         }
                     });
@@ -289,7 +289,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                             if (loadMore) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                             }
-                            ToastUtils.show(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
+                            ToastUtils.showToast(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
                         }
 
                         @Override
@@ -320,7 +320,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                                     adapter.getLoadMoreModule().loadMoreFail();
                                 }
 
-                                ToastUtils.show(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
+                                ToastUtils.showToast(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
                             }
                         }
                     });
@@ -453,7 +453,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                     @Override
                     public void handleFailure(@NonNull Call<ChatsServiceBackend.JoinRoomRes> call,
                                               @NonNull Throwable t) {
-                        ToastUtils.show(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
+                        ToastUtils.showToast(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
                     }
 
                     @Override
@@ -472,7 +472,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                             item.status = 2;
                             adapter.notifyItemChanged(index);
                         } else {
-                            ToastUtils.show(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
+                            ToastUtils.showToast(ContactsFragment.this.getActivity(), "网络异常，请稍后再试");
                         }
                     }
                 });

@@ -324,7 +324,7 @@ public class CreateRoomActivity extends BaseActivity {
                         .show();
                 mediaUploader.upload(CreateRoomActivity.this, photoPath, media.getMimeType(), new AvatarUploader.AvatarUploadCallback() {
                     @Override
-                    public void onUploadComplete(boolean success, String message, String uploadedUrl) {
+                    public void onUploadResult(boolean success, String message, String uploadedUrl) {
                         popupView.dismiss();
                         if(success){
                             avatarUrl = uploadedUrl;

@@ -193,22 +193,22 @@ public class FriendInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Deletion happens only from the confirm handler. Cancel does nothing.
-                s9.d_2.I(FriendInfoActivity.this,
+                dialogs.DialogHelper.showConfirm(FriendInfoActivity.this,
                         "删除联系人",
                         "删除后无法再收到对方的消息，同时将删除聊天记录",
                         "确定" + "删除联系人",
                         "取消")
-                        .E((dialog, button) -> {
+                        .setOnOkButtonClickListener((dialog, button) -> {
                             deleteFriend2();
                             return false;
-                        }).C((dialog, button) -> {
+                        }).setOnCancelButtonClickListener((dialog, button) -> {
                             return false;
-                        }).y(new r9.c_2()
-                                .e(false)
-                                .f(getResources().getColor(R.color.main_color)))
-                        .z(new r9.c_2()
-                                .e(false)
-                                .f(Color.rgb(128,128,128)));
+                        }).setOkButtonTextInfo(new dialogstyle.DialogConfig()
+                                .setBold(false)
+                                .setFontColor(getResources().getColor(R.color.main_color)))
+                        .setCancelButtonTextInfo(new dialogstyle.DialogConfig()
+                                .setBold(false)
+                                .setFontColor(Color.rgb(128,128,128)));
             }
 
         });

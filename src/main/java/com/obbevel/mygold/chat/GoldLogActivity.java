@@ -68,7 +68,7 @@ public class GoldLogActivity extends BaseActivity {
                     public void handleResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                         if (!response.isSuccessful()) {
                             logAdapter.getLoadMoreModule().loadMoreFail();
-                            ToastUtils.showContextToast(getApplicationContext(), "网络异常：" + response.message());
+                            ToastUtils.showShortToast(getApplicationContext(), "网络异常：" + response.message());
 
                             ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         } else {

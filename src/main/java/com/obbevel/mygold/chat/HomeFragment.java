@@ -416,8 +416,8 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View view) {
                 if (!Strings.isNullOrEmpty(tipText)) {
-                    s9.d_2.G((AppCompatActivity) getActivity(), "提示", tipText)
-                            .A(new r9.c_2().g(17).f(getResources().getColor(R.color.main_color)));
+                    dialogs.DialogHelper.showMessage((AppCompatActivity) getActivity(), "提示", tipText)
+                            .setMessageTextInfo(new dialogstyle.DialogConfig().setGravity(17).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });
@@ -425,8 +425,8 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
             @Override
             public void onClick(View view) {
                 if (!Strings.isNullOrEmpty(tipText)) {
-                    s9.d_2.G((AppCompatActivity) getActivity(), "提示", tipText)
-                            .A(new r9.c_2().g(17).f(getResources().getColor(R.color.main_color)));
+                    dialogs.DialogHelper.showMessage((AppCompatActivity) getActivity(), "提示", tipText)
+                            .setMessageTextInfo(new dialogstyle.DialogConfig().setGravity(17).setFontColor(getResources().getColor(R.color.main_color)));
                 }
 
             }

@@ -53,7 +53,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
     public AdProvider adProvider;
 
     @Override
-    public void notifyDialogClosed() {
+    public void onDismiss() {
         if (callback != null) {
             callback.onClose();
         }
@@ -93,7 +93,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
             NativeAdData nativeAdData = adProvider.getNativeAd();
             if (nativeAdData != null) {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                mAdContainerView.addView(nativeAdData.adView, params);
+                mAdContainerView.addView(nativeAdData.view, params);
             }
         }
 
@@ -216,7 +216,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
         call.enqueue(new com.obbevel.mygold.utils.ActivityCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
             @Override
             public void handleFailure(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
-                ToastUtils.show(activity, "网络异常,请稍后再试");
+                ToastUtils.showToast(activity, "网络异常,请稍后再试");
                 RedPacketOpenedDialog.this.dismiss();
             }
 
@@ -224,7 +224,7 @@ public class RedPacketOpenedDialog extends BaseFullScreenPopupView {
             public void handleResponse(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
                 ChatsServiceBackend.GetRedpacketRes res = response.body();
                 if (!response.isSuccessful() || res == null) {
-                    ToastUtils.show(activity, "网络异常,请稍后再试");
+                    ToastUtils.showToast(activity, "网络异常,请稍后再试");
                     RedPacketOpenedDialog.this.dismiss();
                     return;
                 }

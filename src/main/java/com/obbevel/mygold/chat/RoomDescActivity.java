@@ -18,7 +18,7 @@ import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.spdq.R;
 
-import dialogs.OptionDialog;
+import dialogs.BottomMenuDialog;
 
 import listeners.OnOptionSelectListener;
 
@@ -63,7 +63,7 @@ public class RoomDescActivity extends BaseActivity {
         call.enqueue(new ActivityCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
             public void handleFailure(retrofit2.Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
-                ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
+                ToastUtils.showToast(RoomDescActivity.this, "网络异常,请稍后再试");
                 RoomDescActivity.this.finish();
             }
 
@@ -71,7 +71,7 @@ public class RoomDescActivity extends BaseActivity {
             public void handleResponse(retrofit2.Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 ChatsServiceBackend.GetInfoRes res = response.body();
                 if (!response.isSuccessful() || res == null) {
-                    ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
+                    ToastUtils.showToast(RoomDescActivity.this, "网络异常,请稍后再试");
                     RoomDescActivity.this.finish();
                     return;
                 }
@@ -102,13 +102,13 @@ public class RoomDescActivity extends BaseActivity {
         call.enqueue(new ActivityCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void handleFailure(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
-                ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
+                ToastUtils.showToast(RoomDescActivity.this, "网络异常,请稍后再试");
             }
 
             @Override
             public void handleResponse(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
-                    ToastUtils.show(RoomDescActivity.this, "网络异常请稍后再试");
+                    ToastUtils.showToast(RoomDescActivity.this, "网络异常请稍后再试");
                     return;
                 }
 
@@ -116,7 +116,7 @@ public class RoomDescActivity extends BaseActivity {
                     RoomDescActivity.this.setResult(2);
                     RoomDescActivity.this.finish();
                 } else {
-                    ToastUtils.show(RoomDescActivity.this, response.body().message);
+                    ToastUtils.showToast(RoomDescActivity.this, response.body().message);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class RoomDescActivity extends BaseActivity {
                     CharSequence[] items = new CharSequence[]{
                             "保存修改",
                             Html.fromHtml("<font color='#ff9900'>不保存</font>")};
-                    OptionDialog.show(RoomDescActivity.this, items, new OnOptionSelectListener() {
+                    BottomMenuDialog.show(RoomDescActivity.this, items, new OnOptionSelectListener() {
                         @Override
                         public void onSelect(String item, int switchState) {
                             if ("保存修改".equals(item)) {

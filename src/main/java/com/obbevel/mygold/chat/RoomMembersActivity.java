@@ -33,7 +33,7 @@ import com.obbevel.spdq.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import dialog.ConfirmDialog;
+import dialogs.DialogHelper;
 
 import dialogstyle.DialogConfig;
 
@@ -272,7 +272,7 @@ public class RoomMembersActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (deleteMode) {
-                        ConfirmDialog.show(RoomMembersActivity.this, "移出用户", "移出后用户将不能再收到此群的消息，也不能再发消息到群聊", "确定移出", "取消")
+                        DialogHelper.showConfirm(RoomMembersActivity.this, "移出用户", "移出后用户将不能再收到此群的消息，也不能再发消息到群聊", "确定移出", "取消")
                                 .setOnOkButtonClickListener((dialog, v1) -> removeFriend(dialog, v1))
                                 .setOnCancelButtonClickListener((dialog, v1) -> cancelRemove(dialog, v1))
                                 .setOkButtonStyle(new DialogConfig().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))

@@ -220,7 +220,7 @@ public class SearchRoomsActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        lightStatusBar = true;
+        needStatusBarSetup = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_rooms);
         recyclerView = findViewById(R.id.recycler_view);

@@ -219,7 +219,7 @@ public class SelectRoomTypeActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        lightStatusBar = true;
+        needStatusBarSetup = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_typies);
 

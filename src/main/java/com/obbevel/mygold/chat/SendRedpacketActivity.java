@@ -53,7 +53,7 @@ public class SendRedpacketActivity extends BaseActivity {
         ApiClient.getInstance().create(ChatsServiceBackend.class).sendRedpacket(req).enqueue(new ActivityCallback<ChatsServiceBackend.SendRedpacketRes>(this) {
             @Override
             public void handleFailure(Call<ChatsServiceBackend.SendRedpacketRes> call, Throwable throwable) {
-                ToastUtils.show(SendRedpacketActivity.this, "网络异常，请稍后再试");
+                ToastUtils.showToast(SendRedpacketActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -65,13 +65,13 @@ public class SendRedpacketActivity extends BaseActivity {
                         // When the server gives no message text, the numeric state is shown
                         // instead.
                         if (!Strings.isNullOrEmpty(response.body().message)) {
-                            ToastUtils.show(SendRedpacketActivity.this, response.body().message);
+                            ToastUtils.showToast(SendRedpacketActivity.this, response.body().message);
                         } else {
-                            ToastUtils.show(SendRedpacketActivity.this, "未知错误，代码：" + response.body().state);
+                            ToastUtils.showToast(SendRedpacketActivity.this, "未知错误，代码：" + response.body().state);
                         }
                     }
                 } else {
-                    ToastUtils.show(SendRedpacketActivity.this, "网络异常，请稍后再试");
+                    ToastUtils.showToast(SendRedpacketActivity.this, "网络异常，请稍后再试");
                 }
             }
         });

@@ -34,7 +34,7 @@ import com.google.common.io.ByteStreams;
 
 import app.ads.AccessibilityHelper;
 
-import zb.DialogListener;
+import dialogevents.DialogListener;
 
 /**
  * Full-screen popup base that inflates a ViewBinding and reports show, back and dismiss events. It

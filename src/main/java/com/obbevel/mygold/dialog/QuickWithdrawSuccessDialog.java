@@ -43,7 +43,7 @@ public class QuickWithdrawSuccessDialog extends BaseFullScreenPopupView implemen
     }
 
     private void onConfirmClick(View v) {
-        n();
+        dismiss();
     }
 
     @Override

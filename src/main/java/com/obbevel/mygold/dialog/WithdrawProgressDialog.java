@@ -40,7 +40,7 @@ public class WithdrawProgressDialog extends BaseFullScreenPopupView {
     }
 
     private void onCloseClick(View v) {
-        n();
+        dismiss();
     }
 
     @Override

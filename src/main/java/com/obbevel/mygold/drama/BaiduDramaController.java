@@ -66,6 +66,8 @@ public class BaiduDramaController implements DisposableHost {
     public int preloadAdType;
     public DramaItem drama;
     public String scene;
+    /** The reward cover's scene in the Baidu drama player. */
+    public static final String SCENE = "baiduDrama";
     public static String playSource;
     public CPUDramaRequestParams buildRequestParams() {
         CPUDramaDetailConfig cpuDramaDetailConfig = new CPUDramaDetailConfig().setFreeCount(1).setUnLockCount(1);

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bc.DramaVideoListener;
 
 import com.bytedance.sdk.djx.DJXSdk;
 import com.bytedance.sdk.djx.IDJXWidget;
@@ -456,7 +455,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
         if ((next != null) && !TextUtils.isEmpty(next.action) && !TextUtils.isEmpty(next.param)) {
             EventBus.getDefault().post(new ActionEvent(next.action, next.param));
         } else {
-            DramaLauncher.play(getContext(), item, item.pos + 1, feedLoader);
+            DramaHistoryCache.openDramaPlayer(getContext(), item, item.pos + 1, feedLoader);
         }
     }
 
@@ -470,7 +469,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
      * the 2 seconds stops the automatic launch.
      */
     private void onEpisodeFinished(DramaItem dramaItem) {
-        ToastUtils.show(getActivity(), "即将播放下一集");
+        ToastUtils.showToast(getActivity(), "即将播放下一集");
         ApiClient.getInstance().create(ReadTimerBackend.class).dramaVideoCompleted(dramaItem.src, "" + dramaItem.id, dramaItem.pos, dramaItem.totalOfEpisodes, dramaItem.title, dramaItem.type, "feed", dramaItem.scene).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -576,7 +575,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
                     if (!firstVisibleTimes.containsKey(uniqueKey) || (firstVisibleTimes.get(uniqueKey) == null) ||
                         (currentTimeMillis - firstVisibleTimes.get(uniqueKey) >= 30 * 1000)) {
 
-                        HashMap<String, Object> params = (HashMap<String, Object>) dramaItem.toMap();
+                        HashMap<String, String> params = (HashMap<String, String>) dramaItem.toMap();
                         reportState("" + i, "itemVisible", params);
                     }
                 }
@@ -662,7 +661,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
     }
 
     @Override
-    public void onVisible2() {
+    public void onVisibleExceptFirst() {
         if (!DJXSdk.isStartSuccess()) {
             // A start that failed earlier is retried each time the page becomes visible again.
             DjxSdkManager.initOnMain("DramaFeedFragment.onVisibleExceptFirst");
@@ -674,7 +673,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
         if (binding == null) {
             return;
         }
-        binding.floatButtonsView.refreshView();
+        binding.floatButtonsView.refreshHome();
         setVideoPlaying(true);
     }
 
@@ -725,7 +724,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
 
         trackViews(binding.guideView);
 
-        binding.floatButtonsView.setEnabledState(false);
+        binding.floatButtonsView.setVisibleFlag(false);
         binding.floatButtonsView.setScene("dramaFeed");
 
         binding.floatButtonsView.setFloatButtonsBottom(220);
@@ -734,7 +733,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
             @Override
             public void onRefresh() {
                 if (binding != null) {
-                    binding.floatButtonsView.refreshView();
+                    binding.floatButtonsView.refreshHome();
                     binding.refreshLayout.setRefreshing(false);
                     loadFeed();
                 }
@@ -812,7 +811,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
                         ApiClient.getInstance().create(ReadTimerBackend.class).like(dramaItem.src, "" + dramaItem.id, "1", dramaItem.title).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                ToastUtils.show(getActivity(), "已将本剧集加入最近观看列表");
+                                ToastUtils.showToast(getActivity(), "已将本剧集加入最近观看列表");
                             }
 
                             @Override
@@ -832,7 +831,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
         // Resets paging so loadFeed asks for offset 0 and replaces the list instead of appending.
         firstPage = true;
         if (binding != null) {
-            binding.floatButtonsView.refreshView();
+            binding.floatButtonsView.refreshHome();
             binding.refreshLayout.setRefreshing(true);
         }
         loadFeed();

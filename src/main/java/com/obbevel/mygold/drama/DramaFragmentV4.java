@@ -213,7 +213,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
     public void onVisibleExceptFirst() {
         applyStatusBar();
         if (binding != null) {
-            binding.topBarView.refreshData();
+            binding.topBarView.refreshHome();
         }
         loadLeaderboard(selectedType);
         updateVideoPlayback(true);
@@ -238,7 +238,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
     public void refresh() {
         firstPage = true;
         if (binding != null) {
-            binding.topBarView.refreshData();
+            binding.topBarView.refreshHome();
             binding.refreshLayout.setRefreshing(true);
         }
         loadDramas();
@@ -364,7 +364,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
     }
 
     private void openDrama(DramaItem item, int position) {
-        DramaLauncher.openDramaPlayerFrom(getContext(), item, position, "drama_home", itemProcessor);
+        DramaHistoryCache.openDramaPlayerFrom(getContext(), item, position, "drama_home", itemProcessor);
     }
 
     /**
@@ -536,7 +536,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
             // status bar.
             layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 90);
         } else {
-            layoutParams.topMargin = StatusBarUtils.getStatusBarHeightCompat(Application.get()) + DisplayUtils.dp2px(10);
+            layoutParams.topMargin = StatusBarUtils.getStatusBarHeightCompat(Application.get()) + DisplayUtils.dpToPx(10);
         }
 
         binding.refreshLayout.setLayoutParams(layoutParams);
@@ -1025,8 +1025,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
         });
         setSpanCount(leaderboardSpan);
 
-        GridSpaceItemDecoration2 itemDecoration = new GridSpaceItemDecoration2(DisplayUtils.dp2px(20), false);
-        itemDecoration.setEdgeSpace(0, 0);
+        GridSpaceItemDecoration2 itemDecoration = new GridSpaceItemDecoration2(DisplayUtils.dpToPx(20), false);
+        itemDecoration.setEdges(0, 0);
 
         headerBinding.leaderboardRecyclerView.addItemDecoration(itemDecoration);
         headerBinding.leaderboardRecyclerView.setAdapter(leaderboardAdapter);
@@ -1060,7 +1060,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
         bindClickViews(binding.searchLayout, headerBinding.rankSubTitle);
         setupLeaderboard();
 
-        binding.topBarView.setEnabledState(false);
+        binding.topBarView.setVisibleFlag(false);
         binding.topBarView.setScene("drama_home");
         // Tapping the guide stores drama_guide=1 in multi-process MMKV and hides the overlay.
         binding.guideLayout.setOnClickListener(v -> {
@@ -1138,11 +1138,11 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
         }
 
         if (spanCount == 3) {
-            GridSpaceItemDecoration2 itemDecoration = new GridSpaceItemDecoration2(DisplayUtils.dp2px(8), false);
-            itemDecoration.setEdgeSpace(0, 0);
+            GridSpaceItemDecoration2 itemDecoration = new GridSpaceItemDecoration2(DisplayUtils.dpToPx(8), false);
+            itemDecoration.setEdges(0, 0);
             binding.recyclerView.addItemDecoration(itemDecoration);
-            ViewUtils.setPadding(binding.recyclerView, DisplayUtils.dp2px(16), 0, DisplayUtils.dp2px(16), 0);
-            headerBinding.headerLayout.getHelper().g(Application.get().getResources().getColor(R.color.trans)).c();
+            ViewUtils.setPadding(binding.recyclerView, DisplayUtils.dpToPx(16), 0, DisplayUtils.dpToPx(16), 0);
+            headerBinding.headerLayout.getHelper().setSolidColor(Application.get().getResources().getColor(R.color.trans)).apply();
             headerBinding.headerLayout.setPadding(0, 0, 0, 0);
             ViewUtils.setMarginTop(headerBinding.listTitle, 0);
         }

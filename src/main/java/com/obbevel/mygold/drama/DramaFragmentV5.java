@@ -125,17 +125,17 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
     }
 
     @Override
-    public void onPageShow() {
+    public void onVisibleExceptFirst() {
         setStatusBarLight();
         if (binding != null) {
-            binding.topBar.refresh();
+            binding.topBar.refreshHome();
         }
         loadHistory();
         updatePlaybackState(true);
     }
 
     @Override
-    public void onPageReturn() {
+    public void onVisibleFirst() {
         setStatusBarLight();
     }
 
@@ -161,7 +161,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
     }
 
     public void setStatusBarLight() {
-        com.obbevel.mygold.utils.StatusBarUtils.setLightMode(getActivity(), true);
+        com.obbevel.mygold.utils.StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
     }
 
     /**
@@ -482,7 +482,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 ).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        ToastUtils.show(DramaFragmentV5.this.getActivity(), "已将本剧集加入最近观看列表");
+                        ToastUtils.showToast(DramaFragmentV5.this.getActivity(), "已将本剧集加入最近观看列表");
                     }
 
                     @Override
@@ -609,14 +609,14 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         dataHelper = new BaiduDramaController();
         setClickListeners(binding.topBar.binding.searchLayout, headerBinding.historyMore);
         setupSubLists();
-        binding.topBar.setShowBack(false);
+        binding.topBar.setVisibleFlag(false);
         binding.topBar.setScene("drama_home");
         // The top bar sits 8dp below the status bar, and the tab indicator sits 46dp below that
         // margin.
-        int statusBarHeight = (int) (ViewUtils.getStatusBarHeight(getContext()) + DisplayUtils.dp2px(8));
+        int statusBarHeight = (int) (ViewUtils.getStatusBarHeight(getContext()) + DisplayUtils.dpToPx(8));
         binding.topBar.setMarginTop(statusBarHeight);
-        binding.topBar.updateLayout();
-        ViewUtils.setTopMargin(binding.magicIndicator, statusBarHeight + DisplayUtils.dp2px(46));
+        binding.topBar.adjustForCompactLayout();
+        ViewUtils.setTopMargin(binding.magicIndicator, statusBarHeight + DisplayUtils.dpToPx(46));
         binding.guideLayout.setOnClickListener(this::onGuideClick);
 
         binding.refreshLayout.setOnRefreshListener(this::refresh);
@@ -635,9 +635,9 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 MyLinePagerIndicator indicator = new MyLinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#451501"));
-                indicator.setLineWidth(com.obbevel.mygold.utils.DisplayUtils.dip2px(context, 20));
-                indicator.setLineHeight(com.obbevel.mygold.utils.DisplayUtils.dip2px(context, 2.5f));
-                float r = DisplayUtils.dp2px(50);
+                indicator.setLineWidth(com.obbevel.mygold.utils.DisplayUtils.dpToPx(context, 20));
+                indicator.setLineHeight(com.obbevel.mygold.utils.DisplayUtils.dpToPx(context, 2.5f));
+                float r = DisplayUtils.dpToPx(50);
                 indicator.setCornerRadii(r, r, 0, 0);
                 return indicator;
             }
@@ -649,7 +649,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 simplePagerTitleView.setTextSize(15);
                 simplePagerTitleView.setSelectedColor(ContextCompat.getColor(getContext(), R.color.color_401806));
                 simplePagerTitleView.setNormalColor(ContextCompat.getColor(getContext(), R.color.color_938177));
-                int p = DisplayUtils.dip2px(context, 10);
+                int p = DisplayUtils.dpToPx(context, 10);
                 // The first tab gets right padding only and the last tab gets left padding only.
                 // With a single tab, only the first-tab rule applies.
                 if (index == 0) {
@@ -674,7 +674,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         mainLayoutManager = new LinearLayoutManager(getContext());
         binding.recyclerView.setLayoutManager(mainLayoutManager);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 0, 0);
-        itemDecoration.setDividerStyle(R.color.transparent, DisplayUtils.dp2px(8), 0, 0);
+        itemDecoration.setParam(R.color.transparent, DisplayUtils.dpToPx(8), 0, 0);
         binding.recyclerView.addItemDecoration(itemDecoration);
         binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -706,7 +706,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         mainAdapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
         mainAdapter.setOnItemChildClickListener(this::onMainChildClick);
         mainAdapter.setOnItemClickListener(this::onMainItemClick);
-        mainAdapter.setOnDramaClickListener(this::onMainItemCallback);
+        mainAdapter.setClickListener(this::onMainItemCallback);
         // SDK start is only kicked off here when the ad SDK is ready. Otherwise this page waits
         // for the InitEvent, and loadDramas leaves sdkPending set.
         if (TTAdSdk.isSdkReady() && !DJXSdk.isStartSuccess()) {
@@ -728,8 +728,8 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(getContext())
                 .setShowLastLine(false)
                 .setColor(ContextCompat.getColor(getContext(), R.color.trans))
-                .setHorizontalSpan(DisplayUtils.dp2px(12))
-                .setVerticalSpan(DisplayUtils.dp2px(8));
+                .setHorizontalSpan(DisplayUtils.dpToPx(12))
+                .setVerticalSpan(DisplayUtils.dpToPx(8));
         headerBinding.hotList.addItemDecoration(builder.build());
         hotAdapter = new DramaHotV5Adapter(getContext());
         hotAdapter.setOnItemClickListener(this::onHotItemClick);
@@ -740,7 +740,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         headerBinding.historyList.setAdapter(historyAdapter);
         historyAdapter.setOnItemClickListener(this::onHistoryItemClick);
         SpacesItemDecoration itemDecoration2 = new SpacesItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL, 0, 0);
-        itemDecoration2.setDividerStyle(R.color.transparent, DisplayUtils.dp2px(8.5f), 0, 0);
+        itemDecoration2.setParam(R.color.transparent, DisplayUtils.dpToPx(8.5f), 0, 0);
         headerBinding.historyList.addItemDecoration(itemDecoration2);
         headerBinding.historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -770,7 +770,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         // arrives.
         firstPage = true;
         if (binding != null) {
-            binding.topBar.refresh();
+            binding.topBar.refreshHome();
             binding.refreshLayout.setRefreshing(true);
         }
         loadDramas();
@@ -904,7 +904,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                     if (historyReportedPrev.containsKey(key) && historyReportedPrev.get(key) != null && curTime - historyReportedPrev.get(key) < 30000) {
                         continue;
                     }
-                    HashMap<String, Object> map = (HashMap<String, Object>) dramaItem.toMap();
+                    HashMap<String, String> map = (HashMap<String, String>) dramaItem.toMap();
                     reportEvent(getClass().getName() + "historyList", "" + i, "itemVisible", map);
                     Logger.info("xxq", "新增上报 reportChildItem: i = " + i + " dramaItem = " + dramaItem.title + " key = " + key);
                 }
@@ -949,7 +949,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                     if (hotReportedPrev.containsKey(key) && hotReportedPrev.get(key) != null && curTime - hotReportedPrev.get(key) < 30000) {
                         continue;
                     }
-                    HashMap<String, Object> map = (HashMap<String, Object>) dramaItem.toMap();
+                    HashMap<String, String> map = (HashMap<String, String>) dramaItem.toMap();
                     reportEvent(getClass().getName() + "hotList", "" + i, "itemVisible", map);
                     Logger.info("xxq", "新增上报 reportHotChildItem: i = " + i + " dramaItem = " + dramaItem.title + " key = " + key);
                 }
@@ -1027,7 +1027,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                         if (mainReportedPrev.containsKey(key) && mainReportedPrev.get(key) != null && curTime - mainReportedPrev.get(key) < 30000) {
                             continue;
                         }
-                        HashMap<String, Object> map = (HashMap<String, Object>) mainDramaItem.toMap();
+                        HashMap<String, String> map = (HashMap<String, String>) mainDramaItem.toMap();
                         reportState("" + (i - 1), "itemVisible", map);
                         Logger.info("xxq", "新增上报 reportMainItem: i = " + i + " dramaItem = " + mainDramaItem.title + " key = " + key);
                     } else if (mainDramaItem != null) {
@@ -1095,16 +1095,16 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 CardView cardView = (CardView) vh.itemView.findViewById(R.id.card);
                 playPercent = ViewVisibilityUtils.getVisiblePercent(cardView);
                 if (playPercent < 50) {
-                    if (videoView.isVideoPlaying()) {
-                        videoView.pauseVideo();
+                    if (videoView.isPlaying()) {
+                        videoView.pausePlayer();
                     }
                 } else {
                     if (autoStart) {
-                        if (!videoView.isVideoPlaying()) {
-                            videoView.startVideo();
+                        if (!videoView.isPlaying()) {
+                            videoView.start();
                         }
                     } else {
-                        videoView.pauseVideo();
+                        videoView.pausePlayer();
                     }
                 }
             }

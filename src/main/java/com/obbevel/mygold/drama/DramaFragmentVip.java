@@ -165,7 +165,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
     }
 
     @Override
-    public void onPageHidden() {
+    public void onVisibleExceptFirst() {
         applyStatusBar();
         if (coverView != null) {
             coverView.refreshHome();
@@ -173,7 +173,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
     }
 
     @Override
-    public void onPageShown() {
+    public void onVisibleFirst() {
         applyStatusBar();
     }
 
@@ -497,7 +497,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
     }
 
     public final void openDrama(DramaItem item, int pos) {
-        DramaLauncher.openDramaPlayerFrom(getContext(), item, pos, "drama_player_vip", listProcessor);
+        DramaHistoryCache.openDramaPlayerFrom(getContext(), item, pos, "drama_player_vip", listProcessor);
     }
 
 

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import span.MessageBuilder;
+import spans.MessageBuilder;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -66,7 +66,7 @@ import retrofit2.Response;
  * fully visible items to report.
  */
 public class DramaHistoryFragment extends BaseFragment implements Refreshable, DisposableHost {
-    public DramaHistoryCache dramaStore;
+    public BaiduDramaController dramaStore;
     public Disposable timerDisposable;
     public ViewHistoryStatusBinding statusBinding;
     public FragmentDramaHistoryBinding binding;
@@ -155,7 +155,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
             return;
         }
         if (status == 1) {
-            MessageBuilder.Builder builder = MessageBuilder.create();
+            MessageBuilder.MessageBuilderImpl builder = MessageBuilder.create();
             builder.append("暂无观看记录").setColor(R.color.color_999999);
             statusBinding.statusText.setText(builder.build());
             statusBinding.statusText.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
      */
     public final void openDrama(DramaItem item) {
         int pos = item.pos > 0 ? item.pos : 1;
-        DramaOpener.openDramaPlayer(getContext(), item, pos, dramaStore);
+        DramaHistoryCache.openDramaPlayer(getContext(), item, pos, dramaStore);
     }
 
     public final void startTimer() {
@@ -404,7 +404,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
         statusBinding = ViewHistoryStatusBinding.inflate(getLayoutInflater());
         adapter.setEmptyView(statusBinding.getRoot());
 
-        dramaStore = new DramaHistoryCache();
+        dramaStore = new BaiduDramaController();
         loadMoreDramas();
         bindClicks(binding.backButton);
     }

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nc.c_2;
+import spans.MessageBuilder;
 
 import com.bumptech.glide.request.RequestListener;
 
@@ -45,7 +45,7 @@ import com.bumptech.glide.request.target.Target;
 public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseViewHolder> implements LoadMoreModule {
     public BaiduDramaController config;
     public DramaClickListener clickListener;
-    public String sourceTag;
+    public String type;
 
     public DramaV5Adapter(BaiduDramaController config) {
         this.config = config;
@@ -91,8 +91,8 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
         Glide.with(getContext())
                 .load(url)
                 .override(with, height)
-                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new gd.a_2(25, 30)))
-                .error(Glide.with(getContext()).load(R.mipmap.bg_vip_buy).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new gd.a_2(25, 30))))
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 30)))
+                .error(Glide.with(getContext()).load(R.mipmap.bg_vip_buy).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 30))))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -159,21 +159,21 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
             ImageView imageView = ((ImageView) holder.getView(R.id.img_cover));
             ImageView bgView = ((ImageView) holder.getView(R.id.img_bg));
             // The cover is always decoded at 160x218 dp, whatever size the view is laid out to.
-            loadCoverWithCallback(imageView, item.coverImgUrl, DisplayUtils.dp2px(160), DisplayUtils.dp2px(218), item, null);
+            loadCoverWithCallback(imageView, item.coverImgUrl, DisplayUtils.dpToPx(160), DisplayUtils.dpToPx(218), item, null);
             // The background spans the screen less 24 dp. On a 1080 px screen at density 3 that is
             // 1080 - 72 = 1008 px.
-            int bgWidth = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(24);
+            int bgWidth = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(24);
             // The width is forced only before the first layout. A measured width is left alone,
             // while the load below still uses bgWidth.
             if (bgView.getWidth() == 0) {
                 ViewUtils.setWidth(bgView, bgWidth);
             }
 
-            loadCoverImage(bgView, item.coverImgUrl, bgWidth, DisplayUtils.dp2px(218), item);
+            loadCoverImage(bgView, item.coverImgUrl, bgWidth, DisplayUtils.dpToPx(218), item);
 
             ((LoadImageView) holder.getView(R.id.img_like)).setImage(item.history ? R.mipmap.icon_like : R.mipmap.icon_unlike);
             holder.setText(R.id.tv_title, item.title);
-            ((TextView) holder.getView(R.id.tv_status)).setText(c_2.e().g(item.statusDesc).g("\n").g(item.classifyId).b());
+            ((TextView) holder.getView(R.id.tv_status)).setText(MessageBuilder.create().text(item.statusDesc).text("\n").text(item.classifyId).build());
             LinearLayout mHotLl = holder.getView(R.id.ll_hot);
             // With no view count the whole hot row is removed, not just left blank.
             if (!TextUtils.isEmpty(item.lookNum)) {
@@ -216,7 +216,7 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
             DramaSingeTypeAdapter singleTypeAdapter = new DramaSingeTypeAdapter(getContext());
             recyclerView.setAdapter(singleTypeAdapter);
             SpacesItemDecoration decoration = new SpacesItemDecoration(getContext(), 0, 0, 0);
-            decoration.setDivider(R.color.trans, DisplayUtils.dp2px(8), 0, 0);
+            decoration.setParam(R.color.trans, DisplayUtils.dpToPx(8), 0, 0);
             recyclerView.addItemDecoration(decoration);
             singleTypeAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override

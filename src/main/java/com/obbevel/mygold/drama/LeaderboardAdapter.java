@@ -8,7 +8,7 @@ import com.obbevel.mygold.utils.DisplayUtils;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.obbevel.spdq.R;
 
-import nc.c_2;
+import spans.MessageBuilder;
 
 public class LeaderboardAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolder> {
     public LeaderboardAdapter() {
@@ -20,9 +20,9 @@ public class LeaderboardAdapter extends BaseQuickAdapter<DramaItem, BaseViewHold
         // The rank is 1-based. Position 0 shows "1", and only positions 0 to 2 get the highlight
         // colour.
         int pos = holder.getBindingAdapterPosition();
-        ((LoadImageView) holder.getView(R.id.img_cover)).setRadius(DisplayUtils.dp2px(2)).setImage(item.coverImgUrl);
+        ((LoadImageView) holder.getView(R.id.img_cover)).setRadius(DisplayUtils.dpToPx(2)).setImage(item.coverImgUrl);
         // the top three ranks are highlighted
-        holder.setText(R.id.tv_num, c_2.e().g(pos + 1 + "").d(pos <= 2 ? R.color.color_dcad6d : R.color.black).b());
+        holder.setText(R.id.tv_num, MessageBuilder.create().text(pos + 1 + "").color(pos <= 2 ? R.color.color_dcad6d : R.color.black).build());
         holder.setText(R.id.tv_title, item.title);
         holder.setText(R.id.tv_desc, item.statusDesc);
     }

@@ -25,7 +25,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import zc.c_2;
+import shape.ShapeHelper;
 
 public class SexSelectedDialog extends BaseFullScreenPopupView implements BuyTrackable, Refreshable {
     public DialogSelectSexBinding binding;
@@ -157,8 +157,8 @@ public class SexSelectedDialog extends BaseFullScreenPopupView implements BuyTra
         if (option == null || binding == null) {
             return;
         }
-        nc.c_2.a_2 descBuilder;
-        nc.c_2.a_2 subDescBuilder;
+        spans.MessageBuilder.MessageBuilderImpl descBuilder;
+        spans.MessageBuilder.MessageBuilderImpl subDescBuilder;
         ShapeTextView tv;
         TextView desc;
         TextView subDesc;
@@ -173,23 +173,23 @@ public class SexSelectedDialog extends BaseFullScreenPopupView implements BuyTra
             desc = binding.tvButton1Desc;
             subDesc = binding.tvButton1SubDesc;
         }
-        c_2 shapeBuilder = tv.getHelper();
-        descBuilder = nc.c_2.e().g(option.desc);
-        subDescBuilder = nc.c_2.e().g(option.subDesc);
+        ShapeHelper shapeBuilder = tv.getHelper();
+        descBuilder = spans.MessageBuilder.create().text(option.desc);
+        subDescBuilder = spans.MessageBuilder.create().text(option.subDesc);
         String value = option.value;
         // Only "female" and "male" change the background and text colours. Other values keep the
         // layout defaults but still get their text set.
         if (TextUtils.equals("female", value)) {
-            shapeBuilder.i(R.color.color_F3E2E1).c();
-            descBuilder.d(R.color.color_C35450);
-            subDescBuilder.d(R.color.color_AB8887);
+            shapeBuilder.setSolidColorRes(R.color.color_F3E2E1).apply();
+            descBuilder.color(R.color.color_C35450);
+            subDescBuilder.color(R.color.color_AB8887);
         } else if (TextUtils.equals("male", value)) {
-            shapeBuilder.i(R.color.color_DAE4F1).c();
-            descBuilder.d(R.color.color_314561);
-            subDescBuilder.d(R.color.color_7D8A9C);
+            shapeBuilder.setSolidColorRes(R.color.color_DAE4F1).apply();
+            descBuilder.color(R.color.color_314561);
+            subDescBuilder.color(R.color.color_7D8A9C);
         }
-        desc.setText(descBuilder.b());
-        subDesc.setText(subDescBuilder.b());
+        desc.setText(descBuilder.build());
+        subDesc.setText(subDescBuilder.build());
     }
 
     private void setButton2(Option option) {

@@ -59,7 +59,7 @@ public class DInviteActivity extends BaseActivity {
         LoadImageView sendButton = (LoadImageView) v.findViewById(R.id.img_send_bt);
         // Each build replaces sendButtonAnimator with a new animator, so the field only ever holds
         // the one for the latest dialog.
-        sendButtonAnimator = AnimatorUtils.c(sendButton);
+        sendButtonAnimator = AnimatorUtils.pulse(sendButton);
         sendButtonAnimator.start();
 
         sendButton.setOnClickListener(view -> onInviteSendClicked(dialog, view));
@@ -108,8 +108,8 @@ public class DInviteActivity extends BaseActivity {
         if (TextUtils.isEmpty(shareText)) {
             return;
         }
-        ClipboardUtils.a(shareText);
-        ShareUtils.b(this);
+        ClipboardUtils.copy(shareText);
+        ShareUtils.shareText(this);
     }
 
     public final void showInviteDialog() {
@@ -175,14 +175,14 @@ public class DInviteActivity extends BaseActivity {
                 }
                 // Copies share_text without the empty check that copyShareText applies, and shows
                 // the success toast whenever inviteInfo has loaded.
-                ClipboardUtils.a(inviteInfo.share_text);
+                ClipboardUtils.copy(inviteInfo.share_text);
                 ToastUtils.showToast(DInviteActivity.this, "已成功复制邀请码");
             }
         });
 
         // Started in onCreate and cancelled in onDestroy, which pair up to end the loop with the
         // activity.
-        inviteButtonAnimator = AnimatorUtils.c(inviteButton);
+        inviteButtonAnimator = AnimatorUtils.pulse(inviteButton);
         inviteButtonAnimator.start();
 
         // Runs last, so every view the response handler looks up is already bound.

@@ -56,7 +56,7 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
-import picker.ImageUtils;
+import media.ImageUtils;
 
 public class DPostActivity extends BaseActivity {
 

@@ -42,7 +42,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 /**
  * Searches rooms and users, or lists the user's own rooms when opened with the "touid" extra. Rows

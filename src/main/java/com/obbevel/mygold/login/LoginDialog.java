@@ -33,7 +33,7 @@ import spans.MessageBuilder;
 
 import listeners.OnOptionSelectListener;
 
-import animation.AnimatorUtils;
+import helpers.AnimatorUtils;
 
 /**
  * Full-screen login dialog. Login stays gated on the agreement checkbox, and a hint bubble keeps
@@ -121,7 +121,7 @@ public class LoginDialog extends BaseFullScreenPopupView implements View.OnClick
         if (tipsAnimator != null && tipsAnimator.isRunning()) {
             tipsAnimator.cancel();
         }
-        tipsAnimator = AnimatorUtils.createAnimator(checkBoxTips, 2, -1, 1500L, 0.0F, DisplayUtils.dpToPx(5.0F), 0.0F, DisplayUtils.dpToPx(5.0F), 0.0F);
+        tipsAnimator = AnimatorUtils.createTranslateAnimator(checkBoxTips, 2, -1, 1500L, 0.0F, DisplayUtils.dpToPx(5.0F), 0.0F, DisplayUtils.dpToPx(5.0F), 0.0F);
         tipsAnimator.start();
     }
 

@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity  implements Refreshable {
         ApiClient.getInstance().create(UsersServiceBackend.class).getMessageList().enqueue(
                 new ActivityCallback<ArrayList<MessageModel>>(this) {
                     @Override
-                    public void onResponse(Call<ArrayList<MessageModel>> call, Response<ArrayList<MessageModel>> response) {
+                    public void handleResponse(Call<ArrayList<MessageModel>> call, Response<ArrayList<MessageModel>> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             ArrayList<MessageModel> body = response.body();
                             // An empty list is ignored and leaves whatever the adapter already
@@ -80,7 +80,7 @@ public class MessageActivity extends BaseActivity  implements Refreshable {
                     }
 
                     @Override
-                    public void onFailure(Call<ArrayList<MessageModel>> call, Throwable t) {
+                    public void handleFailure(Call<ArrayList<MessageModel>> call, Throwable t) {
 
                     }
                 }

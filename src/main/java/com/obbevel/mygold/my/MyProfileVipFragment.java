@@ -45,9 +45,9 @@ import logging.ErrorLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.FontStyle;
+import spans.FontStyle;
 
-import text.MessageBuilder;
+import spans.MessageBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,7 +56,6 @@ import retrofit2.Response;
 
 public class MyProfileVipFragment extends BaseFragment implements Refreshable2, Refreshable {
 
-    @Override
     public void onRefresh() {
         refresh();
     }
@@ -200,7 +199,7 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable2, 
         ApiClient.getInstance().create(ChatsServiceBackend.class).getUserInfoVip().enqueue(
                 new ActivityCallback<UsersServiceBackend.LoginResponse>(getActivity()) {
                     @Override
-                    public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
+                    public void handleResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
                         // A non-2xx response is only logged, and the header and list keep their
                         // previous content.
                         if (response.isSuccessful()) {
@@ -273,7 +272,7 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable2, 
                     }
 
                     @Override
-                    public void onFailure(Call<UsersServiceBackend.LoginResponse> call, Throwable t) {
+                    public void handleFailure(Call<UsersServiceBackend.LoginResponse> call, Throwable t) {
                         ErrorLogger.error("UsersServiceBackend getData failed2,%s", t.getMessage());
                     }
                 }

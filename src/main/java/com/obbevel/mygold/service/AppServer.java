@@ -462,7 +462,7 @@ public class AppServer {
         if (TTAdSdk.isSdkReady() && TTAdSdk.getMediationManager() != null) {
             //设置Segment相关数据
             Map<String, String> info = config.mInfo;
-            String json = jsonutil.JsonUtils.toJson(info);
+            String json = new Gson().toJson(info);
             TTAdSdk.getMediationManager().setUserInfoForSegment(json);
         }
         // This is posted last so subscribers see the config already logged and the segment data

@@ -23,4 +23,14 @@ public class FeedVideoItem {
     public int follow;
     public int like;
     public List<UgcVideoServiceBackend.ImageItem> images;
+
+    // Quiz videos (kdvideo answer feed): the question id sent with the answer, the question, its
+    // two options, which option the guide points at (1 or 2), whether the ad icon shows, and the
+    // answer state: -1 unanswered, 100 a request in flight, 1 correct, 2 wrong.
+    public String vid;
+    public String question;
+    public List<String> options;
+    public int guideIdx;
+    public boolean showAdIcon;
+    public int clickAnswerItem = -1;
 }

@@ -29,7 +29,7 @@ public interface UsersServiceBackend {
     @POST("/users/login-with-wechat-v3")
     Call<LoginResponse> loginWithWechat(@Body LoginRequest loginRequest);
 
-    @POST("/users/update-wechat ")
+    @POST("/users/update-wechat")
     Call<LoginResponse> changeWx(@Body LoginRequest loginRequest);
 
     @POST("/editprofile/idcard-info")

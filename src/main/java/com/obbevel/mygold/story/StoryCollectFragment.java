@@ -54,7 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import text.MessageBuilder;
+import spans.MessageBuilder;
 
 import app.feed.StoryUtil;
 
@@ -305,7 +305,7 @@ public class StoryCollectFragment extends BaseFragment implements Refreshable, D
             return;
         }
         if (status == 1) {
-            MessageBuilder.Builder builder = MessageBuilder.builder();
+            MessageBuilder.MessageBuilderImpl builder = MessageBuilder.builder();
             builder.append("暂无收藏").color(R.color.color_999999);
             emptyBinding.statusText.setText(builder.build());
             emptyBinding.statusText.setVisibility(View.VISIBLE);
@@ -431,7 +431,6 @@ public class StoryCollectFragment extends BaseFragment implements Refreshable, D
         }
     }
 
-    @Override
     public void bindClicks(View... views) {
         ClickBinder.bindClicks(this, views);
     }

@@ -342,7 +342,6 @@ public class StoryHistoryFragment extends BaseFragment implements Refreshable, D
     }
 
 
-    @Override
     public void bindClickViews(View... views) {
         ClickBinder.bindClick(this, views);
     }

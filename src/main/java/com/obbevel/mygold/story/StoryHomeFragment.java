@@ -39,8 +39,8 @@ import events.InitEvent;
 
 import java.util.Map;
 
-import nc.FontStyle;
-import nc.MessageBuilder;
+import spans.FontStyle;
+import spans.MessageBuilder;
 
 import app.feed.StoryAdCache;
 import app.feed.StoryReaderManager;
@@ -67,20 +67,20 @@ public class StoryHomeFragment extends BaseFragment implements Refreshable, Refr
     public void onVisible() {
         super.onVisible();
         StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
-        if (binding != null) binding.rewardCover.refreshInfo();
+        if (binding != null) binding.rewardCover.refreshHome();
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void onVisibleExceptFirst() {
+        super.onVisibleExceptFirst();
         // This retries because the call from onViewCreated returns early while the SDK is still
         // starting.
         if(storyWidget == null) addStoryData();
     }
 
     @Override
-    public void onStoryShown() {
-        super.onStoryShown();
+    public void onVisibleFirst() {
+        super.onVisibleFirst();
         // The ad cache is initialized only when the multi-process flag is on and at least one of
         // the two ad codes is configured. A null config skips it.
         if(MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeBool("story_detail_show_reward", false)) {
@@ -95,7 +95,7 @@ public class StoryHomeFragment extends BaseFragment implements Refreshable, Refr
     @Override
     public void onClick(View view) {
         if(binding == null) return;
-        if(view == binding.search || view == binding.rewardCover.coverBinding.searchLayout) {
+        if(view == binding.search || view == binding.rewardCover.binding.searchLayout) {
             this.reportState("search", "click", null);
             Intent intent = new Intent(this.getContext(), StorySearchActivity.class);
             this.getContext().startActivity(intent);
@@ -158,12 +158,12 @@ public class StoryHomeFragment extends BaseFragment implements Refreshable, Refr
         addStoryData();
 
         binding.rewardCover.setScene("story_home");
-        binding.rewardCover.loadData();
-        if(binding.rewardCover.coverBinding != null) {
-            binding.rewardCover.coverBinding.searchHint.setText("搜索热门小说");
+        binding.rewardCover.refreshHome();
+        if(binding.rewardCover.binding != null) {
+            binding.rewardCover.binding.searchText.setText("搜索热门小说");
         }
-        binding.rewardCover.setOnHomeInfoListener(this::updateWithdrawVisibility);
-        bindClickListeners(binding.search, binding.rewardCover.coverBinding.searchLayout);
+        binding.rewardCover.setHomeCallback(this::updateWithdrawVisibility);
+        bindClickListeners(binding.search, binding.rewardCover.binding.searchLayout);
     }
 
     private void updateWithdrawVisibility(ReadTimerBackend.VideoHomeInfoRes res) {

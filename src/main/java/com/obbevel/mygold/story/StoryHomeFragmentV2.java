@@ -140,7 +140,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
 
         initTopList();
 
-        binding.sceneView.setAutoStart(false);
+        binding.sceneView.setVisibleFlag(false);
         binding.sceneView.setScene("story_home_2");
 
         binding.guideLayout.setOnClickListener(this::onGuideClick);
@@ -159,7 +159,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
         headerBinding.typeRecyclerView.setAdapter(storyTypeAdapter);
         SpacesItemDecoration decoration =
                 new SpacesItemDecoration(getActivity(), 0, 0, 0);
-        decoration.setDivider(R.color.transparent,
+        decoration.setParam(R.color.transparent,
                 DisplayUtils.dpToPx(13.0F), 0f, 0f);
         headerBinding.typeRecyclerView.addItemDecoration(decoration);
 
@@ -362,7 +362,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
         // data instead of appending.
         this.firstPage = true;
         if (binding != null) {
-            binding.sceneView.refresh();
+            binding.sceneView.refreshHome();
             binding.refreshLayout.setRefreshing(true);
         }
 
@@ -567,7 +567,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
     }
 
     public void setStatusBarDark() {
-        StatusBarUtils.setDarkMode(getActivity(), true);
+        StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
     }
 
 
@@ -767,11 +767,11 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
 
     // 可见，但是首次显示时跳过
     @Override
-    public void onVisible3() {
+    public void onVisibleExceptFirst() {
         setStatusBarDark();
 
         if (binding != null) {
-            binding.sceneView.refresh();
+            binding.sceneView.refreshHome();
         }
         if (!EMBaseSdk.isStartSuccess()) {
             DjxSdkManager.initOnMain("DramaFragmentV4.onVisibleExceptFirst");
@@ -781,8 +781,8 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
     public int pageOffset = 0;
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisibleFirst() {
+        super.onVisibleFirst();
         setStatusBarDark();
 
         // Mode 2 is MMKV's multi-process mode. The ad cache starts only when this flag is set and

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.mygold.view.baseView.ShapeTextView;
 import com.obbevel.spdq.R;
 
-import nc.MessageBuilder;
+import spans.MessageBuilder;
 
 /**
  * Single-select list of story type chips. Selection is kept both in each model's isSelected and in

@@ -11,7 +11,7 @@ import com.obbevel.mygold.utils.ViewUtils;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.obbevel.spdq.R;
 
-import richtext.MessageBuilder;
+import spans.MessageBuilder;
 
 /**
  * Top-ranked list. Rows show a rank badge and number taken from their adapter position.

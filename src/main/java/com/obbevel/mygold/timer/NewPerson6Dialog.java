@@ -23,7 +23,7 @@ import com.obbevel.mygold.utils.Logger;
 import com.obbevel.mygold.utils.PolicyUrls;
 import com.obbevel.spdq.R;
 
-import spans.SpanBuilder;
+import spans.MessageBuilder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import callback.OptionCallback;
 
-import anim.AnimUtils;
+import helpers.AnimatorUtils;
 
 import events.LoginEvent;
 
@@ -52,8 +52,8 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDismiss() {
+        super.onDismiss();
         EventBusUtil.unregister(this);
     }
 
@@ -62,7 +62,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         super.onShow();
         reportEvent("loginDialogShow", "showDialog", null);
         ChatHelper.onDialogShown(getContext());
-        // Registered on every show and unregistered in onStop, so login events are received only
+        // Registered on every show and unregistered in onDismiss, so login events are received only
         // while the dialog is showing.
         EventBusUtil.register(this);
     }
@@ -72,7 +72,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         // Tapping the leading text toggles the checkbox, as if the box itself were tapped. The two
         // bracketed parts open the policy pages instead. All three spans drop the default link
         // underline.
-        SpanBuilder agreementText = SpanBuilder.create()
+        MessageBuilder agreementText = MessageBuilder.create()
                 .append("已阅读并同意").color(R.color.color_9999999).applySpan(binding.agreementText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
@@ -90,7 +90,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                     @Override
                     public void onClick(@NonNull View view) {
                         Logger.info("NewPerson6Dialog", "onClick: 用户协议");
-                        reportPageEvent("click_user_policy_btn", null);
+                        reportCallback("click_user_policy_btn", null);
                         Intent intent = new Intent(view.getContext(), PrivacyWebActivity.class);
                         intent.putExtra("url", PolicyUrls.getUserPolicyUrl());
                         view.getContext().startActivity(intent);
@@ -106,7 +106,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                     @Override
                     public void onClick(@NonNull View view) {
                         Logger.info("NewPerson6Dialog", "onClick: 隐私政策");
-                        reportPageEvent("click_privacy_detail_btn", null);
+                        reportCallback("click_privacy_detail_btn", null);
                         Intent intent = new Intent(view.getContext(), PrivacyWebActivity.class);
                         intent.putExtra("url", PolicyUrls.getPrivacyPolicyUrl());
                         view.getContext().startActivity(intent);
@@ -121,7 +121,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         binding.agreementText.setText(agreementText);
         // Ticking the box hides the bouncing hint; unticking shows it again.
         binding.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> updateHintVisibility(buttonView, isChecked));
-        SpanBuilder giveUpText = SpanBuilder.create().append("放 弃").bold().build();
+        MessageBuilder giveUpText = MessageBuilder.create().append("放 弃").bold().build();
         binding.giveUpButton.setText(giveUpText);
         setClickListeners(binding.giveUpButton, binding.extraView, binding.skipView, binding.hintView, binding.loginButton);
         // Default label, replaced below when a button text was set before initViews ran.
@@ -183,7 +183,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
 
         // Each leg lasts 1500 ms, then reverses, repeating until cancelled. Both offsets are 5 dp
         // converted to pixels.
-        animator = AnimUtils.createBounceAnimator(binding.hintView, ObjectAnimator.REVERSE, ObjectAnimator.INFINITE, 1500L, 0, DensityUtil.dp2px(5.0F), 0, DensityUtil.dp2px(5.0F), 0);
+        animator = AnimatorUtils.createTranslateAnimator(binding.hintView, ObjectAnimator.REVERSE, ObjectAnimator.INFINITE, 1500L, 0, DensityUtil.dp2px(5.0F), 0, DensityUtil.dp2px(5.0F), 0);
         animator.start();
     }
 
@@ -206,7 +206,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 binding.checkbox.setChecked(true);
                 break;
             case R.id.tv_close: {
-                reportPageEvent("clickClose", null);
+                reportCallback("clickClose", null);
 
                 dismiss();
                 if (dismissCallback != null) {
@@ -215,15 +215,15 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
             }
             break;
             case R.id.tv_answer: {
-                reportPageEvent("clickBt", null);
+                reportCallback("clickBt", null);
                 // Unticked: the agreement prompt's confirm action calls onLoginClick directly,
                 // without ticking the box. Ticked: the callback runs only while the activity is
                 // alive.
                 if (!binding.checkbox.isChecked()) {
-                    reportPageEvent("clickWxLoginNoSelected", null);
+                    reportCallback("clickWxLoginNoSelected", null);
                     requireAgreement();
                 } else {
-                    reportPageEvent("clickWxLoginHasSelected", null);
+                    reportCallback("clickWxLoginHasSelected", null);
                     if (ActivityUtil.isActivityAlive(activity)) {
                         onLoginClick();
                     }
@@ -239,15 +239,15 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent event) {
-        reportPageEvent("onLoginEventNewDialog", null);
+        reportCallback("onLoginEventNewDialog", null);
         // New and returning users differ only in the reported event name; both close the dialog.
         if (event != null && event.isSuccess()) {
             if (event.response != null && event.response.isNew) {
                 //新人
                 dismissDialog();
-                reportPageEvent("loginSuccessNewPerson", null);
+                reportCallback("loginSuccessNewPerson", null);
             } else {
-                reportPageEvent("loginSuccessNotNewPerson", null);
+                reportCallback("loginSuccessNotNewPerson", null);
                 dismiss();
             }
         } else {

@@ -12,15 +12,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.common.base.Strings;
 import com.obbevel.mygold.RewardGotDialogV2;
-import com.obbevel.mygold.SampleTasks;
-import com.obbevel.mygold.AppState;
+import com.obbevel.mygold.SimpleTasksDialogHelper;
+import com.obbevel.mygold.AppConstants;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.service.ReadTimerState;
-import com.obbevel.mygold.ui.TipPopup;
+import com.obbevel.mygold.ui.TipView;
 import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.utils.ActivityCallback;
-import com.obbevel.mygold.utils.ToastUtil;
+import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.ApiClient;
 import com.tencent.mmkv.MMKV;
 
@@ -198,7 +198,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
     }
 
 
-    public TipPopup tip = null;
+    public TipView tip = null;
 
     /**
      * Only one tip is shown at a time; an older one is dismissed first.
@@ -207,7 +207,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
         if (tip != null) {
             tip.dismiss();
         }
-        tip = TipPopup.show(getContext(), this, message, 0, 2);
+        tip = TipView.show(getActivity(), this, message, 0, 2);
     }
 
     public String type = "";
@@ -258,9 +258,9 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
     public void onTimerStart() {
         roundCount = 0;
         if (!AppServer.hasBaseLogged()) {
-            if (AppServer.getConfig(getContext()).showSampleTasks && !AppState.defaultFlag) {
+            if (AppServer.getConfig(getContext()).showSampleTasks && !AppConstants.defaultFlag) {
                 if (getContext() instanceof AppCompatActivity) {
-                    SampleTasks.showSimpleTasks((AppCompatActivity) getContext());
+                    SimpleTasksDialogHelper.showSimpleTasks((AppCompatActivity) getContext());
                 }
             } else {
                 EventBus.getDefault().post(new LoginRequestEvent(false));
@@ -279,7 +279,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
             if (version == 2) {
                 claimReward();
             } else {
-                ToastUtil.showContextToast(getContext(), "广告播完后发放金币", Toast.LENGTH_SHORT);
+                ToastUtils.showContextToast(getContext(), "广告播完后发放金币", Toast.LENGTH_SHORT);
                 com.obbevel.mygold.ad.RewardAdLauncher.show(getActivity(), "YOUR_AD_PLACEMENT_ID", new com.obbevel.mygold.ad.RewardAd.Listener() {
                     @Override
                     public void onAdClosed(boolean skipped) {
@@ -287,7 +287,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                         if (!skipped) {
                             claimReward();
                         } else {
-                            ToastUtil.showLongToast(getContext(), "跳过广告无法获得奖励");
+                            ToastUtils.showLongToast(getContext(), "跳过广告无法获得奖励");
 
                         }
                     }
@@ -305,9 +305,9 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                 });
             }
         } else {
-            if (AppServer.getConfig(getContext()).showSampleTasks && !AppState.defaultFlag) {
+            if (AppServer.getConfig(getContext()).showSampleTasks && !AppConstants.defaultFlag) {
                 if (getContext() instanceof AppCompatActivity) {
-                    SampleTasks.showSimpleTasks((AppCompatActivity) getContext());
+                    SimpleTasksDialogHelper.showSimpleTasks((AppCompatActivity) getContext());
                 }
             } else {
                 EventBus.getDefault().post(new SwitchTabEvent("my"));

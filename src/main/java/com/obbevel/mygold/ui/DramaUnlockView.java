@@ -21,7 +21,7 @@ import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.obbevel.spdq.R;
 
 import app.ads.AccessibilityHelper;
-import listener.UnlockListener;
+import com.obbevel.mygold.UnlockDialogCallback;
 
 import java.util.Map;
 
@@ -33,13 +33,13 @@ public class DramaUnlockView extends BaseFullScreenPopupView implements BuyTrack
     public String coverUrl;
     public TextView buttonView;
     public ReadTimerBackend.TryUnlockDramaRes unlockInfo;
-    public UnlockListener unlockListener;
+    public UnlockDialogCallback unlockListener;
     public CountdownTimer countdownTimer;
 
     /**
      * onCreate reads unlockInfo without a null check, so it must be non-null.
      */
-    public DramaUnlockView(@NonNull Context context, String title, String coverUrl, ReadTimerBackend.TryUnlockDramaRes unlockInfo, UnlockListener unlockListener) {
+    public DramaUnlockView(@NonNull Context context, String title, String coverUrl, ReadTimerBackend.TryUnlockDramaRes unlockInfo, UnlockDialogCallback unlockListener) {
         super(context);
         this.title = title;
         this.unlockInfo = unlockInfo;
@@ -52,7 +52,7 @@ public class DramaUnlockView extends BaseFullScreenPopupView implements BuyTrack
         stopCountdown();
         trackClick("unlock", "click");
         if (unlockListener != null) {
-            unlockListener.onUnlock(this);
+            unlockListener.onConfirm(this);
         }
     }
 
@@ -180,7 +180,7 @@ public class DramaUnlockView extends BaseFullScreenPopupView implements BuyTrack
                 trackClick("cancel", "click");
                 if (unlockListener != null) {
                     // -2 marks a close by the image; closeTv passes unlockInfo.action instead.
-                    unlockListener.onCancel(-2);
+                    unlockListener.onAction(-2);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class DramaUnlockView extends BaseFullScreenPopupView implements BuyTrack
                 // The tracked act includes the action, e.g. action 3 gives "cancel_3".
                 trackClick("cancel_" + unlockInfo.action, "click");
                 if (unlockListener != null) {
-                    unlockListener.onCancel(unlockInfo.action);
+                    unlockListener.onAction(unlockInfo.action);
                 }
             }
         });

@@ -8,8 +8,8 @@ import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.utils.ActivityCompatHelper;
 import com.obbevel.spdq.R;
 
-import transform.CornerTransformation;
-import transform.CropTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Engine: Glide LoadEngine
@@ -67,7 +67,7 @@ public class GlideImageEngine implements ImageEngine {
                 .load(url)
                 .override(180, 180)
                 .sizeMultiplier(0.5f)
-                .transform(new CropTransformation(), new CornerTransformation(8))
+                .transform(new CenterCrop(), new RoundedCorners(8))
                 .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }

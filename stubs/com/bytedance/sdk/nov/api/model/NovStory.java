@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NovStory {
-    private long id;
+    private int id;
     private String title;
     private String author;
     private String desc;
@@ -22,7 +22,7 @@ public class NovStory {
     private final List<String> chapterTitles = new ArrayList<>();
     private final List<List<String>> chapterPages = new ArrayList<>();
 
-    public NovStory(long id, String title, String author, String desc, String coverImage, int imageType,
+    public NovStory(int id, String title, String author, String desc, String coverImage, int imageType,
                     int categoryId, String categoryName, int statsCount) {
         this.id = id;
         this.title = title;
@@ -68,7 +68,7 @@ public class NovStory {
         this.favoriteTime = favoriteTime;
     }
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 

@@ -36,9 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import manager.AnswerManager;
+import answer.AnswerManager;
 
-import animation.AnimatorUtils;
+import helpers.AnimatorUtils;
 
 public class AnswerSuccessAnimateView extends FrameLayout implements DisposableHost {
 

@@ -26,7 +26,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.obbevel.kdvideo.LianduiAdapter;
 import com.obbevel.kdvideo.answer.model.AnswerQuestionsResultModel;
-import com.obbevel.kdvideo.answer.model.FeedVideoItem;
+import com.obbevel.mygold.service.FeedVideoItem;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.ResizableImageView;
 import com.obbevel.mygold.utils.ActivityCallback;
@@ -47,7 +47,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import preload.VideoPreloader;
+import cache.VideoPreloader;
 
 import answer.AnswerApi;
 import answer.AnswerManager;

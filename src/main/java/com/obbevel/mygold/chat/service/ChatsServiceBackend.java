@@ -241,7 +241,7 @@ public interface ChatsServiceBackend {
         public String roomType;
         public String roomId;
         public String amount;
-        public int count;
+        public String count;
         public String message;
         public String orderId;
     }
@@ -306,13 +306,11 @@ public interface ChatsServiceBackend {
         public String resBt2P1;
     }
 
-    class OpenRedpacketRes {
-        public int state;
-        public String message;
-        public int style;
-        public String title;
-        public String desc;
-        public String more;
+    /**
+     * The open result carries the packet as getRedpacket returns it (state, message, style,
+     * title, desc, more, reward, ...), so an opened packet can be shown by RedPacketOpenedDialog.
+     */
+    class OpenRedpacketRes extends GetRedpacketRes {
     }
 
     class RoomType {
@@ -490,7 +488,8 @@ public interface ChatsServiceBackend {
         public String note1;
         public String button;
         public boolean requireAd;
-        public List<WithdrawConfigItem> items;
+        /** The speed options offered when this amount is chosen; each type becomes the speed. */
+        public List<SignInfoItem> items;
         public String action;
         public String param0;
     }

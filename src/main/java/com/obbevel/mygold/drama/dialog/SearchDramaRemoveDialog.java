@@ -17,7 +17,7 @@ import com.obbevel.spdq.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import clipboard.ClipboardUtils;
+import helpers.ClipboardUtils;
 
 /**
  * Takes comma-separated ids, queries them through DramaRepository, and keeps the last query and

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import drama.DramaVideoListener;
+import com.obbevel.mygold.drama.DramaVideoListener;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;

@@ -104,7 +104,7 @@ public class RongLiangDramaListDialog extends BaseBottomSheetDialog {
         adapter = new QuickAdapter(null);
         recyclerView.setAdapter(adapter);
         GridSpaceItemDecoration2 decoration = new GridSpaceItemDecoration2(DisplayUtils.dpToPx(8.0F), false);
-        decoration.setEdgeSpacing(0, 0);
+        decoration.setEdges(0, 0);
         recyclerView.addItemDecoration(decoration);
 
         adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -158,7 +158,7 @@ public class RongLiangDramaListDialog extends BaseBottomSheetDialog {
             if (unlockAll) {
                 baseViewHolder.setVisible(R.id.locked, false);
             } else {
-                if (DramaLikeStore.isLocked(drama.id + "", integer + "")) {
+                if (DramaLikeStore.isDramaLocked(drama.id + "", integer + "")) {
                     baseViewHolder.setVisible(R.id.locked, true);
                 } else {
                     baseViewHolder.setVisible(R.id.locked, false);

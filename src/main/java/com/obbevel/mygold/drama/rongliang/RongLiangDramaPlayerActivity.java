@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import player.DramaVideoListener;
+import com.obbevel.mygold.drama.DramaVideoListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.common.base.Strings;
@@ -182,7 +182,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
                 }
 
                 if (coverView != null) {
-                    coverView.onVideoChanged();
+                    coverView.refreshHome();
                 }
             }
 
@@ -232,7 +232,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
                 // 上报播放
                 report("view", "rldrama", dramaVideo.toMap());
 
-                DramaHistoryCache.save(dramaVideo.src, dramaVideo.id, currentEpisode);
+                DramaHistoryCache.saveDramaPosition(dramaVideo.src, dramaVideo.id, currentEpisode);
             }
 
             @Override

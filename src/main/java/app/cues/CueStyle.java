@@ -1,0 +1,7 @@
+package app.cues;
+
+/**
+ * A named caption style that a CueSource applies when it builds cues.
+ */
+public class CueStyle {
+}

@@ -1,0 +1,24 @@
+package app.update;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Hands a downloaded APK to the system package installer.
+ */
+public final class ApkInstaller {
+
+    private ApkInstaller() {
+    }
+
+    public static void install(Context context, File apk) throws IOException {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apk.getCanonicalFile()), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,125 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.StubServer.map;
+
+/**
+ * VIP purchase: the price page, the buy dialogs and orders. No payment channel exists here, so
+ * an order is created unpaid and stays so; notify-pay-success marks nothing paid without a
+ * recorded payment (which never happens) and answers 409.
+ */
+final class Vip {
+    private final StubServer s;
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+
+    static final class Order {
+        String outTradeNo;
+        String uid;
+        int packageId;
+        String payMode;
+        String title;
+        String price;
+        boolean paid;
+        final long created = System.currentTimeMillis();
+    }
+
+    Vip(StubServer s) {
+        this.s = s;
+        s.on("GET", "/buy/info2", this::info);
+        s.on("POST", "/buy/create-order", this::createOrder);
+        s.on("GET", "/buy/order-status", this::orderStatus);
+        s.on("POST", "/buy/notify-pay-success", this::notifyPaid);
+        s.on("GET", "/buy/dialog-data", r -> banner(r, 3));
+        s.on("GET", "/buy/tab-buy-info", r -> tabInfo(r));
+        s.on("GET", "/buy/tab-buy-info-v3", r -> tabInfo(r));
+    }
+
+    static List<Order> ordersOf(StubServer s, User u) {
+        List<Order> list = new ArrayList<>();
+        for (Vip.Order o : s.vip.orders.values()) if (o.uid.equals(u.uid)) list.add(o);
+        return list;
+    }
+
+    private JsonObject pkg(int id) {
+        for (JsonElement e : s.list("vipPackages")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private Object info(Req r) {
+        User u = s.userOf(r);
+        List<Map<String, Object>> prices = new ArrayList<>();
+        int def = s.list("vipPackages").get(0).getAsJsonObject().get("id").getAsInt();
+        for (JsonElement e : s.list("vipPackages")) {
+            JsonObject p = e.getAsJsonObject();
+            prices.add(map("id", p.get("id").getAsInt(), "select", p.get("id").getAsInt() == def, "price", p.get("price").getAsString(),
+                    "explain", p.get("title").getAsString(), "click_desc", "", "pay_methodV2", p.get("payModes")));
+        }
+        return map("VipPrices", prices, "title", u != null && u.vip ? "您已是会员" : "开通会员", "title_v2", "全部短剧免费看",
+                "subTitleList", List.of("全部剧集免广告解锁"), "show_pay", u == null || !u.vip, "default_package_id", def,
+                "button", "立即开通", "show_dialog", false);
+    }
+
+    private Object createOrder(Req r) throws HttpError {
+        User u = s.requireUser(r);
+        JsonObject p = pkg(r.qi("packageId", -1));
+        if (p == null) throw HttpError.bad("套餐不存在");
+        String mode = r.q("payMode");
+        boolean modeOk = false;
+        for (JsonElement m : p.getAsJsonArray("payModes")) modeOk |= m.getAsString().equals(mode);
+        if (!modeOk) throw HttpError.bad("不支持的支付方式");
+        Order o = new Order();
+        o.outTradeNo = "VIP" + System.currentTimeMillis() + s.nextId("");
+        o.uid = u.uid;
+        o.packageId = p.get("id").getAsInt();
+        o.payMode = mode;
+        o.title = p.get("title").getAsString();
+        o.price = p.get("price").getAsString();
+        orders.put(o.outTradeNo, o);
+        return reply(o);
+    }
+
+    private Map<String, Object> reply(Order o) {
+        return map("type", o.payMode, "out_trade_no", o.outTradeNo, "stauts", o.paid, "title", o.title,
+                "desc", o.price + "元", "message", o.paid ? "支付成功" : "订单未支付", "timestamp", String.valueOf(o.created / 1000));
+    }
+
+    private Order order(User u, String no) throws HttpError {
+        Order o = no == null ? null : orders.get(no);
+        if (o == null || !o.uid.equals(u.uid)) throw HttpError.notFound("订单不存在");
+        return o;
+    }
+
+    private Object orderStatus(Req r) throws HttpError {
+        return reply(order(s.requireUser(r), r.q("outTradeNo")));
+    }
+
+    private Object notifyPaid(Req r) throws HttpError {
+        Order o = order(s.requireUser(r), r.q("outTradeNo"));
+        if (!o.paid) throw new HttpError(409, 4, "未收到支付结果");
+        return null;
+    }
+
+    /** The dialog shows for non-VIP users, with the first dramas as its banner. */
+    private Object banner(Req r, int n) {
+        User u = s.userOf(r);
+        List<JsonElement> dramas = new ArrayList<>();
+        s.list("dramas").forEach(dramas::add);
+        return map("show", u != null && !u.vip, "banner", StubServer.page(dramas, 0, n));
+    }
+
+    private Object tabInfo(Req r) {
+        User u = s.userOf(r);
+        List<JsonElement> dramas = new ArrayList<>();
+        s.list("dramas").forEach(dramas::add);
+        return map("show", u != null && !u.vip, "style", 0, "items", StubServer.page(dramas, 0, 6));
+    }
+}
