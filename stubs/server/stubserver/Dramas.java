@@ -108,7 +108,7 @@ final class Dramas {
     private Object leaderboard(Req r) {
         List<JsonObject> list = dramas("dramas", s.userOf(r), null, r.q("type"));
         list.sort((a, b) -> Integer.parseInt(b.get("lookNum").getAsString()) - Integer.parseInt(a.get("lookNum").getAsString()));
-        return map("rankTitle", "热播榜", "rankSubTitle", "按点赞数排序", "rankSubAction", "", "rankStyle", 0,
+        return map("rankTitle", "热播榜", "rankSubTitle", "按点赞数排序", "rankSubAction", "", "rankStyle", 1,
                 "list", list, "listTitle", "热播短剧");
     }
 

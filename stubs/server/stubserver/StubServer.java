@@ -336,7 +336,7 @@ public class StubServer {
     // ---- helpers ----
 
     /** A section of data.json as an object (empty when absent). */
-    JsonObject section(String key) {
+    public JsonObject section(String key) {
         return data.has(key) ? data.getAsJsonObject(key) : new JsonObject();
     }
 

@@ -29,6 +29,7 @@ public class AppRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }

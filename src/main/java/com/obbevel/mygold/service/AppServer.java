@@ -446,8 +446,9 @@ public class AppServer {
 
     /**
      * The handled flag lets only the first of three triggers through: the 5-second timer, the
-     * config request failing, or its response. If the timer wins, ConfigReadyEvent carries the
+     * config request failing, or its response. If the timer wins, ConfigGotEvent carries the
      * cached or default config, and a later server config is stored but no second event is posted.
+     * The event is sticky, so a screen that registers after it (the main screen) still gets it.
      */
     public static void postConfigMessage() {
         if (handled) {
@@ -467,7 +468,7 @@ public class AppServer {
         }
         // This is posted last so subscribers see the config already logged and the segment data
         // already applied.
-        EventBus.getDefault().post(new events.ConfigGotEvent());
+        EventBus.getDefault().postSticky(new events.ConfigGotEvent());
     }
 
     public static void selectVideoToUpload(Activity activity) {

@@ -103,7 +103,7 @@ public interface AppServerBackend {
         /** Drama list layout: 1 shows a single-column list, anything else a two-column grid. */
         public int dramaHome;
         /** Column count of the drama home (V4/V5) and story home "like" lists; 1 is a list. */
-        public int dramaHomeV4;
+        public int dramaHomeV4 = 2;
         /** Html shown once as the drama tab's guide; empty shows none. */
         public String dramaGuide;
         /** Html shown once as the story tab's guide; empty shows none. */

@@ -31,7 +31,7 @@ public class StoryHomeTypeAdapter extends BaseQuickAdapter<StoryTypeModel, BaseV
                 .setColor(item.isSelected ? R.color.white : R.color.color_455D75)
                 .build()
         );
-        itemType.getHelper().setSolidColor(item.isSelected ? R.color.color_438FF7 :R.color.color_F4F7F8).apply();
+        itemType.getHelper().setSolidColorRes(item.isSelected ? R.color.color_438FF7 :R.color.color_F4F7F8).apply();
     }
 
     /**

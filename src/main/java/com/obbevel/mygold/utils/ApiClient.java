@@ -1,6 +1,8 @@
 package com.obbevel.mygold.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.obbevel.mygold.service.AppServer;
@@ -63,6 +65,8 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .client(okHttpClient)
+                // Callbacks run on the main thread, as the callers touch views in them.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -103,7 +103,7 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
             redHeight = DisplayUtils.dpToPx(134);
             ViewUtils.setSize(redImage, redWidth, redHeight);
             redImage.withSize(redWidth, redHeight).setImage(R.mipmap.icon_red_3);
-            redLayout.getHelper().setSolidColor(R.color.trans);
+            redLayout.getHelper().setSolidColorRes(R.color.trans);
             moneyText.setVisibility(GONE);
         } else {
             redWidth = DisplayUtils.dpToPx(55);

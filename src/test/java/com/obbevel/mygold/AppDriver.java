@@ -1,0 +1,67 @@
+package com.obbevel.mygold;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a user does: opens screens, waits for the server's replies, taps. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        }
+        return open(type, next);
+    }
+
+    public static Dialog latestDialog() {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static android.content.Context context() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
