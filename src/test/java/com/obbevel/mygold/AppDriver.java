@@ -61,6 +61,39 @@ public final class AppDriver {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Starts the app as a returning user who has agreed to the privacy policy: from the launcher
+     * to the main screen with its tabs; with login, the device login of the main screen runs
+     * (it needs the storage permission) and the token is stored.
+     */
+    public static MainActivityV2 startMain(boolean login) {
+        com.tencent.mmkv.MMKV.initialize(context());
+        com.tencent.mmkv.MMKV.defaultMMKV(2, null).encode("privacyAgreed", 1);
+        if (login) {
+            Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        SplashActivity splash = open(SplashActivity.class, null);
+        waitUntil("the main screen", () -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivityV2 main = follow(splash, MainActivityV2.class);
+        waitUntil("the tabs", () -> !main.bottomViews.isEmpty());
+        if (login) {
+            waitUntil("the device login", com.obbevel.mygold.service.AppServer::hasBaseLogged);
+        }
+        return main;
+    }
+
+    /** Taps the main screen's bottom tab of the given type. */
+    public static void tapTab(MainActivityV2 main, String type) {
+        for (com.obbevel.mygold.ui.BottomView tab : main.bottomViews) {
+            if (type.equals(((com.obbevel.mygold.service.AppServerBackend.Config.ItemV2) tab.getTag()).type)) {
+                tap(tab);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
     public static android.content.Context context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
