@@ -1,8 +1,11 @@
 package com.obbevel.mygold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.obbevel.mygold.ui.BottomView;
@@ -40,5 +43,17 @@ public class StartTest {
         List<String> served = new ArrayList<>();
         tabs.forEach(t -> served.add(t.getAsJsonObject().get("name").getAsString()));
         assertEquals(served, shown);
+    }
+
+    @Test
+    public void declineShowsSecondPageAndSecondDeclineLeavesWithoutConsent() {
+        SplashActivity splash = AppDriver.open(SplashActivity.class, null);
+        Dialog privacy = AppDriver.latestDialog();
+        AppDriver.tap(privacy.findViewById(R.id.close_btn));
+        assertEquals(View.VISIBLE, privacy.findViewById(R.id.page_2).getVisibility());
+        AppDriver.tap(privacy.findViewById(R.id.close_btn2));
+        assertTrue(splash.isFinishing());
+        assertEquals(0, MMKV.defaultMMKV(2, null).decodeInt("privacyAgreed", 0));
+        assertNull(org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity());
     }
 }
