@@ -162,7 +162,7 @@ final class Dramas {
     private Object homeInfo(Req r) throws HttpError {
         User u = s.requireUser(r);
         boolean signed = s.claimedToday(u, "sign");
-        return map("unlockAll", u.vip, "useV3", false, "avatar", u.avatar, "level", 1 + u.completedEpisodes / 10,
+        return map("unlockAll", u.vip, "useV3", s.data.has("useWithdrawV3") && s.data.get("useWithdrawV3").getAsBoolean(), "avatar", u.avatar, "level", 1 + u.completedEpisodes / 10,
                 "balance", s.yuan(u.gold), "playStyle", 0, "showWithdraw", true, "wdTip", s.yuan(u.gold) + "元",
                 "wdAction", "withdraw", "showSign", true, "signHot", !signed, "signTitle", signed ? "已签到" : "签到",
                 "signDesc", signed ? "明天再来" : "领金币", "signAction", signed ? "" : "getreward", "signParam0", "sign",

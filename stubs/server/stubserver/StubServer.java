@@ -340,6 +340,13 @@ public class StubServer {
         return data.has(key) ? data.getAsJsonObject(key) : new JsonObject();
     }
 
+    /** Replaces a top-level value of data.json (for a test that sets the state it starts from); returns the old one. */
+    public com.google.gson.JsonElement setData(String key, com.google.gson.JsonElement value) {
+        com.google.gson.JsonElement old = data.get(key);
+        data.add(key, value);
+        return old;
+    }
+
     /** A list of data.json (empty when absent). */
     JsonArray list(String key) {
         return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();

@@ -97,4 +97,42 @@ public final class AppDriver {
     public static android.content.Context context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
+
+    /** All the text shown under a view, joined with newlines (for checking what a screen says). */
+    public static String textOf(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof android.widget.TextView && root.getVisibility() == View.VISIBLE) {
+            sb.append(((android.widget.TextView) root).getText()).append('\n');
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(textOf(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Taps the task tab and waits for its task list (chat.HomeFragment) to load from the server. */
+    public static com.obbevel.mygold.chat.HomeFragment openTasks(MainActivityV2 main) {
+        tapTab(main, "home");
+        com.obbevel.mygold.chat.HomeFragment[] home = new com.obbevel.mygold.chat.HomeFragment[1];
+        waitUntil("the task list", () -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.obbevel.mygold.chat.HomeFragment && ((com.obbevel.mygold.chat.HomeFragment) f).adapter != null
+                        && !((com.obbevel.mygold.chat.HomeFragment) f).adapter.getData().isEmpty()) {
+                    home[0] = (com.obbevel.mygold.chat.HomeFragment) f;
+                }
+            }
+            return home[0] != null;
+        });
+        return home[0];
+    }
+
+    /** The row view at an adapter position of a list (laid out first, as on a screen). */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 }

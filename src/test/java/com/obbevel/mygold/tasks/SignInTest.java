@@ -1,0 +1,49 @@
+package com.obbevel.mygold.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.obbevel.mygold.AppDriver;
+import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.spdq.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import events.ActionEvent;
+import stubserver.StubServer;
+
+@RunWith(AppRunner.class)
+public class SignInTest {
+
+    static Dialog openSign(Dialog previous) {
+        EventBus.getDefault().post(new ActionEvent("signv3", "0"));
+        AppDriver.waitUntil("the sign-in dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != previous && d.isShowing() && d.findViewById(R.id.cl_bt) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void signingInPaysTheDayOnceADay() {
+        AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+
+        Dialog sign = openSign(null);
+        assertTrue(AppDriver.textOf(sign.getWindow().getDecorView()).contains("立即签到"));
+        AppDriver.tap(sign.findViewById(R.id.cl_bt));
+        AppDriver.waitUntil("the sign-in reward", () -> StubServer.get().goldOf(uid) == before + 50);
+
+        Dialog again = openSign(sign);
+        assertTrue(AppDriver.textOf(again.getWindow().getDecorView()).contains("今日已签到"));
+        AppDriver.tap(again.findViewById(R.id.cl_bt));
+        assertEquals(before + 50, StubServer.get().goldOf(uid));
+    }
+}
