@@ -25,7 +25,7 @@ final class Accounts {
         s.on("POST", "/users/login-with-device", this::loginWithDevice);
         s.on("POST", "/users/login-with-wechat-v3", this::loginWithWechat);
         s.on("POST", "/users/update-wechat", this::changeWechat);
-        s.on("GET", "/chats/get-user-info-vip", r -> loginResponse(s.requireUser(r)));
+        s.on("GET", "/chats/get-user-info-vip", r -> profileVip(s.requireUser(r)));
         s.on("GET", "/chats/get-user-info", r -> userInfo(s.requireUser(r)));
         s.on("POST", "/push/update-token", this::updatePushToken);
         s.on("POST", "/users/ali-yunceng", this::aliYunceng);
@@ -166,6 +166,15 @@ final class Accounts {
         return res;
     }
 
+    /** The "me" tab of VIP mode: the account (name as title), the buy block and the menu rows. */
+    private Map<String, Object> profileVip(User u) {
+        Map<String, Object> res = loginResponse(u);
+        res.put("title", u.name);
+        res.put("button", u.vip ? "" : "开通会员");
+        res.put("list", s.list("profileMenu"));
+        return res;
+    }
+
     private Map<String, Object> userInfo(User u) {
         return StubServer.map("uid", u.uid, "name", u.name, "avatar", u.avatar, "money", s.yuan(u.gold),
                 "showMoney", true, "showFollow", false, "showLike", false);
@@ -204,6 +213,7 @@ final class Accounts {
         }
         int current = Req.toInt(ver, -1);
         boolean outdated = current >= 0 && current < up.get("latestVersionCode").getAsInt();
+        s.updateChecks.incrementAndGet();
         return StubServer.map(
                 "updateStatus", outdated ? up.get("updateStatus").getAsInt() : 0,
                 "downloadUrl", outdated ? up.get("downloadUrl").getAsString() : "",

@@ -67,6 +67,8 @@ public class StubServer {
     /** Verification codes sent, by mobile number. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Vip vip;
+    /** Update checks answered, so a test knows the app has asked. */
+    final java.util.concurrent.atomic.AtomicInteger updateChecks = new java.util.concurrent.atomic.AtomicInteger();
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -142,6 +144,30 @@ public class StubServer {
     public String pushTokenOf(String uid) {
         User u = usersByUid.get(uid);
         return u == null ? null : u.pushToken;
+    }
+
+    public int updateChecks() {
+        return updateChecks.get();
+    }
+
+    public String mobileOf(String uid) {
+        User u = usersByUid.get(uid);
+        return u == null ? null : u.mobile;
+    }
+
+    public boolean isVip(String uid) {
+        User u = usersByUid.get(uid);
+        return u != null && u.vip;
+    }
+
+    /** The caller's VIP orders as "packageId:payMode:paid|unpaid", oldest first. */
+    public List<String> ordersOf(String uid) {
+        List<String> list = new ArrayList<>();
+        User u = usersByUid.get(uid);
+        if (u != null) {
+            for (Vip.Order o : Vip.ordersOf(this, u)) list.add(o.packageId + ":" + o.payMode + ":" + (o.paid ? "paid" : "unpaid"));
+        }
+        return list;
     }
 
     /** The verification code last sent to a mobile number (the stand-in sends no SMS). */

@@ -65,7 +65,7 @@ final class Vip {
         }
         return map("VipPrices", prices, "title", u != null && u.vip ? "您已是会员" : "开通会员", "title_v2", "全部短剧免费看",
                 "subTitleList", List.of("全部剧集免广告解锁"), "show_pay", u == null || !u.vip, "default_package_id", def,
-                "button", "立即开通", "show_dialog", false);
+                "button", "立即开通", "show_dialog", false, "action", "buy");
     }
 
     private Object createOrder(Req r) throws HttpError {
@@ -88,8 +88,10 @@ final class Vip {
     }
 
     private Map<String, Object> reply(Order o) {
+        // sign is the order string the pay SDK is handed (the stand-in SDKs never pay it).
         return map("type", o.payMode, "out_trade_no", o.outTradeNo, "stauts", o.paid, "title", o.title,
-                "desc", o.price + "元", "message", o.paid ? "支付成功" : "订单未支付", "timestamp", String.valueOf(o.created / 1000));
+                "desc", o.price + "元", "message", o.paid ? "支付成功" : "订单未支付", "timestamp", String.valueOf(o.created / 1000),
+                "sign", "out_trade_no=" + o.outTradeNo + "&total_amount=" + o.price + "&subject=" + o.title);
     }
 
     private Order order(User u, String no) throws HttpError {

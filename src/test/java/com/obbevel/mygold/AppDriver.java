@@ -67,6 +67,7 @@ public final class AppDriver {
      * (it needs the storage permission) and the token is stored.
      */
     public static MainActivityV2 startMain(boolean login) {
+        freshProcess();
         com.tencent.mmkv.MMKV.initialize(context());
         com.tencent.mmkv.MMKV.defaultMMKV(2, null).encode("privacyAgreed", 1);
         if (login) {
@@ -96,5 +97,82 @@ public final class AppDriver {
 
     public static android.content.Context context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Plays the WeChat app answering the app's SendAuth request: starts the app's WeChat entry
+     * activity with the SendAuth.Resp in the SDK's bundle format and WeChat's message checksum.
+     */
+    public static BaseWXEntryActivity wechatAnswersAuth(int errCode, String code, String state) {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = state;
+        android.os.Bundle extras = new android.os.Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        int sdkVersion = 0x28000000;
+        String wechat = "com.tencent.mm";
+        Intent intent = new Intent().setClassName(context(), "com.obbevel.spdq.wxapi.WXEntryActivity").putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", wechat)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, wechat));
+        return open(BaseWXEntryActivity.class, intent);
+    }
+
+    /** The view under root showing exactly the text, as a user finds a button or a row. */
+    public static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the my_vip tab and waits for its account header to load. */
+    public static com.obbevel.mygold.my.MyProfileVipFragment openMeTab(MainActivityV2 main) {
+        tapTab(main, "my_vip");
+        com.obbevel.mygold.my.MyProfileVipFragment[] me = new com.obbevel.mygold.my.MyProfileVipFragment[1];
+        waitUntil("the me tab", () -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.obbevel.mygold.my.MyProfileVipFragment && f.isVisible()) me[0] = (com.obbevel.mygold.my.MyProfileVipFragment) f;
+            }
+            return me[0] != null && me[0].loginResponse != null;
+        });
+        return me[0];
+    }
+
+    /**
+     * Robolectric keeps static fields between tests of one run; a test stands for a new process,
+     * so the one-shot per-process flags of the start path and the event bus go back to their
+     * initial values.
+     */
+    public static void freshProcess() {
+        try {
+            for (String f : new String[] {"initCalled", "handled"}) {
+                java.lang.reflect.Field field = com.obbevel.mygold.service.AppServer.class.getDeclaredField(f);
+                field.setAccessible(true);
+                field.setBoolean(null, false);
+            }
+            // The app's event bus of the last test still holds that test's screens.
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MainActivityV2.configLoaded = false;
+        MainActivityV2.oaidRequested = false;
+        MainActivityV2.uidChecked = false;
+        SplashActivity.lastShowTime = 0;
+        SplashActivity.configGot = false;
     }
 }
