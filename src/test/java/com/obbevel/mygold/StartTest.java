@@ -56,4 +56,17 @@ public class StartTest {
         assertEquals(0, MMKV.defaultMMKV(2, null).decodeInt("privacyAgreed", 0));
         assertNull(org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity());
     }
+
+    @Test
+    public void policyLinkOpensThePolicyPageOnceForADoubleTap() {
+        SplashActivity splash = AppDriver.open(SplashActivity.class, null);
+        Dialog privacy = AppDriver.latestDialog();
+        View link = privacy.findViewById(R.id.privacy_detail_btn);
+        AppDriver.tap(link);
+        AppDriver.tap(link);
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(PrivacyWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(splash.getString(R.string.PRIVACY_POLICY_HTML), page.getStringExtra("url"));
+        assertNull(org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
+    }
 }
