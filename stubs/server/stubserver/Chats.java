@@ -13,7 +13,8 @@ import static stubserver.StubServer.result;
 
 /**
  * Chat rooms (types, create, info, update, delete, join, find, members, silence), friends,
- * the chat list and red packets. Member status: 1 joined, 2 waiting for the owner's approval;
+ * the chat list and red packets. Member status: 1 joined, 2 waiting for the owner's approval
+ * (replies give the app's codes: 0 joined, 2 waiting, 1 not in the room);
  * a room whose type has "approve" needs approval. Joining makes owner and member friends.
  */
 final class Chats {
@@ -132,6 +133,12 @@ final class Chats {
         return res;
     }
 
+    /** The member status as the app reads it: 0 in the room, 2 waiting for approval, 1 not in it. */
+    private static int shownStatus(Room room, User u) {
+        int status = u == null ? 0 : room.members.getOrDefault(u.uid, 0);
+        return status == 1 ? 0 : status == 2 ? 2 : 1;
+    }
+
     private int joinedCount(Room room) {
         return (int) room.members.values().stream().filter(v -> v == 1).count();
     }
@@ -142,7 +149,7 @@ final class Chats {
         long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         long newToday = room.joinedAt.values().stream().filter(t -> t >= dayStart).count();
         return map("owner", u != null && room.owner.equals(u.uid),
-                "status", u == null ? 0 : room.members.getOrDefault(u.uid, 0),
+                "status", shownStatus(room, u),
                 "shareText", "加入群「" + room.name + "」，群号 " + room.id, "avatar", room.avatar, "name", room.name,
                 "tag", room.tag, "desc", room.desc, "todayIncome", s.yuan(0), "totalIncome", s.yuan(room.income),
                 "newMembers", String.valueOf(newToday), "members", joinedCount(room), "maxMembers", maxMembers(room));
@@ -208,7 +215,7 @@ final class Chats {
             if ("owner".equals(mine) && !room.owner.equals(u.uid)) continue;
             JsonObject type = roomType(room.type);
             items.add(map("avatar", room.avatar, "name", room.name, "desc", room.desc, "tags", List.of(type.get("name").getAsString()),
-                    "status", u == null ? 0 : room.members.getOrDefault(u.uid, 0), "roomType", room.type, "roomId", room.id,
+                    "status", shownStatus(room, u), "roomType", room.type, "roomId", room.id,
                     "members", joinedCount(room) + "人", "score", s.yuan(room.income), "tag1", type.get("name").getAsString(), "tag2", room.tag));
         }
         return map("items", StubServer.page(items, r.qi("offset", 0), r.qi("limit", 20)));
@@ -221,7 +228,7 @@ final class Chats {
         for (Map.Entry<String, Integer> m : room.members.entrySet()) {
             User mu = s.usersByUid.get(m.getKey());
             if (mu == null || !(StubServer.matches(mu.name, r.q("search")) || mu.uid.equals(r.q("search")))) continue;
-            items.add(map("uid", mu.uid, "status", m.getValue(), "avatar", mu.avatar, "name", mu.name, "self", mu == u));
+            items.add(map("uid", mu.uid, "status", m.getValue() == 1 ? 0 : 2, "avatar", mu.avatar, "name", mu.name, "self", mu == u));
         }
         return map("owner", room.owner.equals(u.uid), "items", StubServer.page(items, r.qi("offset", 0), r.qi("limit", 50)));
     }
@@ -326,6 +333,12 @@ final class Chats {
         return map("state", 0, "message", "红包已发出");
     }
 
+    String lastPacketId() {
+        String id = null;
+        for (String k : packets.keySet()) id = k;
+        return id;
+    }
+
     private Packet packet(String id) throws HttpError {
         Packet p = id == null ? null : packets.get(id);
         if (p == null) throw HttpError.notFound("红包不存在");
@@ -350,8 +363,10 @@ final class Chats {
         }
         int state = state(p, u);
         Long mine = u == null ? null : p.taken.get(u.uid);
-        return map("id", p.id, "state", state, "action", "", "avatar", from == null ? "" : from.avatar,
-                "title", (from == null ? "" : from.name) + "的红包", "desc", p.message, "message", p.message,
+        // A packet that can be opened carries an action: the app shows the popup only then.
+        String message = state == 1 ? "你已领取过该红包" : state == 2 ? "手慢了，红包已抢完" : p.message;
+        return map("id", p.id, "state", state, "action", state == 0 ? "open" : "", "avatar", from == null ? "" : from.avatar,
+                "title", (from == null ? "" : from.name) + "的红包", "desc", p.message, "message", message,
                 "nologin", u == null, "requireAd", false, "style", 0,
                 "more", "已领取 " + p.taken.size() + "/" + p.shares.size(), "reward", mine == null ? "" : s.yuan(mine),
                 "unit", "元", "balance", u == null ? "" : s.yuan(u.gold), "recodes", recodes);
@@ -372,7 +387,9 @@ final class Chats {
         p.taken.put(u.uid, share);
         p.takenAt.put(u.uid, System.currentTimeMillis());
         s.addGold(u, share, "redpacket", "领取红包");
-        return map("state", 0, "message", "领取 " + s.yuan(share) + " 元", "style", 0, "title", "恭喜获得",
-                "desc", s.yuan(share) + "元", "more", "余额 " + s.yuan(u.gold) + " 元");
+        // The app shows this reply as the opened packet and fetches it again by its id.
+        return map("id", p.id, "state", 0, "message", "领取 " + s.yuan(share) + " 元", "style", 0, "title", "恭喜获得",
+                "desc", s.yuan(share) + "元", "more", "余额 " + s.yuan(u.gold) + " 元",
+                "reward", s.yuan(share), "unit", "元", "balance", s.yuan(u.gold));
     }
 }

@@ -67,13 +67,14 @@ public class StubServer {
     /** Verification codes sent, by mobile number. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Vip vip;
+    final Chats chats;
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
         new Accounts(this);
         new Rewards(this);
         new Dramas(this);
-        new Chats(this);
+        chats = new Chats(this);
         new Ugc(this);
         vip = new Vip(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -142,6 +143,11 @@ public class StubServer {
     public String pushTokenOf(String uid) {
         User u = usersByUid.get(uid);
         return u == null ? null : u.pushToken;
+    }
+
+    /** The id of the red packet sent last, or null (its receivers learn it from the room's messages). */
+    public String lastRedpacketId() {
+        return chats.lastPacketId();
     }
 
     /** The verification code last sent to a mobile number (the stand-in sends no SMS). */

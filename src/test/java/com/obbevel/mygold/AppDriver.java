@@ -97,4 +97,78 @@ public final class AppDriver {
     public static android.content.Context context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
+
+    /** The first shown view under root (depth first) of the given type whose text, if a TextView, is text (any text when null). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && (text == null
+                || (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())))) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for and returns the view showing text under root. */
+    public static android.widget.TextView text(View root, String text) {
+        waitUntil("\"" + text + "\"", () -> find(root, android.widget.TextView.class, text) != null);
+        return find(root, android.widget.TextView.class, text);
+    }
+
+    /** Hands the result the callee set back to the caller that started it for a result. */
+    public static void returnResult(Activity caller, Activity callee) {
+        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
+                Shadows.shadowOf(callee).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Another client's call to the server stand-in (for example a second user); returns the JSON reply. */
+    public static com.google.gson.JsonObject server(String method, String path, String token, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    System.getProperty("api.base.url") + path.substring(1)).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Authorization", token);
+            }
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return body.isEmpty() ? new com.google.gson.JsonObject() : com.google.gson.JsonParser.parseString(body).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets one display frame (16 ms) pass, so pending layouts run (a list lays out its new rows). */
+    public static void nextFrame() {
+        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Scrolls the list down, a frame at a time, until a row shows text; returns that text view. */
+    public static android.widget.TextView scrollTo(androidx.recyclerview.widget.RecyclerView list, String text) {
+        waitUntil("a row with \"" + text + "\"", () -> {
+            nextFrame();
+            if (find(list, android.widget.TextView.class, text) != null) {
+                return true;
+            }
+            list.scrollBy(0, 200);
+            return false;
+        });
+        return find(list, android.widget.TextView.class, text);
+    }
 }
