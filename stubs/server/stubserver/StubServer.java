@@ -69,13 +69,14 @@ public class StubServer {
     final Vip vip;
     /** Update checks answered, so a test knows the app has asked. */
     final java.util.concurrent.atomic.AtomicInteger updateChecks = new java.util.concurrent.atomic.AtomicInteger();
+    final Chats chats;
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
         new Accounts(this);
         new Rewards(this);
         new Dramas(this);
-        new Chats(this);
+        chats = new Chats(this);
         new Ugc(this);
         vip = new Vip(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -168,6 +169,11 @@ public class StubServer {
             for (Vip.Order o : Vip.ordersOf(this, u)) list.add(o.packageId + ":" + o.payMode + ":" + (o.paid ? "paid" : "unpaid"));
         }
         return list;
+    }
+
+    /** The id of the red packet sent last, or null (its receivers learn it from the room's messages). */
+    public String lastRedpacketId() {
+        return chats.lastPacketId();
     }
 
     /** The verification code last sent to a mobile number (the stand-in sends no SMS). */
