@@ -185,9 +185,9 @@ final class Dramas {
         }
         boolean open = isOpen(u, k, pos);
         int per = s.num(s.section("dramaUnlock"), "perAd", 2);
-        return map("requireLogin", false, "showAd", !open, "adType", 0, "adCode", "", "likes", likes(k),
+        return map("requireLogin", false, "showAd", !open, "adType", 0, "adCode", open ? "" : "drama_unlock_reward", "likes", likes(k),
                 "unlockCount", open ? 0 : per, "style", 0, "title", open ? "" : "看广告解锁",
-                "desc", open ? "" : "观看完整视频可解锁" + per + "集", "button", "解锁", "button2", "取消", "btCountDownTime", 0, "action", "");
+                "desc", open ? "" : "观看完整视频可解锁" + per + "集", "button", "解锁", "button2", "取消", "btCountDownTime", 0, "action", 0);
     }
 
     /** A completed ad unlocks perAd episodes from the requested one and pays the unlock gold. */

@@ -42,6 +42,7 @@ public class DJXDramaDetailFragment extends Fragment {
     private TextView episodeView;
     private TextView stateView;
     private final Runnable completion = this::completeEpisode;
+    private Runnable pendingUnlock;
 
     static IDJXWidget newWidget(DJXWidgetDramaDetailParams params) {
         final DJXDramaDetailFragment f = new DJXDramaDetailFragment();
@@ -75,7 +76,17 @@ public class DJXDramaDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(inflater.getContext());
+        LinearLayout root = new LinearLayout(inflater.getContext()) {
+            @Override
+            protected void onWindowVisibilityChanged(int visibility) {
+                super.onWindowVisibilityChanged(visibility);
+                Runnable r = pendingUnlock;
+                if (visibility == View.VISIBLE && r != null) {
+                    pendingUnlock = null;
+                    r.run();
+                }
+            }
+        };
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
         root.setBackgroundColor(Color.BLACK);
@@ -187,8 +198,8 @@ public class DJXDramaDetailFragment extends Fragment {
         if (locked) {
             stateView.setText("本集未解锁");
             if (config.unlockListener != null) {
-                config.unlockListener.unlockFlowStart(drama, new IDJXDramaUnlockListener.UnlockCallback() {
-                }, null);
+                whenShown(() -> config.unlockListener.unlockFlowStart(drama, new IDJXDramaUnlockListener.UnlockCallback() {
+                }, null));
             }
             return;
         }
@@ -201,6 +212,16 @@ public class DJXDramaDetailFragment extends Fragment {
         startTimer();
         if (l != null) {
             l.onDJXVideoPlay(episodeMap());
+        }
+    }
+
+    /** Like the SDK, the unlock flow starts once the page is on screen. */
+    private void whenShown(Runnable r) {
+        View v = getView();
+        if (v == null || v.getWindowVisibility() == View.VISIBLE) {
+            r.run();
+        } else {
+            pendingUnlock = r;
         }
     }
 

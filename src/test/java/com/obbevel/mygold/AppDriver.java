@@ -37,6 +37,8 @@ public final class AppDriver {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        // Robolectric leaves the window's app visibility off; a shown activity has it on.
+        c.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         ShadowLooper.idleMainLooper();
         return c.get();
     }
@@ -67,6 +69,7 @@ public final class AppDriver {
      * (it needs the storage permission) and the token is stored.
      */
     public static MainActivityV2 startMain(boolean login) {
+        newProcess();
         com.tencent.mmkv.MMKV.initialize(context());
         com.tencent.mmkv.MMKV.defaultMMKV(2, null).encode("privacyAgreed", 1);
         if (login) {
@@ -96,5 +99,45 @@ public final class AppDriver {
 
     public static android.content.Context context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** The first view under root (depth first) showing exactly this text, or null. */
+    public static android.widget.TextView viewWithText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.TextView found = viewWithText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Tests share one JVM, so the start path's once-per-process flags and the event bus are reset
+     * as a fresh process would have them (config fetched once, main screen waiting for it).
+     */
+    public static void newProcess() {
+        try {
+            for (String flag : new String[] {"initCalled", "handled"}) {
+                java.lang.reflect.Field f = com.obbevel.mygold.service.AppServer.class.getDeclaredField(flag);
+                f.setAccessible(true);
+                f.setBoolean(null, false);
+            }
+            // The old activities' subscriptions go with the old process.
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MainActivityV2.configLoaded = false;
+        SplashActivity.lastShowTime = 0;
+        SplashActivity.configGot = false;
     }
 }
