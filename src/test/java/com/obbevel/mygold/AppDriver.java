@@ -37,6 +37,8 @@ public final class AppDriver {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        // Robolectric leaves the window's app visibility off; a shown activity has it on.
+        c.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         ShadowLooper.idleMainLooper();
         return c.get();
     }
@@ -286,5 +288,21 @@ public final class AppDriver {
             return false;
         });
         return find(list, android.widget.TextView.class, text);
+    }
+    /** The first view under root (depth first) showing exactly this text, or null. */
+    public static android.widget.TextView viewWithText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.TextView found = viewWithText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
