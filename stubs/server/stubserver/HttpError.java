@@ -1,3 +1,4 @@
+// Part of the backend server stand-in (stubs/server/stubserver, see StubServer).
 package stubserver;
 
 /** A failed call: the HTTP status and the {"error": n, "message": "..."} reply. */

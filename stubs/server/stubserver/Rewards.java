@@ -1,3 +1,4 @@
+// Part of the backend server stand-in (stubs/server/stubserver, see StubServer).
 package stubserver;
 
 import com.google.gson.JsonArray;
