@@ -44,7 +44,7 @@ public class ProfileTest {
         AppDriver.tap(row);
         HelpActivity help = AppDriver.follow(main, HelpActivity.class);
         ListView faqs = help.findViewById(R.id.faqs);
-        AppDriver.waitUntil("the FAQs", () -> faqs.getAdapter().getCount() == 3);
+        AppDriver.waitUntil("the FAQs", () -> faqs.getAdapter().getCount() == 4);
 
         AppDriver.tap(help.findViewById(R.id.delete));
         AppDriver.tap(AppDriver.withText(AppDriver.latestDialog().getWindow().getDecorView(), "确认永久删除"));
