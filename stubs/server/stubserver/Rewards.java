@@ -370,7 +370,7 @@ final class Rewards {
             return map("error", 1, "message", "题目不存在", "success", false);
         }
         if (!u.answered.add(vid)) {
-            return map("error", 2, "message", "已回答过该题", "success", false, "consecutiveNumber", u.answerStreak);
+            return map("error", 3, "message", "已回答过该题", "success", false, "consecutiveNumber", u.answerStreak);
         }
         boolean right = questions.get(vid).getAsInt() == r.qi("answer", -1);
         int gold = right ? s.num(cfg, "gold", 20) : 0;

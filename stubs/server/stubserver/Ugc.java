@@ -184,6 +184,14 @@ final class Ugc {
         all.sort(Comparator.comparingInt(this::likes).reversed());
         List<Map<String, Object>> list = new ArrayList<>();
         for (Video v : StubServer.page(all, 0, 20)) list.add(item(v, viewer));
+        // The quiz videos of the answer feed: their vid is the question AnswerApi.submitAnswer names.
+        for (com.google.gson.JsonElement e : s.section("answers").has("videos") ? s.section("answers").getAsJsonArray("videos") : new com.google.gson.JsonArray()) {
+            com.google.gson.JsonObject q = e.getAsJsonObject();
+            list.add(map("vid", q.get("vid").getAsString(), "rid", q.get("vid").getAsString(), "key", q.get("vid").getAsString(),
+                    "uid", "", "author", "", "avatar", "", "title", q.get("title").getAsString(), "img", "", "sImg", "", "video", "",
+                    "stars", "0", "comment", "0", "question", q.get("question").getAsString(), "options", q.get("options"),
+                    "guideIdx", 1));
+        }
         return list;
     }
 
@@ -329,11 +337,12 @@ final class Ugc {
             if (!m.type.equals(type)) continue;
             User from = m.fromUid == null ? null : s.usersByUid.get(m.fromUid);
             Video v = m.videoId == null ? null : videos.get(m.videoId);
-            Map<String, Object> row = map("type", List.of("like", "follow", "comment", "system").indexOf(type), "state", m.read ? 1 : 0,
+            // The app's message types are 1 like, 2 follow, 3 comment, 4 system.
+            Map<String, Object> row = map("type", List.of("like", "follow", "comment", "system").indexOf(type) + 1, "state", m.read ? 1 : 0,
                     "date", StubServer.time(m.time), "uid", m.fromUid, "avatar", from == null ? "" : from.avatar,
                     "author", from == null ? "" : from.name, "content", m.content, "touid", u.uid, "toauthor", u.name,
-                    "toavatar", u.avatar, "follow", from != null && u.following.contains(from.uid) ? 1 : 0);
-            if (v != null) row.putAll(map("rid", v.id, "key", v.id, "title", v.title, "comment", m.content));
+                    "toavatar", u.avatar, "follow", from != null && u.following.contains(from.uid) ? 1 : 0, "img", "", "sImg", "");
+            if (v != null) row.putAll(map("rid", v.id, "key", v.id, "title", v.title, "comment", m.content, "video", base() + v.file));
             list.add(row);
             m.read = true;
         }

@@ -1,0 +1,102 @@
+package com.obbevel.mygold.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.obbevel.mygold.AppDriver;
+import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.ProfileFragment;
+import com.obbevel.mygold.SearchFragment;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.spdq.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import events.ActionEvent;
+
+/** Search (hot list, video and user results) and another user's profile, where following changes the server's state. */
+@RunWith(AppRunner.class)
+public class ProfileSearchTest {
+
+    /** Another user of the server, with a nickname and one published video; returns {uid, token}. */
+    static String[] otherUser(String nickname, String videoTitle) {
+        JsonObject login = AppDriver.server("POST", "/users/login-with-device", null, "{}");
+        String token = login.get("token").getAsString();
+        AppDriver.server("POST", "/ugc/edit-author?type=0&content=" + java.net.URLEncoder.encode(nickname, java.nio.charset.StandardCharsets.UTF_8), token, null);
+        String uid = AppDriver.server("GET", "/ugc/userinfo", token, null).get("uid").getAsString();
+        if (videoTitle != null) {
+            String url = AppDriver.server("GET", "/ugc/upload-path?ext=mp4", token, null).get("url").getAsString();
+            AppDriver.server("PUT", url.substring(url.indexOf("/files/")), token, "{}");
+            AppDriver.server("POST", "/ugc/create-video", token, "{\"title\":\"" + videoTitle + "\",\"filename\":\"" + url + "\"}");
+        }
+        return new String[] {uid, token};
+    }
+
+    /** Opens search as the main screen's search button does. */
+    static SearchFragment openSearch(MainActivityV2 main) {
+        EventBus.getDefault().post(new ActionEvent("search"));
+        AppDriver.nextFrame();
+        return (SearchFragment) main.getSupportFragmentManager().findFragmentByTag("search");
+    }
+
+    static void search(SearchFragment search, String keyword) {
+        ((EditText) search.getView().findViewById(R.id.searchTextView)).setText(keyword);
+        AppDriver.tap(search.getView().findViewById(R.id.search_go_btn));
+    }
+
+    @Test
+    public void searchShowsHotUsersThenVideoAndUserResults() {
+        String[] other = otherUser("海边摄影师", "海边日落");
+        MainActivityV2 main = AppDriver.startMain(true);
+        SearchFragment search = openSearch(main);
+        AppDriver.waitUntil("the hot users", () -> search.userAdapter.getData().stream().anyMatch(u -> u.uid.equals(other[0])));
+
+        search(search, "海边");
+        AppDriver.waitUntil("the video result", () -> search.videoResults != null && search.videoResults.size() == 1);
+        assertEquals("海边日落", search.videoResults.get(0).title);
+        assertNotNull(AppDriver.scrollTo(search.videoRecyclerView, "666")); // its grid cell (no likes yet)
+
+        search.tabLayout.getTabAt(1).select();
+        assertNotNull(AppDriver.scrollTo(search.userRecyclerView, "用户ID:" + other[0]));
+        assertEquals(1, search.searchResults.size());
+    }
+
+    @Test
+    public void followingFromAProfileChangesTheServer() {
+        String[] other = otherUser("山里的阿明", null);
+        MainActivityV2 main = AppDriver.startMain(true);
+        SearchFragment search = openSearch(main);
+        search.tabLayout.getTabAt(1).select();
+        search(search, "阿明");
+        AppDriver.tap(AppDriver.scrollTo(search.userRecyclerView, "山里的阿明")); // opens the profile
+
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("profile");
+        View header = profile.headerView;
+        AppDriver.waitUntil("the profile", () -> AppDriver.viewWithText(header, "编号:" + other[0]) != null && profile.profile != null);
+        assertEquals("山里的阿明", AppDriver.textOf(header.findViewById(R.id.nickname)).trim());
+
+        AppDriver.tap(profile.headerFollowBtn);
+        AppDriver.waitUntil("已关注", () -> "已关注".contentEquals(profile.headerFollowBtn.getText()));
+        assertEquals(1, following(other[0]));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a moment later (the button ignores double taps)
+        AppDriver.tap(profile.headerFollowBtn);
+        AppDriver.waitUntil("+ 关注", () -> "+ 关注".contentEquals(profile.headerFollowBtn.getText()));
+        assertEquals(0, following(other[0]));
+    }
+
+    /** The server's follow state of the app's user towards uid (1 following). */
+    static int following(String uid) {
+        return AppDriver.server("GET", "/ugc/profile?uid=" + uid, AppServer.getToken(), null).get("state").getAsInt();
+    }
+}

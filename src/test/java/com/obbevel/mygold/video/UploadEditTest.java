@@ -1,0 +1,117 @@
+package com.obbevel.mygold.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obbevel.mygold.AppDriver;
+import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.EditProfileActivity;
+import com.obbevel.mygold.HelpActivity;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.ProfileFragment;
+import com.obbevel.mygold.UploadVideoActivity;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.spdq.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import events.ActionEvent;
+
+/** Uploading a video, editing the nickname, and logging out, from the user's own screens. */
+@RunWith(AppRunner.class)
+public class UploadEditTest {
+
+    /** The user's own profile, opened by the "profile" action with the user's id. */
+    static ProfileFragment ownProfile(MainActivityV2 main) {
+        EventBus.getDefault().post(new ActionEvent("profile", AppServer.getUid()));
+        AppDriver.nextFrame();
+        return (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("profile");
+    }
+
+    @Test
+    public void uploadedVideoIsPublishedOnTheServer() throws Exception {
+        MainActivityV2 main = AppDriver.startMain(true);
+        File clip = new File(AppDriver.context().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+
+        EventBus.getDefault().post(new ActionEvent("uploadVideo")); // the header's add-video button
+        AppDriver.nextFrame();
+        String picker = Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        assertEquals("com.luck.picture.lib.basic.PictureSelectorSupporterActivity", picker);
+        // The picker answers with the video the user picked.
+        LocalMedia media = LocalMedia.generateLocalMedia(clip.getAbsolutePath(), "video/mp4");
+        media.setDuration(3000);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+
+        UploadVideoActivity upload = AppDriver.follow(main, UploadVideoActivity.class);
+        ((EditText) upload.findViewById(R.id.edit)).setText("我的第一个视频");
+        AppDriver.tap(upload.findViewById(R.id.ok));
+        AppDriver.waitUntil("the upload", upload::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", AppDriver.server("GET", "/ugc/profile?uid=" + AppServer.getUid(), null, null).get("video").getAsString());
+    }
+
+    /** Opens the nickname dialog of the edit screen (own profile, edit button) and saves the text. */
+    static EditProfileActivity saveNickname(MainActivityV2 main, String nickname) {
+        AppDriver.tap(ownProfile(main).editButton);
+        EditProfileActivity edit = AppDriver.follow(main, EditProfileActivity.class);
+        TextView author = edit.findViewById(R.id.author);
+        AppDriver.waitUntil("the profile", () -> ("用户" + AppServer.getUid()).contentEquals(author.getText()));
+        AppDriver.tap(edit.findViewById(R.id.authorlayout));
+        Dialog dialog = AppDriver.latestDialog();
+        EditText input = AppDriver.find(dialog.getWindow().getDecorView(), EditText.class, null);
+        input.setText(nickname);
+        AppDriver.tap(AppDriver.withText(dialog.getWindow().getDecorView(), "保存"));
+        return edit;
+    }
+
+    static String serverNickname() {
+        return AppDriver.server("GET", "/ugc/userinfo", AppServer.getToken(), null).get("author").getAsString();
+    }
+
+    @Test
+    public void nicknameIsSavedOnTheServer() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EditProfileActivity edit = saveNickname(main, "追剧达人");
+        TextView author = edit.findViewById(R.id.author);
+        AppDriver.waitUntil("the new nickname", () -> "追剧达人".contentEquals(author.getText()));
+        assertEquals("追剧达人", serverNickname());
+    }
+
+    @Test
+    public void emptyNicknameIsRefused() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String before = serverNickname();
+        saveNickname(main, "");
+        AppDriver.waitUntil("the refusal", () -> "审核未通过".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, serverNickname());
+    }
+
+    @Test
+    public void logoutFromSettingsClearsTheLogin() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        AppDriver.tap(ownProfile(main).headerView.findViewById(R.id.settings));
+        HelpActivity help = AppDriver.follow(main, HelpActivity.class);
+        AppDriver.tap(help.findViewById(R.id.exit));
+        AppDriver.tap(AppDriver.withText(AppDriver.latestDialog().getWindow().getDecorView(), "确认"));
+        AppDriver.waitUntil("the logout", () -> !AppServer.hasBaseLogged());
+        assertFalse(AppServer.hasBaseLogged());
+        assertEquals("", AppServer.getUid());
+    }
+}
