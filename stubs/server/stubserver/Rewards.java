@@ -188,7 +188,8 @@ final class Rewards {
     /**
      * Seconds of reading move the cycle position forward; each full cycle gives the cycle gold
      * (up to the daily number of cycles) and makes one ad bonus available. An ad-complete report
-     * pays one pending bonus. status 1 runs the timer, 0 stops it.
+     * pays one pending bonus. status 1 runs the timer, 0 stops it. The app's timer counts in
+     * milliseconds: duration comes in ms, cycle and pos go out in ms.
      */
     private Object readTimer(Req r, boolean adComplete) throws HttpError {
         User u = s.requireUser(r);
@@ -209,7 +210,7 @@ final class Rewards {
                 message = "暂无可领取的奖励";
             }
         } else if (u.readCycles < s.num(cfg, "dailyCycles", 20)) {
-            int duration = Math.max(0, Math.min(r.body.has("duration") ? r.body.get("duration").getAsInt() : 0, cycle));
+            int duration = Math.max(0, Math.min((r.body.has("duration") ? r.body.get("duration").getAsInt() : 0) / 1000, cycle));
             u.readPos += duration;
             if (u.readPos >= cycle) {
                 u.readPos = 0;
@@ -221,7 +222,7 @@ final class Rewards {
         }
         boolean finished = u.readCycles >= s.num(cfg, "dailyCycles", 20);
         if (finished && !adComplete) message = "今日阅读奖励已领完";
-        return map("status", finished ? 0 : 1, "ver", 1, "cycle", cycle, "pos", u.readPos, "amount", amount,
+        return map("status", finished ? 0 : 1, "ver", 1, "cycle", cycle * 1000, "pos", u.readPos * 1000, "amount", amount,
                 "balance", u.gold, "note", "每" + cycle + "秒 +" + s.num(cfg, "gold", 50) + "金币",
                 "message", message, "redpackId", "", "adMode", 0, "adCode", "");
     }
@@ -420,7 +421,8 @@ final class Rewards {
                 "head_image", str(cfg, "head_image"), "avatar", u.avatar, "got_balance", s.yuan(u.inviteClaimed),
                 "friend_count", String.valueOf(invitees(u).size()), "new_friend_notice", pending > 0,
                 "invite_code", inviteCode(u), "left_time", 0, "rules", str(cfg, "rules"), "skills", str(cfg, "skills"),
-                "share_text", str(cfg, "share_text") + inviteCode(u), "marqueeList", marquee);
+                "share_text", str(cfg, "share_text") + inviteCode(u), "share_method", str(cfg, "share_method"),
+                "marqueeList", marquee);
     }
 
     private static String str(JsonObject o, String k) {

@@ -79,6 +79,7 @@ public class StubServer {
         chats = new Chats(this);
         new Ugc(this);
         vip = new Vip(this);
+        on("POST", "/reports/v3/public", this::reports);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -363,6 +364,38 @@ public class StubServer {
 
     long goldForYuan(double yuan) {
         return Math.round(yuan * goldPerYuan());
+    }
+
+    // ---- event reports ----
+
+    /** Events the app's Reporter uploaded, as "page event action", oldest first. */
+    private final List<String> reportEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public List<String> reportEvents() {
+        return reportEvents;
+    }
+
+    /**
+     * A batch of Reporter's events: Base64 of AES/ECB/PKCS5 over the JSON list, keyed by the MD5
+     * of the app's report key reversed (the key is empty until the server gives one). The reply's
+     * error 0 asks nothing of the app.
+     */
+    private Object reports(Req r) throws HttpError {
+        JsonArray items;
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(new byte[0]);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+            byte[] json = c.doFinal(java.util.Base64.getDecoder().decode(new String(r.raw, StandardCharsets.UTF_8).trim()));
+            items = JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonArray();
+        } catch (Exception e) {
+            throw new HttpError(400, 400, "bad report body");
+        }
+        for (JsonElement e : items) {
+            JsonObject o = e.getAsJsonObject();
+            reportEvents.add(str(o, "page") + " " + str(o, "event") + " " + str(o, "action"));
+        }
+        return map("error", 0);
     }
 
     // ---- helpers ----

@@ -168,6 +168,11 @@ public final class AppDriver {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The floating timer that this process's Application made stays on the new bus.
+            Object timer = ((com.obbevel.mygold.Application) context()).readTimerView;
+            if (timer != null) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(timer);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -20,7 +20,8 @@ public abstract class RewardAdCallbacks {
      * onFailed(shown) → onFail(shown) → onAdFailed(shown) → onAdClosed(shown) → onCancel(shown) →
      * onFail() → onAdError(null) → onError(null)</li>
      * <li>closed, after either end: onClose(rewarded) or onClose() → onClosed() → onDismiss() →
-     * onAdDismissed()</li>
+     * onAdDismissed(); a rewarded close is also told as onAdClosed(false) (not skipped), which
+     * then goes no further</li>
      * </ul>
      * onRewarded() alone is told when the reward arrives while the ad is still playing.
      */
@@ -93,8 +94,13 @@ public abstract class RewardAdCallbacks {
         }
 
         public void onAdClosed(boolean shown) {
-            onCancel(shown);
+            if (!closingRewarded) {
+                onCancel(shown);
+            }
         }
+
+        /** Set while a rewarded close is told as onAdClosed(false). */
+        private boolean closingRewarded;
 
         public void onCancel(boolean shown) {
             onFail();
@@ -112,6 +118,14 @@ public abstract class RewardAdCallbacks {
         }
 
         public void onClose(boolean rewarded) {
+            if (rewarded) {
+                closingRewarded = true;
+                try {
+                    onAdClosed(false);
+                } finally {
+                    closingRewarded = false;
+                }
+            }
             onClosed();
         }
 

@@ -192,7 +192,7 @@ public class TTDramaPlayerActivity extends BaseActivity {
             }
             DramaHistoryCache.saveDramaPosition(drama.src, drama.id, currentEpisode);
             report("view", "drama", drama.toMap());
-            EventBus.getDefault().post(new VideoPlayEvent(getClass().getName(), "drama", new Gson().toJson(map), "" + map.get("group_id"), duration * 1000));
+            EventBus.getDefault().post(new VideoPlayEvent(TTDramaPlayerActivity.this.getClass().getName(), "drama", new Gson().toJson(map), "" + map.get("group_id"), duration * 1000));
         }
 
         @Override

@@ -119,7 +119,8 @@ public class Reporter {
         }
 
         try {
-            String url = "https://reports.example/reports/v3/public";
+            // The setting reports.url, else the reports path of the API server (ApiClient's base URL).
+            String url = System.getProperty("reports.url", ApiClient.getBaseUrl() + "reports/v3/public");
             Request request = (new Request.Builder()).url(url).method("POST", ApiClient.toRequestBody(ApiClient.readBody(pendingRequestBody))).build();
             ApiClient.getOkHttpClient().newCall(request).enqueue(new Callback() {
                 // The body is kept, so the next flush resends it.

@@ -1,0 +1,108 @@
+package com.obbevel.mygold.invite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.obbevel.kdvideo.invite.InviteActivity;
+import com.obbevel.mygold.AppDriver;
+import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.spdq.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import events.ActionEvent;
+import stubserver.StubServer;
+
+/** Invites: the invite page (info, share, claim) and binding a code through the invite-code dialog. */
+@RunWith(AppRunner.class)
+public class InviteTest {
+
+    /** Another user of the app, logged in on their own device: {uid, token}. */
+    private static JsonObject otherUser() {
+        return AppDriver.server("POST", "/users/login-with-device", null, "{}");
+    }
+
+    private static String friendCount(String token) {
+        return AppDriver.server("GET", "/invite/info", token, null).get("friend_count").getAsString();
+    }
+
+    @Test
+    public void shareClaimsTheInvitedFriendsRewardOnce() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        // a friend entered my code on their phone
+        AppDriver.server("POST", "/invite-v3/bind?inviteCode=I" + uid, otherUser().get("token").getAsString(), null);
+        long before = StubServer.get().goldOf(uid);
+
+        EventBus.getDefault().post(new ActionEvent("invite"));
+        ShadowLooper.idleMainLooper();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        ActivityController<InviteActivity> page = Robolectric.buildActivity(InviteActivity.class, intent).setup();
+        InviteActivity invite = page.get();
+        AppDriver.waitUntil("the invite info", () -> invite.inviteInfo != null);
+        assertEquals("I" + uid, ((TextView) invite.findViewById(R.id.tv_my_invite_coe)).getText().toString());
+
+        share(page);
+        AppDriver.waitUntil("the invite reward", () -> StubServer.get().goldOf(uid) == before + 3000);
+        AppDriver.waitUntil("the reward dialog", () -> AppDriver.viewWithText(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享成功，有现金入账") != null);
+
+        // sharing again finds nothing left to claim
+        share(page);
+        AppDriver.waitUntil("the second claim", () -> AppDriver.server("GET", "/invite/info", AppServer.getToken(), null)
+                .get("status").getAsInt() == 0);
+        assertEquals(before + 3000, StubServer.get().goldOf(uid));
+    }
+
+    /** Taps invite, sends the text to WeChat and leaves the page (the share target opens), then comes back. */
+    private static void share(ActivityController<InviteActivity> page) {
+        AppDriver.tap(page.get().findViewById(R.id.img_invite_left));
+        AppDriver.tap(AppDriver.latestDialog().findViewById(R.id.img_send_bt));
+        page.pause().stop();
+        ShadowLooper.idleMainLooper();
+        page.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void enterCode(MainActivityV2 main, String code) {
+        EventBus.getDefault().post(new ActionEvent("input_invite_code"));
+        AlertDialog dialog = (AlertDialog) AppDriver.latestDialog();
+        ((EditText) AppDriver.find(dialog.getWindow().getDecorView(), EditText.class, null)).setText(code);
+        AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void friendsCodeBindsMeToThem() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        JsonObject friend = otherUser();
+        String token = friend.get("token").getAsString();
+        enterCode(main, "I" + friend.get("uid").getAsString());
+        AppDriver.waitUntil("the bind", () -> "邀请码绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", friendCount(token));
+    }
+
+    @Test
+    public void ownCodeIsRefused() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        enterCode(main, "I" + AppServer.getUid());
+        AppDriver.waitUntil("the refusal", () -> "邀请码绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", friendCount(AppServer.getToken()));
+    }
+}
