@@ -161,6 +161,12 @@ public class StubServer {
         return u != null && u.vip;
     }
 
+    /** The furthest episode (or chapter) of "src:id" the user has finished, or null if none. */
+    public Integer watchedOf(String uid, String src, String id) {
+        User u = usersByUid.get(uid);
+        return u == null ? null : u.history.get(src + ":" + id);
+    }
+
     /** The caller's VIP orders as "packageId:payMode:paid|unpaid", oldest first. */
     public List<String> ordersOf(String uid) {
         List<String> list = new ArrayList<>();

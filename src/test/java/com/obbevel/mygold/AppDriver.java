@@ -168,6 +168,13 @@ public final class AppDriver {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The drama and novel SDKs start again in a new process, with its application context.
+            for (String f : new String[] {"initialized", "started"}) {
+                setStatic(com.bytedance.sdk.djx.DJXSdk.class, f, false);
+            }
+            setStatic(com.bytedance.sdk.djx.EMBaseSdk.class, "started", false);
+            setStatic(com.bytedance.sdk.djx.EMBaseSdk.class, "context", null);
+            ((java.util.concurrent.atomic.AtomicBoolean) field(com.obbevel.mygold.utils.DjxSdkManager.class, "djxStarting").get(null)).set(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -176,6 +183,16 @@ public final class AppDriver {
         MainActivityV2.uidChecked = false;
         SplashActivity.lastShowTime = 0;
         SplashActivity.configGot = false;
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        field(type, name).set(null, value);
     }
 
     /** All the text shown under a view, joined with newlines (for checking what a screen says). */
