@@ -173,6 +173,13 @@ public final class AppDriver {
             if (timer != null) {
                 org.greenrobot.eventbus.EventBus.getDefault().register(timer);
             }
+            // The drama and novel SDKs start again in a new process, with its application context.
+            for (String f : new String[] {"initialized", "started"}) {
+                setStatic(com.bytedance.sdk.djx.DJXSdk.class, f, false);
+            }
+            setStatic(com.bytedance.sdk.djx.EMBaseSdk.class, "started", false);
+            setStatic(com.bytedance.sdk.djx.EMBaseSdk.class, "context", null);
+            ((java.util.concurrent.atomic.AtomicBoolean) field(com.obbevel.mygold.utils.DjxSdkManager.class, "djxStarting").get(null)).set(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -181,6 +188,16 @@ public final class AppDriver {
         MainActivityV2.uidChecked = false;
         SplashActivity.lastShowTime = 0;
         SplashActivity.configGot = false;
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        field(type, name).set(null, value);
     }
 
     /** All the text shown under a view, joined with newlines (for checking what a screen says). */
@@ -244,7 +261,10 @@ public final class AppDriver {
 
     /** Waits for and returns the view showing text under root. */
     public static android.widget.TextView text(View root, String text) {
-        waitUntil("\"" + text + "\"", () -> find(root, android.widget.TextView.class, text) != null);
+        waitUntil("\"" + text + "\"", () -> {
+            nextFrame();
+            return find(root, android.widget.TextView.class, text) != null;
+        });
         return find(root, android.widget.TextView.class, text);
     }
 
