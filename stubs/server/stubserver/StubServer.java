@@ -152,6 +152,12 @@ public class StubServer {
         return updateChecks.get();
     }
 
+    /** The drama audience the user last reported (report-sex), or null. */
+    public String sexOf(String uid) {
+        User u = usersByUid.get(uid);
+        return u == null ? null : u.sex;
+    }
+
     public String mobileOf(String uid) {
         User u = usersByUid.get(uid);
         return u == null ? null : u.mobile;
