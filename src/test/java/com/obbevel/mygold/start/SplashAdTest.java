@@ -49,6 +49,7 @@ public class SplashAdTest {
     @After
     public void restore() {
         StubServer.get().section("config").remove("mSplashAd");
+        StubServer.get().section("config").remove("secondSplashCode");
     }
 
     @Test
@@ -64,6 +65,36 @@ public class SplashAdTest {
         AppDriver.tap(AppDriver.find(splash.splashContainer, Button.class, "跳过"));
         AppDriver.follow(splash, MainActivityV2.class);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void secondSplashAdFollowsTheFirstThenMain() {
+        StubServer.get().section("config").addProperty("secondSplashCode", "splash-2");
+        AppDriver.startMain(false);
+
+        AppDriver.freshProcess();
+        SplashActivity splash = AppDriver.open(SplashActivity.class, null);
+        AppDriver.text(splash.splashContainer, "开屏广告 splash-1");
+        AppDriver.tap(AppDriver.find(splash.splashContainer, Button.class, "跳过"));
+        AppDriver.text(splash.splashContainer, "开屏广告 splash-2");
+        assertNull(Shadows.shadowOf(splash).peekNextStartedActivity());
+        AppDriver.tap(AppDriver.find(splash.splashContainer, Button.class, "跳过"));
+        AppDriver.follow(splash, MainActivityV2.class);
+    }
+
+    @Test
+    public void clickedSplashAdOpensMainWhenTheUserComesBack() {
+        AppDriver.startMain(false);
+
+        AppDriver.freshProcess();
+        ActivityController<SplashActivity> sc = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = sc.get();
+        AppDriver.tap(AppDriver.text(splash.splashContainer, "开屏广告 splash-1"));
+        // The ad's page covers the app; main opens only when the user is back.
+        sc.pause().stop();
+        assertNull(Shadows.shadowOf(splash).peekNextStartedActivity());
+        sc.restart().resume();
+        AppDriver.follow(splash, MainActivityV2.class);
     }
 
     @Test
