@@ -189,7 +189,7 @@ final class Rewards {
     /**
      * Seconds of reading move the cycle position forward; each full cycle gives the cycle gold
      * (up to the daily number of cycles) and makes one ad bonus available. An ad-complete report
-     * pays one pending bonus. status 1 runs the timer, 0 stops it. The app's timer counts in
+     * pays one pending bonus. status 1 runs the timer, 2 shows a pending bonus to claim, 0 stops it. The app's timer counts in
      * milliseconds: duration comes in ms, cycle and pos go out in ms.
      */
     private Object readTimer(Req r, boolean adComplete) throws HttpError {
@@ -223,7 +223,7 @@ final class Rewards {
         }
         boolean finished = u.readCycles >= s.num(cfg, "dailyCycles", 20);
         if (finished && !adComplete) message = "今日阅读奖励已领完";
-        return map("status", finished ? 0 : 1, "ver", 1, "cycle", cycle * 1000, "pos", u.readPos * 1000, "amount", amount,
+        return map("status", finished ? 0 : u.adBonusPending > 0 ? 2 : 1, "ver", 1, "cycle", cycle * 1000, "pos", u.readPos * 1000, "amount", amount,
                 "balance", u.gold, "note", "每" + cycle + "秒 +" + s.num(cfg, "gold", 50) + "金币",
                 "message", message, "redpackId", "", "adMode", 0, "adCode", "");
     }

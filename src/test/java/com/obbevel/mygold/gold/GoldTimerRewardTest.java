@@ -1,0 +1,87 @@
+package com.obbevel.mygold.gold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.obbevel.mygold.AppDriver;
+import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.Application;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.drama.TTDramaPlayerActivity;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.timer.ReadTimerViewV2;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obbevel.spdq.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * The gold timer's reward: a full cycle of watching (cycle gold) makes one bonus ready; tapping
+ * the timer then claims it once, and a tap with no bonus ready only says so.
+ */
+@RunWith(AppRunner.class)
+public class GoldTimerRewardTest {
+
+    @Test
+    public void aFullCycleMakesTheTimerBonusReadyAndATapPaysItOnce() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        AppDriver.tap(dramaRow(main, "山村小神医"));
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+        ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
+        View screen = player.getWindow().getDecorView();
+        AppDriver.waitUntil("the timer on the player", () -> timer.getRootView() == screen
+                && timer.getVisibility() == View.VISIBLE);
+
+        // before a cycle is watched nothing is ready
+        AppDriver.tap(timer);
+        assertNotNull(AppDriver.text(screen, "红包还没有准备好"));
+        assertEquals(before, StubServer.get().goldOf(uid));
+
+        AppDriver.waitUntil("a full cycle's gold", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return StubServer.get().goldOf(uid) == before + 50;
+        });
+
+        // the round's reply makes the bonus ready (it may still be on its way): the tap claims it
+        AppDriver.waitUntil("the timer's bonus", () -> {
+            if (timer.getVisibility() == View.VISIBLE) {
+                AppDriver.tap(timer);
+            }
+            return StubServer.get().goldOf(uid) == before + 50 + 100;
+        });
+        AppDriver.waitUntil("the timer back", () -> timer.getVisibility() == View.VISIBLE);
+
+        // the bonus was paid once: another tap pays nothing
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AppDriver.tap(timer);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(AppDriver.text(screen, "红包还没有准备好"));
+        assertEquals(before + 150, StubServer.get().goldOf(uid));
+    }
+
+    /** The drama's card on the home list, scrolled to as the user does. */
+    private static View dramaRow(MainActivityV2 main, String title) {
+        RecyclerView list = main.dramaV4Fragment.getView().findViewById(R.id.recycler_view);
+        AppDriver.waitUntil("the drama " + title, () -> {
+            list.scrollBy(0, 100);
+            return AppDriver.viewWithText(list, title) != null;
+        });
+        View v = AppDriver.viewWithText(list, title);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+}
