@@ -40,7 +40,7 @@ import com.obbevel.mygold.utils.AppInfoUtils;
 import com.obbevel.mygold.utils.TimeUtils;
 import com.obbevel.mygold.utils.DisposableUtils;
 import com.obbevel.mygold.utils.DisposableHost;
-import com.obbevel.mygold.utils.ReflectionHelper;
+import com.obbevel.mygold.utils.ReflectUtils;
 import com.obbevel.spdq.R;
 
 import io.reactivex.Observable;
@@ -410,7 +410,7 @@ public class BaiduDramaController implements DisposableHost {
         Activity activity = EventTracker.getInstance().getCurrentActivity();
         if (activity instanceof CPUDramaCommonActivity) {
             try {
-                d_2 dramaActivity = (d_2) ReflectionHelper.wrap(activity).field("mDramaActivity").get();
+                d_2 dramaActivity = (d_2) ReflectUtils.on(activity).field("mDramaActivity").get();
                 if (dramaActivity != null) {
                     RecyclerView rv = dramaActivity.m.k;
                     if (rv != null && rv.getLayoutManager() instanceof LinearLayoutManager) {
@@ -426,7 +426,7 @@ public class BaiduDramaController implements DisposableHost {
                         }
                     }
                 }
-            } catch (ReflectionHelper.ReflectionException exception) {
+            } catch (ReflectUtils.ReflectException exception) {
             }
         }
     }
