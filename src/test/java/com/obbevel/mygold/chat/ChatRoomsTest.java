@@ -99,7 +99,16 @@ public class ChatRoomsTest {
 
         AppDriver.tap(AppDriver.text(search.recyclerView, "加入群"));
         AppDriver.waitUntil("the join", () -> roomInfo(AppServer.getToken(), "drama", id).get("status").getAsInt() == 0);
-        AppDriver.text(search.recyclerView, "已申请");
+        // The row no longer offers joining: "已申请" as the app marks it, or "开始聊天" once the
+        // list is read again from the server.
+        AppDriver.waitUntil("the row to leave 加入群", () -> {
+            AppDriver.nextFrame();
+            View name = AppDriver.find(search.recyclerView, android.widget.TextView.class, "短剧同好会");
+            while (name != null && name.getParent() != search.recyclerView) {
+                name = (View) name.getParent();
+            }
+            return name != null && !"加入群".equals(((android.widget.TextView) name.findViewById(R.id.button)).getText().toString());
+        });
     }
 
     @Test
