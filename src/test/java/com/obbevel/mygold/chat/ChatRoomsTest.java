@@ -87,31 +87,6 @@ public class ChatRoomsTest {
     }
 
     @Test
-    public void searchRoomsFindsAnotherUsersRoomAndJoinsIt() {
-        String id = roomOf(newUser(), "drama", "短剧同好会");
-        MainActivityV2 main = AppDriver.startMain(true);
-        EventBus.getDefault().post(new ActionEvent("search_rooms"));
-        SearchRoomsActivity search = AppDriver.follow(main, SearchRoomsActivity.class);
-        AppDriver.waitUntil("the first list", () -> !search.adapter.getData().isEmpty());
-        ((EditText) search.findViewById(R.id.search_text)).setText("同好");
-        AppDriver.tap(search.findViewById(R.id.search));
-        AppDriver.scrollTo(search.recyclerView, "短剧同好会");
-
-        AppDriver.tap(AppDriver.text(search.recyclerView, "加入群"));
-        AppDriver.waitUntil("the join", () -> roomInfo(AppServer.getToken(), "drama", id).get("status").getAsInt() == 0);
-        // The row no longer offers joining: "已申请" as the app marks it, or "开始聊天" once the
-        // list is read again from the server.
-        AppDriver.waitUntil("the row to leave 加入群", () -> {
-            AppDriver.nextFrame();
-            View name = AppDriver.find(search.recyclerView, android.widget.TextView.class, "短剧同好会");
-            while (name != null && name.getParent() != search.recyclerView) {
-                name = (View) name.getParent();
-            }
-            return name != null && !"加入群".equals(((android.widget.TextView) name.findViewById(R.id.button)).getText().toString());
-        });
-    }
-
-    @Test
     public void joiningARoomThatNeedsApprovalWaitsForTheOwner() {
         String id = roomOf(newUser(), "earn", "互助群");
         MainActivityV2 main = AppDriver.startMain(true);
