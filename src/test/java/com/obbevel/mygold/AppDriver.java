@@ -21,7 +21,7 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

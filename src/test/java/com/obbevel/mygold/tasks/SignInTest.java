@@ -23,11 +23,17 @@ public class SignInTest {
 
     static Dialog openSign(Dialog previous) {
         EventBus.getDefault().post(new ActionEvent("signv3", "0"));
+        // The reply to the last sign-in may still open its own dialog after this one.
+        Dialog[] found = new Dialog[1];
         AppDriver.waitUntil("the sign-in dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d != previous && d.isShowing() && d.findViewById(R.id.cl_bt) != null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d != previous && d.isShowing() && d.findViewById(R.id.cl_bt) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     @Test
