@@ -1,16 +1,12 @@
-// Stand-in for the CSJ/GroMore ad SDK (com.bytedance.sdk.openadsdk): a loaded reward video; showing it opens the SDK's portrait page.
+// Stand-in for the CSJ/GroMore ad SDK (com.bytedance.sdk.openadsdk): a loaded reward video (see StubVideoAd).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
-import com.bytedance.sdk.openadsdk.stub.activity.Stub_Standard_Portrait_Activity;
 
-import stubdata.StubAdActivity;
-
-public class TTRewardVideoAd {
+public class TTRewardVideoAd extends StubVideoAd {
     public interface RewardAdInteractionListener {
         void onAdShow();
 
@@ -33,17 +29,10 @@ public class TTRewardVideoAd {
     public static final String REWARD_EXTRA_KEY_REWARD_NAME = "reward_name";
     public static final String REWARD_EXTRA_KEY_REWARD_AMOUNT = "reward_amount";
 
-    private final AdSlot slot;
-    private final MediationBaseManager manager;
     private RewardAdInteractionListener listener;
 
     TTRewardVideoAd(AdSlot slot, MediationAdEcpmInfo ecpm) {
-        this.slot = slot;
-        this.manager = new MediationBaseManager(ecpm);
-    }
-
-    public MediationBaseManager getMediationManager() {
-        return manager;
+        super(slot, ecpm);
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -51,43 +40,37 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        manager.markShown();
-        StubAdActivity.launch(activity, Stub_Standard_Portrait_Activity.class, new StubAdActivity.Session() {
-            @Override
-            public String title() {
-                return "激励视频广告 " + slot.getCodeId();
-            }
+        show(activity, "激励视频广告");
+    }
 
-            @Override
-            public void onShown(Activity page) {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
+    @Override
+    void shown() {
+        if (listener != null) {
+            listener.onAdShow();
+        }
+    }
 
-            @Override
-            public void onWatchedAndClosing() {
-                if (listener == null) {
-                    return;
-                }
-                listener.onVideoComplete();
-                listener.onRewardVerify(true, 1, "reward", 0, "");
-                Bundle extra = new Bundle();
-                extra.putString(REWARD_EXTRA_KEY_REWARD_NAME, "reward");
-                extra.putInt(REWARD_EXTRA_KEY_REWARD_AMOUNT, 1);
-                listener.onRewardArrived(true, 0, extra);
-            }
+    @Override
+    void watched() {
+        if (listener == null) {
+            return;
+        }
+        listener.onVideoComplete();
+        listener.onRewardVerify(true, 1, "reward", 0, "");
+        Bundle extra = new Bundle();
+        extra.putString(REWARD_EXTRA_KEY_REWARD_NAME, "reward");
+        extra.putInt(REWARD_EXTRA_KEY_REWARD_AMOUNT, 1);
+        listener.onRewardArrived(true, 0, extra);
+    }
 
-            @Override
-            public void onClosed(boolean watched) {
-                if (listener == null) {
-                    return;
-                }
-                if (!watched) {
-                    listener.onSkippedVideo();
-                }
-                listener.onAdClose();
-            }
-        });
+    @Override
+    void closed(boolean watched) {
+        if (listener == null) {
+            return;
+        }
+        if (!watched) {
+            listener.onSkippedVideo();
+        }
+        listener.onAdClose();
     }
 }
