@@ -189,6 +189,12 @@ public class StubServer {
         return chats.lastPacketId();
     }
 
+    /** The calendar reminder types the user reported as added (update-calendar). */
+    public java.util.Set<String> calendarOf(String uid) {
+        User u = usersByUid.get(uid);
+        return u == null ? java.util.Collections.emptySet() : new java.util.HashSet<>(u.calendar);
+    }
+
     /** The verification code last sent to a mobile number (the stand-in sends no SMS). */
     public String codeFor(String mobile) {
         return smsCodes.get(mobile);

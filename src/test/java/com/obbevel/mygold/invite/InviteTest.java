@@ -1,23 +1,29 @@
 package com.obbevel.mygold.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.obbevel.kdvideo.invite.InviteActivity;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.drama.TTDramaPlayerActivity;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,5 +110,92 @@ public class InviteTest {
         enterCode(main, "I" + AppServer.getUid());
         AppDriver.waitUntil("the refusal", () -> "邀请码绑定失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", friendCount(AppServer.getToken()));
+    }
+
+    /** The shown dialog holding a view with this id. */
+    private static Dialog shownWith(int id) {
+        Dialog[] found = new Dialog[1];
+        AppDriver.waitUntil("a dialog with " + id, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static ActivityController<InviteActivity> openInvitePage(android.app.Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(InviteActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<InviteActivity> page = Robolectric.buildActivity(InviteActivity.class, intent).setup();
+        AppDriver.waitUntil("the invite info", () -> page.get().inviteInfo != null);
+        return page;
+    }
+
+    @Test
+    public void incomeBreakdownListsTheInvitedFriendAndOffersToInviteMore() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String friend = otherUser().get("token").getAsString();
+        AppDriver.server("POST", "/invite-v3/bind?inviteCode=I" + AppServer.getUid(), friend, null);
+        String name = AppDriver.server("GET", "/chats/get-user-info", friend, null).get("name").getAsString();
+
+        EventBus.getDefault().post(new ActionEvent("invite"));
+        ShadowLooper.idleMainLooper();
+        InviteActivity invite = openInvitePage(main).get();
+        AppDriver.tap(invite.findViewById(R.id.tv_income_breakdown));
+        Dialog income = shownWith(R.id.rc_dialog_income);
+        RecyclerView list = income.findViewById(R.id.rc_dialog_income);
+        AppDriver.waitUntil("the breakdown", () -> list.getAdapter().getItemCount() > 0);
+        int last = list.getAdapter().getItemCount() - 1;
+        String friendRow = "";
+        for (int i = 0; i < last; i++) {
+            String text = AppDriver.textOf(AppDriver.row(list, i));
+            if (text.contains(name)) friendRow = text;
+        }
+        assertTrue(friendRow, friendRow.contains("0.30")); // 3000 gold at 10000 a yuan
+
+        // the friend's reward is still to claim, so the last row invites more friends: it opens the share dialog
+        AppDriver.tap(AppDriver.row(list, last).findViewById(R.id.tv_item_invite));
+        assertTrue(!income.isShowing());
+        shownWith(R.id.img_send_bt);
+    }
+
+    private final JsonObject config = StubServer.get().section("config");
+
+    @After
+    public void restoreConfig() {
+        config.remove("homePageInviteModel");
+    }
+
+    /** The drama's card on the home list, scrolled to as the user does. */
+    private static View dramaRow(MainActivityV2 main, String title) {
+        RecyclerView list = main.dramaV4Fragment.getView().findViewById(R.id.recycler_view);
+        AppDriver.waitUntil("the drama " + title, () -> {
+            list.scrollBy(0, 100);
+            return AppDriver.viewWithText(list, title) != null;
+        });
+        View v = AppDriver.viewWithText(list, title);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    @Test
+    public void inviteIconOnThePlayerOpensTheInvitePage() {
+        JsonObject icon = new JsonObject();
+        icon.addProperty("enable", true);
+        icon.addProperty("icon", "http://127.0.0.1:1/invite.json"); // the animation is not served: the icon stays still
+        icon.addProperty("action", "invite");
+        config.add("homePageInviteModel", icon);
+        MainActivityV2 main = AppDriver.startMain(true);
+        AppDriver.tap(dramaRow(main, "山村小神医"));
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+
+        View inviteIcon = player.coverView.findViewById(R.id.img_invite_home);
+        assertEquals(View.VISIBLE, inviteIcon.getVisibility());
+        AppDriver.tap(inviteIcon);
+        InviteActivity invite = openInvitePage(main).get();
+        assertEquals("I" + AppServer.getUid(), ((TextView) invite.findViewById(R.id.tv_my_invite_coe)).getText().toString());
     }
 }

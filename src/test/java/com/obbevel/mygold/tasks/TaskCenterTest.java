@@ -3,20 +3,37 @@ package com.obbevel.mygold.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.provider.CalendarContract;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.GameCenterFragment;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.SearchTaskWebActivity;
 import com.obbevel.mygold.chat.HomeFragment;
 import com.obbevel.mygold.service.AppServer;
+import com.obbevel.spdq.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.concurrent.TimeUnit;
+
+import events.ActionEvent;
 import stubserver.StubServer;
 
 @RunWith(AppRunner.class)
@@ -63,5 +80,94 @@ public class TaskCenterTest {
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppDriver.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("今日已领取"));
         assertEquals(before + gold, StubServer.get().goldOf(uid));
+    }
+
+    private static String searchProgress() {
+        return AppDriver.server("GET", "/search-tasks/info", AppServer.getToken(), null).get("progressText").getAsString();
+    }
+
+    /** A "webread" task opens the page; once the user has read a page for the interval, the server counts it. */
+    @Test
+    public void readingAPageForTheIntervalCountsItOnTheServer() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        int before = Integer.parseInt(searchProgress().split("/")[0]);
+        String start = "https://m.baidu.com/s?word=webread";
+        EventBus.getDefault().post(new ActionEvent("webread", "",
+                "{\"url\":\"" + start + "\",\"title\":\"阅读赚金币\",\"note\":\"浏览1秒\",\"interval\":1}"));
+        ShadowLooper.idleMainLooper();
+        SearchTaskWebActivity page = AppDriver.follow(main, SearchTaskWebActivity.class);
+        long opened = System.currentTimeMillis();
+        assertEquals("浏览1秒", ((TextView) page.findViewById(R.id.note)).getText().toString());
+        WebView web = AppDriver.find(page.getWindow().getDecorView(), WebView.class, null);
+        ShadowWebView engine = Shadows.shadowOf(web);
+        assertEquals(start, engine.getLastLoadedUrl());
+        engine.getWebChromeClient().onProgressChanged(web, 100);
+
+        // the page counts from a page the user opens after the first five seconds
+        AppDriver.waitUntil("five seconds on the page", () -> System.currentTimeMillis() > opened + 5200);
+        String result = "https://m.baidu.com/result-" + before;
+        web.loadUrl(result);
+        engine.getWebChromeClient().onReceivedTitle(web, "结果页");
+        engine.getWebChromeClient().onProgressChanged(web, 100);
+        String counted = (before + 1) + "/3";
+        AppDriver.waitUntil("the page counted", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return counted.equals(searchProgress());
+        });
+        AppDriver.waitUntil("the server's progress on the page",
+                () -> counted.equals(((TextView) page.findViewById(R.id.note)).getText().toString()));
+    }
+
+    /** The "games" action shows the game centre. */
+    @Test
+    public void gamesActionShowsTheGameCentre() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("games"));
+        ShadowLooper.idleMainLooper();
+        GameCenterFragment games = (GameCenterFragment) main.getSupportFragmentManager().findFragmentByTag("games");
+        assertTrue(games != null && games.isVisible());
+        assertTrue(AppDriver.textOf(games.rootView).contains("游戏中心"));
+    }
+
+    /** The phone's calendar, with one account calendar (id 1). */
+    static final class OneCalendar extends BaseCursor {
+        private boolean closed;
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public long getLong(int column) {
+            return 1;
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
+    /** A "calendar" action asks for the calendar permission, writes the reminder and tells the server. */
+    @Test
+    public void calendarActionAddsTheReminderAndTellsTheServer() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        ShadowContentResolver calendar = Shadows.shadowOf(main.getContentResolver());
+        calendar.setCursor(CalendarContract.Calendars.CONTENT_URI, new OneCalendar());
+        EventBus.getDefault().post(new ActionEvent("calendar",
+                "{\"type\":\"sign\",\"title\":\"签到提醒\",\"desc\":\"记得签到领金币\",\"start\":1800000000,\"end\":1800000600,\"rule\":\"FREQ=DAILY\"}"));
+        ShadowLooper.idleMainLooper();
+
+        // the user allows the calendar
+        assertEquals(2, Shadows.shadowOf(main).getLastRequestedPermission().requestCode);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        main.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_CALENDAR},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("签到提醒", calendar.getInsertStatements().get(0).getContentValues().get(CalendarContract.Events.TITLE));
+        assertEquals(CalendarContract.Reminders.CONTENT_URI, calendar.getInsertStatements().get(1).getUri());
+        AppDriver.waitUntil("the server told", () -> StubServer.get().calendarOf(AppServer.getUid()).contains("sign"));
     }
 }
