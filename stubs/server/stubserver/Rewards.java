@@ -423,6 +423,7 @@ final class Rewards {
                 "friend_count", String.valueOf(invitees(u).size()), "new_friend_notice", pending > 0,
                 "invite_code", inviteCode(u), "left_time", 0, "rules", str(cfg, "rules"), "skills", str(cfg, "skills"),
                 "share_text", str(cfg, "share_text") + inviteCode(u), "share_method", str(cfg, "share_method"),
+                "share_img_bg", str(cfg, "share_img_bg"), "qrcode_url", str(cfg, "qrcode_url") + inviteCode(u),
                 "marqueeList", marquee);
     }
 

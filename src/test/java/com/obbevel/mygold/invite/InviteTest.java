@@ -14,6 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obbevel.kdvideo.invite.InviteActivity;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
@@ -32,6 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import events.ActionEvent;
 import stubserver.StubServer;
@@ -161,10 +170,44 @@ public class InviteTest {
     }
 
     private final JsonObject config = StubServer.get().section("config");
+    private final JsonObject invite = StubServer.get().section("invite");
+    private final String shareMethod = invite.get("share_method").getAsString();
 
     @After
     public void restoreConfig() {
         config.remove("homePageInviteModel");
+        invite.addProperty("share_method", shareMethod);
+        invite.addProperty("share_img_bg", "");
+    }
+
+    /** A QR-code campaign shares a picture: the server's background with a QR code of the invite link drawn on it. */
+    @Test
+    public void qrCodeCampaignDrawsTheInviteLinkOnTheSharePicture() throws Exception {
+        File background = File.createTempFile("invite-bg", ".png");
+        background.deleteOnExit();
+        ImageIO.write(new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB), "png", background);
+        invite.addProperty("share_method", "qrcode");
+        invite.addProperty("share_img_bg", background.toURI().toString());
+        MainActivityV2 main = AppDriver.startMain(true);
+
+        EventBus.getDefault().post(new ActionEvent("invite"));
+        ShadowLooper.idleMainLooper();
+        InviteActivity page = openInvitePage(main).get();
+        BufferedImage[] picture = new BufferedImage[1];
+        AppDriver.waitUntil("the share picture", () -> {
+            try {
+                picture[0] = page.shareImageFile == null ? null : ImageIO.read(page.shareImageFile);
+            } catch (java.io.IOException e) {
+                picture[0] = null; // still being written
+            }
+            return picture[0] != null;
+        });
+        BufferedImage shared = picture[0];
+        assertEquals(360, shared.getWidth());
+        int[] pixels = shared.getRGB(0, 0, shared.getWidth(), shared.getHeight(), null, 0, shared.getWidth());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shared.getWidth(), shared.getHeight(), pixels)))).getText();
+        assertEquals("https://example.com/invite?code=I" + AppServer.getUid(), link);
     }
 
     /** The drama's card on the home list, scrolled to as the user does. */
