@@ -29,6 +29,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.TimeUnit;
@@ -169,5 +170,18 @@ public class TaskCenterTest {
         assertEquals("签到提醒", calendar.getInsertStatements().get(0).getContentValues().get(CalendarContract.Events.TITLE));
         assertEquals(CalendarContract.Reminders.CONTENT_URI, calendar.getInsertStatements().get(1).getUri());
         AppDriver.waitUntil("the server told", () -> StubServer.get().calendarOf(AppServer.getUid()).contains("sign"));
+    }
+
+    /** Without a calendar account on the phone the reminder fails, and the server is not told it was added. */
+    @Test
+    public void calendarReminderWithoutACalendarFailsAndTellsNobody() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        EventBus.getDefault().post(new ActionEvent("calendar",
+                "{\"type\":\"story\",\"title\":\"追书提醒\",\"start\":1800000000,\"end\":1800000600}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("添加提醒失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Shadows.shadowOf(main.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(StubServer.get().calendarOf(AppServer.getUid()).isEmpty());
     }
 }
