@@ -87,11 +87,13 @@ public class TaskCenterTest {
         return AppDriver.server("GET", "/search-tasks/info", AppServer.getToken(), null).get("progressText").getAsString();
     }
 
-    /** A "webread" task opens the page; once the user has read a page for the interval, the server counts it. */
+    /** A "webread" task opens the page; each page the user reads for the interval counts on the server, and three pay the reward. */
     @Test
-    public void readingAPageForTheIntervalCountsItOnTheServer() {
+    public void readingThreePagesForTheIntervalPaysTheReward() {
         MainActivityV2 main = AppDriver.startMain(true);
-        int before = Integer.parseInt(searchProgress().split("/")[0]);
+        String uid = AppServer.getUid();
+        long gold = StubServer.get().goldOf(uid);
+        assertEquals("0/3", searchProgress());
         String start = "https://m.baidu.com/s?word=webread";
         EventBus.getDefault().post(new ActionEvent("webread", "",
                 "{\"url\":\"" + start + "\",\"title\":\"阅读赚金币\",\"note\":\"浏览1秒\",\"interval\":1}"));
@@ -104,19 +106,21 @@ public class TaskCenterTest {
         assertEquals(start, engine.getLastLoadedUrl());
         engine.getWebChromeClient().onProgressChanged(web, 100);
 
-        // the page counts from a page the user opens after the first five seconds
+        // only pages the user opens after the first five seconds count
         AppDriver.waitUntil("five seconds on the page", () -> System.currentTimeMillis() > opened + 5200);
-        String result = "https://m.baidu.com/result-" + before;
-        web.loadUrl(result);
-        engine.getWebChromeClient().onReceivedTitle(web, "结果页");
-        engine.getWebChromeClient().onProgressChanged(web, 100);
-        String counted = (before + 1) + "/3";
-        AppDriver.waitUntil("the page counted", () -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return counted.equals(searchProgress());
-        });
+        for (int read = 1; read <= 3; read++) {
+            web.loadUrl("https://m.baidu.com/result-" + read);
+            engine.getWebChromeClient().onReceivedTitle(web, "结果页" + read);
+            engine.getWebChromeClient().onProgressChanged(web, 100);
+            String counted = read + "/3";
+            AppDriver.waitUntil("page " + read + " counted", () -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return counted.equals(searchProgress());
+            });
+        }
+        AppDriver.waitUntil("the reward", () -> StubServer.get().goldOf(uid) == gold + 200);
         AppDriver.waitUntil("the server's progress on the page",
-                () -> counted.equals(((TextView) page.findViewById(R.id.note)).getText().toString()));
+                () -> "3/3".equals(((TextView) page.findViewById(R.id.note)).getText().toString()));
     }
 
     /** The "games" action shows the game centre. */
