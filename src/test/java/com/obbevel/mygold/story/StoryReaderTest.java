@@ -115,7 +115,7 @@ public class StoryReaderTest {
     }
 
     @Test
-    public void lockCountdownStartsRewardAdByItself() {
+    public void lockCountdownStartsRewardAdByItselfAndUnlockIsKept() {
         MainActivityV2 main = StoryHomeTest.startWithTab(true, "storyV2");
         NovReaderActivity reader = openFromHome(main, "穿越到长安的小厨娘，用一手好菜在西市站稳脚跟。");
         View root = reader.getWindow().getDecorView();
@@ -132,6 +132,13 @@ public class StoryReaderTest {
         ad.pause().stop().destroy();
         AppDriver.waitUntil("the chapter unlocked", () -> AppDriver.find(root, NovelLockView.class, null) == null);
         AppDriver.text(root, "第3章 贵客\n\n一位衣着华贵的客人每天都来。");
+
+        // the unlocked chapter stays open when the story is opened again (at the chapter last read)
+        reader.finish();
+        NovReaderActivity again = openFromHome(main, "穿越到长安的小厨娘，用一手好菜在西市站稳脚跟。");
+        View againRoot = again.getWindow().getDecorView();
+        AppDriver.text(againRoot, "长安小厨娘  第3章 1/2");
+        assertNull(AppDriver.find(againRoot, NovelLockView.class, null));
     }
 
     @Test
