@@ -34,7 +34,7 @@ import app.feed.StoryReaderManager;
 import events.ActionEvent;
 import stubserver.StubServer;
 
-/** Reading a story in the SDK reader with the app's reader config: free chapters and a chapter locked until a reward ad. */
+/** Reading a story in the SDK reader with the app's reader config: opening it, free and locked chapters, the countdown unlock, the menu and the ads. */
 @RunWith(AppRunner.class)
 public class StoryReaderTest {
 
