@@ -38,8 +38,8 @@ final class Vip {
         s.on("GET", "/buy/order-status", this::orderStatus);
         s.on("POST", "/buy/notify-pay-success", this::notifyPaid);
         s.on("GET", "/buy/dialog-data", r -> banner(r, 3));
-        s.on("GET", "/buy/tab-buy-info", r -> tabInfo(r));
-        s.on("GET", "/buy/tab-buy-info-v3", r -> tabInfo(r));
+        s.on("GET", "/buy/tab-buy-info", r -> tabInfo(r, 1));
+        s.on("GET", "/buy/tab-buy-info-v3", r -> tabInfo(r, 0));
     }
 
     static List<Order> ordersOf(StubServer s, User u) {
@@ -119,10 +119,11 @@ final class Vip {
         return map("show", u != null && !u.vip, "banner", StubServer.page(dramas, 0, n));
     }
 
-    private Object tabInfo(Req r) {
+    /** Style 1 is the popup (asked for by an action), style 0 the floating guide of a tab. */
+    private Object tabInfo(Req r, int style) {
         User u = s.userOf(r);
         List<JsonElement> dramas = new ArrayList<>();
         s.list("dramas").forEach(dramas::add);
-        return map("show", u != null && !u.vip, "style", 0, "items", StubServer.page(dramas, 0, 6));
+        return map("show", u != null && !u.vip, "style", style, "items", StubServer.page(dramas, 0, 6));
     }
 }

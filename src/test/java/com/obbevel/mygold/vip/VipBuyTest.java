@@ -3,6 +3,7 @@ package com.obbevel.mygold.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
@@ -15,15 +16,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(AppRunner.class)
 public class VipBuyTest {
+    /** The main screen of the last openBuyPage (it routes the pay action and takes the pay answers). */
+    static MainActivityV2 main;
 
     /** From the me tab's buy button to the buy page, filled with the server's packages. */
     static ViPBuyFragment openBuyPage() {
-        MainActivityV2 main = AppDriver.startMain(true);
+        main = AppDriver.startMain(true);
         AppDriver.tap(AppDriver.openMeTab(main).binding.btnBuy);
         BuyActivity buy = AppDriver.follow(main, BuyActivity.class);
         ViPBuyFragment page = buy.buyFragment;
@@ -52,5 +59,115 @@ public class VipBuyTest {
         List<String> orders = StubServer.get().ordersOf(uid);
         assertEquals(List.of("1:Alipay:unpaid"), orders);
         assertFalse(StubServer.get().isVip(uid));
+    }
+
+    /** WeChat pay creates a WeChat order; WeChat is not installed here, so the app says so and the order stays unpaid. */
+    @Test
+    public void wechatPayCreatesAWechatOrderThatStaysUnpaid() {
+        ViPBuyFragment page = openBuyPage();
+        String uid = AppServer.getUid();
+        AppDriver.tap(page.binding.wechatLayout);
+        AppDriver.tap(page.binding.agreeLayout);
+        AppDriver.tap(page.binding.payButton);
+        AppDriver.waitUntil("the order", () -> !StubServer.get().ordersOf(uid).isEmpty());
+        AppDriver.waitUntil("the no-WeChat toast", () -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+                && AppDriver.textOf(ShadowToast.getLatestToast().getView()).contains("无法打开微信，请先安装微信"));
+        assertEquals(List.of("1:WeChat:unpaid"), StubServer.get().ordersOf(uid));
+        assertFalse(StubServer.get().isVip(uid));
+    }
+
+    /**
+     * WeChat's pay answer reaches the pay screen through the WXPayEntryActivity alias; a reported
+     * success only makes the app ask the server, whose order stays unpaid: after its four checks the
+     * user is still not VIP.
+     */
+    @Test
+    public void wechatPayAnswerMakesTheAppCheckTheOrderWhichStaysUnpaid() {
+        ViPBuyFragment page = openBuyPage();
+        String uid = AppServer.getUid();
+        AppDriver.tap(page.binding.wechatLayout);
+        AppDriver.tap(page.binding.agreeLayout);
+        AppDriver.tap(page.binding.payButton);
+        AppDriver.waitUntil("the order", () -> !StubServer.get().ordersOf(uid).isEmpty());
+        AppDriver.waitUntil("the pay request", () -> main.order != null);
+
+        wechatAnswersPay(0, main.order.prepayid);
+        assertEquals(3, main.orderStatusCount);
+        AppDriver.waitUntil("the app's order checks", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return main.orderStatusCount == 0;
+        });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(List.of("1:WeChat:unpaid"), StubServer.get().ordersOf(uid));
+        assertFalse(StubServer.get().isVip(uid));
+    }
+
+    /** Plays the WeChat app answering a PayReq: starts the app's pay entry activity with the PayResp, as WeChat does. */
+    private static void wechatAnswersPay(int errCode, String prepayId) {
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = prepayId;
+        android.os.Bundle extras = new android.os.Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        int sdkVersion = 0x28000000;
+        String wechat = "com.tencent.mm";
+        android.content.Intent intent = new android.content.Intent()
+                .setClassName(AppDriver.context(), "com.obbevel.spdq.wxapi.WXPayEntryActivity").putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", wechat)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, wechat));
+        AppDriver.open(com.obbevel.mygold.BaseWXPayEntryActivity.class, intent);
+    }
+
+    /** The drama tab of a user who is not VIP shows the floating buy guide; a tap opens the buy page. */
+    @Test
+    public void dramaTabShowsTheFloatingBuyGuide() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        android.view.ViewGroup tab = (android.view.ViewGroup) main.dramaV4Fragment.getView();
+        AppDriver.waitUntil("the buy guide", () -> tab.findViewWithTag("BuyFloatingdramaV4") != null);
+        com.obbevel.mygold.buy.BuyGuideFloatingWindow guide = tab.findViewWithTag("BuyFloatingdramaV4");
+        assertEquals("开通会员 免广告畅看全部短剧", guide.getText().toString());
+        AppDriver.tap(guide);
+        assertNotNull(AppDriver.follow(main, BuyActivity.class));
+    }
+
+    /** The vipGuide action shows the discount offer with the server's dramas; its button opens the buy page. */
+    @Test
+    public void discountOfferListsTheServerDramasAndOpensTheBuyPage() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new events.ActionEvent("vipGuide"));
+        android.view.View offer = shownDialogWith("《战神归位》");
+        String text = AppDriver.textOf(offer);
+        assertTrue(text, text.contains("《归来的千金》") && text.contains("《山村小神医》") && !text.contains("《甜心总裁的契约》"));
+        AppDriver.tap(AppDriver.withText(offer, "立即开通"));
+        assertNotNull(AppDriver.follow(main, BuyActivity.class));
+    }
+
+    /** The vipGuide2 action shows the tab buy popup listing the server's dramas. */
+    @Test
+    public void tabBuyPopupListsTheServerDramas() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new events.ActionEvent("vipGuide2"));
+        android.view.View popup = shownDialogWith("《甜心总裁的契约》");
+        AppDriver.tap(AppDriver.withText(popup, "立即开通"));
+        assertNotNull(AppDriver.follow(main, BuyActivity.class));
+    }
+
+    /** Waits for a shown dialog whose text contains the given text; returns its window's view. */
+    private static android.view.View shownDialogWith(String text) {
+        android.view.View[] found = new android.view.View[1];
+        AppDriver.waitUntil("a dialog with " + text, () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && AppDriver.textOf(d.getWindow().getDecorView()).contains(text)) {
+                    found[0] = d.getWindow().getDecorView();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }
