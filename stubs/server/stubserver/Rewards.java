@@ -522,13 +522,13 @@ final class Rewards {
             boolean used = usedOnce(u, o);
             boolean enough = u.gold >= need;
             items.add(map("rmb", o.get("rmb").getAsString(), "rmbText", o.get("rmb").getAsString() + "元",
-                    "title", str(o, "title"), "privilege", str(o, "privilege"), "unit", "元", "used", used,
+                    "rmbText3", o.get("rmb").getAsString(), "action", "withdrawInner", "title", str(o, "title"), "privilege", str(o, "privilege"), "unit", "元", "used", used,
                     "enable", enough && !used, "flag", used ? 3 : enough ? 0 : 1,
                     "flagText", used ? "已提现" : enough ? "提现" : "还差" + (need - u.gold) + "金币",
                     "progress", (int) Math.min(100, u.gold * 100 / Math.max(1, need)), "requireAd", false));
         }
         return map("error", 0, "money", s.yuan(u.gold), "amount", s.yuan(u.gold), "name", u.name,
-                "note", "当前金币 " + u.gold, "button", "立即提现", "items", items);
+                "note", "当前金币 " + u.gold, "button", "立即提现", "action", "showSelect", "items", items);
     }
 
     /** Deducts the amount (yuan) from the balance and logs it; a short balance is error 1. */

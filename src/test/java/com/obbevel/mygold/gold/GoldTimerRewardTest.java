@@ -2,6 +2,10 @@ package com.obbevel.mygold.gold;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
 
@@ -9,6 +13,7 @@ import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.Application;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.RewardMainCoverView;
 import com.obbevel.mygold.drama.TTDramaPlayerActivity;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.timer.ReadTimerViewV2;
@@ -19,7 +24,13 @@ import com.obbevel.spdq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import events.ActionEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +80,61 @@ public class GoldTimerRewardTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(AppDriver.text(screen, "红包还没有准备好"));
         assertEquals(before + 150, StubServer.get().goldOf(uid));
+    }
+
+    /**
+     * The reward overlay on the drama player shows the server's balance; its sign box claims the
+     * daily sign reward, whose result dialog shows the server's title; its withdraw box opens the
+     * withdraw page.
+     */
+    @Test
+    public void overlayShowsTheBalanceAndItsBoxesClaimTheSignRewardAndOpenWithdraw() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        AppDriver.tap(dramaRow(main, "山村小神医"));
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+        RewardMainCoverView cover = player.coverView;
+        AppDriver.waitUntil("the overlay's balance", () -> cover.balanceView.getText().toString()
+                .equals(String.format("%.2f", before / 10000.0) + "元"));
+        assertEquals("签到", cover.signNameView.getText().toString());
+
+        AppDriver.tap(cover.signBox);
+        AppDriver.waitUntil("the sign reward", () -> StubServer.get().goldOf(uid) > before);
+        long reward = StubServer.get().goldOf(uid) - before;
+        assertNotNull(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"));
+
+        AppDriver.tap(cover.withdrawBox);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().contains("Withdraw"));
+    }
+
+    /** The showAd action plays a reward ad; once it has paid out, the task's reward is claimed and shown. */
+    @Test
+    public void rewardAdOfTheShowAdActionClaimsTheTaskReward() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        EventBus.getDefault().post(new ActionEvent("showAd", "sign", com.obbevel.mygold.service.AppServer.getConfig(main).mRewardAd));
+        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent adIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
+        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
+        ad.pause().stop().destroy();
+
+        AppDriver.waitUntil("the task reward", () -> StubServer.get().goldOf(uid) > before);
+        long reward = StubServer.get().goldOf(uid) - before;
+        assertNotNull(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> adClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The drama's card on the home list, scrolled to as the user does. */

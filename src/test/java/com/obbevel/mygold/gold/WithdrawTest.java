@@ -12,7 +12,9 @@ import com.google.gson.JsonPrimitive;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.ChatDoWithdrawActivity;
 import com.obbevel.mygold.chat.ChatDoWithdrawV3Activity;
+import com.obbevel.mygold.chat.WithdrawOkDialog;
 import com.obbevel.mygold.chat.GoldLogActivity;
 import com.obbevel.mygold.chat.HomeFragment;
 import com.obbevel.mygold.service.AppServer;
@@ -23,6 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowDialog;
+
+import events.ActionEvent;
 
 import stubserver.StubServer;
 
@@ -87,5 +93,74 @@ public class WithdrawTest {
         assertEquals(View.VISIBLE, large.findViewById(R.id.tipbox).getVisibility());
         assertTrue(AppDriver.textOf(large).contains("还差" + (1000000 - gold) + "金币"));
         assertEquals(gold, StubServer.get().goldOf(AppServer.getUid()));
+    }
+
+    /**
+     * The quick withdraw dialog (withdrawDlg action) lists the server's options with the first one
+     * chosen; its button withdraws that option and the result dialog shows the amount.
+     */
+    @Test
+    public void quickDialogWithdrawsTheChosenOption() {
+        AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        EventBus.getDefault().post(new ActionEvent("withdrawDlg", "level"));
+        WithdrawOkDialog.WithdrawOkView quick = shown(WithdrawOkDialog.WithdrawOkView.class);
+        AppDriver.waitUntil("the options", () -> quick.adapter != null && quick.adapter.getData().size() == 2);
+        assertEquals("0.01", quick.adapter.getData().get(0).rmbText3);
+        assertEquals(1, quick.adapter.getData().get(0).colorflag);
+
+        AppDriver.tap(quick.findViewById(R.id.ok));
+        AppDriver.waitUntil("the withdrawal", () -> StubServer.get().goldOf(uid) == before - 100);
+        WithdrawOkDialog.ShowOkDlgView result = shown(WithdrawOkDialog.ShowOkDlgView.class);
+        assertEquals("0.01", ((TextView) result.findViewById(R.id.amount)).getText().toString());
+        assertEquals("用户" + uid, ((TextView) result.findViewById(R.id.name)).getText().toString());
+    }
+
+    /** Withdraw any amount (withdraw_any action) shows the balance and withdraws all of it. */
+    @Test
+    public void withdrawAnyAmountTakesTheWholeBalance() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        EventBus.getDefault().post(new ActionEvent("withdraw_any"));
+        ChatDoWithdrawActivity page = AppDriver.follow(main, ChatDoWithdrawActivity.class);
+        String yuan = String.format("%.2f", before / 10000.0);
+        AppDriver.waitUntil("the balance", () -> page.moneyView.getText().toString().equals(yuan));
+
+        AppDriver.tap(page.withdrawButton);
+        long taken = Math.round(Double.parseDouble(yuan) * 10000);
+        AppDriver.waitUntil("the withdrawal", () -> StubServer.get().goldOf(uid) == before - taken);
+        AppDriver.waitUntil("the new balance", () -> page.moneyView.getText().toString()
+                .equals(String.format("%.2f", (before - taken) / 10000.0)));
+        assertTrue(AppDriver.textOf(shownDialog("提现成功")).contains("提现 " + yuan + " 元已提交"));
+    }
+
+    /** The shown popup view of the given type (searching every shown dialog, as later replies may open others). */
+    static <T extends View> T shown(Class<T> type) {
+        Object[] found = new Object[1];
+        AppDriver.waitUntil("a " + type.getSimpleName(), () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && (found[0] = AppDriver.find(d.getWindow().getDecorView(), type, null)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The view of a shown dialog whose text contains the given text. */
+    static View shownDialog(String text) {
+        View[] found = new View[1];
+        AppDriver.waitUntil("a dialog with " + text, () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && AppDriver.textOf(found[0] = d.getWindow().getDecorView()).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }
