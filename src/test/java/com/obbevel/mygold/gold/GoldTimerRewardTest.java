@@ -128,6 +128,18 @@ public class GoldTimerRewardTest {
         assertNotNull(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"));
     }
 
+    /** The intstAd action shows the full-screen ad of the given code over the app; the user closes it. */
+    @Test
+    public void intstAdActionShowsTheFullScreenAd() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("intstAd", "withdraw_full", "withdraw"));
+        AppDriver.waitUntil("the full-screen ad", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent adIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
+        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
+        assertTrue(ad.get().isFinishing());
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> adClass(Intent intent) {
         try {
