@@ -140,6 +140,29 @@ public class GoldTimerRewardTest {
         assertTrue(ad.get().isFinishing());
     }
 
+    /**
+     * The push landing page (PushinActivity, opened by a tapped push notification) shows the
+     * server's push gold and the balance; closing it claims the gold once and then leads home.
+     */
+    @Test
+    public void pushLandingClaimsThePushGoldAndLeadsHome() {
+        AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        com.obbevel.mygold.PushinActivity push = AppDriver.open(com.obbevel.mygold.PushinActivity.class,
+                new Intent(AppDriver.context(), com.obbevel.mygold.PushinActivity.class));
+        AppDriver.waitUntil("the push gold", () -> push.goldDoubleView.isEnabled());
+        long gold = Long.parseLong(push.goldText.getText().toString());
+        assertTrue(push.myGoldNumView.getText().toString().startsWith(before + "≈"));
+
+        AppDriver.tap(push.closeButton);
+        AppDriver.waitUntil("the push reward", () -> StubServer.get().goldOf(uid) == before + gold);
+        assertEquals("收入囊中", push.goldGotView.getText().toString());
+        AppDriver.tap(push.goldGotView);
+        assertEquals(MainActivityV2.class.getName(), Shadows.shadowOf(push).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(push.isFinishing());
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> adClass(Intent intent) {
         try {
