@@ -117,6 +117,24 @@ public class WithdrawTest {
         assertEquals("用户" + uid, ((TextView) result.findViewById(R.id.name)).getText().toString());
     }
 
+    /** Choosing in the quick dialog an option the balance does not cover: the server refuses and says what is missing. */
+    @Test
+    public void quickDialogRefusesAnOptionTheBalanceDoesNotCover() {
+        AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long gold = StubServer.get().goldOf(uid);
+        EventBus.getDefault().post(new ActionEvent("withdrawDlg", "level"));
+        WithdrawOkDialog.WithdrawOkView quick = shown(WithdrawOkDialog.WithdrawOkView.class);
+        AppDriver.waitUntil("the options", () -> quick.adapter != null && quick.adapter.getData().size() == 2);
+
+        AppDriver.tap(AppDriver.row(quick.findViewById(R.id.list), 1));
+        assertEquals(0, quick.adapter.getData().get(0).colorflag);
+        assertEquals(1, quick.adapter.getData().get(1).colorflag);
+        AppDriver.tap(quick.findViewById(R.id.ok));
+        assertTrue(AppDriver.textOf(shownDialog("提现说明")).contains("余额不足，还差" + (1000000 - gold) + "金币"));
+        assertEquals(gold, StubServer.get().goldOf(uid));
+    }
+
     /** Withdraw any amount (withdraw_any action) shows the balance and withdraws all of it. */
     @Test
     public void withdrawAnyAmountTakesTheWholeBalance() {
