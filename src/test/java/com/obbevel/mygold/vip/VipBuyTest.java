@@ -156,6 +156,28 @@ public class VipBuyTest {
         assertNotNull(AppDriver.follow(main, BuyActivity.class));
     }
 
+    /** A guest who pays is asked to log in first; once WeChat logs them in, the order is created for the new account, unpaid. */
+    @Test
+    public void guestPayAsksForLoginThenCreatesTheOrder() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new events.ActionEvent("select"));
+        BuyActivity buy = AppDriver.follow(main, BuyActivity.class);
+        ViPBuyFragment page = buy.buyFragment;
+        AppDriver.waitUntil("the packages", () -> page.buy != null && page.priceAdapter.getData().size() == 2);
+        AppDriver.tap(page.binding.agreeLayout);
+        AppDriver.tap(page.binding.payButton);
+
+        // the buy page on top asks for the login; WeChat answers with the state the pay screen sent
+        AppDriver.waitUntil("the login prompt", () -> buy.loginDialog != null && buy.loginDialog.isShow());
+        AppDriver.tap(buy.loginDialog.loginButton);
+        AppDriver.wechatAnswersAuth(com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK, "wx-code-guest-buyer", "MainActivityV2");
+        AppDriver.waitUntil("the WeChat login", AppServer::hasBaseLogged);
+        String uid = AppServer.getUid();
+        AppDriver.waitUntil("the order", () -> !StubServer.get().ordersOf(uid).isEmpty());
+        assertEquals(List.of("1:Alipay:unpaid"), StubServer.get().ordersOf(uid));
+        assertFalse(StubServer.get().isVip(uid));
+    }
+
     /** Waits for a shown dialog whose text contains the given text; returns its window's view. */
     private static android.view.View shownDialogWith(String text) {
         android.view.View[] found = new android.view.View[1];
