@@ -28,7 +28,8 @@ final class Ugc {
         String file;
         long duration;
         int mediaType;
-        int comments;
+        /** The comments written on it, oldest first. */
+        final List<Map<String, Object>> comments = new ArrayList<>();
         final long created = System.currentTimeMillis();
     }
 
@@ -129,13 +130,13 @@ final class Ugc {
         return null;
     }
 
-    /** Publishes the caller's latest upload of the media type with the content as title. */
+    /** Publishes the caller's latest upload of the media type (none for text only) with the content as title. */
     private Object createVideoV2(Req r) throws HttpError {
         User u = s.requireUser(r);
         int mediaType = r.qi("mediaType", 0);
-        String last = null;
+        String last = mediaType == 2 ? "" : null; // 2 is a text-only post
         for (String f : files.keySet()) {
-            if (f.startsWith((mediaType == 1 ? "image/" : "video/") + u.uid + "/")) last = f;
+            if (mediaType != 2 && f.startsWith((mediaType == 1 ? "image/" : "video/") + u.uid + "/")) last = f;
         }
         if (last == null) throw HttpError.bad("文件未上传");
         if (StubServer.empty(r.q("content"))) throw HttpError.bad("请填写内容");
@@ -155,15 +156,22 @@ final class Ugc {
 
     private Map<String, Object> item(Video v, User viewer) {
         User a = s.usersByUid.get(v.uid);
-        String url = base() + v.file;
+        String url = v.file.isEmpty() ? "" : base() + v.file;
         Map<String, Object> m = map("uid", v.uid, "rid", v.id, "key", v.id, "author", a == null ? "" : a.name,
                 "avatar", a == null ? "" : a.avatar, "title", v.title, "tag", v.tag, "img", v.mediaType == 1 ? url : "",
                 "sImg", v.mediaType == 1 ? url : "", "video", v.mediaType == 1 ? "" : url, "duration", String.valueOf(v.duration),
-                "date", StubServer.time(v.created), "stars", String.valueOf(likes(v)), "comment", String.valueOf(v.comments),
+                "date", videoTime(v.created), "stars", String.valueOf(likes(v)), "comment", String.valueOf(v.comments.size()),
                 "follow", viewer != null && viewer.following.contains(v.uid) ? 1 : 0,
                 "like", viewer != null && viewer.likedVideos.contains(v.id) ? 1 : 0);
-        if (v.mediaType == 1) m.put("images", List.of(map("image", url, "simage", url, "width", 0, "height", 0, "isLong", false)));
+        m.put("images", v.mediaType == 1 ? List.of(map("image", url, "simage", url, "width", 0, "height", 0, "isLong", false)) : List.of());
         return m;
+    }
+
+    /** A video's date as the app's lists parse it: seconds, China time. */
+    private static String videoTime(long ms) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        return f.format(new java.util.Date(ms));
     }
 
     private Object items(Req r, java.util.function.Predicate<Video> keep) {
@@ -257,11 +265,12 @@ final class Ugc {
         Video v = videos.get(r.q("targetId"));
         if (v == null) throw HttpError.notFound("作品不存在");
         if (StubServer.empty(r.q("content"))) throw HttpError.bad("请输入评论内容");
-        v.comments++;
         User owner = s.usersByUid.get(v.uid);
         if (owner != null && owner != u) message(owner, "comment", u.uid, r.q("content"), v.id);
-        return map("id", s.nextId("C"), "content", r.q("content"), "uid", u.uid, "author", u.name, "avatar", u.avatar,
+        Map<String, Object> c = map("id", s.nextId("C"), "content", r.q("content"), "uid", u.uid, "author", u.name, "avatar", u.avatar,
                 "targetId", v.id, "parentId", r.q("parentId"), "date", StubServer.time(System.currentTimeMillis()));
+        v.comments.add(c);
+        return c;
     }
 
     // ---- profile ----

@@ -2,6 +2,7 @@ package com.obbevel.mygold.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.FollowListFragment;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.ProfileFragment;
 import com.obbevel.mygold.SearchFragment;
@@ -24,7 +26,10 @@ import java.util.concurrent.TimeUnit;
 
 import events.ActionEvent;
 
-/** Search (hot list, video and user results) and another user's profile, where following changes the server's state. */
+/**
+ * Search (hot list, video and user results), another user's profile, where following changes the server's state, and
+ * the grid of the followed creators' videos.
+ */
 @RunWith(AppRunner.class)
 public class ProfileSearchTest {
 
@@ -98,5 +103,28 @@ public class ProfileSearchTest {
     /** The server's follow state of the app's user towards uid (1 following). */
     static int following(String uid) {
         return AppDriver.server("GET", "/ugc/profile?uid=" + uid, AppServer.getToken(), null).get("state").getAsInt();
+    }
+
+    @Test
+    public void followedCreatorsVideosShowInTheGridAndOpenTheirProfile() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String[] creator = otherUser("旅行的小美", "雪山日出");
+        otherUser("不关注的人", "别人的视频");
+        AppDriver.server("POST", "/ugc/follow?uid=" + creator[0], AppServer.getToken(), null);
+
+        // the own profile's counts open the followed list
+        AppDriver.tap(UploadEditTest.ownProfile(main).countsLayout);
+        FollowListFragment follows = (FollowListFragment) main.getSupportFragmentManager().findFragmentByTag("followlist");
+        AppDriver.waitUntil("the followed video", () -> follows.quickAdapter.getData().size() == 1);
+        assertEquals(creator[0], follows.quickAdapter.getData().get(0).uid);
+        View cell = AppDriver.row(follows.recyclerView, 0);
+        String time = ((android.widget.TextView) cell.findViewById(R.id.time)).getText().toString();
+        assertTrue(time, time.matches("刚刚|\\d+分钟前"));
+
+        AppDriver.tap(cell);
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("profile");
+        AppDriver.waitUntil("the creator's profile", () -> AppDriver.viewWithText(profile.headerView, "编号:" + creator[0]) != null
+                && profile.profile != null);
+        assertEquals("旅行的小美", AppDriver.textOf(profile.headerView.findViewById(R.id.nickname)).trim());
     }
 }

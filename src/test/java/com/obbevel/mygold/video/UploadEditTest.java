@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.luck.picture.lib.config.SelectorProviders;
+import com.google.gson.JsonObject;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
@@ -16,6 +17,8 @@ import com.obbevel.mygold.HelpActivity;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.ProfileFragment;
 import com.obbevel.mygold.UploadVideoActivity;
+import com.obbevel.mygold.duoduo.DPostActivity;
+import com.obbevel.mygold.duoduo.DSelectTagActivity;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
@@ -31,7 +34,7 @@ import java.util.ArrayList;
 
 import events.ActionEvent;
 
-/** Uploading a video, editing the nickname, and logging out, from the user's own screens. */
+/** Uploading a video, posting images with a tag, editing the nickname, and logging out, from the user's own screens. */
 @RunWith(AppRunner.class)
 public class UploadEditTest {
 
@@ -45,6 +48,7 @@ public class UploadEditTest {
     @Test
     public void uploadedVideoIsPublishedOnTheServer() throws Exception {
         MainActivityV2 main = AppDriver.startMain(true);
+        freshPicker();
         File clip = new File(AppDriver.context().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
 
@@ -113,5 +117,80 @@ public class UploadEditTest {
         AppDriver.waitUntil("the logout", () -> !AppServer.hasBaseLogged());
         assertFalse(AppServer.hasBaseLogged());
         assertEquals("", AppServer.getUid());
+    }
+
+    /**
+     * The picker ignores an opening within 600 ms (by the clock) of its last one; Robolectric's clock starts again
+     * in each test, so the guard goes back to a new process's state.
+     */
+    static void freshPicker() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** The picker answers with the files the user picked. */
+    static void pick(String path, String mimeType, int width, int height) {
+        LocalMedia media = LocalMedia.generateLocalMedia(path, mimeType);
+        media.setRealPath(path); // the picker gives each file's path on disk
+        media.setWidth(width);
+        media.setHeight(height);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+    }
+
+    @Test
+    public void imagePostWithATagIsPublishedOnTheServer() throws Exception {
+        MainActivityV2 main = AppDriver.startMain(true);
+        freshPicker();
+        File photo = new File(AppDriver.context().getCacheDir(), "lunch.jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F'});
+
+        EventBus.getDefault().post(new ActionEvent("post"));
+        AppDriver.nextFrame();
+        DPostActivity post = AppDriver.follow(main, DPostActivity.class);
+
+        // the tag comes from the tag list
+        AppDriver.tap(post.findViewById(R.id.tagView));
+        DSelectTagActivity tags = AppDriver.follow(post, DSelectTagActivity.class);
+        AppDriver.waitUntil("the tags", () -> tags.adapter.getData().stream().anyMatch(t -> "美食".equals(t.tag)));
+        android.view.View row = AppDriver.scrollTo(tags.recyclerView, "美食");
+        while (row.getParent() != tags.recyclerView) row = (android.view.View) row.getParent();
+        AppDriver.tap(row);
+        AppDriver.waitUntil("the tag list closing", tags::isFinishing);
+        AppDriver.returnResult(post, tags);
+        assertEquals("美食", post.tagText.getText().toString());
+
+        post.contentEdit.setText("今天的午饭");
+        AppDriver.tap(post.findViewById(R.id.addImg));
+        pick(photo.getAbsolutePath(), "image/jpeg", 1080, 1440);
+        assertEquals(android.view.View.VISIBLE, post.mediaView.getVisibility());
+        AppDriver.tap(post.submitButton);
+        AppDriver.waitUntil("the post", post::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1001, Shadows.shadowOf(post).getResultCode());
+
+        JsonObject published = MessagesTest.firstVideo(AppServer.getUid());
+        assertEquals("今天的午饭", published.get("title").getAsString());
+        assertEquals("美食", published.get("tag").getAsString());
+        assertEquals(published.get("rid").getAsString(), Shadows.shadowOf(post).getResultIntent().getStringExtra("rid"));
+        assertEquals(1, published.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void textOnlyPostNeedsNoUpload() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("post"));
+        AppDriver.nextFrame();
+        DPostActivity post = AppDriver.follow(main, DPostActivity.class);
+        assertFalse(post.submitButton.isEnabled());
+        post.contentEdit.setText("周末去爬山");
+        AppDriver.tap(post.submitButton);
+        AppDriver.waitUntil("the post", post::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JsonObject published = MessagesTest.firstVideo(AppServer.getUid());
+        assertEquals("周末去爬山", published.get("title").getAsString());
+        assertEquals("", published.get("video").getAsString());
     }
 }
