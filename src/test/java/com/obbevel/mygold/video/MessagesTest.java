@@ -2,6 +2,7 @@ package com.obbevel.mygold.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import events.ActionEvent;
 
@@ -79,6 +81,16 @@ public class MessagesTest {
         return serverList("/ugc/user-videos?uid=" + uid + "&offset=0&limit=10", null).get(0).getAsJsonObject();
     }
 
+    /** Taps the comment sheet's input bar; returns the input dialog it opens. */
+    static CommentInputDialog openInput(View sheetView) {
+        AppDriver.tap(AppDriver.withText(sheetView, "说点什么..."));
+        CommentInputDialog input = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CommentInputDialog && d.isShowing()) input = (CommentInputDialog) d;
+        }
+        return input;
+    }
+
     @Test
     public void commentOnAVideoIsKeptByTheServer() {
         String[] author = ProfileSearchTest.otherUser("做饭的老李", "红烧肉教程");
@@ -91,11 +103,7 @@ public class MessagesTest {
         CommentDialog sheet = (CommentDialog) main.getSupportFragmentManager().findFragmentByTag("comment");
         View sheetView = sheet.getView();
         assertEquals("还没有评论，快来抢沙发", AppDriver.text(sheetView, "还没有评论，快来抢沙发").getText().toString());
-        AppDriver.tap(AppDriver.withText(sheetView, "说点什么..."));
-        CommentInputDialog input = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof CommentInputDialog) input = (CommentInputDialog) d;
-        }
+        CommentInputDialog input = openInput(sheetView);
         input.inputEditText.setText("  看饿了  ");
         AppDriver.tap(input.sendButton);
         CommentInputDialog sent = input;
@@ -157,5 +165,23 @@ public class MessagesTest {
         View row = (View) AppDriver.scrollTo(messages.recyclerView, "身份证已提交").getParent();
         assertEquals(View.GONE, row.findViewById(R.id.addFollow).getVisibility());
         assertEquals(View.GONE, messages.systemCountView.getVisibility());
+    }
+
+    @Test
+    public void commentOverTheLimitIsNotSent() {
+        String[] author = ProfileSearchTest.otherUser("写长评的人", "长视频");
+        String videoId = firstVideo(author[0]).get("rid").getAsString();
+        MainActivityV2 main = AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("message", videoId, "video"));
+        AppDriver.nextFrame();
+        CommentDialog sheet = (CommentDialog) main.getSupportFragmentManager().findFragmentByTag("comment");
+        CommentInputDialog input = openInput(sheet.getView());
+        String tooLong = "好".repeat(101);
+        input.inputEditText.setText(tooLong);
+        AppDriver.tap(input.sendButton);
+        assertEquals("超过最大字数限制", ShadowToast.getTextOfLatestToast());
+        assertTrue(input.isShowing());
+        assertEquals(tooLong, input.inputEditText.getText().toString());
+        assertEquals("0", firstVideo(author[0]).get("comment").getAsString());
     }
 }
