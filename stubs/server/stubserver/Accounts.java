@@ -23,6 +23,7 @@ final class Accounts {
         s.on("GET", "/configs/ipv4", this::configIpv4);
         s.on("POST", "/configs/update-gycuid", this::updateGycuid);
         s.on("GET", "/configs/checkUpdate/public", this::checkUpdate);
+        s.on("GET", "/update/latest.apk", r -> latestApk());
         s.on("POST", "/users/login-with-device", this::loginWithDevice);
         s.on("POST", "/users/login-with-wechat-v3", this::loginWithWechat);
         s.on("POST", "/users/update-wechat", this::changeWechat);
@@ -141,7 +142,12 @@ final class Accounts {
             owner.wxOpenId = null;
         }
         u.wxOpenId = openId;
-        return wechatReply(u, r);
+        // The app keeps its token after a change (it reads no token from this reply).
+        u.wxAppId = r.b("wxAppId");
+        u.ver = r.b("ver");
+        Map<String, Object> res = loginResponse(u);
+        res.put("loginType", "wechat");
+        return res;
     }
 
     private Map<String, Object> wechatReply(User u, Req r) {
@@ -215,10 +221,29 @@ final class Accounts {
         int current = Req.toInt(ver, -1);
         boolean outdated = current >= 0 && current < up.get("latestVersionCode").getAsInt();
         s.updateChecks.incrementAndGet();
+        String url = up.get("downloadUrl").getAsString();
+        if (url.startsWith("/")) {
+            url = "http://127.0.0.1:" + s.port() + url;
+        }
         return StubServer.map(
                 "updateStatus", outdated ? up.get("updateStatus").getAsInt() : 0,
-                "downloadUrl", outdated ? up.get("downloadUrl").getAsString() : "",
+                "downloadUrl", outdated ? url : "",
                 "modifyContent", outdated ? up.get("modifyContent").getAsString() : "");
+    }
+
+    /** The latest version's package, as the update's download link serves it (an archive naming its versionCode). */
+    byte[] latestApk() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("versionCode");
+            entry.setTime(0L);
+            zip.putNextEntry(entry);
+            zip.write(s.section("update").get("latestVersionCode").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     // ---- mobile and real name ----

@@ -266,10 +266,11 @@ final class Ugc {
 
     // ---- profile ----
 
+    /** idcard_checked: ID-card photos committed, or the real name signed (gongmao). */
     private Object userinfo(Req r) throws HttpError {
         User u = s.requireUser(r);
         return map("uid", u.uid, "mobile", u.mobile == null ? "" : u.mobile, "avatar", u.avatar, "author", u.name,
-                "desc", u.desc, "idcard_checked", u.idcardChecked);
+                "desc", u.desc, "idcard_checked", u.idcardChecked || u.idCard != null);
     }
 
     /** The avatar becomes the image last uploaded through img-upload-path; code 0 is success. */

@@ -2,6 +2,39 @@ package com.obbevel.mygold.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obbevel.mygold.EditProfileActivity;
+import com.obbevel.mygold.PrivacyConfigActivity;
+import com.obbevel.mygold.my.MessageActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import events.ActionEvent;
 
 import android.view.View;
 import android.widget.ListView;
@@ -51,5 +84,193 @@ public class ProfileTest {
         AppDriver.waitUntil("the account to go", () -> StubServer.get().goldOf(uid) == -1);
         AppDriver.waitUntil("the logout", () -> !AppServer.hasBaseLogged());
         assertFalse(AppServer.hasBaseLogged());
+    }
+
+    // ---- helpers of this class ----
+
+    /** The shown dialog holding a view with the id (another reply may open its own dialog later). */
+    static Dialog shownDialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        AppDriver.waitUntil("a dialog with the view", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The shown dialog showing the text. */
+    static Dialog shownDialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        AppDriver.waitUntil("a dialog with \"" + text + "\"", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && AppDriver.textOf(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Settings through the action router, with the server's FAQ rows loaded. */
+    static HelpActivity openSettings(MainActivityV2 main, int rows) {
+        EventBus.getDefault().post(new ActionEvent("setting"));
+        HelpActivity help = AppDriver.follow(main, HelpActivity.class);
+        ListView faqs = help.findViewById(R.id.faqs);
+        AppDriver.waitUntil("the FAQs", () -> faqs.getAdapter().getCount() == rows);
+        return help;
+    }
+
+    /** Taps the settings row that shows the question. */
+    static void tapRow(HelpActivity help, String question) {
+        ListView faqs = help.findViewById(R.id.faqs);
+        for (int i = 0; i < faqs.getAdapter().getCount(); i++) {
+            if (question.equals(AppDriver.textOf(faqs.getAdapter().getView(i, null, faqs)).trim())) {
+                faqs.performItemClick(null, i, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + question);
+    }
+
+    /** The edit screen (edit_profile action) with the server's profile loaded. */
+    static EditProfileActivity openEditProfile(MainActivityV2 main) {
+        EventBus.getDefault().post(new ActionEvent("edit_profile"));
+        EditProfileActivity edit = AppDriver.follow(main, EditProfileActivity.class);
+        AppDriver.waitUntil("the profile", () -> edit.profileRes != null);
+        return edit;
+    }
+
+    static JsonObject serverProfile() {
+        return AppDriver.server("GET", "/ugc/userinfo", AppServer.getToken(), null);
+    }
+
+    /** P-1: a FAQ row without action shows its answer; the privacy row opens privacy settings; the sound switch is kept. */
+    @Test
+    public void settingsAnswerRowsOpenPrivacySettingsAndKeepTheSoundSwitch() {
+        JsonElement old = StubServer.get().setData("faqs", null);
+        JsonArray faqs = old.getAsJsonArray().deepCopy();
+        JsonObject privacy = new JsonObject();
+        privacy.addProperty("question", "隐私设置");
+        privacy.addProperty("action", "privacy_config");
+        faqs.add(privacy);
+        StubServer.get().setData("faqs", faqs);
+        try {
+            MainActivityV2 main = AppDriver.startMain(false);
+            HelpActivity help = openSettings(main, 5);
+            tapRow(help, "为什么短剧需要解锁？");
+            shownDialogWith("前5集免费，之后观看视频可解锁。");
+
+            tapRow(help, "隐私设置");
+            PrivacyConfigActivity config = AppDriver.follow(help, PrivacyConfigActivity.class);
+            SwitchCompat recommend = AppDriver.find(config.getWindow().getDecorView(), SwitchCompat.class, null);
+            assertTrue(recommend.isChecked());
+            recommend.performClick();
+            assertTrue(MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("disable_recommend", false));
+
+            ListView list = help.findViewById(R.id.faqs);
+            View sound = list.getAdapter().getView(4, null, list);
+            assertEquals("关闭音效", ((TextView) sound.findViewById(R.id.question)).getText().toString());
+            sound.findViewById(R.id.checked).performClick();
+            assertTrue(MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("keepsilent", false));
+        } finally {
+            StubServer.get().setData("faqs", old);
+        }
+    }
+
+    /** P-9: the push action opens the system page of the app's own settings (notifications). */
+    @Test
+    public void pushActionOpensTheAppsSystemSettings() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        EventBus.getDefault().post(new ActionEvent("push"));
+        ShadowLooper.idleMainLooper();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
+        assertEquals("package:" + main.getPackageName(), page.getDataString());
+    }
+
+    /** P-7: the me tab's system-messages row lists the server's notices about the user's orders. */
+    @Test
+    public void systemMessagesListTheUsersOrders() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String order = AppDriver.server("POST", "/buy/create-order?packageId=1&payMode=WeChat", AppServer.getToken(), null)
+                .get("out_trade_no").getAsString();
+        MyProfileVipFragment me = AppDriver.openMeTab(main);
+        AppDriver.waitUntil("the messages row", () -> AppDriver.withText(me.binding.recyclerView, "系统消息") != null);
+        View row = AppDriver.withText(me.binding.recyclerView, "系统消息");
+        while (row.getId() != R.id.cl_content) row = (View) row.getParent();
+        AppDriver.tap(row);
+        MessageActivity messages = AppDriver.follow(main, MessageActivity.class);
+        AppDriver.text(messages.binding.messageList, "订单 " + order + "（月卡会员）未支付");
+    }
+
+    /** S-15: the change-WeChat row sends the user to WeChat; its answer binds that WeChat to the same account. */
+    @Test
+    public void changeWechatBindsTheAnsweredWechatToTheAccount() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        int users = StubServer.get().userCount();
+        EditProfileActivity edit = openEditProfile(main);
+        AppDriver.tap(edit.findViewById(R.id.rl_change_wx));
+        AppDriver.tap(shownDialogWith(R.id.tv_sure).findViewById(R.id.tv_sure));
+
+        AppDriver.wechatAnswersAuth(BaseResp.ErrCode.ERR_OK, "wx-code-change", "{\"from\":\"\",\"changeWx\":true}");
+        AppDriver.waitUntil("the WeChat at the server",
+                () -> AppDriver.server("GET", "/configs/get", AppServer.getToken(), null).has("wxOpenId"));
+        assertEquals(uid, AppServer.getUid());
+        assertEquals(users, StubServer.get().userCount());
+    }
+
+    /** P-2: the avatar row opens the picker; the picked picture is uploaded and becomes the server's avatar. */
+    @Test
+    public void pickedAvatarIsUploadedAndShown() throws Exception {
+        MainActivityV2 main = AppDriver.startMain(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        EditProfileActivity edit = openEditProfile(main);
+        File photo = new File(AppDriver.context().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        AppDriver.tap(edit.findViewById(R.id.avatarlayout));
+        assertEquals("com.luck.picture.lib.basic.PictureSelectorSupporterActivity",
+                Shadows.shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(LocalMedia.generateLocalMedia(photo.getAbsolutePath(), "image/jpeg"));
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+
+        AppDriver.waitUntil("the avatar at the server", () -> !serverProfile().get("avatar").getAsString().isEmpty());
+        assertTrue(serverProfile().get("avatar").getAsString().endsWith(".jpg"));
+    }
+
+    /** P-4: real-name verification from the edit screen signs the contract with the texted code; the screen then shows it verified. */
+    @Test
+    public void realNameVerificationSignsAndShowsVerified() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EditProfileActivity edit = openEditProfile(main);
+        assertEquals("未认证", ((TextView) edit.findViewById(R.id.tv_has_real_name)).getText().toString());
+        AppDriver.tap(edit.findViewById(R.id.rl_real_name));
+        Dialog dialog = shownDialogWith(R.id.et_input_phone);
+        AppDriver.text(dialog.getWindow().getDecorView(), "实名签约");
+        ((EditText) dialog.findViewById(R.id.et_input_phone)).setText("13900000004");
+        AppDriver.tap(dialog.findViewById(R.id.tv_get_code));
+        AppDriver.waitUntil("the code", () -> StubServer.get().codeFor("13900000004") != null);
+        ((EditText) dialog.findViewById(R.id.et_verification_code)).setText(StubServer.get().codeFor("13900000004"));
+        ((EditText) dialog.findViewById(R.id.et_input_name)).setText("张三");
+        ((EditText) dialog.findViewById(R.id.et_input_id_card)).setText("11010519491231002X");
+        AppDriver.tap(dialog.findViewById(R.id.tv_bind));
+
+        Dialog[] success = new Dialog[1];
+        AppDriver.waitUntil("the success dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d != dialog && d.isShowing() && d.findViewById(R.id.tv_sure) != null) success[0] = d;
+            }
+            return success[0] != null;
+        });
+        AppDriver.tap(success[0].findViewById(R.id.tv_sure));
+        TextView state = edit.findViewById(R.id.tv_has_real_name);
+        AppDriver.waitUntil("the verified state", () -> "已认证".contentEquals(state.getText()));
+        assertTrue(serverProfile().get("idcard_checked").getAsBoolean());
     }
 }

@@ -4,6 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.obbevel.mygold.MainActivityV2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipFile;
+
+import events.ActionEvent;
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
@@ -47,5 +63,56 @@ public class UpdateTest {
     public void sameVersionOffersNoUpdate() {
         startLoggedInWithWechatAndWait("wx-code-noupdate");
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** U-1: the update button downloads the package the server links and hands the file to the system installer. */
+    @Test
+    public void updateButtonDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        StubServer.get().section("update").addProperty("latestVersionCode", 2);
+        try {
+            startLoggedInWithWechatAndWait("wx-code-install");
+            Dialog[] update = new Dialog[1];
+            AppDriver.waitUntil("the update dialog", () -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(com.obbevel.spdq.R.id.btn_update) != null) update[0] = d;
+                }
+                return update[0] != null;
+            });
+            AppDriver.tap(update[0].findViewById(com.obbevel.spdq.R.id.btn_update));
+
+            Intent[] install = new Intent[1];
+            AppDriver.waitUntil("the installer", () -> {
+                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && "application/vnd.android.package-archive".equals(next.getType())) install[0] = next;
+                return install[0] != null;
+            });
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            try (ZipFile apk = new ZipFile(new File(install[0].getData().getPath()))) {
+                assertEquals("2", new String(apk.getInputStream(apk.getEntry("versionCode")).readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            StubServer.get().section("update").addProperty("latestVersionCode", 1);
+        }
+    }
+
+    /** U-3: the market action opens the app's page in the installed app store. */
+    @Test
+    public void marketActionOpensTheAppsPageInTheStore() {
+        ComponentName store = new ComponentName("com.xiaomi.market", "com.xiaomi.market.ui.AppDetailActivity");
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(store);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        pm.addIntentFilterForActivity(store, launcher);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("market");
+        pm.addIntentFilterForActivity(store, links);
+
+        MainActivityV2 main = AppDriver.startMain(false);
+        EventBus.getDefault().post(new ActionEvent("market"));
+        ShadowLooper.idleMainLooper();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=com.obbevel.spdq&th_name=need_comment", page.getDataString());
+        assertEquals("com.xiaomi.market", page.getPackage());
     }
 }
