@@ -29,6 +29,10 @@ public class StubAdActivity extends Activity {
 
         /** The page is gone (after onWatchedAndClosing, or after back / a forced finish). */
         void onClosed(boolean watched);
+
+        /** The user tapped the ad's bar ("查看详情"). */
+        default void onClicked() {
+        }
     }
 
     private static final Map<Integer, Session> SESSIONS = new HashMap<>();
@@ -74,6 +78,14 @@ public class StubAdActivity extends Activity {
         note.setGravity(Gravity.CENTER);
         note.setText("广告播放中");
         root.addView(note);
+        Button bar = new Button(this);
+        bar.setText("查看详情");
+        bar.setOnClickListener(v -> {
+            if (session != null) {
+                session.onClicked();
+            }
+        });
+        root.addView(bar);
         Button close = new Button(this);
         close.setText("关闭广告");
         close.setOnClickListener(v -> closeWatched());

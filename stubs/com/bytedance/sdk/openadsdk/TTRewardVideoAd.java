@@ -79,6 +79,13 @@ public class TTRewardVideoAd {
             }
 
             @Override
+            public void onClicked() {
+                if (listener != null) {
+                    listener.onAdVideoBarClick();
+                }
+            }
+
+            @Override
             public void onClosed(boolean watched) {
                 if (listener == null) {
                     return;

@@ -3,14 +3,18 @@ package com.obbevel.mygold.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Settings;
+import android.view.View;
 
 import com.obbevel.mygold.MainActivityV2;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -114,5 +118,38 @@ public class UpdateTest {
         Intent page = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.obbevel.spdq&th_name=need_comment", page.getDataString());
         assertEquals("com.xiaomi.market", page.getPackage());
+    }
+
+    /** U-2: a tap on a reward ad's bar opens the install-unknown-apps setting, at most as often as the server allows. */
+    @Test
+    public void rewardAdTapAsksForTheInstallPermissionOnlyAsOftenAsAllowed() throws Exception {
+        StubServer.get().section("config").addProperty("reqInstallPms", 1);
+        try {
+            MainActivityV2 main = AppDriver.startMain(false);
+            EventBus.getDefault().post(new ActionEvent("showAd", "task", "reward-install"));
+            Intent[] page = new Intent[1];
+            AppDriver.waitUntil("the reward ad", () -> {
+                page[0] = Shadows.shadowOf(main).getNextStartedActivity();
+                return page[0] != null;
+            });
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(page[0].getComponent().getClassName());
+            Activity ad = Robolectric.buildActivity(type, page[0]).setup().get();
+            View bar = AppDriver.viewWithText(ad.getWindow().getDecorView(), "查看详情");
+            AppDriver.tap(bar);
+            AppDriver.tap(bar);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+            int asked = 0;
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.getAction())) {
+                    asked++;
+                    assertEquals("package:" + main.getPackageName(), next.getDataString());
+                }
+            }
+            assertEquals(1, asked);
+        } finally {
+            StubServer.get().section("config").remove("reqInstallPms");
+        }
     }
 }
