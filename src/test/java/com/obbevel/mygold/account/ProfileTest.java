@@ -273,4 +273,27 @@ public class ProfileTest {
         AppDriver.waitUntil("the verified state", () -> "已认证".contentEquals(state.getText()));
         assertTrue(serverProfile().get("idcard_checked").getAsBoolean());
     }
+
+    /** P-4: a wrong texted code is shown in the dialog and leaves the user unverified. */
+    @Test
+    public void realNameWithAWrongCodeIsRefused() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EditProfileActivity edit = openEditProfile(main);
+        AppDriver.tap(edit.findViewById(R.id.rl_real_name));
+        Dialog dialog = shownDialogWith(R.id.et_input_phone);
+        AppDriver.text(dialog.getWindow().getDecorView(), "实名签约");
+        ((EditText) dialog.findViewById(R.id.et_input_phone)).setText("13900000005");
+        AppDriver.tap(dialog.findViewById(R.id.tv_get_code));
+        AppDriver.waitUntil("the code", () -> StubServer.get().codeFor("13900000005") != null);
+        String code = StubServer.get().codeFor("13900000005");
+        ((EditText) dialog.findViewById(R.id.et_verification_code)).setText(code.equals("000000") ? "111111" : "000000");
+        ((EditText) dialog.findViewById(R.id.et_input_name)).setText("张三");
+        ((EditText) dialog.findViewById(R.id.et_input_id_card)).setText("11010519491231002X");
+        AppDriver.tap(dialog.findViewById(R.id.tv_bind));
+
+        TextView tips = dialog.findViewById(R.id.tv_error_tips);
+        AppDriver.waitUntil("the error", () -> "验证码错误".contentEquals(tips.getText()));
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertFalse(serverProfile().get("idcard_checked").getAsBoolean());
+    }
 }
