@@ -1169,7 +1169,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.Clos
             BackgroundExecutor.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gotoPage(new ActionEvent("idcard"));
+                    gotoPageWhenTop(new ActionEvent("idcard"));
                 }
             }, 4000);
         }

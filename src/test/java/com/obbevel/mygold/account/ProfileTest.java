@@ -296,4 +296,19 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertFalse(serverProfile().get("idcard_checked").getAsBoolean());
     }
+
+    /** P-4: at the next start of a logged-in user whom the server's config asks for a real name, the real-name dialog opens (4 s on). */
+    @Test
+    public void configAskingForRealNameOpensTheDialogAtTheNextStart() {
+        AppDriver.startMain(true);
+        StubServer.get().section("config").addProperty("need_idcard", true);
+        try {
+            AppDriver.startMain(false);
+            ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+            Dialog dialog = shownDialogWith(R.id.et_input_phone);
+            AppDriver.text(dialog.getWindow().getDecorView(), "实名签约");
+        } finally {
+            StubServer.get().section("config").remove("need_idcard");
+        }
+    }
 }
