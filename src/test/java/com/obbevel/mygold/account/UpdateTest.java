@@ -1,6 +1,7 @@
 package com.obbevel.mygold.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.utils.ImageSaveUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -96,6 +98,32 @@ public class UpdateTest {
             }
         } finally {
             StubServer.get().section("update").addProperty("latestVersionCode", 1);
+        }
+    }
+
+    /** U-1: an optional update (status 1) can be closed, unlike a forced one, and then nothing is downloaded. */
+    @Test
+    public void optionalUpdateCanBeClosedWithoutDownloading() {
+        StubServer.get().section("update").addProperty("latestVersionCode", 2);
+        StubServer.get().section("update").addProperty("updateStatus", 1);
+        try {
+            startLoggedInWithWechatAndWait("wx-code-optional");
+            Dialog[] update = new Dialog[1];
+            AppDriver.waitUntil("the update dialog", () -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(com.obbevel.spdq.R.id.btn_update) != null) update[0] = d;
+                }
+                return update[0] != null;
+            });
+            View close = update[0].findViewById(com.obbevel.spdq.R.id.img_close);
+            assertEquals(View.VISIBLE, close.getVisibility());
+            AppDriver.tap(close);
+            assertFalse(update[0].isShowing());
+            assertFalse(new File(ImageSaveUtils.getFilePath(AppDriver.context(), StubServer.get().section("update")
+                    .get("downloadUrl").getAsString())).exists());
+        } finally {
+            StubServer.get().section("update").addProperty("latestVersionCode", 1);
+            StubServer.get().section("update").addProperty("updateStatus", 2);
         }
     }
 
