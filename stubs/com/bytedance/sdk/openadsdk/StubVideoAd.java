@@ -29,6 +29,10 @@ abstract class StubVideoAd {
 
     abstract void closed(boolean watched);
 
+    /** The user tapped the ad's bar. */
+    void clicked() {
+    }
+
     void show(Activity activity, String title) {
         manager.markShown();
         StubAdActivity.launch(activity, Stub_Standard_Portrait_Activity.class, new StubAdActivity.Session() {
@@ -45,6 +49,11 @@ abstract class StubVideoAd {
             @Override
             public void onWatchedAndClosing() {
                 watched();
+            }
+
+            @Override
+            public void onClicked() {
+                clicked();
             }
 
             @Override

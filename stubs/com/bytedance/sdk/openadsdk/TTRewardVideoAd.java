@@ -64,6 +64,13 @@ public class TTRewardVideoAd extends StubVideoAd {
     }
 
     @Override
+    void clicked() {
+        if (listener != null) {
+            listener.onAdVideoBarClick();
+        }
+    }
+
+    @Override
     void closed(boolean watched) {
         if (listener == null) {
             return;
