@@ -16,10 +16,16 @@ import dialogevents.DialogListener;
 public class LotteryDialog {
     public final Activity activity;
     public final LotteryConfigModel result;
+    private final String title;
 
     public LotteryDialog(Activity activity, LotteryConfigModel result) {
+        this(activity, result, "幸运抽奖");
+    }
+
+    protected LotteryDialog(Activity activity, LotteryConfigModel result, String title) {
         this.activity = activity;
         this.result = result;
+        this.title = title;
     }
 
     public void show(DialogListener listener) {
@@ -27,7 +33,7 @@ public class LotteryDialog {
             return;
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("幸运抽奖")
+                .setTitle(title)
                 .setMessage(Html.fromHtml(Strings.nullToEmpty(result.message)))
                 .setPositiveButton("开心收下", null)
                 .create();
