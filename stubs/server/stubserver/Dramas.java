@@ -53,7 +53,7 @@ final class Dramas {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : s.list(listKey)) {
             JsonObject d = e.getAsJsonObject().deepCopy();
-            if (!StubServer.matches(d.get("title").getAsString(), keyword)) continue;
+            if (!StubServer.matches(d.get("title").getAsString(), keyword) && !tagged(d, keyword)) continue;
             if (!StubServer.empty(type) && !"全部".equals(type) && !type.equals(d.get("type").getAsString())) continue;
             Integer pos = u == null ? null : u.history.get(key(d.get("src").getAsString(), d.get("id").getAsString()));
             d.addProperty("history", pos != null);
@@ -62,6 +62,13 @@ final class Dramas {
             list.add(d);
         }
         return list;
+    }
+
+    /** Whether the drama carries the tag (data.json "tags", for example "vip" for the VIP home). */
+    private static boolean tagged(JsonObject d, String tag) {
+        if (!d.has("tags") || StubServer.empty(tag)) return false;
+        for (JsonElement t : d.getAsJsonArray("tags")) if (t.getAsString().equals(tag.trim())) return true;
+        return false;
     }
 
     private List<String> types(String listKey) {
@@ -80,21 +87,30 @@ final class Dramas {
                 "rewardPd", "", "commentOptions", s.list("commentOptions"));
     }
 
-    /** One group per type, each with that type's dramas. */
+    /**
+     * The V5 home: on the first page the caller's history and the most liked dramas (hot), then a
+     * page of the type's dramas (rec).
+     */
     private Object v5(Req r) {
         User u = s.userOf(r);
+        int offset = r.qi("offset", 0);
         List<Map<String, Object>> groups = new ArrayList<>();
-        for (String type : types("dramas")) {
-            if ("全部".equals(type) || (!StubServer.empty(r.q("type")) && !"全部".equals(r.q("type")) && !type.equals(r.q("type")))) continue;
-            List<JsonObject> list = dramas("dramas", u, r.q("keyword"), type);
-            if (!list.isEmpty()) groups.add(map("style", "grid", "title", type, "list", list));
+        if (offset == 0) {
+            groups.add(map("style", "history", "title", "观看记录", "list", u == null ? new ArrayList<>() : historyOf(u)));
+            List<JsonObject> hot = byLikes(dramas("dramas", u, null, null));
+            groups.add(map("style", "hot", "title", "热播短剧", "list", hot.subList(0, Math.min(3, hot.size()))));
         }
-        return map("types", types("dramas"), "all", StubServer.page(groups, r.qi("offset", 0), r.qi("limit", 20)),
-                "searchPlaceHold", "", "commentOptions", s.list("commentOptions"));
+        List<JsonObject> rec = dramas("dramas", u, r.q("keyword"), r.q("type"));
+        groups.add(map("style", "rec", "title", offset == 0 ? "为你推荐" : "", "list", StubServer.page(rec, offset, r.qi("limit", 20))));
+        return map("types", types("dramas"), "all", groups, "searchPlaceHold", "", "commentOptions", s.list("commentOptions"));
     }
 
     private Object history(Req r) throws HttpError {
-        User u = s.requireUser(r);
+        return StubServer.page(historyOf(s.requireUser(r)), r.qi("offset", 0), r.qi("limit", 20));
+    }
+
+    /** The user's watched dramas, the most recent first. */
+    private List<JsonObject> historyOf(User u) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : dramas("dramas", u, null, null)) {
             if (d.get("history").getAsBoolean()) list.add(0, d);
@@ -102,15 +118,19 @@ final class Dramas {
         List<String> order = new ArrayList<>(u.history.keySet());
         list.sort((a, b) -> order.indexOf(key(b.get("src").getAsString(), b.get("id").getAsString()))
                 - order.indexOf(key(a.get("src").getAsString(), a.get("id").getAsString())));
-        return StubServer.page(list, r.qi("offset", 0), r.qi("limit", 20));
+        return list;
     }
 
     /** Dramas by likes, then by list order. */
     private Object leaderboard(Req r) {
-        List<JsonObject> list = dramas("dramas", s.userOf(r), null, r.q("type"));
-        list.sort((a, b) -> Integer.parseInt(b.get("lookNum").getAsString()) - Integer.parseInt(a.get("lookNum").getAsString()));
+        List<JsonObject> list = byLikes(dramas("dramas", s.userOf(r), null, r.q("type")));
         return map("rankTitle", "热播榜", "rankSubTitle", "按点赞数排序", "rankSubAction", "", "rankStyle", 1,
                 "list", list, "listTitle", "热播短剧");
+    }
+
+    private static List<JsonObject> byLikes(List<JsonObject> list) {
+        list.sort((a, b) -> Integer.parseInt(b.get("lookNum").getAsString()) - Integer.parseInt(a.get("lookNum").getAsString()));
+        return list;
     }
 
     private Object feed(Req r) {
@@ -187,7 +207,7 @@ final class Dramas {
         boolean open = isOpen(u, k, pos);
         int per = s.num(s.section("dramaUnlock"), "perAd", 2);
         return map("requireLogin", false, "showAd", !open, "adType", 0, "adCode", open ? "" : "drama_unlock_reward", "likes", likes(k),
-                "unlockCount", open ? 0 : per, "style", 0, "title", open ? "" : "看广告解锁",
+                "unlockCount", open ? 0 : per, "style", s.num(s.section("dramaUnlock"), "style", 0), "title", open ? "" : "看广告解锁",
                 "desc", open ? "" : "观看完整视频可解锁" + per + "集", "button", "解锁", "button2", "取消", "btCountDownTime", 0, "action", 0);
     }
 

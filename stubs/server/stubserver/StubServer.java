@@ -174,6 +174,16 @@ public class StubServer {
         return u == null ? null : u.history.get(src + ":" + id);
     }
 
+    /** The user's drama comments (dislike reasons) as "src:id:reason", oldest first. */
+    public List<String> dramaCommentsOf(String uid) {
+        List<String> list = new ArrayList<>();
+        User u = usersByUid.get(uid);
+        if (u != null) {
+            for (Map<String, Object> c : u.dramaComments) list.add(c.get("src") + ":" + c.get("id") + ":" + c.get("reason"));
+        }
+        return list;
+    }
+
     /** The caller's VIP orders as "packageId:payMode:paid|unpaid", oldest first. */
     public List<String> ordersOf(String uid) {
         List<String> list = new ArrayList<>();

@@ -3,20 +3,30 @@ package com.obbevel.mygold.drama;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The default drama tab (V4): server list and leaderboard, opening a drama, collecting it. */
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The drama homes: the default tab (V4) with its server list, leaderboard, collecting and dislikes; the V5 and VIP homes. */
 @RunWith(AppRunner.class)
 public class DramaHomeTest {
 
@@ -65,5 +75,82 @@ public class DramaHomeTest {
         MainActivityV2 main = AppDriver.startMain(true);
         AppDriver.tap(row(main, "战神归位").findViewById(R.id.tv_collect));
         AppDriver.waitUntil("the collect toast", () -> "已将本剧集加入最近观看列表".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+    @Test
+    public void dislikingACardSendsTheReasonAndRemovesTheCard() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        AppDriver.tap(row(main, "战神归位").findViewById(R.id.tv_item_close_2));
+        LikePopupView[] popup = new LikePopupView[1];
+        AppDriver.waitUntil("the dislike options", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) popup[0] = AppDriver.find(d.getWindow().getDecorView(), LikePopupView.class, null);
+                if (popup[0] != null) return true;
+            }
+            return false;
+        });
+        // the server's options, the third one chosen
+        View option = AppDriver.row(popup[0].binding.recyclerView, 2);
+        assertEquals("节奏太慢\n", AppDriver.textOf(option));
+        AppDriver.tap(option);
+        AppDriver.waitUntil("the reason on the server", () -> StubServer.get().dramaCommentsOf(uid).contains("tt:7003:节奏太慢"));
+        RecyclerView list = main.dramaV4Fragment.getView().findViewById(R.id.recycler_view);
+        AppDriver.waitUntil("the card removed", () -> {
+            AppDriver.nextFrame();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                if (card.findViewById(R.id.tv_collect) != null && AppDriver.viewWithText(card, "战神归位") != null) return false;
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void v5HomeShowsHotAndRecommendedDramasAndOpensOne() {
+        MainActivityV2 main = startWithTab(true, "dramaV5");
+        DramaFragmentV5 home = main.dramaV5Fragment;
+        AppDriver.waitUntil("the recommended dramas", () -> titles(home.mainAdapter.getData()).containsAll(
+                List.of("为你推荐", "归来的千金", "山村小神医", "战神归位", "甜心总裁的契约", "离婚后她惊艳了全世界")));
+        AppDriver.waitUntil("the hot dramas", () -> home.hotAdapter.getData().size() == 3);
+        // a new user has watched nothing yet
+        assertEquals("暂无", home.headerBinding.historyMoreText.getText().toString());
+        int i = titles(home.mainAdapter.getData()).indexOf("甜心总裁的契约");
+        AppDriver.tap(AppDriver.row(home.binding.recyclerView, home.mainAdapter.getHeaderLayoutCount() + i));
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+        assertEquals("7004", player.drama.id);
+    }
+
+    @Test
+    public void vipHomeListsTheServersVipDramas() {
+        MainActivityV2 main = startWithTab(false, "dramaV4Vip");
+        DramaFragmentVip home = main.dramaVipFragment;
+        AppDriver.waitUntil("the VIP dramas", () -> titles(home.dramaAdapter.getData()).equals(List.of("山村小神医", "甜心总裁的契约")));
+        AppDriver.tap(AppDriver.row(home.dramaRecycler, home.dramaAdapter.getHeaderLayoutCount() + 1));
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+        assertEquals("7004", player.drama.id);
+        assertEquals("drama_player_vip", player.getIntent().getStringExtra("from"));
+    }
+
+    /** Starts the app with a bottom tab of the type added to the server's tab config, and opens it. */
+    static MainActivityV2 startWithTab(boolean login, String type) {
+        JsonArray tabs = StubServer.get().section("config").getAsJsonArray("tabsV2");
+        boolean present = false;
+        for (int i = 0; i < tabs.size(); i++) present |= type.equals(tabs.get(i).getAsJsonObject().get("type").getAsString());
+        if (!present) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("name", type);
+            tab.addProperty("type", type);
+            tabs.add(tab);
+        }
+        MainActivityV2 main = AppDriver.startMain(login);
+        AppDriver.tapTab(main, type);
+        return main;
+    }
+
+    /** The titles of list items (a group title row by its title). */
+    private static List<String> titles(List<DramaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (DramaItem d : items) titles.add(d.itemType != null && !d.itemType.isEmpty() ? d.itemType : d.title);
+        return titles;
     }
 }
