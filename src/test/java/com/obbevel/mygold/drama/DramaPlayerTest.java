@@ -1,15 +1,26 @@
 package com.obbevel.mygold.drama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
+
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.buy.BuyActivity;
+import com.obbevel.mygold.buy.UnlockBuyVipDialog;
+import com.obbevel.mygold.buy.ViPBuyFragment;
+import com.obbevel.mygold.drama.rongliang.RongLiangDramaListDialog;
+import com.obbevel.mygold.drama.rongliang.RongLiangDramaPlayerActivity;
+import com.obbevel.mygold.drama.rongliang.RongLiangDramaPlayerView;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
@@ -19,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -34,6 +46,8 @@ public class DramaPlayerTest {
     @After
     public void restore() {
         unlock.addProperty("freeEpisodes", freeEpisodes);
+        unlock.remove("style");
+        StubServer.get().section("config").remove("payload");
     }
 
     private static TTDramaPlayerActivity openFromHome(MainActivityV2 main, String title) {
@@ -84,6 +98,109 @@ public class DramaPlayerTest {
         TTDramaPlayerActivity player = openFromHome(main, "山村小神医");
         AppDriver.waitUntil("the login dialog", () -> player.newPersonDialog != null && player.newPersonDialog.isShow());
         assertEquals(true, player.unlockedEpisodes.isEmpty());
+    }
+
+    @Test
+    public void serverNoticeActionOpensTheDramaAtItsEpisode() {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("type", 2);
+        notice.addProperty("title", "追剧提醒");
+        notice.addProperty("desc", "战神归位更新了");
+        notice.addProperty("action", "playDrama");
+        notice.addProperty("param0", "{\"src\":\"tt\",\"id\":\"7003\",\"title\":\"战神归位\",\"totalOfEpisodes\":4,\"pos\":3}");
+        StubServer.get().section("config").add("payload", notice);
+        MainActivityV2 main = AppDriver.startMain(true);
+        Dialog[] shown = new Dialog[1];
+        AppDriver.waitUntil("the notice", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && AppDriver.withText(d.getWindow().getDecorView(), "追剧提醒") != null) shown[0] = d;
+            }
+            return shown[0] != null;
+        });
+        AppDriver.tap((View) AppDriver.withText(shown[0].getWindow().getDecorView(), "追剧提醒").getParent().getParent());
+        // a tt drama waits for the drama SDK to start
+        AppDriver.waitUntil("the player", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+        assertEquals("7003", player.drama.id);
+        assertEquals(3, player.currentEpisode);
+    }
+
+    @Test
+    public void lockedEpisodeOffersVipWhosePurchaseStaysUnpaid() {
+        unlock.addProperty("freeEpisodes", 0);
+        unlock.addProperty("style", 2);
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        TTDramaPlayerActivity player = openFromHome(main, "山村小神医");
+        AppDriver.waitUntil("the buy-VIP unlock dialog", () -> player.coverView.dialog instanceof UnlockBuyVipDialog && player.coverView.dialog.isShow());
+        AppDriver.tap(player.coverView.dialog.findViewById(R.id.tv_bt));
+
+        BuyActivity buy = AppDriver.follow(player, BuyActivity.class);
+        ViPBuyFragment page = buy.buyFragment;
+        AppDriver.waitUntil("the packages", () -> page.buy != null && !page.priceAdapter.getData().isEmpty());
+        AppDriver.tap(page.binding.agreeLayout);
+        AppDriver.tap(page.binding.payButton);
+        AppDriver.waitUntil("the order", () -> !StubServer.get().ordersOf(uid).isEmpty());
+        assertTrue(StubServer.get().ordersOf(uid).get(0).endsWith(":unpaid"));
+        assertFalse(StubServer.get().isVip(uid));
+        assertTrue(player.unlockedEpisodes.isEmpty());
+    }
+
+    /** Opens the "api" (Rongliang) drama from the home list and waits for its first episode to play. */
+    private static RongLiangDramaPlayerActivity openApiDrama(MainActivityV2 main) {
+        AppDriver.tap(DramaHomeTest.row(main, "离婚后她惊艳了全世界"));
+        RongLiangDramaPlayerActivity player = AppDriver.follow(main, RongLiangDramaPlayerActivity.class);
+        AppDriver.waitUntil("episode 1 playing", () -> playing(player, 1));
+        return player;
+    }
+
+    /** The Rongliang player has the episode's video loaded (it loads an episode once it is unlocked). */
+    private static boolean playing(RongLiangDramaPlayerActivity player, int episode) {
+        AppDriver.nextFrame();
+        RongLiangDramaPlayerView view = player.binding.playerView;
+        return view.player != null && view.item.pos == episode && view.player.getMediaItemCount() == 1
+                && "https://example.invalid/drama/8001.mp4".equals(String.valueOf(view.videoUri));
+    }
+
+    @Test
+    public void apiDramaPlaysInItsPlayer() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        RongLiangDramaPlayerActivity player = openApiDrama(main);
+        assertEquals("《离婚后她惊艳了全世界》· 已完结共3集", ((android.widget.TextView) player.findViewById(R.id.select_drama_title)).getText().toString());
+    }
+
+    @Test
+    public void likingAnEpisodeCountsForTheDramaOnTheServer() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        RongLiangDramaPlayerActivity player = openApiDrama(main);
+        AppDriver.tap(player.findViewById(R.id.star_box));
+        AppDriver.waitUntil("the like on the server", () -> "1".equals(serverLikes("8001")));
+        assertEquals("1", player.heartsView.getText().toString());
+        AppDriver.tap(player.findViewById(R.id.star_box));
+        AppDriver.waitUntil("the like taken back", () -> "0".equals(serverLikes("8001")));
+    }
+
+    @Test
+    public void episodePickedFromTheSheetPlays() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        RongLiangDramaPlayerActivity player = openApiDrama(main);
+        AppDriver.tap(player.findViewById(R.id.select_drama));
+        RongLiangDramaListDialog sheet = player.episodeDialog;
+        AppDriver.waitUntil("the episode sheet", () -> sheet.adapter != null && sheet.adapter.getData().size() == 3);
+        View second = AppDriver.row(sheet.recyclerView, 1);
+        assertEquals("第2集", AppDriver.textOf(second).trim());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.locked).getVisibility()); // not unlocked yet
+        AppDriver.tap(second);
+        AppDriver.waitUntil("episode 2 playing", () -> playing(player, 2));
+        assertEquals(2, player.currentEpisode);
+    }
+
+    /** The drama's likes as the server's leaderboard counts them. */
+    private static String serverLikes(String id) {
+        for (JsonElement e : AppDriver.server("GET", "/dramas/leaderboard", null, null).getAsJsonArray("list")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().get("lookNum").getAsString();
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -22,6 +22,7 @@ public class RongLiangDramaPlayerView extends NativeCardVideoView {
     private boolean unlocked;
     private boolean started;
     private boolean silent;
+    private boolean reloading;
     private ResultCallback<Boolean> playStateCallback;
     private DramaVideoListener playListener;
 
@@ -62,6 +63,9 @@ public class RongLiangDramaPlayerView extends NativeCardVideoView {
 
             @Override
             public void onVideoCompleted(DramaItem item) {
+                if (reloading) {
+                    return;
+                }
                 if (playListener != null) {
                     playListener.onVideoComplete(item);
                 }
@@ -72,11 +76,26 @@ public class RongLiangDramaPlayerView extends NativeCardVideoView {
         });
     }
 
-    /** Sets the drama and selects its current episode (drama.current, at least 1). */
+    /**
+     * Sets the drama and selects its current episode (drama.current, at least 1) once the player
+     * shows: the host sets its listener after this, and its unlock flow only answers a shown player.
+     */
     public void setDrama(DramaItem drama, ResultCallback<Boolean> playStateCallback) {
         this.drama = drama;
         this.playStateCallback = playStateCallback;
-        setSelectNum(Math.max(1, drama.current));
+        current = Math.max(1, drama.current);
+        selectPending = true;
+    }
+
+    private boolean selectPending;
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == VISIBLE && selectPending) {
+            selectPending = false;
+            post(() -> setSelectNum(current));
+        }
     }
 
     public void setVideoPlayListener(DramaVideoListener listener) {
@@ -128,7 +147,10 @@ public class RongLiangDramaPlayerView extends NativeCardVideoView {
         unlocked = true;
         silent = false;
         if (player == null || item != episode) {
+            // Loading clears the last episode's media, which the player reports as ended: no completion.
+            reloading = true;
             bind(episode, false);
+            reloading = false;
             // bind loads the episode; start once the source is set.
             post(this::startWhenReady);
         } else {
