@@ -16,6 +16,7 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,9 +132,17 @@ public class DramaHomeTest {
         assertEquals("drama_player_vip", player.getIntent().getStringExtra("from"));
     }
 
+    private JsonArray tabsBefore;
+
+    @After
+    public void restoreTabs() {
+        if (tabsBefore != null) StubServer.get().section("config").add("tabsV2", tabsBefore);
+    }
+
     /** Starts the app with a bottom tab of the type added to the server's tab config, and opens it. */
-    static MainActivityV2 startWithTab(boolean login, String type) {
+    private MainActivityV2 startWithTab(boolean login, String type) {
         JsonArray tabs = StubServer.get().section("config").getAsJsonArray("tabsV2");
+        tabsBefore = tabs.deepCopy();
         boolean present = false;
         for (int i = 0; i < tabs.size(); i++) present |= type.equals(tabs.get(i).getAsJsonObject().get("type").getAsString());
         if (!present) {

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 
 
+import com.baidu.mobads.cpu.api.CPUDramaCommonActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.RewardMainCoverView;
 import com.obbevel.mygold.buy.BuyActivity;
 import com.obbevel.mygold.buy.UnlockBuyVipDialog;
 import com.obbevel.mygold.buy.ViPBuyFragment;
@@ -193,6 +195,36 @@ public class DramaPlayerTest {
         AppDriver.tap(second);
         AppDriver.waitUntil("episode 2 playing", () -> playing(player, 2));
         assertEquals(2, player.currentEpisode);
+    }
+
+    @Test
+    public void baiduDramaLikesAndUnlocksItsLockedEpisodeAfterRewardAd() {
+        unlock.addProperty("freeEpisodes", 1);
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long gold = StubServer.get().goldOf(uid);
+        AppDriver.tap(DramaHomeTest.row(main, "契约恋人"));
+        CPUDramaCommonActivity baidu = AppDriver.follow(main, CPUDramaCommonActivity.class);
+        View root = baidu.getWindow().getDecorView();
+        AppDriver.waitUntil("episode 1 playing", () -> AppDriver.viewWithText(root, "第1集 播放中") != null);
+        AppDriver.tap(AppDriver.viewWithText(root, "收藏"));
+        AppDriver.waitUntil("the like on the server", () -> "1".equals(serverLikes("7004@sv7004")));
+
+        AppDriver.tap(AppDriver.viewWithText(root, "下一集"));
+        RewardMainCoverView cover = baidu.findViewById(R.id.reward_main_cover_view);
+        AppDriver.waitUntil("the unlock dialog", () -> cover.dialog != null && cover.dialog.isShow());
+        AppDriver.tap(cover.dialog.findViewById(R.id.tv_bt));
+        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(baidu).peekNextStartedActivity() != null);
+        Intent adIntent = Shadows.shadowOf(baidu).getNextStartedActivity();
+        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
+        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
+        ad.pause().stop().destroy();
+
+        AppDriver.waitUntil("the unlock gold", () -> StubServer.get().goldOf(uid) == gold + 30);
+        AppDriver.waitUntil("episode 2 playing", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return AppDriver.viewWithText(root, "第2集 播放中") != null;
+        });
     }
 
     /** The drama's likes as the server's leaderboard counts them. */
