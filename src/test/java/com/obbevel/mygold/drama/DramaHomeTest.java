@@ -122,6 +122,22 @@ public class DramaHomeTest {
     }
 
     @Test
+    public void v5HomeHistoryStripShowsTheWatchedDrama() {
+        addTab("dramaV5");
+        MainActivityV2 main = AppDriver.startMain(true);
+        // the user finished episode 2 (on another device)
+        AppDriver.server("POST", "/dramas/video-completed?src=tt&id=7003&pos=2&total=4", AppServer.getToken(), null);
+        AppDriver.tapTab(main, "dramaV5");
+        DramaFragmentV5 home = main.dramaV5Fragment;
+        AppDriver.waitUntil("the watched drama", () -> home.historyAdapter.getData().size() == 1);
+        assertEquals("7003", home.historyAdapter.getData().get(0).id);
+        assertEquals("更多", home.headerBinding.historyMoreText.getText().toString());
+        AppDriver.tap(AppDriver.row(home.headerBinding.historyList, 0));
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+        assertEquals("7003", player.drama.id);
+    }
+
+    @Test
     public void vipHomeListsTheServersVipDramas() {
         MainActivityV2 main = startWithTab(false, "dramaV4Vip");
         DramaFragmentVip home = main.dramaVipFragment;
@@ -141,6 +157,14 @@ public class DramaHomeTest {
 
     /** Starts the app with a bottom tab of the type added to the server's tab config, and opens it. */
     private MainActivityV2 startWithTab(boolean login, String type) {
+        addTab(type);
+        MainActivityV2 main = AppDriver.startMain(login);
+        AppDriver.tapTab(main, type);
+        return main;
+    }
+
+    /** Adds a bottom tab of the type to the server's tab config. */
+    private void addTab(String type) {
         JsonArray tabs = StubServer.get().section("config").getAsJsonArray("tabsV2");
         tabsBefore = tabs.deepCopy();
         boolean present = false;
@@ -151,9 +175,6 @@ public class DramaHomeTest {
             tab.addProperty("type", type);
             tabs.add(tab);
         }
-        MainActivityV2 main = AppDriver.startMain(login);
-        AppDriver.tapTab(main, type);
-        return main;
     }
 
     /** The titles of list items (a group title row by its title). */
