@@ -211,14 +211,15 @@ final class Dramas {
                 "desc", open ? "" : "观看完整视频可解锁" + per + "集", "button", "解锁", "button2", "取消", "btCountDownTime", 0, "action", 0);
     }
 
-    /** A completed ad unlocks perAd episodes from the requested one and pays the unlock gold. */
+    /** A completed ad unlocks perAd episodes from the requested one and pays the unlock gold; an open episode stays as it is. */
     private Object unlock(Req r) throws HttpError {
         User u = s.requireUser(r);
         String k = key(r.b("dramaSrc"), r.b("dramaId"));
         int pos = Req.toInt(r.b("dramaPos"), -1);
         if (pos < 0) throw HttpError.bad("缺少集数");
         if (!r.bb("adCompleted")) {
-            return map("unlockCount", 0, "message", "观看完整视频才能解锁");
+            // an open episode needs no ad
+            return isOpen(u, k, pos) ? map("unlockCount", 0) : map("unlockCount", 0, "message", "观看完整视频才能解锁");
         }
         JsonObject cfg = s.section("dramaUnlock");
         int per = s.num(cfg, "perAd", 2);

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -168,6 +169,8 @@ public class DramaPlayerTest {
     public void apiDramaPlaysInItsPlayer() {
         MainActivityV2 main = AppDriver.startMain(true);
         RongLiangDramaPlayerActivity player = openApiDrama(main);
+        // the first episode is open: the server asks for no ad
+        assertFalse(ShadowToast.showedToast("观看完整视频才能解锁"));
         assertEquals("《离婚后她惊艳了全世界》· 已完结共3集", ((android.widget.TextView) player.findViewById(R.id.select_drama_title)).getText().toString());
     }
 
