@@ -180,8 +180,11 @@ final class Dramas {
         return n;
     }
 
-    private Object homeInfo(Req r) throws HttpError {
-        User u = s.requireUser(r);
+    private Object homeInfo(Req r) {
+        User u = s.userOf(r);
+        if (u == null) {
+            u = new User(); // a guest, before the device login, sees an empty account
+        }
         boolean signed = s.claimedToday(u, "sign");
         return map("unlockAll", u.vip, "useV3", s.data.has("useWithdrawV3") && s.data.get("useWithdrawV3").getAsBoolean(), "avatar", u.avatar, "level", 1 + u.completedEpisodes / 10,
                 "balance", s.yuan(u.gold), "playStyle", 0, "showWithdraw", true, "wdTip", s.yuan(u.gold) + "元",
