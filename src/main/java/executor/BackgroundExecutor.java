@@ -25,14 +25,6 @@ public final class BackgroundExecutor implements Executor {
         return INSTANCE;
     }
 
-    public static BackgroundExecutor getWorker() {
-        return INSTANCE;
-    }
-
-    public static BackgroundExecutor background() {
-        return INSTANCE;
-    }
-
     public static Handler getMainHandler() {
         if (mainHandler == null) {
             synchronized (BackgroundExecutor.class) {
@@ -42,14 +34,6 @@ public final class BackgroundExecutor implements Executor {
             }
         }
         return mainHandler;
-    }
-
-    public static Handler getHandler() {
-        return getMainHandler();
-    }
-
-    public static Handler mainHandler() {
-        return getMainHandler();
     }
 
     @Override

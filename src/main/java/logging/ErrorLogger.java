@@ -15,23 +15,11 @@ public final class ErrorLogger {
         Logger.i(message, args);
     }
 
-    public static void info(String message, Object... args) {
-        Logger.i(message, args);
-    }
-
     public static void debug(String message, Object... args) {
         Logger.d(message, args);
     }
 
-    public static void d(String message, Object... args) {
-        Logger.d(message, args);
-    }
-
     public static void error(String message, Object... args) {
-        Logger.e(message, args);
-    }
-
-    public static void e(String message, Object... args) {
         Logger.e(message, args);
     }
 

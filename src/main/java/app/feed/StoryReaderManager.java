@@ -125,7 +125,7 @@ public class StoryReaderManager implements AdCacheProvider {
 
     private void scheduleCoverHide(Boolean autoHide) {
         if (autoHide && AppServer.getConfig(Application.get()).rewardViewStyle == 0) {
-            BackgroundExecutor.getHandler().postDelayed(() -> hideCoverDelayed(), 3000);
+            BackgroundExecutor.getMainHandler().postDelayed(() -> hideCoverDelayed(), 3000);
         }
     }
 

@@ -186,9 +186,9 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                     // Opens settings only when installs are not already allowed. The result is
                     // reported 15 s later either way, which gives the user time to change the
                     // setting.
-                    BackgroundExecutor.getHandler().postDelayed(() -> openUnknownSourcesSettings(context), 10);
+                    BackgroundExecutor.getMainHandler().postDelayed(() -> openUnknownSourcesSettings(context), 10);
                 }
-                BackgroundExecutor.getHandler().postDelayed(Application::reportInstallPermissionResult, 15000);
+                BackgroundExecutor.getMainHandler().postDelayed(Application::reportInstallPermissionResult, 15000);
             }
         } catch (Exception ignore) {
         }

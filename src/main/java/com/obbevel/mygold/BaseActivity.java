@@ -490,7 +490,7 @@ public class BaseActivity extends AppCompatActivity {
                     EventBus.getDefault().postSticky(new LoginEvent(true, response.body()));
                     loggingIn = false;
                     ToastUtils.showToast(BaseActivity.this, "");
-                    ErrorLogger.info("login ok");
+                    ErrorLogger.log("login ok");
                 } else {
                     ToastUtils.showToast(BaseActivity.this, "");
                     loggingIn = false;

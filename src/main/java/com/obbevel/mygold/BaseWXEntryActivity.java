@@ -198,7 +198,7 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                         DjxSdkManager.login2();
                         LoginEvent event = new LoginEvent(true, data);
                         EventBus.getDefault().postSticky(event);
-                        ErrorLogger.info("login ok");
+                        ErrorLogger.log("login ok");
                     } else {
                         LoginEvent event = new LoginEvent(false, data);
                         EventBus.getDefault().postSticky(event);

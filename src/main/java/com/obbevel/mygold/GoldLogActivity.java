@@ -82,7 +82,7 @@ public class GoldLogActivity extends BaseActivity {
                         if (!response.isSuccessful()) {
                             orderAdapter.getLoadMoreModule().loadMoreFail();
                             ToastUtils.showShortToast(GoldLogActivity.this.getApplicationContext(), "网络异常：" + response.message());
-                            ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
+                            ErrorLogger.error("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         } else {
                             // Only an empty page ends loading. A short page, e.g. 5 items, still
                             // completes, and one more request then returns empty.
@@ -99,7 +99,7 @@ public class GoldLogActivity extends BaseActivity {
                     public void handleFailure(Call<List<GoldsServiceBackend.Order>> call, Throwable t) {
                         orderAdapter.getLoadMoreModule().loadMoreFail();
                         ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
-                        ErrorLogger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
+                        ErrorLogger.error("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class GoldLogActivity extends BaseActivity {
             public void handleResponse(Call<List<GoldsServiceBackend.Order>> call, Response<List<GoldsServiceBackend.Order>> response) {
                 if (!response.isSuccessful()) {
                     ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.message());
-                    ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
+                    ErrorLogger.error("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                 } else {
                     orderAdapter.setNewData(response.body());
                 }
@@ -121,7 +121,7 @@ public class GoldLogActivity extends BaseActivity {
             @Override
             public void handleFailure(Call<List<GoldsServiceBackend.Order>> call, Throwable t) {
                 ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
-                ErrorLogger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
+                ErrorLogger.error("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
             }
         });
     }

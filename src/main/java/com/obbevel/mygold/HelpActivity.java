@@ -388,7 +388,7 @@ public class HelpActivity extends BaseActivity {
               @Override
               public void handleResponse(Call<List<FaqsServiceBackend.Faq>> call, Response<List<FaqsServiceBackend.Faq>> response) {
                 if (!response.isSuccessful()) {
-                  ErrorLogger.e("FaqsServiceBackend getFaqs failed1,%s", response.message());
+                  ErrorLogger.error("FaqsServiceBackend getFaqs failed1,%s", response.message());
                 } else {
                   List<FaqsServiceBackend.Faq> faqs = response.body();
 
@@ -407,7 +407,7 @@ public class HelpActivity extends BaseActivity {
 
               @Override
               public void handleFailure(Call<List<FaqsServiceBackend.Faq>> call, Throwable t) {
-                ErrorLogger.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
+                ErrorLogger.error("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
               }
             });
   }

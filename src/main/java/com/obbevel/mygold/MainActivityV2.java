@@ -519,7 +519,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.Clos
     }
 
     public final void scheduleSessionUpload() {
-        BackgroundExecutor.getWorker().execute(this::uploadDeviceSession);
+        BackgroundExecutor.getInstance().execute(this::uploadDeviceSession);
     }
 
     private void uploadDeviceSession() {

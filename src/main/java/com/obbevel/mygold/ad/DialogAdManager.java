@@ -447,7 +447,7 @@ public class DialogAdManager {
                 // background handler.
                 boolean closeAdd = Application.get().addAdCloseView("FullScreenVideoAd", codeId);
                 if (closeAdd) {
-                    BackgroundExecutor.getHandler().postDelayed(() -> retryAddCloseView(), 300);
+                    BackgroundExecutor.getMainHandler().postDelayed(() -> retryAddCloseView(), 300);
                 }
 
                 if (fullScreenAd != null) {

@@ -75,7 +75,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                 // When this first call returns true, it is repeated once on the main handler 300
                 // ms later. A false result is not retried.
                 if (Application.get().addAdCloseView("RewardVideoAd", codeId)) {
-                    executor.BackgroundExecutor.getHandler().postDelayed(() -> retryAddAdCloseView(), 300);
+                    executor.BackgroundExecutor.getMainHandler().postDelayed(() -> retryAddAdCloseView(), 300);
                 }
                 showTime = SystemClock.elapsedRealtime();
                 Map<String, String> attrs = new HashMap<>();

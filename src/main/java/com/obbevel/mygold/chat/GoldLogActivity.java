@@ -70,7 +70,7 @@ public class GoldLogActivity extends BaseActivity {
                             logAdapter.getLoadMoreModule().loadMoreFail();
                             ToastUtils.showShortToast(getApplicationContext(), "网络异常：" + response.message());
 
-                            ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
+                            ErrorLogger.error("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         } else {
                             // A missing body or an empty page is treated as the end of the list
                             // and stops further load-more calls.
@@ -101,7 +101,7 @@ public class GoldLogActivity extends BaseActivity {
             public void handleResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 if (!response.isSuccessful()) {
                     ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.message());
-                    ErrorLogger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
+                    ErrorLogger.error("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                 } else {
                     // Replaces the whole list rather than appending, so this sets the starting
                     // page.

@@ -342,7 +342,7 @@ public class AppServer {
         ApiClient.getInstance().create(AppServerBackend.class).getConfig().enqueue(new Callback<AppServerBackend.Config>() {
             @Override
             public void onFailure(Call<AppServerBackend.Config> call, Throwable t) {
-                ErrorLogger.e("initConfig failed %s", t.getMessage());
+                ErrorLogger.error("initConfig failed %s", t.getMessage());
                 AppServer.postConfigMessage();
             }
 
@@ -388,7 +388,7 @@ public class AppServer {
                     Application.get().initSDKs();
 
                 } else {
-                    ErrorLogger.e("initConfig failed %s", response.message());
+                    ErrorLogger.error("initConfig failed %s", response.message());
                 }
 
                 AppServer.postConfigMessage();
@@ -587,7 +587,7 @@ public class AppServer {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (!response.isSuccessful()) {
-                    ErrorLogger.e("updatePushToken failed 1, %s",response.message());
+                    ErrorLogger.error("updatePushToken failed 1, %s",response.message());
                 }
             }
         });
@@ -626,9 +626,9 @@ public class AppServer {
             @Override
             public void onResponse(Call<AppServerBackend.Response> call, Response<AppServerBackend.Response> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    ErrorLogger.d("updateGycuid ok", response.message());
+                    ErrorLogger.debug("updateGycuid ok", response.message());
                 } else {
-                    ErrorLogger.e("updateGycuid failed 1,%s", response.message());
+                    ErrorLogger.error("updateGycuid failed 1,%s", response.message());
                 }
             }
         });

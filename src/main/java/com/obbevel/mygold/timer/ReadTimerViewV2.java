@@ -427,7 +427,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements TimerListener 
             showTip("登录领现金红包");
             return;
         }
-        ErrorLogger.info("roundComplete");
+        ErrorLogger.log("roundComplete");
         Call<ReadTimerState> call = ApiClient.getInstance().create(ReadTimerBackend.class).report(ReadTimerBackend.ReadRequest.create(this.pageType, pageId, (int) getCurrentProgressTime(), lastState));
         call.enqueue(new ActivityCallback<ReadTimerState>(this.getActivity()) {
 

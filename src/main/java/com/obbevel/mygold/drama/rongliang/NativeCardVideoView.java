@@ -133,7 +133,7 @@ public class NativeCardVideoView extends StyledPlayerView {
     public final void createPlayerAsync(ResultCallback<Boolean> callback) {
         if (this.player == null) {
             //在子线程中异步创建播放器
-            BackgroundExecutor.background().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 createPlayer(callback);
             });
         }
@@ -144,7 +144,7 @@ public class NativeCardVideoView extends StyledPlayerView {
      */
     private void createPlayer(ResultCallback callback) {
         this.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(this.getContext()).build();
-        BackgroundExecutor.mainHandler().post(() -> {
+        BackgroundExecutor.getMainHandler().post(() -> {
             onResult(callback);
         });
     }
