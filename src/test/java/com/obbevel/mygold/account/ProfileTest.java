@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.ArrayList;
 
 import events.ActionEvent;
@@ -309,6 +314,84 @@ public class ProfileTest {
             AppDriver.text(dialog.getWindow().getDecorView(), "实名签约");
         } finally {
             StubServer.get().section("config").remove("need_idcard");
+        }
+    }
+
+    /** Settings with the server's FAQs plus admin rows (question = action), loaded. */
+    static HelpActivity openSettingsWithAdminRows(MainActivityV2 main, JsonElement old, String... actions) {
+        JsonArray faqs = old.getAsJsonArray().deepCopy();
+        for (String action : actions) {
+            JsonObject row = new JsonObject();
+            row.addProperty("question", action);
+            row.addProperty("action", action);
+            faqs.add(row);
+        }
+        StubServer.get().setData("faqs", faqs);
+        return openSettings(main, faqs.size() + 1);
+    }
+
+    /** Taps the admin row and reads the CSV file handed to the share chooser. */
+    static List<String> exportedCsv(HelpActivity help, String action) throws Exception {
+        tapRow(help, action);
+        Intent[] chooser = new Intent[1];
+        AppDriver.waitUntil("the share chooser", () -> (chooser[0] = Shadows.shadowOf(help).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Uri stream = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().contains("/Android/data/" + help.getPackageName() + "/cache/drama/"));
+        return Files.readAllLines(new File(stream.getPath()).toPath());
+    }
+
+    /** D-15: the admin rows export the tt, Baidu and novel catalogues of the content SDKs as CSV and share the file. */
+    @Test
+    public void adminRowsExportTheCataloguesAsCsv() throws Exception {
+        JsonElement old = StubServer.get().setData("faqs", null);
+        try {
+            MainActivityV2 main = AppDriver.startMain(false);
+            HelpActivity help = openSettingsWithAdminRows(main, old, "getTTDramaList", "getBaiduDramaList", "getTTGushiList");
+            String header = "drama_id,source,title,type,cover_image,cover_image_type,introduce,classify_id,status,"
+                    + "total_of_episodes,isRepresent,scriptAuthor,scriptName,icpNumber";
+
+            List<String> tt = exportedCsv(help, "getTTDramaList");
+            assertEquals(header, tt.get(0));
+            assertEquals(5, tt.size());
+            assertEquals("7002,tt,山村小神医,乡村,https://example.invalid/drama/7002.jpg,,学成归来的少年用一手医术改变了整个山村。,乡村,1,5,-1,周二,神医,ICP-7002", tt.get(2));
+
+            List<String> baidu = exportedCsv(help, "getBaiduDramaList");
+            assertEquals(header, baidu.get(0));
+            assertEquals(5, baidu.size());
+            assertEquals("7004@sv7004,baidu,甜心总裁的契约,都市,https://example.invalid/drama/7004.jpg,,,,,4,2,,,", baidu.get(4));
+
+            List<String> novels = exportedCsv(help, "getTTGushiList");
+            assertEquals(header, novels.get(0));
+            // Story rows follow the child categories: 现代言情 11, 古代言情 12, 都市 21, 悬疑 22.
+            assertEquals(5, novels.size());
+            assertTrue(novels.get(1).startsWith("9004,ttStory,"));
+            assertEquals("9001,ttStory,雨夜来信,悬疑,https://example.invalid/story/9001.jpg,1,一封迟到十年的信，揭开了小镇的旧事。,22,0,3,-1,程雪,,", novels.get(4));
+        } finally {
+            StubServer.get().setData("faqs", old);
+        }
+    }
+
+    /** D-16: the delisted-drama row takes ids, shows those the drama SDK no longer returns and copies them. */
+    @Test
+    public void delistedDramaIdsAreShownAndCopied() {
+        JsonElement old = StubServer.get().setData("faqs", null);
+        try {
+            MainActivityV2 main = AppDriver.startMain(false);
+            HelpActivity help = openSettingsWithAdminRows(main, old, "getTTDramaListXiajia");
+            tapRow(help, "getTTDramaListXiajia");
+            Dialog dialog = shownDialogWith(R.id.edit_input);
+            ((EditText) dialog.findViewById(R.id.edit_input)).setText("7001,6999,7003,8000");
+            AppDriver.tap(dialog.findViewById(R.id.btn_query));
+            TextView result = dialog.findViewById(R.id.tv_result);
+            AppDriver.waitUntil("the delisted ids", () -> result.getText().toString().startsWith("下架的id集合"));
+            assertEquals("下架的id集合：\n[6999, 8000]", result.getText().toString());
+
+            AppDriver.tap(dialog.findViewById(R.id.btn_export));
+            ClipboardManager clipboard = (ClipboardManager) AppDriver.context().getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("[6999, 8000]", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            StubServer.get().setData("faqs", old);
         }
     }
 }

@@ -91,7 +91,7 @@ public class SearchDramaRemoveDialog extends BaseFullScreenPopupView implements 
             if (ids.size() > 0) {
                 DramaRepository.requestDramasAndFilterIds(
                         getContext(),
-                        ids,
+                        new ArrayList<>(ids),
                         list -> {
                             showResult(ids, list);
                         }
