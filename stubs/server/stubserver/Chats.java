@@ -146,6 +146,11 @@ final class Chats {
 
     private Object roomInfo(Req r) throws HttpError {
         User u = s.userOf(r);
+        if ("user".equals(r.q("roomType"))) {
+            // A private chat: its "room" is the other user.
+            User f = s.user(r.q("roomId"));
+            return map("owner", false, "status", 0, "avatar", f.avatar, "name", f.name, "members", 0);
+        }
         Room room = room(r.q("roomType"), r.q("roomId"));
         long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         long newToday = room.joinedAt.values().stream().filter(t -> t >= dayStart).count();

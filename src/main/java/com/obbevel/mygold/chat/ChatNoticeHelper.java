@@ -138,7 +138,8 @@ public final class ChatNoticeHelper {
     }
 
     private static void playTone(int tone) {
-        if (!isNoticeEnabled()) {
+        // "keepsilent" is the 关闭音效 switch of HelpActivity.
+        if (!isNoticeEnabled() || MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("keepsilent", false)) {
             return;
         }
         try {

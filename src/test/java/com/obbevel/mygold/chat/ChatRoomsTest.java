@@ -1,6 +1,7 @@
 package com.obbevel.mygold.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,10 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
+import android.app.Dialog;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import events.ActionEvent;
 import stubserver.StubServer;
 
-/** Chat rooms: create, the chat list, search and join, settings and members. */
+/** Chat rooms: create, the chat list, search and join, settings and members; contacts, friends and my chat profile. */
 @RunWith(AppRunner.class)
 public class ChatRoomsTest {
 
@@ -47,6 +55,42 @@ public class ChatRoomsTest {
 
     static JsonObject roomInfo(String token, String type, String id) {
         return AppDriver.server("GET", "/chats/get-room-info?roomType=" + type + "&roomId=" + id, token, null);
+    }
+
+    /** The row of a list that holds the view (a row's own click is set on the row). */
+    private static View rowOf(RecyclerView list, View view) {
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The shown dialog with a view of this text (other replies may open dialogs of their own). */
+    private static Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        AppDriver.waitUntil("the dialog \"" + text + "\"", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && AppDriver.withText(d.getWindow().getDecorView(), text) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The main screen's fragment of the type, once shown. */
+    private static <T extends Fragment> T shown(MainActivityV2 main, Class<T> type) {
+        Object[] found = new Object[1];
+        AppDriver.waitUntil(type.getSimpleName(), () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.isVisible()) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static boolean friends(String token, String uid) {
+        return AppDriver.server("GET", "/chats/get-friend-info?uid=" + uid, token, null).get("isFriend").getAsBoolean();
     }
 
     @Test
@@ -128,5 +172,136 @@ public class ChatRoomsTest {
         AppDriver.tap(AppDriver.text(AppDriver.latestDialog().getWindow().getDecorView(), "确定解散群聊"));
         AppDriver.waitUntil("the room gone", () -> roomInfo(AppServer.getToken(), "drama", id).has("error"));
         AppDriver.waitUntil("the settings closed", setting::isFinishing);
+    }
+
+    @Test
+    public void searchRoomsFindsAnotherUsersRoomAndJoinsIt() {
+        String name = "同好会" + (System.nanoTime() % 100000);
+        String id = roomOf(newUser(), "drama", name);
+        MainActivityV2 main = AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("search_rooms"));
+        SearchRoomsActivity search = AppDriver.follow(main, SearchRoomsActivity.class);
+        // The first list (all rooms) and the next page it may ask for come in before the search.
+        AppDriver.waitUntil("the first list", () -> {
+            AppDriver.nextFrame();
+            return !search.adapter.getData().isEmpty() && !search.adapter.getLoadMoreModule().isLoading();
+        });
+        ((EditText) search.findViewById(R.id.search_text)).setText(name);
+        // The room is in the first list too: act on the search's own list, which replaces it.
+        Object firstList = search.adapter.getData();
+        AppDriver.tap(search.findViewById(R.id.search));
+        AppDriver.waitUntil("the search's list", () -> search.adapter.getData() != firstList);
+        View row = rowOf(search.recyclerView, AppDriver.scrollTo(search.recyclerView, name));
+        TextView join = row.findViewById(R.id.button);
+        assertEquals("加入群", join.getText().toString());
+        AppDriver.tap(join);
+
+        AppDriver.waitUntil("the join", () -> roomInfo(AppServer.getToken(), "drama", id).get("status").getAsInt() == 0);
+        AppDriver.waitUntil("the row to leave 加入群", () -> {
+            AppDriver.nextFrame();
+            TextView shown = AppDriver.find(search.recyclerView, TextView.class, name);
+            return shown != null && !"加入群".equals(((TextView) rowOf(search.recyclerView, shown).findViewById(R.id.button)).getText().toString());
+        });
+    }
+
+    @Test
+    public void contactsListAFriendWhoseProfileOpensAPrivateChat() {
+        JsonObject friend = AppDriver.server("POST", "/users/login-with-device", null, "{}");
+        String uid = friend.get("uid").getAsString();
+        String id = roomOf(friend.get("token").getAsString(), "drama", "交友群");
+        MainActivityV2 main = AppDriver.startMain(true);
+        AppDriver.server("POST", "/chats/join-room", AppServer.getToken(), "{\"roomType\":\"drama\",\"roomId\":\"" + id + "\"}");
+
+        EventBus.getDefault().post(new ActionEvent("contacts"));
+        ContactsFragment contacts = shown(main, ContactsFragment.class);
+        AppDriver.tap(rowOf(contacts.recyclerView, AppDriver.scrollTo(contacts.recyclerView, "用户" + uid)));
+        FriendInfoActivity info = AppDriver.follow(main, FriendInfoActivity.class);
+        AppDriver.waitUntil("the friend's name", () -> ("用户" + uid).equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.delete).getVisibility());
+
+        AppDriver.tap(info.findViewById(R.id.chat));
+        ChatRoomActivity chat = AppDriver.follow(main, ChatRoomActivity.class);
+        assertEquals("user", chat.roomType);
+        assertEquals(uid, chat.roomId);
+        AppDriver.waitUntil("the chat's title", () -> ("用户" + uid).equals(chat.titleView.getText().toString()));
+        assertEquals(null, AppDriver.withText(chat.titleView.getRootView(), "发红包"));
+    }
+
+    @Test
+    public void deletingAFriendFromTheirProfile() {
+        JsonObject friend = AppDriver.server("POST", "/users/login-with-device", null, "{}");
+        String uid = friend.get("uid").getAsString();
+        String id = roomOf(friend.get("token").getAsString(), "drama", "交友群");
+        MainActivityV2 main = AppDriver.startMain(true);
+        AppDriver.server("POST", "/chats/join-room", AppServer.getToken(), "{\"roomType\":\"drama\",\"roomId\":\"" + id + "\"}");
+        assertTrue(friends(AppServer.getToken(), uid));
+
+        EventBus.getDefault().post(new ActionEvent("user", uid));
+        FriendInfoActivity info = AppDriver.follow(main, FriendInfoActivity.class);
+        AppDriver.waitUntil("the delete button", () -> info.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+        AppDriver.tap(info.findViewById(R.id.delete));
+        AppDriver.tap(AppDriver.withText(dialogWith("确定删除联系人").getWindow().getDecorView(), "确定删除联系人"));
+        AppDriver.waitUntil("the profile closed", info::isFinishing);
+        assertFalse(friends(AppServer.getToken(), uid));
+        assertFalse(friends(friend.get("token").getAsString(), AppServer.getUid()));
+    }
+
+    @Test
+    public void myAvatarOnTheTaskTabOpensMyChatProfile() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        AppDriver.tap(AppDriver.openTasks(main).headerView.findViewById(R.id.avatar));
+        ChatProfileActivity profile = AppDriver.follow(main, ChatProfileActivity.class);
+        JsonObject info = AppDriver.server("GET", "/chats/get-user-info", AppServer.getToken(), null);
+        View root = profile.getWindow().getDecorView();
+        AppDriver.waitUntil("my account", () -> AppServer.getUid().equals(((TextView) root.findViewById(R.id.userId)).getText().toString()));
+        assertEquals(info.get("name").getAsString(), ((TextView) root.findViewById(R.id.nickname)).getText().toString());
+        assertEquals(info.get("money").getAsString(), ((TextView) root.findViewById(R.id.money)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.withdraw).getVisibility());
+    }
+
+    @Test
+    public void roomTabShowsTheServersListWithMyAccount() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("roomTab"));
+        ChatRoomFragment rooms = shown(main, ChatRoomFragment.class);
+        JsonObject list = AppDriver.server("GET", "/chats/get-tasks?offset=0&limit=10", AppServer.getToken(), null);
+        AppDriver.scrollTo(rooms.recyclerView, list.getAsJsonArray("items").get(0).getAsJsonObject().get("title").getAsString());
+        AppDriver.text(rooms.headerView, list.get("name").getAsString());
+    }
+
+    @Test
+    public void ownerRenamesTheRoomFromItsSettings() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String id = roomOf(AppServer.getToken(), "drama", "旧名字");
+        EventBus.getDefault().post(new ActionEvent("room_setting", "drama", id));
+        RoomSettingActivity setting = AppDriver.follow(main, RoomSettingActivity.class);
+        AppDriver.waitUntil("the owner's view", () -> setting.findViewById(R.id.update_name).getVisibility() == View.VISIBLE);
+        AppDriver.tap(setting.findViewById(R.id.update_name));
+        Dialog input = dialogWith("修改群名称");
+        AppDriver.find(input.getWindow().getDecorView(), EditText.class, null).setText("新名字");
+        AppDriver.tap(AppDriver.withText(input.getWindow().getDecorView(), "确定"));
+        AppDriver.waitUntil("the new name", () -> "新名字".equals(roomInfo(AppServer.getToken(), "drama", id).get("name").getAsString()));
+        AppDriver.waitUntil("the name shown", () -> "新名字".equals(((TextView) setting.findViewById(R.id.name)).getText().toString()));
+    }
+
+    @Test
+    public void ownerRemovesAMemberFromTheRoomsMembers() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String id = roomOf(AppServer.getToken(), "drama", "清人群");
+        JsonObject member = AppDriver.server("POST", "/users/login-with-device", null, "{}");
+        AppDriver.server("POST", "/chats/join-room", member.get("token").getAsString(), "{\"roomType\":\"drama\",\"roomId\":\"" + id + "\"}");
+        EventBus.getDefault().post(new ActionEvent("members", "drama", id));
+        RoomMembersActivity members = AppDriver.follow(main, RoomMembersActivity.class);
+        String name = "用户" + member.get("uid").getAsString();
+        AppDriver.scrollTo(members.recyclerView, name);
+        AppDriver.tap(members.findViewById(R.id.delete));
+        View row = rowOf(members.recyclerView, AppDriver.scrollTo(members.recyclerView, name));
+        AppDriver.tap(row.findViewById(R.id.button));
+        AppDriver.tap(AppDriver.withText(dialogWith("确定移出").getWindow().getDecorView(), "确定移出"));
+        AppDriver.waitUntil("the member out", () -> roomInfo(member.get("token").getAsString(), "drama", id).get("status").getAsInt() == 1);
+        AppDriver.waitUntil("the row gone", () -> {
+            AppDriver.nextFrame();
+            return AppDriver.find(members.recyclerView, TextView.class, name) == null;
+        });
     }
 }

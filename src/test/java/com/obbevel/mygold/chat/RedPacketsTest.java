@@ -2,6 +2,7 @@ package com.obbevel.mygold.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -19,11 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import events.ActionEvent;
 import stubserver.StubServer;
 
-/** Red packets: sending one in a room takes the gold; opening one gives a share, once. */
+/** Red packets: sending one in a room takes the gold; opening one gives a share, once; the red-packet sound. */
 @RunWith(AppRunner.class)
 public class RedPacketsTest {
 
@@ -109,5 +111,41 @@ public class RedPacketsTest {
         AppDriver.text(popup.getWindow().getDecorView(), "你已领取过该红包");
         assertEquals(View.INVISIBLE, popup.findViewById(R.id.open_red_packet).getVisibility());
         assertEquals(before, StubServer.get().goldOf(AppServer.getUid()));
+    }
+
+    /** Whether the chat's red-packet notice sound has played since the last reset. */
+    private static boolean redPacketSoundPlayed() {
+        for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
+            if (tone.type() == android.media.ToneGenerator.TONE_PROP_ACK) return true;
+        }
+        return false;
+    }
+
+    private static com.obbevel.mygold.timer.NewPerson6Dialog loginPrompt(MainActivityV2 main) {
+        ShadowToneGenerator.reset();
+        EventBus.getDefault().post(new ActionEvent("login"));
+        AppDriver.waitUntil("the login prompt", () -> main.newPersonDialog != null && main.newPersonDialog.isShow());
+        return (com.obbevel.mygold.timer.NewPerson6Dialog) main.newPersonDialog;
+    }
+
+    @Test
+    public void theRedPacketLoginPromptPlaysTheRedPacketSound() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        com.tencent.mmkv.MMKV.defaultMMKV(com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE, null).putBoolean("keepsilent", false);
+        loginPrompt(main);
+        assertTrue(redPacketSoundPlayed());
+    }
+
+    /** HelpActivity's 关闭音效 switch stores "keepsilent"; the chat's sounds then stay off. */
+    @Test
+    public void soundsSwitchedOffKeepThePromptSilent() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        com.tencent.mmkv.MMKV.defaultMMKV(com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE, null).putBoolean("keepsilent", true);
+        try {
+            loginPrompt(main);
+            assertFalse(redPacketSoundPlayed());
+        } finally {
+            com.tencent.mmkv.MMKV.defaultMMKV(com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE, null).putBoolean("keepsilent", false);
+        }
     }
 }
