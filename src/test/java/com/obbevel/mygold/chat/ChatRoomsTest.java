@@ -17,6 +17,7 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,16 @@ public class ChatRoomsTest {
     @Before
     public void allowManyRooms() {
         StubServer.get().section("chat").addProperty("maxOwnRooms", 1000);
+    }
+
+    /**
+     * Screens read the server more than once (create, resume); a reply that came after the test
+     * would reach its views while the next test starts. Every request ends within the test.
+     */
+    @After
+    public void letRepliesCome() {
+        AppDriver.waitUntil("the app's requests", () -> com.obbevel.mygold.utils.ApiClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        AppDriver.nextFrame();
     }
 
     /** A room made on the server by the given user (token); returns its id. */
@@ -225,6 +236,25 @@ public class ChatRoomsTest {
         assertEquals(uid, chat.roomId);
         AppDriver.waitUntil("the chat's title", () -> ("用户" + uid).equals(chat.titleView.getText().toString()));
         assertEquals(null, AppDriver.withText(chat.titleView.getRootView(), "发红包"));
+    }
+
+    @Test
+    public void contactsMyRoomsTabListsTheRoomsIOwnAndOpensOne() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String name = "我的群" + (System.nanoTime() % 100000);
+        String id = roomOf(AppServer.getToken(), "drama", name);
+        EventBus.getDefault().post(new ActionEvent("contacts"));
+        ContactsFragment contacts = shown(main, ContactsFragment.class);
+        // The friends tab's list comes first (a later reply would replace the rooms' list).
+        AppDriver.waitUntil("the friends", () -> !contacts.adapter.getData().isEmpty() || contacts.adapter.hasEmptyView());
+        ((EditText) contacts.rootView.findViewById(R.id.search_text)).setText(name);
+        AppDriver.tap(contacts.groupsTab);
+        View row = rowOf(contacts.recyclerView, AppDriver.scrollTo(contacts.recyclerView, name));
+        TextView button = row.findViewById(R.id.button);
+        assertEquals("开始聊天", button.getText().toString());
+        AppDriver.tap(button);
+        ChatRoomActivity room = AppDriver.follow(main, ChatRoomActivity.class);
+        assertEquals(id, room.roomId);
     }
 
     @Test
