@@ -54,24 +54,11 @@ public class DialogHelper extends BaseDialog {
         return show(new DialogHelper(context, title, message, okText, TextUtils.isEmpty(cancelText) ? DEFAULT_CANCEL : cancelText));
     }
 
-    /** An OK button only. */
-    public static DialogHelper showConfirm(Context context, CharSequence title, CharSequence message, CharSequence okText) {
-        return show(new DialogHelper(context, title, message, okText, null));
-    }
-
     public static DialogHelper showMessage(Context context, CharSequence title, CharSequence message) {
         return show(new DialogHelper(context, title, message, null, null));
     }
 
     public static DialogHelper showMessage(Context context, CharSequence title, CharSequence message, CharSequence okText) {
-        return show(new DialogHelper(context, title, message, okText, null));
-    }
-
-    public static DialogHelper showAlert(Context context, CharSequence title, CharSequence message, CharSequence okText) {
-        return show(new DialogHelper(context, title, message, okText, null));
-    }
-
-    public static DialogHelper showMessageDialog(Context context, CharSequence title, CharSequence message, CharSequence okText) {
         return show(new DialogHelper(context, title, message, okText, null));
     }
 
@@ -85,25 +72,9 @@ public class DialogHelper extends BaseDialog {
         return this;
     }
 
-    public DialogHelper setOnOkClickListener(OnDialogButtonClickListener listener) {
-        return setOnOkButtonClickListener(listener);
-    }
-
-    public DialogHelper setOnOkClick(OnDialogButtonClickListener listener) {
-        return setOnOkButtonClickListener(listener);
-    }
-
-    public DialogHelper onPositive(OnDialogButtonClickListener listener) {
-        return setOnOkButtonClickListener(listener);
-    }
-
     public DialogHelper setOnCancelButtonClickListener(OnDialogButtonClickListener listener) {
         this.onCancelListener = listener;
         return this;
-    }
-
-    public DialogHelper setOnCancelClick(OnDialogButtonClickListener listener) {
-        return setOnCancelButtonClickListener(listener);
     }
 
     public DialogHelper setOnShowListener(OnShowListener listener) {
@@ -122,41 +93,16 @@ public class DialogHelper extends BaseDialog {
         return this;
     }
 
-    public DialogHelper setMessageStyle(DialogConfig config) {
-        return setMessageTextInfo(config);
-    }
-
-    /** Style of the message. */
-    public DialogHelper setConfig(DialogConfig config) {
-        return setMessageTextInfo(config);
-    }
-
     public DialogHelper setOkButtonTextInfo(DialogConfig config) {
         this.okConfig = config;
         applyCancelable(config);
         return this;
     }
 
-    public DialogHelper setOkButtonStyle(DialogConfig config) {
-        return setOkButtonTextInfo(config);
-    }
-
-    public DialogHelper setOkConfig(DialogConfig config) {
-        return setOkButtonTextInfo(config);
-    }
-
     public DialogHelper setCancelButtonTextInfo(DialogConfig config) {
         this.cancelConfig = config;
         applyCancelable(config);
         return this;
-    }
-
-    public DialogHelper setCancelButtonStyle(DialogConfig config) {
-        return setCancelButtonTextInfo(config);
-    }
-
-    public DialogHelper setCancelConfig(DialogConfig config) {
-        return setCancelButtonTextInfo(config);
     }
 
     private void applyCancelable(DialogConfig config) {

@@ -28,10 +28,6 @@ public class DialogConfig {
         return this;
     }
 
-    public DialogConfig setTextColor(int color) {
-        return setFontColor(color);
-    }
-
     public DialogConfig setBold(boolean bold) {
         this.bold = bold;
         return this;

@@ -1238,12 +1238,12 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
                             if (model.error > 0) {
                                 DialogHelper.showMessage(InviteActivity.this, "提示", model.message);
                             } else {
-                                DialogHelper.showConfirm(InviteActivity.this, "提现成功", model.message, "知道了")
-                                        .onPositive((a, view) -> false)
-                                        .setConfig(new DialogConfig()
+                                DialogHelper.showMessage(InviteActivity.this, "提现成功", model.message, "知道了")
+                                        .setOnOkButtonClickListener((a, view) -> false)
+                                        .setMessageTextInfo(new DialogConfig()
                                                 .setCancelable(false)
                                                 .setGravity(Gravity.CENTER)
-                                                .setTextColor(getResources().getColor(R.color.main_color)))
+                                                .setFontColor(getResources().getColor(R.color.main_color)))
                                 ;
                             }
                             // 提现后刷新邀请信息

@@ -289,9 +289,9 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                         // optional custom button label.
                         if (response.body().error == 0) {
                             DialogHelper.showMessage(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了")
-                                    .setOnOkClickListener((dialog, v) -> {
+                                    .setOnOkButtonClickListener((dialog, v) -> {
                                         return false;
-                                    }).setMessageStyle(new DialogConfig().setBold(false)
+                                    }).setMessageTextInfo(new DialogConfig().setBold(false)
                                             .setGravity(Gravity.CENTER)
                                             .setFontColor(getResources().getColor(R.color.main_color)));
                         } else {
@@ -306,7 +306,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                                 buttonText = res.button;
                             }
                             DialogHelper.showMessage(ChatDoWithdrawV3Activity.this, "提现说明", note, buttonText)
-                                    .setOnOkClickListener((dialog, v) -> {
+                                    .setOnOkButtonClickListener((dialog, v) -> {
                                         // The OK button opens the help page only when the response
                                         // carries a url.
                                         if (res == null || TextUtils.isEmpty(res.url)) {
@@ -319,7 +319,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                                         startActivity(intent);
                                         return false;
                                     })
-                                    .setMessageStyle(new DialogConfig().setBold(false).setGravity(Gravity.CENTER)
+                                    .setMessageTextInfo(new DialogConfig().setBold(false).setGravity(Gravity.CENTER)
                                             .setFontColor(getResources().getColor(R.color.textNormal)));
                         }
                     }
@@ -371,7 +371,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     if (res != null && !Strings.isNullOrEmpty(res.moreNote)) {
                         DialogHelper.showMessage(ChatDoWithdrawV3Activity.this, "提示",
                                 Html.fromHtml(moneyInfo.moreNote))
-                                .setMessageStyle(new DialogConfig()
+                                .setMessageTextInfo(new DialogConfig()
                                         .setGravity(Gravity.CENTER)
                                         .setFontSize(3));
                     }

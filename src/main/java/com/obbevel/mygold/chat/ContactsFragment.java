@@ -463,7 +463,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                             // A nonzero error shows the server's message in a dialog and leaves
                             // the item's status unchanged.
                             if (response.body().error != 0) {
-                                DialogHelper.showMessageDialog((AppCompatActivity) ContactsFragment.this.getActivity(), "提示",
+                                DialogHelper.showMessage((AppCompatActivity) ContactsFragment.this.getActivity(), "提示",
                                         response.body().message, "确定");
                                 return;
                             }

@@ -275,8 +275,8 @@ public class RoomMembersActivity extends BaseActivity {
                         DialogHelper.showConfirm(RoomMembersActivity.this, "移出用户", "移出后用户将不能再收到此群的消息，也不能再发消息到群聊", "确定移出", "取消")
                                 .setOnOkButtonClickListener((dialog, v1) -> removeFriend(dialog, v1))
                                 .setOnCancelButtonClickListener((dialog, v1) -> cancelRemove(dialog, v1))
-                                .setOkButtonStyle(new DialogConfig().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
-                                .setCancelButtonStyle(new DialogConfig().setBold(false).setFontColor(Color.rgb(0x80, 0x80, 0x80)));
+                                .setOkButtonTextInfo(new DialogConfig().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setCancelButtonTextInfo(new DialogConfig().setBold(false).setFontColor(Color.rgb(0x80, 0x80, 0x80)));
                     } else {
                         allowMember(holder.getPosition(), member, uid);
                     }

@@ -128,26 +128,26 @@ public class RoomSettingActivity extends BaseActivity {
                 // application, and any other value means join. These branches must match the
                 // labels set in loadRoomInfo.
                 if (roomInfo.owner) {
-                    DialogHelper.showConfirm(RoomSettingActivity.this, "解散群聊", "解散后此群将关闭，所有成员均无法再看到此群内的消息", "确定" + "解散群聊", "取消").setOnOkClick((dialog, v1) -> {
+                    DialogHelper.showConfirm(RoomSettingActivity.this, "解散群聊", "解散后此群将关闭，所有成员均无法再看到此群内的消息", "确定" + "解散群聊", "取消").setOnOkButtonClickListener((dialog, v1) -> {
                         deleteRoom2();
                         return false;
-                    }).setOnCancelClick((dialog, v1) -> {
+                    }).setOnCancelButtonClickListener((dialog, v1) -> {
                         return false;
-                    }).setOkConfig(new DialogConfig().setCancelable(false).setTextColor(getResources().getColor(R.color.main_color))).setCancelConfig(new DialogConfig().setCancelable(false).setTextColor(Color.rgb(128, 128, 128)));
+                    }).setOkButtonTextInfo(new DialogConfig().setCancelable(false).setFontColor(getResources().getColor(R.color.main_color))).setCancelButtonTextInfo(new DialogConfig().setCancelable(false).setFontColor(Color.rgb(128, 128, 128)));
                 } else if (roomInfo.status == 0) {
-                    DialogHelper.showConfirm(RoomSettingActivity.this, "退出群聊", "退出后将不能再收到此群信息，加入需要重新申请", "确定" + "退出群聊", "取消").setOnOkClick((dialog, v1) -> {
+                    DialogHelper.showConfirm(RoomSettingActivity.this, "退出群聊", "退出后将不能再收到此群信息，加入需要重新申请", "确定" + "退出群聊", "取消").setOnOkButtonClickListener((dialog, v1) -> {
                         deleteRoom2();
                         return false;
-                    }).setOnCancelClick((dialog, v1) -> {
+                    }).setOnCancelButtonClickListener((dialog, v1) -> {
                         return false;
-                    }).setOkConfig(new DialogConfig().setCancelable(false).setTextColor(getResources().getColor(R.color.main_color))).setCancelConfig(new DialogConfig().setCancelable(false).setTextColor(Color.rgb(128, 128, 128)));
+                    }).setOkButtonTextInfo(new DialogConfig().setCancelable(false).setFontColor(getResources().getColor(R.color.main_color))).setCancelButtonTextInfo(new DialogConfig().setCancelable(false).setFontColor(Color.rgb(128, 128, 128)));
                 } else if (roomInfo.status == 2) {
-                    DialogHelper.showConfirm(RoomSettingActivity.this, "取消申请", "正在等待群主审核，是否取消申请？", "确定" + "取消申请", "取消").setOnOkClick((dialog, v1) -> {
+                    DialogHelper.showConfirm(RoomSettingActivity.this, "取消申请", "正在等待群主审核，是否取消申请？", "确定" + "取消申请", "取消").setOnOkButtonClickListener((dialog, v1) -> {
                         deleteRoom2();
                         return false;
-                    }).setOnCancelClick((dialog, v1) -> {
+                    }).setOnCancelButtonClickListener((dialog, v1) -> {
                         return false;
-                    }).setOkConfig(new DialogConfig().setCancelable(false).setTextColor(getResources().getColor(R.color.main_color))).setCancelConfig(new DialogConfig().setCancelable(false).setTextColor(Color.rgb(128, 128, 128)));
+                    }).setOkButtonTextInfo(new DialogConfig().setCancelable(false).setFontColor(getResources().getColor(R.color.main_color))).setCancelButtonTextInfo(new DialogConfig().setCancelable(false).setFontColor(Color.rgb(128, 128, 128)));
                 } else {
                     joinRoom3();
                 }
@@ -296,7 +296,7 @@ public class RoomSettingActivity extends BaseActivity {
                 // application is pending, and the reload switches the button to cancel.
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().error != 0) {
-                        DialogHelper.showAlert(RoomSettingActivity.this, "提示", response.body().message, "确定");
+                        DialogHelper.showMessage(RoomSettingActivity.this, "提示", response.body().message, "确定");
                     } else if (response.body().hasJoin) {
                         Intent i = new Intent(RoomSettingActivity.this, ChatRoomActivity.class);
                         i.putExtra("type", roomType);

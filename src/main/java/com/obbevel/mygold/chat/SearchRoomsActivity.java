@@ -201,7 +201,7 @@ public class SearchRoomsActivity extends BaseActivity {
                             // A non-zero error shows the server's message, and the room's status
                             // is left unchanged.
                             if (res.body().error != 0) {
-                                DialogHelper.showAlert(SearchRoomsActivity.this, "提示", res.body().message, "确定");
+                                DialogHelper.showMessage(SearchRoomsActivity.this, "提示", res.body().message, "确定");
                             } else {
                                 // Marks the room as applied locally so the rebind shows the
                                 // disabled button without reloading the list.

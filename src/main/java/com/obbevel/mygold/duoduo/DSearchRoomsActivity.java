@@ -136,7 +136,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     // A non-zero error comes with a server message shown as an alert, and the row
                     // is left as it was.
                     if (res.error != 0) {
-                        DialogHelper.showAlert(DSearchRoomsActivity.this, "提示", res.message, "确定");
+                        DialogHelper.showMessage(DSearchRoomsActivity.this, "提示", res.message, "确定");
                     } else {
                         // On success the row is set to status 2 and redrawn, so its button reads
                         // as applied and is disabled without reloading the list.
