@@ -330,4 +330,22 @@ public final class AppDriver {
         }
         return null;
     }
+
+    /**
+     * Waits until the app has no request left: a reply that came after its test had ended would
+     * reach that test's views while the next test starts.
+     */
+    public static void letRepliesCome() {
+        long end = System.currentTimeMillis() + 10000;
+        while (com.obbevel.mygold.utils.ApiClient.getOkHttpClient().dispatcher().runningCallsCount() > 0
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        nextFrame();
+    }
 }

@@ -17,7 +17,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +40,6 @@ public class ChatRoomsTest {
     @Before
     public void allowManyRooms() {
         StubServer.get().section("chat").addProperty("maxOwnRooms", 1000);
-    }
-
-    /**
-     * Screens read the server more than once (create, resume); a reply that came after the test
-     * would reach its views while the next test starts. Every request ends within the test.
-     */
-    @After
-    public void letRepliesCome() {
-        AppDriver.waitUntil("the app's requests", () -> com.obbevel.mygold.utils.ApiClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        AppDriver.nextFrame();
     }
 
     /** A room made on the server by the given user (token); returns its id. */

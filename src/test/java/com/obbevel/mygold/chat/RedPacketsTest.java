@@ -16,7 +16,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class RedPacketsTest {
     public void setUp() {
         new ChatRoomsTest().allowManyRooms();
         StubServer.get().section("config").addProperty("mRewardAd", "reward");
-    }
-
-    @After
-    public void letRepliesCome() {
-        new ChatRoomsTest().letRepliesCome();
     }
 
     /** The red packet's popup, once its details have come. */
