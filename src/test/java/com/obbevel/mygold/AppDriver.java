@@ -348,4 +348,51 @@ public final class AppDriver {
         }
         nextFrame();
     }
+
+    /** Waits for the drama home list and returns the row showing the drama's title, scrolled to as the user does. */
+    public static View dramaRow(com.obbevel.mygold.MainActivityV2 main, String title) {
+        androidx.recyclerview.widget.RecyclerView list = main.dramaV4Fragment.getView().findViewById(com.obbevel.spdq.R.id.recycler_view);
+        waitUntil("the drama " + title, () -> {
+            list.scrollBy(0, 100);
+            return viewWithText(list, title) != null;
+        });
+        View v = viewWithText(list, title);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Opens the ad page that the activity started, watches it to the end and closes it; returns the closed page. */
+    public static Activity watchAd(Activity from) {
+        waitUntil("the ad", () -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends Activity> ad = Robolectric.buildActivity(type, intent).setup();
+        tap(viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
+        ad.pause().stop().destroy();
+        return ad.get();
+    }
+
+    /** Adds bottom tabs of the types to the server's tab config; returns the config as it was. */
+    public static com.google.gson.JsonArray addTabs(String... types) {
+        com.google.gson.JsonArray tabs = stubserver.StubServer.get().section("config").getAsJsonArray("tabsV2");
+        com.google.gson.JsonArray before = tabs.deepCopy();
+        for (String type : types) {
+            boolean present = false;
+            for (int i = 0; i < tabs.size(); i++) present |= type.equals(tabs.get(i).getAsJsonObject().get("type").getAsString());
+            if (!present) {
+                com.google.gson.JsonObject tab = new com.google.gson.JsonObject();
+                tab.addProperty("name", type);
+                tab.addProperty("type", type);
+                tabs.add(tab);
+            }
+        }
+        return before;
+    }
 }

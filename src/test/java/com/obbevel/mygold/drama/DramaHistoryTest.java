@@ -21,7 +21,7 @@ public class DramaHistoryTest {
     @Test
     public void watchedEpisodeShowsInHistory() {
         MainActivityV2 main = AppDriver.startMain(true);
-        AppDriver.tap(DramaHomeTest.row(main, "战神归位"));
+        AppDriver.tap(AppDriver.dramaRow(main, "战神归位"));
         TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
         View playerRoot = player.getWindow().getDecorView();
         AppDriver.waitUntil("the episode playing", () -> AppDriver.viewWithText(playerRoot, "播放中") != null);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
@@ -31,25 +30,12 @@ import stubserver.StubServer;
 @RunWith(AppRunner.class)
 public class DramaHomeTest {
 
-    /** Waits for the home list and returns the list row showing the drama's title. */
-    static View row(MainActivityV2 main, String title) {
-        RecyclerView list = main.dramaV4Fragment.getView().findViewById(R.id.recycler_view);
-        AppDriver.waitUntil("the drama " + title, () -> {
-            list.scrollBy(0, 100); // the user scrolls down the list
-            return AppDriver.viewWithText(list, title) != null;
-        });
-        View v = AppDriver.viewWithText(list, title);
-        while (v.getParent() != list) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
     @Test
     public void homeTabShowsServerDramasAndLeaderboard() {
         MainActivityV2 main = AppDriver.startMain(false);
         View root = main.dramaV4Fragment.getView();
-        assertNotNull(row(main, "山村小神医"));
+        assertNotNull(AppDriver.dramaRow(main, "山村小神医"));
         AppDriver.waitUntil("the leaderboard", () -> AppDriver.viewWithText(root, "热播榜") != null);
         RecyclerView board = root.findViewById(R.id.leaderboard_recycler_view);
         AppDriver.waitUntil("leaderboard dramas", () -> AppDriver.viewWithText(board, "归来的千金") != null);
@@ -58,7 +44,7 @@ public class DramaHomeTest {
     @Test
     public void tappingADramaOpensItsPlayer() {
         MainActivityV2 main = AppDriver.startMain(false);
-        AppDriver.tap(row(main, "战神归位"));
+        AppDriver.tap(AppDriver.dramaRow(main, "战神归位"));
         TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
         assertEquals("7003", player.drama.id);
         assertEquals(1, player.currentEpisode);
@@ -67,21 +53,21 @@ public class DramaHomeTest {
     @Test
     public void collectingADramaNeedsLogin() {
         MainActivityV2 main = AppDriver.startMain(false);
-        AppDriver.tap(row(main, "战神归位").findViewById(R.id.tv_collect));
+        AppDriver.tap(AppDriver.dramaRow(main, "战神归位").findViewById(R.id.tv_collect));
         AppDriver.waitUntil("the login dialog", () -> main.newPersonDialog != null && main.newPersonDialog.isShow());
     }
 
     @Test
     public void collectingADramaAddsItForTheUser() {
         MainActivityV2 main = AppDriver.startMain(true);
-        AppDriver.tap(row(main, "战神归位").findViewById(R.id.tv_collect));
+        AppDriver.tap(AppDriver.dramaRow(main, "战神归位").findViewById(R.id.tv_collect));
         AppDriver.waitUntil("the collect toast", () -> "已将本剧集加入最近观看列表".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
     @Test
     public void dislikingACardSendsTheReasonAndRemovesTheCard() {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
-        AppDriver.tap(row(main, "战神归位").findViewById(R.id.tv_item_close_2));
+        AppDriver.tap(AppDriver.dramaRow(main, "战神归位").findViewById(R.id.tv_item_close_2));
         LikePopupView[] popup = new LikePopupView[1];
         AppDriver.waitUntil("the dislike options", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -165,16 +151,7 @@ public class DramaHomeTest {
 
     /** Adds a bottom tab of the type to the server's tab config. */
     private void addTab(String type) {
-        JsonArray tabs = StubServer.get().section("config").getAsJsonArray("tabsV2");
-        tabsBefore = tabs.deepCopy();
-        boolean present = false;
-        for (int i = 0; i < tabs.size(); i++) present |= type.equals(tabs.get(i).getAsJsonObject().get("type").getAsString());
-        if (!present) {
-            JsonObject tab = new JsonObject();
-            tab.addProperty("name", type);
-            tab.addProperty("type", type);
-            tabs.add(tab);
-        }
+        tabsBefore = AppDriver.addTabs(type);
     }
 
     /** The titles of list items (a group title row by its title). */

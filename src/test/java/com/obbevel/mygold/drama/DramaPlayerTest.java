@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 
@@ -29,9 +27,7 @@ import com.obbevel.spdq.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +50,7 @@ public class DramaPlayerTest {
     }
 
     private static TTDramaPlayerActivity openFromHome(MainActivityV2 main, String title) {
-        AppDriver.tap(DramaHomeTest.row(main, title));
+        AppDriver.tap(AppDriver.dramaRow(main, title));
         return AppDriver.follow(main, TTDramaPlayerActivity.class);
     }
 
@@ -81,11 +77,7 @@ public class DramaPlayerTest {
         assertTrue(shows(player, "本集未解锁"));
         AppDriver.tap(player.coverView.dialog.findViewById(R.id.tv_bt));
 
-        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(player).peekNextStartedActivity() != null);
-        Intent adIntent = Shadows.shadowOf(player).getNextStartedActivity();
-        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
-        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
-        ad.pause().stop().destroy(); // the finished ad page goes away
+        AppDriver.watchAd(player);
 
         AppDriver.waitUntil("the unlock gold", () -> StubServer.get().goldOf(uid) == gold + 30);
         // the unlock shows a second after the ad
@@ -151,7 +143,7 @@ public class DramaPlayerTest {
 
     /** Opens the "api" (Rongliang) drama from the home list and waits for its first episode to play. */
     private static RongLiangDramaPlayerActivity openApiDrama(MainActivityV2 main) {
-        AppDriver.tap(DramaHomeTest.row(main, "离婚后她惊艳了全世界"));
+        AppDriver.tap(AppDriver.dramaRow(main, "离婚后她惊艳了全世界"));
         RongLiangDramaPlayerActivity player = AppDriver.follow(main, RongLiangDramaPlayerActivity.class);
         AppDriver.waitUntil("episode 1 playing", () -> playing(player, 1));
         return player;
@@ -206,7 +198,7 @@ public class DramaPlayerTest {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long gold = StubServer.get().goldOf(uid);
-        AppDriver.tap(DramaHomeTest.row(main, "契约恋人"));
+        AppDriver.tap(AppDriver.dramaRow(main, "契约恋人"));
         CPUDramaCommonActivity baidu = AppDriver.follow(main, CPUDramaCommonActivity.class);
         View root = baidu.getWindow().getDecorView();
         AppDriver.waitUntil("episode 1 playing", () -> AppDriver.viewWithText(root, "第1集 播放中") != null);
@@ -217,11 +209,7 @@ public class DramaPlayerTest {
         RewardMainCoverView cover = baidu.findViewById(R.id.reward_main_cover_view);
         AppDriver.waitUntil("the unlock dialog", () -> cover.dialog != null && cover.dialog.isShow());
         AppDriver.tap(cover.dialog.findViewById(R.id.tv_bt));
-        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(baidu).peekNextStartedActivity() != null);
-        Intent adIntent = Shadows.shadowOf(baidu).getNextStartedActivity();
-        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
-        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
-        ad.pause().stop().destroy();
+        AppDriver.watchAd(baidu);
 
         AppDriver.waitUntil("the unlock gold", () -> StubServer.get().goldOf(uid) == gold + 30);
         AppDriver.waitUntil("episode 2 playing", () -> {
@@ -238,12 +226,4 @@ public class DramaPlayerTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> adClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 public class DramaSearchTest {
 
     private static DramaV4SearchActivity search(MainActivityV2 main, String keyword) {
-        DramaHomeTest.row(main, "归来的千金"); // the home has loaded
+        AppDriver.dramaRow(main, "归来的千金"); // the home has loaded
         AppDriver.tap(main.dramaV4Fragment.getView().findViewById(R.id.search_layout));
         DramaV4SearchActivity search = AppDriver.follow(main, DramaV4SearchActivity.class);
         search.binding.searchTextView.setText(keyword);

@@ -18,16 +18,12 @@ import com.obbevel.mygold.drama.TTDramaPlayerActivity;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.timer.ReadTimerViewV2;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbevel.spdq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import events.ActionEvent;
@@ -48,7 +44,7 @@ public class GoldTimerRewardTest {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        AppDriver.tap(dramaRow(main, "山村小神医"));
+        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
         TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
         ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
         View screen = player.getWindow().getDecorView();
@@ -92,7 +88,7 @@ public class GoldTimerRewardTest {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        AppDriver.tap(dramaRow(main, "山村小神医"));
+        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
         TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
         RewardMainCoverView cover = player.coverView;
         AppDriver.waitUntil("the overlay's balance", () -> cover.balanceView.getText().toString()
@@ -117,11 +113,7 @@ public class GoldTimerRewardTest {
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
         EventBus.getDefault().post(new ActionEvent("showAd", "sign", com.obbevel.mygold.service.AppServer.getConfig(main).mRewardAd));
-        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        Intent adIntent = Shadows.shadowOf(main).getNextStartedActivity();
-        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
-        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
-        ad.pause().stop().destroy();
+        AppDriver.watchAd(main);
 
         AppDriver.waitUntil("the task reward", () -> StubServer.get().goldOf(uid) > before);
         long reward = StubServer.get().goldOf(uid) - before;
@@ -133,11 +125,8 @@ public class GoldTimerRewardTest {
     public void intstAdActionShowsTheFullScreenAd() {
         MainActivityV2 main = AppDriver.startMain(true);
         EventBus.getDefault().post(new ActionEvent("intstAd", "withdraw_full", "withdraw"));
-        AppDriver.waitUntil("the full-screen ad", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        Intent adIntent = Shadows.shadowOf(main).getNextStartedActivity();
-        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
-        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
-        assertTrue(ad.get().isFinishing());
+        Activity ad = AppDriver.watchAd(main);
+        assertTrue(ad.isFinishing());
     }
 
     /**
@@ -163,26 +152,5 @@ public class GoldTimerRewardTest {
         assertTrue(push.isFinishing());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> adClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    /** The drama's card on the home list, scrolled to as the user does. */
-    private static View dramaRow(MainActivityV2 main, String title) {
-        RecyclerView list = main.dramaV4Fragment.getView().findViewById(R.id.recycler_view);
-        AppDriver.waitUntil("the drama " + title, () -> {
-            list.scrollBy(0, 100);
-            return AppDriver.viewWithText(list, title) != null;
-        });
-        View v = AppDriver.viewWithText(list, title);
-        while (v.getParent() != list) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 }

@@ -13,9 +13,7 @@ import com.obbevel.mygold.drama.TTDramaPlayerActivity;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.timer.ReadTimerViewV2;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbevel.spdq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,7 @@ public class GoldTimerTest {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        AppDriver.tap(dramaRow(main, "山村小神医"));
+        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
         TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
 
         ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
@@ -50,17 +48,4 @@ public class GoldTimerTest {
         });
     }
 
-    /** The drama's card on the home list, scrolled to as the user does. */
-    private static View dramaRow(MainActivityV2 main, String title) {
-        RecyclerView list = main.dramaV4Fragment.getView().findViewById(R.id.recycler_view);
-        AppDriver.waitUntil("the drama " + title, () -> {
-            list.scrollBy(0, 100);
-            return AppDriver.viewWithText(list, title) != null;
-        });
-        View v = AppDriver.viewWithText(list, title);
-        while (v.getParent() != list) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 }

@@ -210,19 +210,6 @@ public class InviteTest {
         assertEquals("https://example.com/invite?code=I" + AppServer.getUid(), link);
     }
 
-    /** The drama's card on the home list, scrolled to as the user does. */
-    private static View dramaRow(MainActivityV2 main, String title) {
-        RecyclerView list = main.dramaV4Fragment.getView().findViewById(R.id.recycler_view);
-        AppDriver.waitUntil("the drama " + title, () -> {
-            list.scrollBy(0, 100);
-            return AppDriver.viewWithText(list, title) != null;
-        });
-        View v = AppDriver.viewWithText(list, title);
-        while (v.getParent() != list) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
     @Test
     public void inviteIconOnThePlayerOpensTheInvitePage() {
@@ -232,7 +219,7 @@ public class InviteTest {
         icon.addProperty("action", "invite");
         config.add("homePageInviteModel", icon);
         MainActivityV2 main = AppDriver.startMain(true);
-        AppDriver.tap(dramaRow(main, "山村小神医"));
+        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
         TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
 
         View inviteIcon = player.coverView.findViewById(R.id.img_invite_home);

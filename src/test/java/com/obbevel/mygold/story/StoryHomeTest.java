@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 
 import com.bytedance.sdk.nov.core.reader.NovReaderActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.MainActivityV2;
@@ -15,7 +13,6 @@ import com.obbevel.mygold.MainActivityV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import stubserver.StubServer;
 
 /** The story homes: the server's story list filled from the novel SDK (storyV2), and the SDK's own home (story). */
 @RunWith(AppRunner.class)
@@ -23,17 +20,7 @@ public class StoryHomeTest {
 
     /** Starts the app with bottom tabs of the types added to the server's tab config; opens the first. */
     static MainActivityV2 startWithTab(boolean login, String... types) {
-        JsonArray tabs = StubServer.get().section("config").getAsJsonArray("tabsV2");
-        for (String type : types) {
-            boolean present = false;
-            for (int i = 0; i < tabs.size(); i++) present |= type.equals(tabs.get(i).getAsJsonObject().get("type").getAsString());
-            if (!present) {
-                JsonObject tab = new JsonObject();
-                tab.addProperty("name", type);
-                tab.addProperty("type", type);
-                tabs.add(tab);
-            }
-        }
+        AppDriver.addTabs(types);
         MainActivityV2 main = AppDriver.startMain(login);
         AppDriver.tapTab(main, types[0]);
         return main;

@@ -1,11 +1,8 @@
 package com.obbevel.mygold.story;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,9 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -94,11 +89,7 @@ public class StoryReaderTest {
         AppDriver.text(lock, "点击观看视频解锁当前章节");
         AppDriver.tap(lock.getUnlockButton());
 
-        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(reader).peekNextStartedActivity() != null);
-        Intent adIntent = Shadows.shadowOf(reader).getNextStartedActivity();
-        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
-        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
-        ad.pause().stop().destroy();
+        AppDriver.watchAd(reader);
 
         AppDriver.waitUntil("the chapter unlocked", () -> AppDriver.find(root, NovelLockView.class, null) == null);
         AppDriver.text(root, "第3章 回信\n\n她决定写一封回信，寄往信里提到的那个地址。");
@@ -125,11 +116,7 @@ public class StoryReaderTest {
         TextView countdown = lock.findViewById(com.obbevel.spdq.R.id.tv_time);
         AppDriver.waitUntil("the countdown", () -> countdown.getVisibility() == View.VISIBLE && countdown.getText().toString().matches("[1-3]s"));
         // no tap: at zero the lock view starts the reward ad itself
-        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(reader).peekNextStartedActivity() != null);
-        Intent adIntent = Shadows.shadowOf(reader).getNextStartedActivity();
-        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
-        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
-        ad.pause().stop().destroy();
+        AppDriver.watchAd(reader);
         AppDriver.waitUntil("the chapter unlocked", () -> AppDriver.find(root, NovelLockView.class, null) == null);
         AppDriver.text(root, "第3章 贵客\n\n一位衣着华贵的客人每天都来。");
 
@@ -179,12 +166,4 @@ public class StoryReaderTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> adClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -2,7 +2,6 @@ package com.obbevel.mygold.tasks;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -68,22 +66,10 @@ public class WalkTest {
         assertEquals("3200", page.stepCountText.getText().toString());
 
         AppDriver.tap(page.findViewById(R.id.done));
-        AppDriver.waitUntil("the reward ad", () -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
-        Intent adIntent = Shadows.shadowOf(page).getNextStartedActivity();
-        ActivityController<? extends Activity> ad = Robolectric.buildActivity(adClass(adIntent), adIntent).setup();
-        AppDriver.tap(AppDriver.viewWithText(ad.get().getWindow().getDecorView(), "关闭广告"));
-        ad.pause().stop().destroy();
+        AppDriver.watchAd(page);
 
         AppDriver.waitUntil("the walk gold", () -> StubServer.get().goldOf(uid) == before + 70);
         AppDriver.text(page.getWindow().getDecorView(), "还差2800步领取100金币");
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> adClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
