@@ -163,6 +163,11 @@ public class StubServer {
         return u == null ? null : u.mobile;
     }
 
+    public String deviceTokenOf(String uid) {
+        User u = usersByUid.get(uid);
+        return u == null ? null : u.aliDeviceToken;
+    }
+
     public boolean isVip(String uid) {
         User u = usersByUid.get(uid);
         return u != null && u.vip;

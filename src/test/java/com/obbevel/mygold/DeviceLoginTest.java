@@ -19,4 +19,13 @@ public class DeviceLoginTest {
         assertEquals(before + 1, StubServer.get().userCount());
         assertEquals(true, AppServer.getToken().length() > 0);
     }
+
+    /** S-18: after the login the device-risk SDK's session token goes to the server. */
+    @Test
+    public void loginUploadsTheDeviceRiskToken() {
+        AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        AppDriver.waitUntil("the device-risk token", () -> StubServer.get().deviceTokenOf(uid) != null);
+        assertEquals(true, StubServer.get().deviceTokenOf(uid).startsWith("stub-"));
+    }
 }
