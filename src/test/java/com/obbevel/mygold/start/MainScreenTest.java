@@ -181,4 +181,14 @@ public class MainScreenTest {
         AppDriver.waitUntil("the touch traces", () -> StubServer.get().reportEvents().stream()
                 .filter("com.obbevel.mygold.HelpActivity touch "::equals).count() == 2);
     }
+
+    /** S-17: with no OAID service on the device, the main screen reports the failure and the device id stays the install's uuid. */
+    @Test
+    public void missingOaidIsReportedAndTheDeviceIdIsTheInstallsUuid() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        leave(main);
+        AppDriver.waitUntil("the OAID report", () -> StubServer.get().reportEvents().stream()
+                .anyMatch(e -> e.endsWith(" SdkGetOaidFail requestOaid")));
+        assertEquals(com.obbevel.mygold.utils.AppInfoUtils.getUuid(main), com.obbevel.mygold.utils.AppInfoUtils.getDeviceId(main));
+    }
 }
