@@ -101,7 +101,7 @@ public class DramaItemAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolder
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, DramaItem item) {
-        loadCover(holder.getView(R.id.img_cover), item);
+        loadCover(holder.getView(R.id.img_cover), item, listProcessor, "DramaFragmentVip");
         holder.setText(R.id.tv_title, item.title);
         holder.setText(R.id.tv_desc, item.status == 0 ? "已完结共" + item.totalOfEpisodes + "集" : "更新至" + item.totalOfEpisodes + "集");
         TextView intro = holder.getViewOrNull(R.id.tv_desc_2);
@@ -116,16 +116,17 @@ public class DramaItemAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolder
         }
     }
 
-    private void loadCover(ImageView cover, DramaItem item) {
-        Glide.with(getContext()).load(item.coverImgUrl).listener(new RequestListener<Drawable>() {
+    /** Loads the cover; a failed load is reported for the page through the processor. */
+    static void loadCover(ImageView cover, DramaItem item, BaiduDramaController processor, String page) {
+        Glide.with(cover.getContext()).load(item.coverImgUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                if (listProcessor != null) {
+                if (processor != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("id", item.id);
                     map.put("title", item.title);
                     map.put("image", item.coverImgUrl);
-                    listProcessor.reportLoaderEvent("imageLoadFailed", "DramaFragmentVip", map);
+                    processor.reportLoaderEvent("imageLoadFailed", page, map);
                 }
                 return false;
             }
