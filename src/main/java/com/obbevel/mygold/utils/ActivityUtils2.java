@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import events.ActionEvent;
+import events.DialogDismissedEvent;
 import listener.CancelListener;
 import listener.ConfirmListener;
 
@@ -121,6 +122,12 @@ public class ActivityUtils2 {
 
     public static BasePopupView showRewardResult(Activity activity, ChatsServiceBackend.GetRewardRes res) {
         return new XPopup.Builder(activity)
+                .setPopupCallback(new SimpleCallback() {
+                    @Override
+                    public void onDismiss(BasePopupView popupView) {
+                        EventBus.getDefault().post(new DialogDismissedEvent());
+                    }
+                })
                 .asCustom(new QuickWithdrawSuccessDialog(activity, res))
                 .show();
     }

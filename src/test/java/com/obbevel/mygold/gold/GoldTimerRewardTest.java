@@ -98,7 +98,10 @@ public class GoldTimerRewardTest {
         AppDriver.tap(cover.signBox);
         AppDriver.waitUntil("the sign reward", () -> StubServer.get().goldOf(uid) > before);
         long reward = StubServer.get().goldOf(uid) - before;
-        assertNotNull(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"));
+        // closing the result dialog shows the new balance on the overlay
+        AppDriver.tap(AppDriver.text(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"), "知道了"));
+        AppDriver.waitUntil("the new balance", () -> cover.balanceView.getText().toString()
+                .equals(String.format("%.2f", (before + reward) / 10000.0) + "元"));
 
         AppDriver.tap(cover.withdrawBox);
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
