@@ -524,7 +524,7 @@ final class Rewards {
             boolean enough = u.gold >= need;
             items.add(map("rmb", o.get("rmb").getAsString(), "rmbText", o.get("rmb").getAsString() + "元",
                     "rmbText3", o.get("rmb").getAsString(), "action", "withdrawInner", "title", str(o, "title"), "privilege", str(o, "privilege"), "unit", "元", "used", used,
-                    "enable", enough && !used, "flag", used ? 3 : enough ? 0 : 1,
+                    "enable", enough && !used, "flag", used ? 3 : enough ? 2 : 1,
                     "flagText", used ? "已提现" : enough ? "提现" : "还差" + (need - u.gold) + "金币",
                     "progress", (int) Math.min(100, u.gold * 100 / Math.max(1, need)), "requireAd", false));
         }

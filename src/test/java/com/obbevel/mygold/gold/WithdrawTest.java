@@ -71,7 +71,9 @@ public class WithdrawTest {
         TextView money = page.findViewById(R.id.money);
         assertEquals(String.format("%.2f", before / 10000.0), money.getText().toString());
 
-        AppDriver.tap(AppDriver.row(page.recyclerView, 0).findViewById(R.id.button));
+        View button = AppDriver.row(page.recyclerView, 0).findViewById(R.id.button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        AppDriver.tap(button);
         AppDriver.waitUntil("the withdrawal", () -> StubServer.get().goldOf(uid) == before - 100);
         assertTrue(AppDriver.textOf(AppDriver.latestDialog().getWindow().getDecorView()).contains("提现成功"));
         AppDriver.waitUntil("the new balance", () -> money.getText().toString().equals(String.format("%.2f", (before - 100) / 10000.0)));
