@@ -186,9 +186,13 @@ final class Dramas {
             u = new User(); // a guest, before the device login, sees an empty account
         }
         boolean signed = s.claimedToday(u, "sign");
+        boolean quick = false; // an unused option the balance covers: the quick dialog withdraws it
+        for (JsonElement e : s.list("withdrawOptions")) {
+            quick |= !Rewards.usedOnce(u, e.getAsJsonObject()) && u.gold >= s.goldForYuan(e.getAsJsonObject().get("rmb").getAsDouble());
+        }
         return map("unlockAll", u.vip, "useV3", s.data.has("useWithdrawV3") && s.data.get("useWithdrawV3").getAsBoolean(), "avatar", u.avatar, "level", 1 + u.completedEpisodes / 10,
                 "balance", s.yuan(u.gold), "playStyle", 0, "showWithdraw", true, "wdTip", s.yuan(u.gold) + "元",
-                "wdAction", "withdraw", "showSign", true, "signHot", !signed, "signTitle", signed ? "已签到" : "签到",
+                "wdAction", quick ? "withdrawDlg" : "withdraw", "wdParam0", "level", "showSign", true, "signHot", !signed, "signTitle", signed ? "已签到" : "签到",
                 "signDesc", signed ? "明天再来" : "领金币", "signAction", signed ? "" : "getreward", "signParam0", "sign",
                 "showTasks", true, "taskName", "任务", "taskDesc", "赚金币", "taskAction", "tasks",
                 "vipShow", !u.vip, "vipTitle", "开通会员", "vipAction", "vip");

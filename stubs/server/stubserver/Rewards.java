@@ -26,7 +26,7 @@ final class Rewards {
         this.s = s;
         s.on("GET", "/chats/get-tasks", this::tasks);
         s.on("GET", "/tasks/simple-tasks", this::simpleTasks);
-        s.on("GET", "/chats/get-reward", r -> getReward(s.requireUser(r), r.q("type")));
+        s.on("GET", "/chats/get-reward", r -> getReward(s.requireUser(r), r.q("type"), r.q("from")));
         s.on("POST", "/chats/task-reward", this::taskReward);
         s.on("GET", "/chats/get-sign-v3-info", this::signInfo);
         s.on("GET", "/chats/get-select-sign-info", this::selectSignInfo);
@@ -108,6 +108,7 @@ final class Rewards {
 
     /** The gold a reward key gives today: a task's gold, or the sign-in day's gold; -1 if unknown. */
     private long rewardGold(User u, String key) {
+        key = key == null ? null : key.replace(":double", "");
         if ("sign".equals(key)) {
             JsonArray days = s.list("signRewards");
             return days.get(Math.min(signStreak(u, false), days.size() - 1)).getAsLong();
@@ -128,20 +129,25 @@ final class Rewards {
         if ("sign".equals(key)) {
             u.signDays.add(StubServer.today());
         }
-        s.addGold(u, gold, "task", "sign".equals(key) ? "签到奖励" : task(key).get("title").getAsString());
+        s.addGold(u, gold, "task", key.endsWith(":double") ? "看视频翻倍" : "sign".equals(key) ? "签到奖励" : task(key).get("title").getAsString());
         Map<String, Object> res = result(0, "领取成功");
         res.put("reward", String.valueOf(gold));
         res.put("desc", "+" + gold + "金币，余额 " + s.yuan(u.gold) + " 元");
         return res;
     }
 
-    private Object getReward(User u, String type) {
-        Map<String, Object> res = claim(u, type);
+    /** The day's reward; claimed again after a reward ad (from) it is the double its reply offered, once a day. */
+    private Object getReward(User u, String type, String from) {
+        boolean twice = from != null && !from.isEmpty() && s.claimedToday(u, type);
+        Map<String, Object> res = claim(u, twice ? type + ":double" : type);
         if ((int) res.get("error") == 0) {
+            boolean offer = !twice && !s.claimedToday(u, type + ":double");
             res.put("title", "恭喜获得" + res.get("reward") + "金币");
-            res.put("button", "知道了");
+            res.put("button", offer ? "看视频翻倍" : "知道了");
             res.put("style", 0);
-            res.put("action", "");
+            res.put("action", offer ? "showAd" : "");
+            res.put("param0", type);
+            res.put("param1", s.section("config").get("mRewardAd").getAsString());
         }
         return res;
     }
@@ -510,7 +516,7 @@ final class Rewards {
 
     // ---- withdrawals ----
 
-    private boolean usedOnce(User u, JsonObject opt) {
+    static boolean usedOnce(User u, JsonObject opt) {
         return opt.has("once") && opt.get("once").getAsBoolean() && u.claims.contains("withdraw:" + opt.get("rmb").getAsString());
     }
 

@@ -14,6 +14,7 @@ import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.Application;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.RewardMainCoverView;
+import com.obbevel.mygold.dialog.QuickWithdrawSuccessDialog;
 import com.obbevel.mygold.drama.TTDramaPlayerActivity;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.timer.ReadTimerViewV2;
@@ -99,7 +100,8 @@ public class GoldTimerRewardTest {
         AppDriver.waitUntil("the sign reward", () -> StubServer.get().goldOf(uid) > before);
         long reward = StubServer.get().goldOf(uid) - before;
         // closing the result dialog shows the new balance on the overlay
-        AppDriver.tap(AppDriver.text(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"), "知道了"));
+        WithdrawTest.shownDialog("恭喜获得" + reward + "金币");
+        AppDriver.tap(WithdrawTest.shown(QuickWithdrawSuccessDialog.class).binding.btnClose);
         AppDriver.waitUntil("the new balance", () -> cover.balanceView.getText().toString()
                 .equals(String.format("%.2f", (before + reward) / 10000.0) + "元"));
 
@@ -109,18 +111,20 @@ public class GoldTimerRewardTest {
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().contains("Withdraw"));
     }
 
-    /** The showAd action plays a reward ad; once it has paid out, the task's reward is claimed and shown. */
+    /** A claimed task reward's result offers to double it (showAd): once the reward ad has paid out, the reward is paid again. */
     @Test
-    public void rewardAdOfTheShowAdActionClaimsTheTaskReward() {
+    public void rewardResultDoublesTheRewardWithAnAd() {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        EventBus.getDefault().post(new ActionEvent("showAd", "sign", com.obbevel.mygold.service.AppServer.getConfig(main).mRewardAd));
-        AppDriver.watchAd(main);
-
+        EventBus.getDefault().post(new ActionEvent("getreward", "sign"));
         AppDriver.waitUntil("the task reward", () -> StubServer.get().goldOf(uid) > before);
         long reward = StubServer.get().goldOf(uid) - before;
-        assertNotNull(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"));
+        AppDriver.tap(AppDriver.text(WithdrawTest.shownDialog("恭喜获得" + reward + "金币"), "看视频翻倍"));
+        AppDriver.watchAd(main);
+
+        AppDriver.waitUntil("the doubled reward", () -> StubServer.get().goldOf(uid) == before + 2 * reward);
+        assertNotNull(WithdrawTest.shownDialog("知道了"));
     }
 
     /** The intstAd action shows the full-screen ad of the given code over the app; the user closes it. */

@@ -12,6 +12,8 @@ import com.google.gson.JsonPrimitive;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.RewardMainCoverView;
+import com.obbevel.mygold.drama.TTDramaPlayerActivity;
 import com.obbevel.mygold.chat.ChatDoWithdrawActivity;
 import com.obbevel.mygold.chat.ChatDoWithdrawV3Activity;
 import com.obbevel.mygold.chat.WithdrawOkDialog;
@@ -98,15 +100,19 @@ public class WithdrawTest {
     }
 
     /**
-     * The quick withdraw dialog (withdrawDlg action) lists the server's options with the first one
-     * chosen; its button withdraws that option and the result dialog shows the amount.
+     * The quick withdraw dialog (withdrawDlg action, from the reward overlay's withdraw box when the
+     * balance covers an option) lists the server's options with the first one chosen; its button
+     * withdraws that option and the result dialog shows the amount.
      */
     @Test
     public void quickDialogWithdrawsTheChosenOption() {
-        AppDriver.startMain(true);
+        MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        EventBus.getDefault().post(new ActionEvent("withdrawDlg", "level"));
+        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
+        RewardMainCoverView cover = AppDriver.follow(main, TTDramaPlayerActivity.class).coverView;
+        AppDriver.waitUntil("the overlay", () -> cover.homeInfo != null);
+        AppDriver.tap(cover.withdrawBox);
         WithdrawOkDialog.WithdrawOkView quick = shown(WithdrawOkDialog.WithdrawOkView.class);
         AppDriver.waitUntil("the options", () -> quick.adapter != null && quick.adapter.getData().size() == 2);
         assertEquals("0.01", quick.adapter.getData().get(0).rmbText3);
