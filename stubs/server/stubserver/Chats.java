@@ -154,10 +154,17 @@ final class Chats {
         Room room = room(r.q("roomType"), r.q("roomId"));
         long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         long newToday = room.joinedAt.values().stream().filter(t -> t >= dayStart).count();
+        long openedToday = 0; // the shares of the room's red packets opened today
+        for (Packet p : packets.values()) {
+            if (!p.roomId.equals(room.id)) continue;
+            for (Map.Entry<String, Long> t : p.takenAt.entrySet()) {
+                if (t.getValue() >= dayStart) openedToday += p.taken.get(t.getKey());
+            }
+        }
         return map("owner", u != null && room.owner.equals(u.uid),
                 "status", shownStatus(room, u),
                 "shareText", "加入群「" + room.name + "」，群号 " + room.id, "avatar", room.avatar, "name", room.name,
-                "tag", room.tag, "desc", room.desc, "todayIncome", s.yuan(0), "totalIncome", s.yuan(room.income),
+                "tag", room.tag, "desc", room.desc, "todayIncome", s.yuan(openedToday), "totalIncome", s.yuan(room.income),
                 "newMembers", String.valueOf(newToday), "members", joinedCount(room), "maxMembers", maxMembers(room));
     }
 

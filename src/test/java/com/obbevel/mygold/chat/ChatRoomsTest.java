@@ -164,9 +164,12 @@ public class ChatRoomsTest {
     public void ownerDissolvesTheRoomFromItsSettings() {
         MainActivityV2 main = AppDriver.startMain(true);
         String id = roomOf(AppServer.getToken(), "drama", "临时群");
+        AppDriver.server("POST", "/chats/send-redpacket", AppServer.getToken(), "{\"roomType\":\"drama\",\"roomId\":\"" + id + "\",\"amount\":\"0.01\",\"count\":\"1\"}");
+        AppDriver.server("POST", "/chats/open-redpacket?id=" + StubServer.get().lastRedpacketId(), AppServer.getToken(), null);
         EventBus.getDefault().post(new ActionEvent("room_setting", "drama", id));
         RoomSettingActivity setting = AppDriver.follow(main, RoomSettingActivity.class);
         AppDriver.waitUntil("the room's name", () -> "临时群".equals(((TextView) setting.findViewById(R.id.name)).getText().toString()));
+        assertEquals("0.01", ((TextView) setting.findViewById(R.id.day_income)).getText().toString());
         assertEquals("解散群聊", ((TextView) setting.findViewById(R.id.delete_text)).getText().toString());
         AppDriver.tap(setting.findViewById(R.id.delete));
         AppDriver.tap(AppDriver.text(AppDriver.latestDialog().getWindow().getDecorView(), "确定解散群聊"));
