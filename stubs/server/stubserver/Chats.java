@@ -290,9 +290,14 @@ final class Chats {
         return result(0, "已删除");
     }
 
-    /** The rooms the caller is in (not hidden by del-chat), with the room's latest red packet. */
     private Object chatEnters(Req r) throws HttpError {
         User u = s.requireUser(r);
+        return map("name", u.name, "avatar", u.avatar, "uid", u.uid, "money", s.yuan(u.gold),
+                "items", StubServer.page(roomRows(u), r.qi("offset", 0), r.qi("limit", 20)));
+    }
+
+    /** The rooms the user is in (not hidden by del-chat) as chat rows, with the room's latest red packet. */
+    List<Map<String, Object>> roomRows(User u) {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Room room : rooms.values()) {
             if (room.members.getOrDefault(u.uid, 0) != 1 || u.hiddenChats.contains(room.id)) continue;
@@ -303,8 +308,7 @@ final class Chats {
                     "time", StubServer.time(last == null ? room.created : last.created), "type", room.type,
                     "owner", room.owner.equals(u.uid), "style", 0, "progress", 0));
         }
-        return map("name", u.name, "avatar", u.avatar, "uid", u.uid, "money", s.yuan(u.gold),
-                "items", StubServer.page(items, r.qi("offset", 0), r.qi("limit", 20)));
+        return items;
     }
 
     private Object delChat(Req r) throws HttpError {

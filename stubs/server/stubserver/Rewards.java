@@ -71,10 +71,11 @@ final class Rewards {
         return null;
     }
 
-    /** The tasks with a "领取" button until claimed today; the header carries the balance. */
+    /** The user's red-packet rooms (newest first), then the tasks with a "领取" button until claimed today; the header carries the balance. */
     private Object tasks(Req r) throws HttpError {
         User u = s.requireUser(r);
-        List<Map<String, Object>> items = new ArrayList<>();
+        List<Map<String, Object>> items = s.chats.roomRows(u);
+        Collections.reverse(items);
         for (JsonElement e : s.list("tasks")) {
             JsonObject t = e.getAsJsonObject();
             boolean done = s.claimedToday(u, t.get("key").getAsString());

@@ -284,11 +284,16 @@ public class ChatRoomsTest {
     @Test
     public void roomTabShowsTheServersListWithMyAccount() {
         MainActivityV2 main = AppDriver.startMain(true);
+        String id = roomOf(AppServer.getToken(), "drama", "房间页的群");
         EventBus.getDefault().post(new ActionEvent("roomTab"));
         ChatRoomFragment rooms = shown(main, ChatRoomFragment.class);
         JsonObject list = AppDriver.server("GET", "/chats/get-tasks?offset=0&limit=10", AppServer.getToken(), null);
         AppDriver.scrollTo(rooms.recyclerView, list.getAsJsonArray("items").get(0).getAsJsonObject().get("title").getAsString());
         AppDriver.text(rooms.headerView, list.get("name").getAsString());
+
+        // the room I am in is listed and opens
+        AppDriver.tap(rowOf(rooms.recyclerView, AppDriver.scrollTo(rooms.recyclerView, "房间页的群")));
+        assertEquals(id, AppDriver.follow(main, ChatRoomActivity.class).roomId);
     }
 
     @Test
