@@ -129,6 +129,17 @@ public class StoryReaderTest {
     }
 
     @Test
+    public void favouriteStoryShowsInFavourites() {
+        MainActivityV2 main = StoryHomeTest.startWithTab(true, "storyV2");
+        NovReaderActivity reader = openFromHome(main, "一封迟到十年的信，揭开了小镇的旧事。");
+        AppDriver.tap(AppDriver.viewWithText(reader.getWindow().getDecorView(), "收藏"));
+        reader.finish();
+        com.obbevel.mygold.FragmentContentActivity favourites = AppDriver.open(com.obbevel.mygold.FragmentContentActivity.class,
+                new android.content.Intent(main, com.obbevel.mygold.FragmentContentActivity.class).putExtra("type", "favorite"));
+        AppDriver.text(favourites.getWindow().getDecorView(), "雨夜来信");
+    }
+
+    @Test
     public void readerMenuShowsUserBalance() {
         MainActivityV2 main = StoryHomeTest.startWithTab(true, "storyV2");
         String balance = String.format("%.2f元", StubServer.get().goldOf(AppServer.getUid()) / 10000.0);
