@@ -159,7 +159,8 @@ public class TTDramaPlayerActivity extends BaseActivity {
     private final IDJXDramaUnlockListener unlockListener = new IDJXDramaUnlockListener() {
         @Override
         public void unlockFlowStart(DJXDrama djxDrama, UnlockCallback callback, Map<String, ?> extras) {
-            requestUnlock(djxDrama != null ? djxDrama.index : currentEpisode);
+            currentEpisode = djxDrama != null ? djxDrama.index : currentEpisode;
+            requestUnlock(currentEpisode);
         }
 
         @Override

@@ -64,6 +64,11 @@ public class DramaPlayerTest {
         TTDramaPlayerActivity player = openFromHome(main, "山村小神医");
         AppDriver.waitUntil("the episode playing", () -> shows(player, "播放中"));
         assertTrue(player.unlockedEpisodes.contains(1));
+        // episode 1 ends; the next one is free on the server too
+        AppDriver.tap(AppDriver.viewWithText(player.getWindow().getDecorView(), "看完本集"));
+        AppDriver.tap(AppDriver.viewWithText(player.getWindow().getDecorView(), "下一集"));
+        AppDriver.waitUntil("episode 2 playing", () -> shows(player, "播放中") && player.unlockedEpisodes.contains(2));
+        assertEquals(2, player.currentEpisode);
     }
 
     @Test
