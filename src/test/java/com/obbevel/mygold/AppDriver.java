@@ -395,4 +395,24 @@ public final class AppDriver {
         }
         return before;
     }
+
+    /**
+     * Hands the intent the activity started to the running screen of its target as the system does
+     * by the manifest's launch mode: a singleTask one gets it in onNewIntent, else a new one opens.
+     */
+    public static Activity deliver(Activity from, Activity running) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        int mode;
+        try {
+            mode = context().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (mode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && mode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            return open(running.getClass(), intent);
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, intent);
+        ShadowLooper.idleMainLooper();
+        return running;
+    }
 }

@@ -161,6 +161,18 @@ public class ChatRoomsTest {
     }
 
     @Test
+    public void redPacketToastOpensItsRoomFromTheRunningMainScreen() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String id = roomOf(AppServer.getToken(), "drama", "红包群");
+        RedpacketToastActivity toast = AppDriver.open(RedpacketToastActivity.class, new android.content.Intent(main, RedpacketToastActivity.class)
+                .putExtra("from", "notification").putExtra("action", "chat").putExtra("param0", "drama").putExtra("param1", id));
+        AppDriver.tap(toast.findViewById(R.id.content_box));
+        android.app.Activity shown = AppDriver.deliver(toast, main);
+        AppDriver.waitUntil("the room to open", () -> Shadows.shadowOf(shown).peekNextStartedActivity() != null);
+        assertEquals(id, AppDriver.follow(shown, ChatRoomActivity.class).roomId);
+    }
+
+    @Test
     public void ownerDissolvesTheRoomFromItsSettings() {
         MainActivityV2 main = AppDriver.startMain(true);
         String id = roomOf(AppServer.getToken(), "drama", "临时群");
