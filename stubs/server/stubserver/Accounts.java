@@ -209,14 +209,14 @@ final class Accounts {
 
     /**
      * The app sends no version, so the version is the versionCode query parameter when given,
-     * else the one the caller last logged in with. An older version gets the configured update.
+     * else the one every app holds from its config (goldVer, which a WeChat login sends as ver),
+     * logged in or not. An older version gets the configured update.
      */
     private Map<String, Object> checkUpdate(Req r) {
         JsonObject up = s.section("update");
         String ver = r.q("versionCode");
-        User u = s.userOf(r);
-        if (ver == null && u != null) {
-            ver = u.ver;
+        if (ver == null) {
+            ver = StubServer.str(s.section("config"), "goldVer");
         }
         int current = Req.toInt(ver, -1);
         boolean outdated = current >= 0 && current < up.get("latestVersionCode").getAsInt();

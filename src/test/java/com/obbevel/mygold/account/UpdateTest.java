@@ -29,8 +29,6 @@ import events.ActionEvent;
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
-import com.obbevel.mygold.service.AppServer;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +37,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** The update check, 3 s after the main screen first shows, for a user logged in with WeChat (the server knows its version). */
+/** The update check, 3 s after the main screen first shows, for a user logged in by device (the app holds its version from its config). */
 @RunWith(AppRunner.class)
 public class UpdateTest {
 
-    static void startLoggedInWithWechatAndWait(String code) {
+    static void startLoggedInAndWait() {
         int checks = StubServer.get().updateChecks();
-        AppDriver.startMain(false);
-        AppDriver.wechatAnswersAuth(BaseResp.ErrCode.ERR_OK, code, null);
-        AppDriver.waitUntil("the WeChat login", AppServer::hasBaseLogged);
+        AppDriver.startMain(true);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         AppDriver.waitUntil("the update check", () -> StubServer.get().updateChecks() > checks);
     }
@@ -56,7 +52,7 @@ public class UpdateTest {
     public void newerVersionOnServerOffersTheUpdate() {
         StubServer.get().section("update").addProperty("latestVersionCode", 2);
         try {
-            startLoggedInWithWechatAndWait("wx-code-update");
+            startLoggedInAndWait();
             Dialog update = AppDriver.latestDialog();
             android.widget.TextView info = update.findViewById(com.obbevel.spdq.R.id.tv_update_info);
             assertEquals("修复已知问题", info.getText().toString());
@@ -67,7 +63,7 @@ public class UpdateTest {
 
     @Test
     public void sameVersionOffersNoUpdate() {
-        startLoggedInWithWechatAndWait("wx-code-noupdate");
+        startLoggedInAndWait();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -76,7 +72,7 @@ public class UpdateTest {
     public void updateButtonDownloadsThePackageAndOpensTheInstaller() throws Exception {
         StubServer.get().section("update").addProperty("latestVersionCode", 2);
         try {
-            startLoggedInWithWechatAndWait("wx-code-install");
+            startLoggedInAndWait();
             Dialog[] update = new Dialog[1];
             AppDriver.waitUntil("the update dialog", () -> {
                 for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -107,7 +103,7 @@ public class UpdateTest {
         StubServer.get().section("update").addProperty("latestVersionCode", 2);
         StubServer.get().section("update").addProperty("updateStatus", 1);
         try {
-            startLoggedInWithWechatAndWait("wx-code-optional");
+            startLoggedInAndWait();
             Dialog[] update = new Dialog[1];
             AppDriver.waitUntil("the update dialog", () -> {
                 for (Dialog d : ShadowDialog.getShownDialogs()) {
