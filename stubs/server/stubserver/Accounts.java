@@ -102,13 +102,17 @@ final class Accounts {
     /**
      * The code stands for one WeChat account (its openid is derived from the code). A known
      * openid logs into its account; a device account sending its token gets the WeChat account
-     * bound; otherwise a new account is made. force moves the openid to the caller's account.
+     * bound; otherwise a new account is made, and the reply tells of its new-user gold. An openid
+     * of another account than the caller's is a conflict; force moves it to the caller's account.
      */
     private Map<String, Object> loginWithWechat(Req r) throws HttpError {
         String openId = openIdOf(r);
         boolean force = r.bb("force");
         User caller = s.userOf(r);
         User owner = ownerOf(openId);
+        if (owner != null && caller != null && caller != owner && !force) {
+            return StubServer.map("success", false, "error", "conflict", "message", "该微信已绑定其他账号，是否改绑到当前账号？");
+        }
         User u;
         if (owner != null && (caller == null || caller == owner || !force)) {
             u = owner;
@@ -122,6 +126,11 @@ final class Accounts {
         } else {
             u = s.newUser();
             u.wxOpenId = openId;
+            Map<String, Object> res = wechatReply(u, r);
+            for (User.Log l : u.logs) {
+                if ("新用户奖励".equals(l.title)) res.put("message", l.title + s.yuan(l.amount) + "元已到账");
+            }
+            return res;
         }
         return wechatReply(u, r);
     }
@@ -156,6 +165,14 @@ final class Accounts {
         s.issueToken(u);
         Map<String, Object> res = loginResponse(u);
         res.put("loginType", "wechat");
+        // the config's hidden tabs show once logged in; the first of them is opened
+        List<String> tabs = new ArrayList<>();
+        for (com.google.gson.JsonElement t : s.section("config").getAsJsonArray("tabsV2")) {
+            JsonObject tab = t.getAsJsonObject();
+            if (tab.has("hide") && tab.get("hide").getAsBoolean()) tabs.add(StubServer.str(tab, "type"));
+        }
+        res.put("tabs", tabs);
+        if (!tabs.isEmpty()) res.put("defaultTab", tabs.get(0));
         return res;
     }
 
