@@ -427,6 +427,11 @@ final class Rewards {
                 "marqueeList", marquee);
     }
 
+    /** An image address, left out (null) when there is none: the app loads any value it gets. */
+    private static String image(JsonObject o, String k) {
+        return StubServer.empty(StubServer.str(o, k)) ? null : StubServer.str(o, k);
+    }
+
     private static String str(JsonObject o, String k) {
         String v = StubServer.str(o, k);
         return v == null ? "" : v;
@@ -458,10 +463,10 @@ final class Rewards {
         JsonObject cfg = s.section("invite");
         List<Map<String, Object>> marquee = new ArrayList<>();
         for (User o : invitees(u)) marquee.add(map("avatar", o.avatar, "message", o.name + " 接受了邀请"));
-        return map("head_image", str(cfg, "head_image"), "left_time", "", "rules", str(cfg, "rules"),
+        return map("head_image", image(cfg, "head_image"), "left_time", "", "rules", str(cfg, "rules"),
                 "share_text", str(cfg, "share_text") + inviteCode(u), "invite_code", inviteCode(u),
-                "status_desc", "已邀请 " + invitees(u).size() + " 人", "share_img_bg", "", "skills", str(cfg, "skills"),
-                "skill_image", "", "marquee", marquee);
+                "status_desc", "已邀请 " + invitees(u).size() + " 人", "share_img_bg", image(cfg, "share_img_bg"),
+                "skills", str(cfg, "skills"), "skill_image", image(cfg, "skill_image"), "marquee", marquee);
     }
 
     /** Binds the caller to the inviter of the code, once, never to itself; status 1 is success. */

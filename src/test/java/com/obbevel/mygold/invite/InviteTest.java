@@ -104,6 +104,15 @@ public class InviteTest {
     }
 
     @Test
+    public void duoduoInvitePageShowsMyCode() {
+        AppDriver.startMain(true);
+        com.obbevel.mygold.duoduo.DInviteActivity page = AppDriver.open(com.obbevel.mygold.duoduo.DInviteActivity.class,
+                new Intent(AppDriver.context(), com.obbevel.mygold.duoduo.DInviteActivity.class));
+        AppDriver.waitUntil("the invite code", () -> ("I" + AppServer.getUid())
+                .equals(((TextView) page.findViewById(R.id.tv_my_invite_coe)).getText().toString()));
+    }
+
+    @Test
     public void friendsCodeBindsMeToThem() {
         MainActivityV2 main = AppDriver.startMain(true);
         JsonObject friend = otherUser();
