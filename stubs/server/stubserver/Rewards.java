@@ -383,9 +383,16 @@ final class Rewards {
                 "consecutiveNumber", u.answerStreak, "increment", gold, "adMode", 0, "adCode", "");
     }
 
-    /** Withdraws the gold earned by answers (it must reach the minimum). */
+    /** Withdraws the gold earned by answers, or with type -3 the claimed invite income (it must reach the minimum). */
     private Object answerWithdraw(Req r) throws HttpError {
         User u = s.requireUser(r);
+        if (r.qi("type", 0) == -3) {
+            long amount = inviteWithdrawable(u), min = s.num(s.section("invite"), "minWithdraw", 9000);
+            if (amount < min) return result(1, "邀请收益满" + s.yuan(min) + "元才可提现");
+            u.inviteWithdrawn += amount;
+            s.addGold(u, -amount, "withdraw", "邀请收益提现");
+            return result(0, "提现 " + s.yuan(amount) + " 元已提交");
+        }
         long min = s.num(s.section("answers"), "minWithdraw", 3000);
         long amount = Math.min(u.answerGold, u.gold);
         if (amount < min) {
@@ -412,13 +419,23 @@ final class Rewards {
         return invitees(u).size() * (long) s.num(s.section("invite"), "gold", 3000);
     }
 
+    /** The claimed invite income not yet withdrawn (at most the gold the user still has). */
+    private long inviteWithdrawable(User u) {
+        return Math.min(u.inviteClaimed - u.inviteWithdrawn, u.gold);
+    }
+
     private Object inviteInfo(Req r) throws HttpError {
         User u = s.requireUser(r);
         JsonObject cfg = s.section("invite");
         List<Map<String, Object>> marquee = new ArrayList<>();
         for (User o : invitees(u)) marquee.add(map("avatar", o.avatar, "message", o.name + " 接受了邀请"));
-        long pending = inviteEarned(u) - u.inviteClaimed;
-        return map("pid", Req.toInt(u.uid, 0), "status", pending > 0 ? 1 : 0, "status_desc", pending > 0 ? "有奖励可领取" : "",
+        long pending = inviteEarned(u) - u.inviteClaimed, min = s.num(cfg, "minWithdraw", 9000), left = inviteWithdrawable(u);
+        // 1: a reward to claim; 3: the claimed income reaches the minimum; 4: withdrawn, the rest is short of it
+        int status = pending > 0 ? 1 : left >= min ? 3 : u.inviteWithdrawn > 0 ? 4 : 0;
+        return map("pid", Req.toInt(u.uid, 0), "status", status, "status_desc", pending > 0 ? "有奖励可领取" : "",
+                "withdraw_toast", "已提现" + s.yuan(u.inviteWithdrawn) + "元，邀请收益满" + s.yuan(min) + "元可再次提现",
+                "inviteWithdrawModel", map("desc", "邀请收益满" + s.yuan(min) + "元可提现，还差" + s.yuan(Math.max(0, min - left)) + "元",
+                        "button", "去邀请", "bottomTips", str(cfg, "rules")),
                 "head_image", str(cfg, "head_image"), "avatar", u.avatar, "got_balance", s.yuan(u.inviteClaimed),
                 "friend_count", String.valueOf(invitees(u).size()), "new_friend_notice", pending > 0,
                 "invite_code", inviteCode(u), "left_time", 0, "rules", str(cfg, "rules"), "skills", str(cfg, "skills"),

@@ -70,6 +70,7 @@ final class User {
     // invites
     String inviterUid;
     long inviteClaimed;
+    long inviteWithdrawn;
 
     // answers
     int answerStreak;

@@ -113,6 +113,27 @@ public class InviteTest {
     }
 
     @Test
+    public void claimedInviteIncomeIsWithdrawnOnce() {
+        invite.addProperty("minWithdraw", 3000);
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        AppDriver.server("POST", "/invite-v3/bind?inviteCode=I" + uid, otherUser().get("token").getAsString(), null);
+        AppDriver.server("POST", "/invite/claim-reward", AppServer.getToken(), null);
+        long gold = StubServer.get().goldOf(uid);
+        EventBus.getDefault().post(new ActionEvent("invite"));
+        ShadowLooper.idleMainLooper();
+        InviteActivity page = openInvitePage(main).get();
+
+        AppDriver.tap(page.findViewById(R.id.tv_withdraw));
+        // no contact is picked
+        Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        AppDriver.waitUntil("the withdrawal", () -> StubServer.get().goldOf(uid) == gold - 3000);
+        AppDriver.waitUntil("the reload", () -> page.inviteInfo.status == 4);
+        AppDriver.tap(page.findViewById(R.id.tv_withdraw));
+        assertEquals("已提现0.30元，邀请收益满0.30元可再次提现", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void friendsCodeBindsMeToThem() {
         MainActivityV2 main = AppDriver.startMain(true);
         JsonObject friend = otherUser();
@@ -185,6 +206,7 @@ public class InviteTest {
     @After
     public void restoreConfig() {
         config.remove("homePageInviteModel");
+        invite.remove("minWithdraw");
         invite.addProperty("share_method", shareMethod);
         invite.addProperty("share_img_bg", "");
     }
