@@ -92,7 +92,13 @@ final class Vip {
         // sign is the order string the pay SDK is handed (the stand-in SDKs never pay it).
         return map("type", o.payMode, "out_trade_no", o.outTradeNo, "stauts", o.paid, "title", o.title,
                 "desc", o.price + "元", "message", o.paid ? "支付成功" : "订单未支付", "timestamp", String.valueOf(o.created / 1000),
-                "sign", "out_trade_no=" + o.outTradeNo + "&total_amount=" + o.price + "&subject=" + o.title);
+                "sign", "out_trade_no=" + o.outTradeNo + "&total_amount=" + o.price + "&subject=" + o.title,
+                // WeChat's pay request and the drama SDK's order, each only for its pay mode
+                "partnerid", o.payMode.equals("WeChat") ? StubServer.str(s.data, "wechatPartnerId") : null,
+                "prepayid", o.payMode.equals("WeChat") ? "wx" + o.outTradeNo : null,
+                "noncestr", o.payMode.equals("WeChat") ? StubServer.sha1(o.outTradeNo).substring(0, 32) : null,
+                "csj_order_info", o.payMode.equals("CsjIAP") ? StubServer.GSON.toJson(map("out_trade_no", o.outTradeNo,
+                        "package_id", o.packageId, "subject", o.title, "total_amount", o.price)) : null);
     }
 
     private Order order(User u, String no) throws HttpError {

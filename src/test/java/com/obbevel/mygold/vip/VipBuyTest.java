@@ -90,6 +90,7 @@ public class VipBuyTest {
         AppDriver.tap(page.binding.payButton);
         AppDriver.waitUntil("the order", () -> !StubServer.get().ordersOf(uid).isEmpty());
         AppDriver.waitUntil("the pay request", () -> main.order != null);
+        assertNotNull(main.order.prepayid + main.order.partnerid + main.order.noncestr, main.order.noncestr);
 
         wechatAnswersPay(0, main.order.prepayid);
         assertEquals(3, main.orderStatusCount);
@@ -100,6 +101,31 @@ public class VipBuyTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(List.of("1:WeChat:unpaid"), StubServer.get().ordersOf(uid));
         assertFalse(StubServer.get().isVip(uid));
+    }
+
+    /** A drama-SDK (CsjIAP) order carries its order info to the DJX pay, which answers cancelled: the order stays unpaid. */
+    @Test
+    public void csjOrderReachesTheDramaPayAndStaysUnpaid() {
+        com.google.gson.JsonElement packages = StubServer.get().setData("vipPackages", null);
+        com.google.gson.JsonArray csj = packages.deepCopy().getAsJsonArray();
+        csj.get(1).getAsJsonObject().getAsJsonArray("payModes").add("CsjIAP");
+        StubServer.get().setData("vipPackages", csj);
+        try {
+            // a WeChat login also logs the drama SDK in
+            AppDriver.startMain(false);
+            AppDriver.wechatAnswersAuth(com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK, "wx-code-csj", "MainActivityV2");
+            AppDriver.waitUntil("the WeChat login", AppServer::hasBaseLogged);
+            String uid = AppServer.getUid();
+            org.greenrobot.eventbus.EventBus.getDefault().post(new events.ActionEvent("buy", "{\"pay_mode\":\"CsjIAP\",\"package_id\":2}"));
+            AppDriver.waitUntil("the drama pay's answer", () -> {
+                if (!com.obbevel.mygold.utils.Reporter.uploading.get()) com.obbevel.mygold.utils.Reporter.flush();
+                return StubServer.get().reportEvents().stream().anyMatch(e -> e.endsWith(" ttDramaPay payFail"));
+            });
+            assertEquals(List.of("2:CsjIAP:unpaid"), StubServer.get().ordersOf(uid));
+            assertFalse(StubServer.get().isVip(uid));
+        } finally {
+            StubServer.get().setData("vipPackages", packages);
+        }
     }
 
     /** Plays the WeChat app answering a PayReq: starts the app's pay entry activity with the PayResp, as WeChat does. */
