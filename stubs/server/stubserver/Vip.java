@@ -55,18 +55,29 @@ final class Vip {
         return null;
     }
 
+    /** The page texts come from the settings (vipPage); a user with no order yet gets the retain offer when leaving. */
     private Object info(Req r) {
         User u = s.userOf(r);
+        JsonObject page = s.section("vipPage"), retain = page.getAsJsonObject("retain");
         List<Map<String, Object>> prices = new ArrayList<>();
         int def = s.list("vipPackages").get(0).getAsJsonObject().get("id").getAsInt();
         for (JsonElement e : s.list("vipPackages")) {
             JsonObject p = e.getAsJsonObject();
             prices.add(map("id", p.get("id").getAsInt(), "select", p.get("id").getAsInt() == def, "price", p.get("price").getAsString(),
-                    "explain", p.get("title").getAsString(), "click_desc", "", "pay_methodV2", p.get("payModes")));
+                    "explain", p.get("title").getAsString(), "click_desc", "开通" + p.get("title").getAsString() + "即同意",
+                    "pay_methodV2", p.get("payModes")));
         }
+        JsonObject offer = pkg(retain.get("packageId").getAsInt());
+        String discounted = String.format("%.2f", Double.parseDouble(offer.get("price").getAsString()) - retain.get("discount").getAsDouble());
         return map("VipPrices", prices, "title", u != null && u.vip ? "您已是会员" : "开通会员", "title_v2", "全部短剧免费看",
-                "subTitleList", List.of("全部剧集免广告解锁"), "show_pay", u == null || !u.vip, "default_package_id", def,
-                "button", "立即开通", "show_dialog", false, "action", "buy");
+                "subTitleList", page.get("subTitleList"), "countdown", page.get("countdown"), "url", StubServer.str(page, "url"),
+                "agreement_url", StubServer.str(page, "agreement_url"), "show_pay", u == null || !u.vip, "default_package_id", def,
+                "button", "立即开通", "action", "buy",
+                "show_dialog", u != null && !u.vip && ordersOf(s, u).isEmpty(), "dialog_title", StubServer.str(retain, "title"),
+                "dialog_price", offer.get("price").getAsString(), "dialog_discount_price", discounted,
+                "dialog_new_price", retain.get("discount").getAsString(), "dialog_package_id", offer.get("id").getAsInt(),
+                "dialog_pay_method", offer.getAsJsonArray("payModes").get(0).getAsString(), "dialog_countdown", retain.get("countdown"),
+                "dialog_cancel_text", StubServer.str(retain, "cancel"));
     }
 
     private Object createOrder(Req r) throws HttpError {

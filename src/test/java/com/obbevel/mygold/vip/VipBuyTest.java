@@ -46,6 +46,11 @@ public class VipBuyTest {
         // The first package is chosen: its price and its pay methods (Alipay and WeChat) show.
         assertEquals("19.90", page.binding.priceText.getText().toString());
         assertEquals(android.view.View.VISIBLE, page.binding.wechatLayout.getVisibility());
+        // the server's subtitles and offer countdown; leaving without an order shows the retain offer
+        assertEquals("新剧抢先看", page.binding.subTitle2Text.getText().toString());
+        assertEquals(android.view.View.VISIBLE, page.binding.countdownLayout.getVisibility());
+        AppDriver.tap(page.binding.backButton);
+        shownDialogWith("原价19.90，现价14.90");
     }
 
     /** Paying creates the order; the pay SDK answers cancelled, so the order stays unpaid and the user is not VIP. */
