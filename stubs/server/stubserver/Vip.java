@@ -136,11 +136,12 @@ final class Vip {
         return map("show", u != null && !u.vip, "banner", StubServer.page(dramas, 0, n));
     }
 
-    /** Style 1 is the popup (asked for by an action), style 0 the floating guide of a tab. */
+    /** Style 1 is the popup (asked for by an action), style 0 the floating guide of a tab, on the tabs the settings name. */
     private Object tabInfo(Req r, int style) {
         User u = s.userOf(r);
         List<JsonElement> dramas = new ArrayList<>();
         s.list("dramas").forEach(dramas::add);
-        return map("show", u != null && !u.vip, "style", style, "items", StubServer.page(dramas, 0, 6));
+        boolean tab = style == 1 || s.section("buyGuide").getAsJsonArray("tabs").contains(new com.google.gson.JsonPrimitive(String.valueOf(r.q("tabType"))));
+        return map("show", u != null && !u.vip && tab, "style", style, "items", StubServer.page(dramas, 0, 6));
     }
 }

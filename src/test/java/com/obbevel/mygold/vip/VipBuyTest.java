@@ -165,6 +165,20 @@ public class VipBuyTest {
         assertNotNull(AppDriver.follow(main, BuyActivity.class));
     }
 
+    /** The guide shows on the tabs the settings name, home among them, and not on the me tab. */
+    @Test
+    public void buyGuideShowsOnTheSettingsTabsOnly() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        AppDriver.tapTab(main, "my_vip");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        AppDriver.letRepliesCome();
+        assertEquals(null, main.currentFragment.getView().findViewWithTag("BuyFloatingmy_vip"));
+        AppDriver.tapTab(main, "home");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        android.view.View home = main.currentFragment.getView();
+        AppDriver.waitUntil("the home guide", () -> home.findViewWithTag("BuyFloatinghome") != null);
+    }
+
     /** The vipGuide action shows the discount offer with the server's dramas; its button opens the buy page. */
     @Test
     public void discountOfferListsTheServerDramasAndOpensTheBuyPage() {
