@@ -1,4 +1,4 @@
-// Stand-in for the ByteDance short-video SDK (com.bytedance.sdk.dp): init marks it started; the factory builds widgets that show the videos of the stand-in data file.
+// Stand-in for the ByteDance short-video SDK (com.bytedance.sdk.dp): init marks it started; the factory builds widgets that show the videos of the stand-in data file (likes and follows made in the draw widget are kept for the profile pages).
 package com.bytedance.sdk.dp;
 
 import android.content.Context;
@@ -31,6 +31,8 @@ public final class DPSdk {
     private static final Factory FACTORY = new Factory();
     /** group_ids the user liked in the draw widget; the favourite page lists them. */
     private static final Set<String> LIKED = new HashSet<>();
+    /** Authors the user followed in the draw widget; the follow page lists them. */
+    private static final Set<String> FOLLOWED = new java.util.LinkedHashSet<>();
 
     private DPSdk() {
     }
@@ -128,6 +130,7 @@ public final class DPSdk {
             bar.setGravity(Gravity.CENTER);
             addButton(bar, "暂停/继续", v -> toggle());
             addButton(bar, "点赞", v -> like());
+            addButton(bar, "关注", v -> follow());
             addButton(bar, "下一个", v -> play(position + 1));
             root.addView(bar);
             return root;
@@ -272,6 +275,19 @@ public final class DPSdk {
             }
         }
 
+        /** Follows the current video's author, or unfollows an author already followed. */
+        private void follow() {
+            if (position < 0) {
+                return;
+            }
+            String author = (String) videos.get(position).get("author_name");
+            synchronized (FOLLOWED) {
+                if (!FOLLOWED.add(author)) {
+                    FOLLOWED.remove(author);
+                }
+            }
+        }
+
         private void complete() {
             if (position < 0 || finished) {
                 return;
@@ -305,7 +321,7 @@ public final class DPSdk {
         }
     }
 
-    /** The user profile widget: the favourite videos (liked in the draw widget) or followed users (none here). */
+    /** The user profile widget: the favourite videos (liked in the draw widget) or the authors followed there. */
     public static class ProfileFragment extends Fragment {
         DPWidgetUserProfileParam param;
 
@@ -324,6 +340,15 @@ public final class DPSdk {
                     if (liked) {
                         TextView t = new TextView(inflater.getContext());
                         t.setText(v.get("title") + " @" + v.get("author_name"));
+                        root.addView(t);
+                        shown++;
+                    }
+                }
+            } else {
+                synchronized (FOLLOWED) {
+                    for (String author : FOLLOWED) {
+                        TextView t = new TextView(inflater.getContext());
+                        t.setText("@" + author);
                         root.addView(t);
                         shown++;
                     }

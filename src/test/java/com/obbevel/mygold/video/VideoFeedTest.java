@@ -160,6 +160,7 @@ public class VideoFeedTest {
         AppDriver.tap(AppDriver.withText(feed, "下一个"));
         AppDriver.text(feed, "三分钟学会番茄炒蛋 @家常菜");
         AppDriver.tap(AppDriver.withText(feed, "点赞"));
+        AppDriver.tap(AppDriver.withText(feed, "关注"));
 
         // the chat profile's favourites button opens the favourite videos
         EventBus.getDefault().post(new ActionEvent("chatmy"));
@@ -171,5 +172,8 @@ public class VideoFeedTest {
         assertNotNull(AppDriver.text(root, "我的收藏"));
         assertNotNull(AppDriver.text(root, "三分钟学会番茄炒蛋 @家常菜"));
         assertEquals(null, AppDriver.viewWithText(root, "清晨的海边 @旅行日记"));
+        // and its follow button the author followed in the feed
+        AppDriver.tap(me.headerView.findViewById(R.id.follow));
+        assertNotNull(AppDriver.text(AppDriver.follow(main, AttentionTTActivity.class).getWindow().getDecorView(), "@家常菜"));
     }
 }
