@@ -55,18 +55,29 @@ final class Vip {
         return null;
     }
 
+    /** The page texts come from the settings (vipPage); a user with no order yet gets the retain offer when leaving. */
     private Object info(Req r) {
         User u = s.userOf(r);
+        JsonObject page = s.section("vipPage"), retain = page.getAsJsonObject("retain");
         List<Map<String, Object>> prices = new ArrayList<>();
         int def = s.list("vipPackages").get(0).getAsJsonObject().get("id").getAsInt();
         for (JsonElement e : s.list("vipPackages")) {
             JsonObject p = e.getAsJsonObject();
             prices.add(map("id", p.get("id").getAsInt(), "select", p.get("id").getAsInt() == def, "price", p.get("price").getAsString(),
-                    "explain", p.get("title").getAsString(), "click_desc", "", "pay_methodV2", p.get("payModes")));
+                    "explain", p.get("title").getAsString(), "click_desc", "开通" + p.get("title").getAsString() + "即同意",
+                    "pay_methodV2", p.get("payModes")));
         }
+        JsonObject offer = pkg(retain.get("packageId").getAsInt());
+        String discounted = String.format("%.2f", Double.parseDouble(offer.get("price").getAsString()) - retain.get("discount").getAsDouble());
         return map("VipPrices", prices, "title", u != null && u.vip ? "您已是会员" : "开通会员", "title_v2", "全部短剧免费看",
-                "subTitleList", List.of("全部剧集免广告解锁"), "show_pay", u == null || !u.vip, "default_package_id", def,
-                "button", "立即开通", "show_dialog", false, "action", "buy");
+                "subTitleList", page.get("subTitleList"), "countdown", page.get("countdown"), "url", StubServer.str(page, "url"),
+                "agreement_url", StubServer.str(page, "agreement_url"), "show_pay", u == null || !u.vip, "default_package_id", def,
+                "button", "立即开通", "action", "buy",
+                "show_dialog", u != null && !u.vip && ordersOf(s, u).isEmpty(), "dialog_title", StubServer.str(retain, "title"),
+                "dialog_price", offer.get("price").getAsString(), "dialog_discount_price", discounted,
+                "dialog_new_price", retain.get("discount").getAsString(), "dialog_package_id", offer.get("id").getAsInt(),
+                "dialog_pay_method", offer.getAsJsonArray("payModes").get(0).getAsString(), "dialog_countdown", retain.get("countdown"),
+                "dialog_cancel_text", StubServer.str(retain, "cancel"));
     }
 
     private Object createOrder(Req r) throws HttpError {
@@ -92,7 +103,13 @@ final class Vip {
         // sign is the order string the pay SDK is handed (the stand-in SDKs never pay it).
         return map("type", o.payMode, "out_trade_no", o.outTradeNo, "stauts", o.paid, "title", o.title,
                 "desc", o.price + "元", "message", o.paid ? "支付成功" : "订单未支付", "timestamp", String.valueOf(o.created / 1000),
-                "sign", "out_trade_no=" + o.outTradeNo + "&total_amount=" + o.price + "&subject=" + o.title);
+                "sign", "out_trade_no=" + o.outTradeNo + "&total_amount=" + o.price + "&subject=" + o.title,
+                // WeChat's pay request and the drama SDK's order, each only for its pay mode
+                "partnerid", o.payMode.equals("WeChat") ? StubServer.str(s.data, "wechatPartnerId") : null,
+                "prepayid", o.payMode.equals("WeChat") ? "wx" + o.outTradeNo : null,
+                "noncestr", o.payMode.equals("WeChat") ? StubServer.sha1(o.outTradeNo).substring(0, 32) : null,
+                "csj_order_info", o.payMode.equals("CsjIAP") ? StubServer.GSON.toJson(map("out_trade_no", o.outTradeNo,
+                        "package_id", o.packageId, "subject", o.title, "total_amount", o.price)) : null);
     }
 
     private Order order(User u, String no) throws HttpError {
@@ -119,11 +136,12 @@ final class Vip {
         return map("show", u != null && !u.vip, "banner", StubServer.page(dramas, 0, n));
     }
 
-    /** Style 1 is the popup (asked for by an action), style 0 the floating guide of a tab. */
+    /** Style 1 is the popup (asked for by an action), style 0 the floating guide of a tab, on the tabs the settings name. */
     private Object tabInfo(Req r, int style) {
         User u = s.userOf(r);
         List<JsonElement> dramas = new ArrayList<>();
         s.list("dramas").forEach(dramas::add);
-        return map("show", u != null && !u.vip, "style", style, "items", StubServer.page(dramas, 0, 6));
+        boolean tab = style == 1 || s.section("buyGuide").getAsJsonArray("tabs").contains(new com.google.gson.JsonPrimitive(String.valueOf(r.q("tabType"))));
+        return map("show", u != null && !u.vip && tab, "style", style, "items", StubServer.page(dramas, 0, 6));
     }
 }

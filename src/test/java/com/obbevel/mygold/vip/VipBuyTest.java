@@ -46,6 +46,11 @@ public class VipBuyTest {
         // The first package is chosen: its price and its pay methods (Alipay and WeChat) show.
         assertEquals("19.90", page.binding.priceText.getText().toString());
         assertEquals(android.view.View.VISIBLE, page.binding.wechatLayout.getVisibility());
+        // the server's subtitles and offer countdown; leaving without an order shows the retain offer
+        assertEquals("新剧抢先看", page.binding.subTitle2Text.getText().toString());
+        assertEquals(android.view.View.VISIBLE, page.binding.countdownLayout.getVisibility());
+        AppDriver.tap(page.binding.backButton);
+        shownDialogWith("原价19.90，现价14.90");
     }
 
     /** Paying creates the order; the pay SDK answers cancelled, so the order stays unpaid and the user is not VIP. */
@@ -90,6 +95,7 @@ public class VipBuyTest {
         AppDriver.tap(page.binding.payButton);
         AppDriver.waitUntil("the order", () -> !StubServer.get().ordersOf(uid).isEmpty());
         AppDriver.waitUntil("the pay request", () -> main.order != null);
+        assertNotNull(main.order.prepayid + main.order.partnerid + main.order.noncestr, main.order.noncestr);
 
         wechatAnswersPay(0, main.order.prepayid);
         assertEquals(3, main.orderStatusCount);
@@ -100,6 +106,31 @@ public class VipBuyTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(List.of("1:WeChat:unpaid"), StubServer.get().ordersOf(uid));
         assertFalse(StubServer.get().isVip(uid));
+    }
+
+    /** A drama-SDK (CsjIAP) order carries its order info to the DJX pay, which answers cancelled: the order stays unpaid. */
+    @Test
+    public void csjOrderReachesTheDramaPayAndStaysUnpaid() {
+        com.google.gson.JsonElement packages = StubServer.get().setData("vipPackages", null);
+        com.google.gson.JsonArray csj = packages.deepCopy().getAsJsonArray();
+        csj.get(1).getAsJsonObject().getAsJsonArray("payModes").add("CsjIAP");
+        StubServer.get().setData("vipPackages", csj);
+        try {
+            // a WeChat login also logs the drama SDK in
+            AppDriver.startMain(false);
+            AppDriver.wechatAnswersAuth(com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK, "wx-code-csj", "MainActivityV2");
+            AppDriver.waitUntil("the WeChat login", AppServer::hasBaseLogged);
+            String uid = AppServer.getUid();
+            org.greenrobot.eventbus.EventBus.getDefault().post(new events.ActionEvent("buy", "{\"pay_mode\":\"CsjIAP\",\"package_id\":2}"));
+            AppDriver.waitUntil("the drama pay's answer", () -> {
+                if (!com.obbevel.mygold.utils.Reporter.uploading.get()) com.obbevel.mygold.utils.Reporter.flush();
+                return StubServer.get().reportEvents().stream().anyMatch(e -> e.endsWith(" ttDramaPay payFail"));
+            });
+            assertEquals(List.of("2:CsjIAP:unpaid"), StubServer.get().ordersOf(uid));
+            assertFalse(StubServer.get().isVip(uid));
+        } finally {
+            StubServer.get().setData("vipPackages", packages);
+        }
     }
 
     /** Plays the WeChat app answering a PayReq: starts the app's pay entry activity with the PayResp, as WeChat does. */
@@ -132,6 +163,20 @@ public class VipBuyTest {
         assertEquals("开通会员 免广告畅看全部短剧", guide.getText().toString());
         AppDriver.tap(guide);
         assertNotNull(AppDriver.follow(main, BuyActivity.class));
+    }
+
+    /** The guide shows on the tabs the settings name, home among them, and not on the me tab. */
+    @Test
+    public void buyGuideShowsOnTheSettingsTabsOnly() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        AppDriver.tapTab(main, "my_vip");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        AppDriver.letRepliesCome();
+        assertEquals(null, main.currentFragment.getView().findViewWithTag("BuyFloatingmy_vip"));
+        AppDriver.tapTab(main, "home");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        android.view.View home = main.currentFragment.getView();
+        AppDriver.waitUntil("the home guide", () -> home.findViewWithTag("BuyFloatinghome") != null);
     }
 
     /** The vipGuide action shows the discount offer with the server's dramas; its button opens the buy page. */
