@@ -1,14 +1,18 @@
 package com.obbevel.mygold.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.spdq.R;
+import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -23,6 +27,10 @@ public class SignInTest {
 
     static Dialog openSign(Dialog previous) {
         EventBus.getDefault().post(new ActionEvent("signv3", "0"));
+        return signDialog(previous);
+    }
+
+    static Dialog signDialog(Dialog previous) {
         // The reply to the last sign-in may still open its own dialog after this one.
         Dialog[] found = new Dialog[1];
         AppDriver.waitUntil("the sign-in dialog", () -> {
@@ -51,5 +59,21 @@ public class SignInTest {
         assertTrue(AppDriver.textOf(again.getWindow().getDecorView()).contains("今日已签到"));
         AppDriver.tap(again.findViewById(R.id.cl_bt));
         assertEquals(before + 50, StubServer.get().goldOf(uid));
+    }
+
+    @Test
+    public void thePlanChooserClosesAndOpensThePickedPlan() {
+        AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("selectSign"));
+        Dialog chooser = AppDriver.latestDialog();
+        AppDriver.text(chooser.getWindow().getDecorView(), "关闭").performClick();
+        assertFalse(chooser.isShowing());
+
+        EventBus.getDefault().post(new ActionEvent("selectSign"));
+        Dialog again = AppDriver.latestDialog();
+        RecyclerView plans = again.findViewById(R.id.recyclerView);
+        AppDriver.tap(AppDriver.row(plans, 1));
+        signDialog(again);
+        assertEquals("1", MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("signV3", null));
     }
 }
