@@ -18,7 +18,7 @@ def ids(n, seen=()):
     return s
 def camel(n): return ''.join(w.capitalize() for w in n.split('_')) + 'Binding'
 bind = {camel(n): n for n in lay}
-classes = {}  # name -> [own text, file, line, extends]
+classes, local = {}, {}  # name -> [own text, file, line, extends]; (file, name) -> own layouts
 for dp, _, fs in os.walk(root + '/src/main/java'):
     for f in fs:
         if not f.endswith('.java'): continue
@@ -36,6 +36,7 @@ for dp, _, fs in os.walk(root + '/src/main/java'):
             for n2, s2, e2, _ in sorted(decl, key=lambda d: -d[1]):
                 if s < s2 and e2 <= e: own = own[:s2 - s] + own[e2 - s:]
             classes[n] = [own, f, t.count('\n', 0, s) + 1, ext]
+            local[(f, n)] = set(re.findall(r'R\.layout\.(\w+)', own)) & set(lay)
 alltext = {n: c[0] for n, c in classes.items()}
 L = {}
 for n, (own, f, ln, ext) in classes.items():
@@ -91,3 +92,12 @@ for dp, _, fs in os.walk(root + '/src/main/java'):
             have = set().union(*(ids(l) for l in L))
             miss = sorted(set(re.findall(r'R\.id\.(\w+)', body)) - have)
             if miss: print(f, t.count('\n', 0, b[0]) + 1, L, miss)
+
+# Child-click ids registered on an adapter: looked up in the rows of that adapter's own layout.
+for n, (own, f, ln, ext) in sorted(classes.items(), key=lambda x: x[1][1]):
+    for m in re.finditer(r'(\w+)\.addChildClickViewIds\(([^;]*)\)', own):
+        c = re.search(r'\b' + m.group(1) + r'\s*=\s*new\s+(?:\w+\.)*(\w+)', own)
+        if not (c and local.get((f, c.group(1)))): continue
+        have = set().union(*(ids(l) for l in local[(f, c.group(1))]))
+        miss = sorted(set(re.findall(r'R\.id\.(\w+)', m.group(2))) - have)
+        if miss: print(f, own.count('\n', 0, m.start()) + ln, c.group(1), sorted(local[(f, c.group(1))]), miss)
