@@ -109,7 +109,7 @@ final class Rewards {
     /** The gold a reward key gives today: a task's gold, or the sign-in day's gold; -1 if unknown. */
     private long rewardGold(User u, String key) {
         if ("sign".equals(key)) {
-            JsonArray days = s.list("signRewards");
+            JsonArray days = signGold(u);
             return days.get(Math.min(signStreak(u, false), days.size() - 1)).getAsLong();
         }
         JsonObject t = task(key);
@@ -159,13 +159,29 @@ final class Rewards {
             n++;
             d = d.minusDays(1);
         }
-        return n % s.list("signRewards").size();
+        return n % signGold(u).size();
+    }
+
+    /** The user's plan among data.json's signTypes (the first when none or an unknown one is stored). */
+    private JsonObject signPlan(User u) {
+        for (JsonElement e : s.list("signTypes")) {
+            if (e.getAsJsonObject().get("type").getAsString().equals(u.signPlan)) return e.getAsJsonObject();
+        }
+        return s.list("signTypes").get(0).getAsJsonObject();
+    }
+
+    /** The gold of each day of the plan's streak: its own rewards, else signRewards. */
+    private JsonArray signGold(User u) {
+        JsonObject plan = signPlan(u);
+        return plan.has("rewards") ? plan.getAsJsonArray("rewards") : s.list("signRewards");
     }
 
     private Object signInfo(Req r) throws HttpError {
         User u = s.requireUser(r);
+        if (r.q("type") != null) u.signPlan = r.q("type");
+        JsonObject plan = signPlan(u);
         boolean signed = s.claimedToday(u, "sign");
-        JsonArray gold = s.list("signRewards");
+        JsonArray gold = signGold(u);
         int streak = signStreak(u, true);
         int todayIndex = signed ? (streak + gold.size() - 1) % gold.size() : streak;
         List<Map<String, Object>> items = new ArrayList<>();
@@ -174,8 +190,9 @@ final class Rewards {
             items.add(map("name", "第" + (i + 1) + "天", "title", "+" + gold.get(i).getAsInt(), "desc", "金币",
                     "note", done ? "已签" : "", "done", done, "today", i == todayIndex, "progress", done ? 100 : 0));
         }
-        return map("error", 0, "type", Req.toInt(r.q("type"), 0), "title", "已连续签到" + (signed ? todayIndex + 1 : todayIndex) + "天",
-                "button", signed ? "今日已签到" : "立即签到", "tip", "连续签到奖励更多",
+        return map("error", 0, "type", Req.toInt(plan.get("type").getAsString(), 0),
+                "title", plan.get("title").getAsString() + "，已连续签到" + (signed ? todayIndex + 1 : todayIndex) + "天",
+                "button", signed ? "今日已签到" : "立即签到", "tip", plan.get("desc").getAsString(),
                 "action", signed ? "" : "getreward", "param0", "sign", "items", items);
     }
 

@@ -39,6 +39,8 @@ final class User {
     final Set<String> claims = new HashSet<>();
     /** Days signed in, as yyyy-MM-dd. */
     final List<String> signDays = new ArrayList<>();
+    /** The sign-in plan (a signTypes type) the sign info was last asked for. */
+    String signPlan;
     final Set<String> calendar = new HashSet<>();
 
     // reading timer

@@ -2,9 +2,11 @@ package com.obbevel.mygold.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +75,14 @@ public class SignInTest {
         Dialog again = AppDriver.latestDialog();
         RecyclerView plans = again.findViewById(R.id.recyclerView);
         AppDriver.tap(AppDriver.row(plans, 1));
-        signDialog(again);
-        assertEquals("1", MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("signV3", null));
+        Dialog sign = signDialog(again);
+        assertEquals("188", MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("signV3", null));
+        // The 188 plan shows its money icon and pays its own first day (100, the daily plan 50).
+        assertNotNull(((ImageView) sign.findViewById(R.id.money_ic)).getDrawable());
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        AppDriver.tap(sign.findViewById(R.id.cl_bt));
+        AppDriver.waitUntil("the plan's reward", () -> StubServer.get().goldOf(uid) != before);
+        assertEquals(before + 100, StubServer.get().goldOf(uid));
     }
 }
