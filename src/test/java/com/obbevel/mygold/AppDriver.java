@@ -395,4 +395,21 @@ public final class AppDriver {
         }
         return before;
     }
+
+    /** A finger's tap (down, up from a touch screen) at the view's centre, given to root (the window's decor view, or a view holding it). */
+    public static void touch(View root, View view) {
+        int[] at = new int[2];
+        int[] from = new int[2];
+        view.getLocationInWindow(at);
+        root.getLocationInWindow(from);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent ev = android.view.MotionEvent.obtain(down, down + 50L * action, action,
+                    at[0] - from[0] + view.getWidth() / 2f, at[1] - from[1] + view.getHeight() / 2f, 1, 1, 0, 1, 1, 1, 0);
+            ev.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }

@@ -1,5 +1,7 @@
 package com.obbevel.mygold.story;
 
+import android.view.View;
+
 import com.bytedance.sdk.nov.core.reader.NovReaderActivity;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
@@ -28,5 +30,18 @@ public class StorySearchTest {
         AppDriver.tap(AppDriver.row(search.recyclerView, 0));
         NovReaderActivity reader = AppDriver.follow(search, NovReaderActivity.class);
         AppDriver.text(reader.getWindow().getDecorView(), "长安小厨娘  第1章 1/2");
+    }
+
+    /** The story tab's search box opens the search when its words are tapped (the reward cover laid out in full: its lower part lies below the default screen). */
+    @Test
+    public void tappingTheSearchWordsOpensTheSearch() {
+        MainActivityV2 main = StoryHomeTest.startWithTab(false, "story");
+        StoryHomeFragment home = (StoryHomeFragment) main.storyHomeFragment;
+        View cover = home.binding.rewardCover;
+        android.widget.TextView words = AppDriver.text(cover, "搜索热门小说");
+        cover.measure(View.MeasureSpec.makeMeasureSpec(cover.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        cover.layout(0, 0, cover.getMeasuredWidth(), cover.getMeasuredHeight());
+        AppDriver.touch(cover, words);
+        AppDriver.follow(main, StorySearchActivity.class);
     }
 }
