@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -129,6 +130,25 @@ public class MainScreenTest {
         for (String event : new String[] {"onCreate", "start", "resume", "pause"}) {
             AppDriver.waitUntil("the " + event + " report", () -> StubServer.get().reportEvents()
                     .contains("com.obbevel.mygold.HelpActivity " + event + " "));
+        }
+    }
+
+    /** M-1: each tab's name (with its icon) shows whole inside the bottom bar. */
+    @Test
+    public void tabNamesShowInsideTheBar() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        View bar = main.findViewById(R.id.main_bottom_layout);
+        int[] b = new int[2];
+        int[] t = new int[2];
+        bar.getLocationInWindow(b);
+        for (BottomView tab : main.bottomViews) {
+            if (tab.getVisibility() != View.VISIBLE) continue;
+            tab.titleView.getLocationInWindow(t);
+            TextView name = tab.titleView;
+            android.graphics.Rect glyphs = new android.graphics.Rect();
+            name.getPaint().getTextBounds(tab.getTabName(), 0, tab.getTabName().length(), glyphs);
+            assertTrue(tab.getTabName(), t[1] >= b[1] && t[1] + name.getHeight() <= b[1] + bar.getHeight()
+                    && name.getBaseline() + glyphs.bottom <= name.getHeight());
         }
     }
 
