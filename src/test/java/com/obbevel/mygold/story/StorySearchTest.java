@@ -32,16 +32,14 @@ public class StorySearchTest {
         AppDriver.text(reader.getWindow().getDecorView(), "长安小厨娘  第1章 1/2");
     }
 
-    /** The story tab's search box opens the search when its words are tapped (the reward cover laid out in full: its lower part lies below the default screen). */
+    /** The story tab's search box opens the search when its words are tapped. */
     @Test
     public void tappingTheSearchWordsOpensTheSearch() {
         MainActivityV2 main = StoryHomeTest.startWithTab(false, "story");
         StoryHomeFragment home = (StoryHomeFragment) main.storyHomeFragment;
         View cover = home.binding.rewardCover;
         android.widget.TextView words = AppDriver.text(cover, "搜索热门小说");
-        cover.measure(View.MeasureSpec.makeMeasureSpec(cover.getWidth(), View.MeasureSpec.EXACTLY), 0);
-        cover.layout(0, 0, cover.getMeasuredWidth(), cover.getMeasuredHeight());
-        AppDriver.touch(cover, words);
+        AppDriver.touch(main.getWindow().getDecorView(), words);
         AppDriver.follow(main, StorySearchActivity.class);
     }
 }
