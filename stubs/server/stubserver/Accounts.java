@@ -114,7 +114,7 @@ final class Accounts {
             return StubServer.map("success", false, "error", "conflict", "message", "该微信已绑定其他账号，是否改绑到当前账号？");
         }
         User u;
-        if (owner != null && (caller == null || caller == owner || !force)) {
+        if (owner != null && (caller == null || caller == owner)) {
             u = owner;
             u.isNew = false;
         } else if (caller != null) {
@@ -153,7 +153,6 @@ final class Accounts {
         u.wxOpenId = openId;
         // The app keeps its token after a change (it reads no token from this reply).
         u.wxAppId = r.b("wxAppId");
-        u.ver = r.b("ver");
         Map<String, Object> res = loginResponse(u);
         res.put("loginType", "wechat");
         return res;
@@ -161,7 +160,6 @@ final class Accounts {
 
     private Map<String, Object> wechatReply(User u, Req r) {
         u.wxAppId = r.b("wxAppId");
-        u.ver = r.b("ver");
         s.issueToken(u);
         Map<String, Object> res = loginResponse(u);
         res.put("loginType", "wechat");
@@ -225,17 +223,13 @@ final class Accounts {
     }
 
     /**
-     * The app sends no version, so the version is the versionCode query parameter when given,
-     * else the one every app holds from its config (goldVer, which a WeChat login sends as ver),
-     * logged in or not. An older version gets the configured update.
+     * The app sends no version with the check, so the version is the one every app holds from its
+     * config (goldVer, which a WeChat login sends as ver), logged in or not. An older version gets
+     * the configured update.
      */
     private Map<String, Object> checkUpdate(Req r) {
         JsonObject up = s.section("update");
-        String ver = r.q("versionCode");
-        if (ver == null) {
-            ver = StubServer.str(s.section("config"), "goldVer");
-        }
-        int current = Req.toInt(ver, -1);
+        int current = Req.toInt(StubServer.str(s.section("config"), "goldVer"), -1);
         boolean outdated = current >= 0 && current < up.get("latestVersionCode").getAsInt();
         s.updateChecks.incrementAndGet();
         String url = up.get("downloadUrl").getAsString();

@@ -16,7 +16,6 @@ final class User {
     String deviceId;
     String wxOpenId;
     String wxAppId;
-    String ver;
     String name;
     String desc = "";
     String avatar = "";

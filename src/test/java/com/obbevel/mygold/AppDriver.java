@@ -3,6 +3,9 @@ package com.obbevel.mygold;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 
 
@@ -416,18 +419,21 @@ public final class AppDriver {
         return running;
     }
 
-    /** A finger's tap (down, up from a touch screen) at the view's centre, given to root (the window's decor view, or a view holding it). */
-    public static void touch(View root, View view) {
+    /** A tap (down, up) at the view's centre from the input device, as the window receives it. */
+    public static void touch(Activity screen, View view, int deviceId) {
         int[] at = new int[2];
-        int[] from = new int[2];
         view.getLocationInWindow(at);
-        root.getLocationInWindow(from);
-        long down = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent ev = android.view.MotionEvent.obtain(down, down + 50L * action, action,
-                    at[0] - from[0] + view.getWidth() / 2f, at[1] - from[1] + view.getHeight() / 2f, 1, 1, 0, 1, 1, 1, 0);
-            ev.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
-            root.dispatchTouchEvent(ev);
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = at[0] + view.getWidth() / 2f;
+        coords.y = at[1] + view.getHeight() / 2f;
+        coords.pressure = 1;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent ev = MotionEvent.obtain(down, down + 50L * action, action, 1, new MotionEvent.PointerProperties[] {pointer},
+                    new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, deviceId, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            screen.dispatchTouchEvent(ev);
             ev.recycle();
         }
         ShadowLooper.idleMainLooper();

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.InputDevice;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.ListView;
@@ -164,26 +161,6 @@ public class MainScreenTest {
         assertEquals(0, nodes.createAccessibilityNodeInfo(View.NO_ID).getChildCount());
     }
 
-    /** A tap (down, up) at the view's centre from the input device, as the window receives it. */
-    private static void touch(android.app.Activity screen, View view, int deviceId) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
-        pointer.toolType = MotionEvent.TOOL_TYPE_FINGER;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = at[0] + view.getWidth() / 2f;
-        coords.y = at[1] + view.getHeight() / 2f;
-        coords.pressure = 1;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent ev = MotionEvent.obtain(down, down + 50L * action, action, 1, new MotionEvent.PointerProperties[] {pointer},
-                    new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, deviceId, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-            screen.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** L-3: a tap from no input device (an injected one) reaches no view, a device's does; each lifted touch is traced to the report server. */
     @Test
     public void injectedTouchesAreDroppedAndTouchesTraced() {
@@ -191,11 +168,11 @@ public class MainScreenTest {
         EventBus.getDefault().post(new ActionEvent("setting"));
         HelpActivity help = AppDriver.follow(main, HelpActivity.class);
         View exit = help.findViewById(R.id.exit);
-        touch(help, exit, 0);
+        AppDriver.touch(help, exit, 0);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d.isShowing() && AppDriver.textOf(d.getWindow().getDecorView()).contains("是否退出登录"));
         }
-        touch(help, exit, 1);
+        AppDriver.touch(help, exit, 1);
         shownDialogWith("是否退出登录");
         leave(help);
         AppDriver.waitUntil("the touch traces", () -> StubServer.get().reportEvents().stream()

@@ -39,7 +39,7 @@ public class StorySearchTest {
         StoryHomeFragment home = (StoryHomeFragment) main.storyHomeFragment;
         View cover = home.binding.rewardCover;
         android.widget.TextView words = AppDriver.text(cover, "搜索热门小说");
-        AppDriver.touch(main.getWindow().getDecorView(), words);
+        AppDriver.touch(main, words, 1);
         AppDriver.follow(main, StorySearchActivity.class);
     }
 }
