@@ -14,6 +14,7 @@ public final class AnswerManager {
 
     private boolean inited;
     private boolean soundEnabled = true;
+    private ToneGenerator toneGenerator;
     private int correctCount;
     private int wrongCount;
 
@@ -59,8 +60,10 @@ public final class AnswerManager {
             return;
         }
         try {
-            ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
-            generator.startTone(tone, 150);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+            }
+            toneGenerator.startTone(tone, 150);
         } catch (Throwable ignore) {
         }
     }
