@@ -122,6 +122,7 @@ public class BindPhoneDialog implements DialogBuilder.ShareDialogListener, View.
         getCodeButton.setOnClickListener(this);
         bindButton = rootView.findViewById(R.id.tv_bind);
         bindButton.setOnClickListener(this);
+        updateBindButton();
         View closeBtn = rootView.findViewById(R.id.img_close);
         closeBtn.setOnClickListener(this);
 
