@@ -141,10 +141,7 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
 
             @Override
             public void afterTextChanged(Editable s) {
-                String string = s.toString();
-                if (PhoneUtils.isValidPhone(string)) {
-                    refreshBindButton();
-                }
+                refreshBindButton();
             }
         });
 
