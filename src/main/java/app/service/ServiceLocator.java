@@ -21,6 +21,10 @@ public class ServiceLocator {
         if (null == instance) {
             // Locks on the locator class so that only one thread consumes a given factory.
             synchronized (ServiceLocator.class) {
+                instance = services.get(serviceClass);
+                if (null != instance) {
+                    return (T) instance;
+                }
                 ServiceFactory<?> factory = factories.get(serviceClass);
                 if (null != factory) {
                     instance = factory.create();
@@ -43,6 +47,10 @@ public class ServiceLocator {
 
             // Generated proxies are loaded while holding the service class's own monitor.
             synchronized (serviceClass) {
+                instance = services.get(serviceClass);
+                if (null != instance) {
+                    return (T) instance;
+                }
                 instance = loadServiceProxy(serviceClass);
                 if (null != instance) {
                     putService(serviceClass, (T) instance);
