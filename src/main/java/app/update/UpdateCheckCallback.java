@@ -35,8 +35,7 @@ public class UpdateCheckCallback implements Callback<UpdateModel> {
         if (response.isSuccessful() && response.body() != null) {
             final UpdateModel model = response.body();
             if (model.updateStatus != 0) {
-                BackgroundExecutor.getInstance()
-                        .execute(new UpdateApplyRunnable(this, model));
+                activity.runOnUiThread(new UpdateApplyRunnable(this, model));
             } else {
                 if (showMessage) {
                     ToastUtils.showLongToast(Application.get(), "当前是最新版本");
