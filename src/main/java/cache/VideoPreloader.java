@@ -34,7 +34,19 @@ public class VideoPreloader {
         if (url == null || url.isEmpty() || tasks.containsKey(url)) {
             return;
         }
-        tasks.put(url, executor.submit(() -> fetch(url, start)));
+        final Future<?>[] task = new Future<?>[1];
+        task[0] = executor.submit(() -> {
+            try {
+                fetch(url, start);
+            } finally {
+                synchronized (this) {
+                    if (tasks.get(url) == task[0]) {
+                        tasks.remove(url);
+                    }
+                }
+            }
+        });
+        tasks.put(url, task[0]);
     }
 
     public synchronized void release(String url) {
@@ -62,9 +74,6 @@ public class VideoPreloader {
         } finally {
             if (connection != null) {
                 connection.disconnect();
-            }
-            synchronized (this) {
-                tasks.remove(url);
             }
         }
     }
