@@ -160,6 +160,9 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
         // The first tick fires at once, then every 120 ms. Nine frames are revealed at 0 to 960
         // ms, and the tick at 1080 ms stops the timer. Because the last observeOn is the main
         // thread, onTick touches views on the UI thread.
+        if (timerDisposable != null) {
+            removeDisposable(timerDisposable);
+        }
         timerDisposable = Observable.interval(0, 120, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
