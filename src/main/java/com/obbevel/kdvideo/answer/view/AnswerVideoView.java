@@ -449,17 +449,18 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         }
 
         Reporter.flushLogs();
+        final FeedVideoItem answeredItem = item;
         ApiClient.http().create(AnswerApi.class).submitAnswer(id, item.vid).enqueue(new ActivityCallback<AnswerQuestionsResultModel>((Activity) getContext()) {
 
             @Override
             public void handleFailure(Call<AnswerQuestionsResultModel> call, Throwable t) {
-                item.clickAnswerItem = -1;
+                answeredItem.clickAnswerItem = -1;
             }
 
             @Override
             public void handleResponse(Call<AnswerQuestionsResultModel> call, Response<AnswerQuestionsResultModel> response) {
                 AnswerQuestionsResultModel data = response.body();
-                item.clickAnswerItem = -1;
+                answeredItem.clickAnswerItem = -1;
                 if (data == null) {
                     return;
                 }
@@ -470,7 +471,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     reportEvent("answerLogin", "answer", null);
 
                     // 请先登录
-                    item.clickAnswerItem = -1;
+                    answeredItem.clickAnswerItem = -1;
                     if (!TextUtils.isEmpty(data.message)) {
                         ToastUtils.showShortToast(getContext(), data.message);
                     }
@@ -479,7 +480,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    item.clickAnswerItem = data.success ? 1 : 2;
+                    answeredItem.clickAnswerItem = data.success ? 1 : 2;
                     if (data.success) {
                         reportEvent("answerSuccess", "answer", null);
                         AnswerManager.getInstance().onAnswerCorrect();
@@ -492,11 +493,13 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     }
 
                     AnswerItemView answerItemView = (AnswerItemView) view;
-                    answerItemView.setState(data.success ? 1 : 2);
+                    if (item == answeredItem) {
+                        answerItemView.setState(data.success ? 1 : 2);
+                    }
 
                     if (data.success) {
                         // 答对了，展示连对
-                        if (data.consecutiveNumber > 0) {
+                        if (data.consecutiveNumber > 0 && item == answeredItem) {
                             lianduAdapter.setConsecutiveNumber(data.consecutiveNumber);
                             // The percent sign is appended outside String.format because a bare %
                             // in the format string would be read as a conversion. For example, an
@@ -515,7 +518,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     reportEvent("answerCompleteShowAd", data.adMode + "", ImmutableMap.of("adId", Strings.nullToEmpty(data.adCode)));
 
                     if (videoPlayListener != null) {
-                        videoPlayListener.onAnswerResult(item, data);
+                        videoPlayListener.onAnswerResult(answeredItem, data);
                     }
                 }
             }
