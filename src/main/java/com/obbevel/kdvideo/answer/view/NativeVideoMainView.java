@@ -412,7 +412,7 @@ public class NativeVideoMainView extends FrameLayout {
             return;
         }
         View video = snap.findViewById(R.id.video_view);
-        if (video != null && video != currentVideoView) {
+        if (video != null && video != currentVideoView && pos != currentVideoPos) {
             // The user swiped to another video: it plays unless something holds playback.
             wantPlay = true;
         }
