@@ -44,7 +44,7 @@ public class AttentionTTActivity extends BaseActivity implements Refreshable {
         }
 
         DPWidgetUserProfileParam.PageType pageType = null;
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "follow":
                 pageType = DPWidgetUserProfileParam.PageType.USER_FOCUS_PAGE;
                 break;
