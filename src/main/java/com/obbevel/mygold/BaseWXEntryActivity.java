@@ -204,9 +204,11 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                         EventBus.getDefault().postSticky(event);
                     }
                 } else {
-                    // An HTTP error or empty body is logged and toasted, and no LoginEvent is
-                    // built on this path.
+                    // An HTTP error or empty body is logged and toasted, and builds a failed
+                    // LoginEvent with no data.
                     ErrorLogger.error("login failed 1,%s", response.message());
+                    LoginEvent event = new LoginEvent(false, null);
+                    EventBus.getDefault().postSticky(event);
                     ToastUtils.showToast(BaseWXEntryActivity.this, "微信登录失败：" + response.message());
                 }
             }
