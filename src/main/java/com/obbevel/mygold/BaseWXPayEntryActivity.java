@@ -51,7 +51,7 @@ public class BaseWXPayEntryActivity extends AppCompatActivity implements IWXAPIE
 
         if (TextUtils.equals(PayBaseActivity.PAY_MODE_CSJ, PayBaseActivity.PAY_MODE)) {
             // 穿山甲短剧支付回调
-            handleIntent(getIntent());
+            handleIntent(intent);
         } else {
             setIntent(intent);
             try {
