@@ -116,7 +116,6 @@ public class BindMobileActivity extends BaseActivity {
                         }
                     }
                 });
-                Loading.dismiss();
             }
         });
 
@@ -172,7 +171,6 @@ public class BindMobileActivity extends BaseActivity {
                         }
                     }
                 });
-                Loading.dismiss();
             }
         });
     }
