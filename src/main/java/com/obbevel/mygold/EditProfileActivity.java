@@ -376,6 +376,8 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
             try {
                 final ContentResolver resolver = getContentResolver();
                 final AssetFileDescriptor finalAssetFileDescriptor = resolver.openAssetFileDescriptor(uri, "r");
+                final long length = finalAssetFileDescriptor.getLength();
+                finalAssetFileDescriptor.close();
                 try {
                     return new RequestBody() {
                         @Override
@@ -385,7 +387,7 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
 
                         @Override
                         public long contentLength() throws IOException {
-                            return finalAssetFileDescriptor.getLength();
+                            return length;
                         }
 
                         @Override
@@ -556,8 +558,13 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
             try {
                 requestBody = buildRequestBody(contentType, path);
             } catch (Exception e) {
-                // If the body cannot be built, only a toast is shown and callback is never called.
-                ToastUtils.showToast(this, "上传失败"+"1:" + e.getLocalizedMessage());
+                // If the body cannot be built, callback gets the failure, or a toast is shown
+                // when there is no callback.
+                if (callback2 != null) {
+                    callback2.onResult(false, "上传失败"+"1:" + e.getLocalizedMessage());
+                } else {
+                    ToastUtils.showToast(this, "上传失败"+"1:" + e.getLocalizedMessage());
+                }
                 return;
             }
             Request request = new Request.Builder()
@@ -579,6 +586,7 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
 
                 @Override
                 public void onResponse(@NonNull okhttp3.Call call, @NonNull okhttp3.Response response) throws IOException {
+                    try {
                     if (isDestroyed() || isFinishing()) {
                         return;
                     }
@@ -589,6 +597,9 @@ public class EditProfileActivity extends BaseActivity implements Refreshable {
                         if (finalCallback != null) {
                             finalCallback.onResult(false, "上传失败" + "3:" + response.message());
                         }
+                    }
+                    } finally {
+                        response.close();
                     }
                 }
             });
