@@ -76,7 +76,7 @@ public class GoldLogActivity extends BaseActivity {
         orderAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                ApiClient.getRetrofit().create(GoldsServiceBackend.class).getOrders(orderAdapter.getItemCount(), 20).enqueue(new ActivityCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
+                ApiClient.getRetrofit().create(GoldsServiceBackend.class).getOrders(orderAdapter.getData().size(), 20).enqueue(new ActivityCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
                     @Override
                     public void handleResponse(Call<List<GoldsServiceBackend.Order>> call, Response<List<GoldsServiceBackend.Order>> response) {
                         if (!response.isSuccessful()) {
