@@ -344,6 +344,11 @@ public class HelpActivity extends BaseActivity {
 
             @Override
             public void handleResponse(Call<Void> call, Response<Void> response) {
+              if (!response.isSuccessful()) {
+                ErrorLogger.error("UsersServiceBackend deleteUser failed,%s", response.message());
+                ToastUtils.showToast(HelpActivity.this,"注销失败，请稍后再试");
+                return;
+              }
 
               ToastUtils.showToast(HelpActivity.this,"注销成功");
 
