@@ -55,8 +55,8 @@ public class IdCardActivity extends BaseActivity {
     public String imagePath = "front";
     /**
      * Either "front" or "back", set by the image tap handlers before the picker opens, and null
-     * until then. Every later step of the chain reads it, so it must not change while an upload is
-     * in flight.
+     * until then. Each upload chain takes it when it starts, so a later tap does not change an
+     * upload in flight.
      */
     public String imageSide;
     public ImageView backImageView;
@@ -85,8 +85,11 @@ public class IdCardActivity extends BaseActivity {
                                 ToastUtils.showToast(IdCardActivity.this,
                                         "验证成功");
                                 IdCardActivity.this.finish();
+                            } else {
+                                IdCardActivity.this.submitButton.setEnabled(true);
                             }
                         } else {
+                            IdCardActivity.this.submitButton.setEnabled(true);
                             ToastUtils.showToast(IdCardActivity.this,
                                     "网络异常, 请稍后再试");
                         }
@@ -94,6 +97,7 @@ public class IdCardActivity extends BaseActivity {
 
                     @Override
                     public void handleFailure(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable e) {
+                        IdCardActivity.this.submitButton.setEnabled(true);
                         ToastUtils.showToast(IdCardActivity.this,
                                 "网络异常, 请稍后再试");
                     }
@@ -102,12 +106,12 @@ public class IdCardActivity extends BaseActivity {
 
     /**
      * Last step of one side's chain, reached only after the PUT succeeded. Body code 0 marks
-     * imageSide as uploaded and shows the picked image as its preview. Any other code is reported
+     * side as uploaded and shows the picked image as its preview. Any other code is reported
      * as an unreadable document.
      */
-    public final void editIdCard(String url, EditProfileActivity.UploadCallback callback) {
+    public final void editIdCard(String url, String side, String path, EditProfileActivity.UploadCallback callback) {
         ApiClient.getRetrofit().create(UgcVideoServiceBackend.class)
-                .editidcard(imageSide)
+                .editidcard(side)
                 .enqueue(new ActivityCallback<>(this) {
                     @Override
                     public void handleResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
@@ -116,22 +120,22 @@ public class IdCardActivity extends BaseActivity {
                                 if (callback != null) {
                                     callback.onResult(true, "");
                                 }
-                                if (IdCardActivity.this.imageSide.equals("front")) {
+                                if (side.equals("front")) {
                                     IdCardActivity.this.frontUploaded = true;
-                                    IdCardActivity.this.frontImageView.setBackground( Drawable.createFromPath(IdCardActivity.this.imagePath));
+                                    IdCardActivity.this.frontImageView.setBackground( Drawable.createFromPath(path));
                                 } else {
                                     IdCardActivity.this.backUploaded = true;
-                                    IdCardActivity.this.backImageView.setBackground( Drawable.createFromPath(IdCardActivity.this.imagePath));
+                                    IdCardActivity.this.backImageView.setBackground( Drawable.createFromPath(path));
                                 }
 
-                                // This is the only place the button is enabled, so both sides must
-                                // be confirmed during this screen's lifetime.
+                                // The button is first enabled here, so both sides must be
+                                // confirmed during this screen's lifetime.
                                 if (IdCardActivity.this.backUploaded && IdCardActivity.this.frontUploaded) {
                                     IdCardActivity.this.submitButton.setEnabled(true);
                                 }
                             } else {
 
-                                if (IdCardActivity.this.imageSide.equals("front")) {
+                                if (side.equals("front")) {
                                     IdCardActivity.this.frontUploaded = false;
                                 } else {
                                     IdCardActivity.this.backUploaded = false;
@@ -142,7 +146,7 @@ public class IdCardActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            if (IdCardActivity.this.imageSide.equals("front")) {
+                            if (side.equals("front")) {
                                 IdCardActivity.this.frontUploaded = false;
                             } else {
                                 IdCardActivity.this.backUploaded = false;
@@ -156,7 +160,7 @@ public class IdCardActivity extends BaseActivity {
 
                     @Override
                     public void handleFailure(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable e) {
-                        if (IdCardActivity.this.imageSide.equals("front")) {
+                        if (side.equals("front")) {
                             IdCardActivity.this.frontUploaded = false;
                         } else {
                             IdCardActivity.this.backUploaded = false;
@@ -207,6 +211,8 @@ public class IdCardActivity extends BaseActivity {
                 fuUri = uri;
                 final ContentResolver fCr = cr;
                 fileDescriptor = cr.openAssetFileDescriptor(uri, "r");
+                final long length = fileDescriptor.getLength();
+                fileDescriptor.close();
                 final AssetFileDescriptor finalFileDescriptor = fileDescriptor;
                 return new RequestBody() {
                     @Override
@@ -218,7 +224,7 @@ public class IdCardActivity extends BaseActivity {
                     public long contentLength() throws IOException {
                         // The length comes from the descriptor, so a known size is sent as
                         // Content-Length rather than as a chunked body.
-                        return finalFileDescriptor.getLength();
+                        return length;
                     }
 
                     @Override
@@ -231,7 +237,7 @@ public class IdCardActivity extends BaseActivity {
                     }
                 };
             } catch (Exception e) {
-                // the descriptor stays open for the returned body, so it is only released here
+                // the descriptor is released here when reading its length fails
                 if (fileDescriptor != null) {
                     try {
                         fileDescriptor.close();
@@ -273,7 +279,7 @@ public class IdCardActivity extends BaseActivity {
         }
     }
 
-    public final void uploadFile(String filePath, String url, String contentType, final EditProfileActivity.UploadCallback cb) {
+    public final void uploadFile(String filePath, String side, String url, String contentType, final EditProfileActivity.UploadCallback cb) {
         EditProfileActivity.UploadCallback callback = null;
         if (null != cb) {
             // OkHttp calls back on a worker thread, so cb is wrapped to run on the UI thread.
@@ -291,7 +297,11 @@ public class IdCardActivity extends BaseActivity {
             try {
                 requestBody = buildRequestBody(contentType, filePath);
             } catch (Exception e) {
-                ToastUtils.showToast(this, "上传失败1:" + e.getLocalizedMessage());
+                if (callback != null) {
+                    callback.onResult(false, "上传失败1:" + e.getLocalizedMessage());
+                } else {
+                    ToastUtils.showToast(this, "上传失败1:" + e.getLocalizedMessage());
+                }
                 return;
             }
 
@@ -314,21 +324,29 @@ public class IdCardActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    try {
                     if (!IdCardActivity.this.isDestroyed() && !IdCardActivity.this.isFinishing()) {
                         // Only a 2xx PUT moves on to confirming the side with the server.
                         if (response.isSuccessful()) {
                             //上传成功 调用编辑接口
-                            editIdCard(url, resultCallback);
+                            editIdCard(url, side, filePath, resultCallback);
                         } else {
                             if (resultCallback != null) {
                                 resultCallback.onResult(false, "上传失败3:" + response.message());
                             }
                         }
                     }
+                    } finally {
+                        response.close();
+                    }
                 }
             });
         } catch (Exception e) {
-            ToastUtils.showToast(this, "上传失败");
+            if (callback != null) {
+                callback.onResult(false, "上传失败");
+            } else {
+                ToastUtils.showToast(this, "上传失败");
+            }
         }
     }
 
@@ -339,6 +357,7 @@ public class IdCardActivity extends BaseActivity {
         // First step. It shows a loading popup, then asks for an upload URL keyed by the file's
         // extension and imageSide. The popup is closed in this request's callbacks and in the
         // upload callback below.
+        final String side = imageSide;
         try {
             final BasePopupView popup = new XPopup.Builder(this)
                     .popupAnimation(com.lxj.xpopup.enums.PopupAnimation.NoAnimation)
@@ -363,13 +382,13 @@ public class IdCardActivity extends BaseActivity {
                     .asLoading(null, R.layout.loading)
                     .show();
             ApiClient.getRetrofit().create(UgcVideoServiceBackend.class)
-                    .getUploadIdcard(getFileName(Strings.nullToEmpty(filePath)), imageSide)
+                    .getUploadIdcard(getFileName(Strings.nullToEmpty(filePath)), side)
                     .enqueue(new ActivityCallback<>(this) {
                         @Override
                         public void handleResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                             if (response.isSuccessful() && response.body() != null) {
                                 // 签名url成功  开始上传文件
-                                uploadFile(filePath, response.body().url, response.body().contentType, (b, msg) -> {
+                                uploadFile(filePath, side, response.body().url, response.body().contentType, (b, msg) -> {
                                     if (b) {
                                         popup.dismiss();
                                     } else {
