@@ -34,7 +34,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
     public QuickAdapter adapter;
     public RecyclerView logList;
     /**
-     * Pages are offset-based. A load-more asks for 20 orders starting at the current item count,
+     * Pages are offset-based. A load-more asks for 20 orders starting at the number of orders shown,
      * so with 40 rows shown the next request is start 40, count 20. A first load always starts at
      * 0 and replaces the list.
      */
@@ -42,7 +42,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
         int start = 0;
         int count = 20;
         if (loadMore) {
-            start = adapter.getItemCount();
+            start = adapter.getData().size();
         }
         final boolean fLoadMore = loadMore;
         ApiClient.getRetrofit().create(GoldsServiceBackend.class)
