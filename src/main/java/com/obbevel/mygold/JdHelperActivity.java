@@ -206,6 +206,7 @@ public class JdHelperActivity extends BaseActivity {
         // The button is disabled and the countdown started before the request goes out, so
         // repeated taps cannot send several codes while it is in flight.
         button1.setEnabled(false);
+        handler.removeCallbacksAndMessages(null);
         countdown = 60;
         startCountdown();
         ApiClient.getInstance().create(
@@ -273,6 +274,7 @@ public class JdHelperActivity extends BaseActivity {
             ToastUtils.showToast(this, "网络异常, 请稍后再试");
             return;
         }
+        boolean firstLoad = null == this.task;
         this.task = task;
 
         ((TextView) findViewById(R.id.toolbar_title)).setText(Strings.nullToEmpty(task.title));
@@ -297,19 +299,23 @@ public class JdHelperActivity extends BaseActivity {
             {
                 TextView button = ((TextView) findViewById(R.id.button_1));
                 button.setVisibility(View.VISIBLE);
-                button.setEnabled(true);
+                button.setEnabled(countdown <= 0);
             }
 
             //code
             {
-                ((EditText) findViewById(R.id.code)).setEnabled(false);
+                if (firstLoad) {
+                    ((EditText) findViewById(R.id.code)).setEnabled(false);
+                }
             }
 
             //button_1-1
             {
                 TextView button = ((TextView) findViewById(R.id.button_1_1));
                 button.setVisibility(View.VISIBLE);
-                button.setEnabled(false);
+                if (firstLoad) {
+                    button.setEnabled(false);
+                }
             }
 
             //全局
@@ -328,6 +334,7 @@ public class JdHelperActivity extends BaseActivity {
                 button.setBackground(null);
                 button.setTextColor(getResources().getColor(R.color.green));
                 button.setText("完成");
+                button.setEnabled(false);
             }
 
             ((EditText) findViewById(R.id.phone)).setText(Strings.nullToEmpty(task.phone));
