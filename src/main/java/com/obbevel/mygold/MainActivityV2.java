@@ -1926,6 +1926,10 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.Clos
 
     public final void loadTabsFromConfig() {
         if (configLoaded) {
+            if (bottomLayout != null) {
+                bottomLayout.removeAllViews();
+                bottomViews.clear();
+            }
             tabItems = new ArrayList<>(AppServer.getConfig(this).tabsV2);
             buildBottomTabs();
         }
