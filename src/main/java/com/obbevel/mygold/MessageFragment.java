@@ -60,6 +60,7 @@ public class MessageFragment extends BaseFragment {
     public QuickAdapter adapter;
     public int tabType;
     public boolean loading =false;
+    private int requestSeq;
     public List<MessageServiceBackend.MessageRes> messages;
 
     public void showStatusBar() {
@@ -116,12 +117,14 @@ public class MessageFragment extends BaseFragment {
 
     }
     public final void loadList(final boolean isLoadMore, int type) {
-        if(isLoadMore && !loading) {
+        if(isLoadMore) {
+            if(loading) return;
             loading= true;
         }
 
         final Boolean isRefresh = !isLoadMore;
         if(isRefresh) loading = false;
+        final int seq = ++requestSeq;
         int skip = messages == null? 0: messages.size();
         final int offset = isRefresh? 0: skip;
 
@@ -131,10 +134,15 @@ public class MessageFragment extends BaseFragment {
         else if(type==3) call= ApiClient.getInstance().create(MessageServiceBackend.class).getcommentlist(offset, 10);
         else if(type==4) call= ApiClient.getInstance().create(MessageServiceBackend.class).getsystemlist(offset, 10);
 
-        if(call==null) return;
+        if(call==null) {
+            loading = false;
+            return;
+        }
         call.enqueue(new ActivityCallback<List<MessageServiceBackend.MessageRes>>(getActivity()) {
             @Override
             public void handleFailure(Call<List<MessageServiceBackend.MessageRes>> call, Throwable t) {
+                if(seq != requestSeq) return;
+                loading = false;
                 if(isLoadMore)  adapter.getLoadMoreModule().loadMoreFail();
                 if (t instanceof IOException && "Canceled".equals(t.getMessage())){
                     return;
@@ -145,6 +153,8 @@ public class MessageFragment extends BaseFragment {
 
             @Override
             public void handleResponse(Call<List<MessageServiceBackend.MessageRes>> call, Response<List<MessageServiceBackend.MessageRes>> response) {
+                if(seq != requestSeq) return;
+                loading = false;
                 if(!response.isSuccessful() || response.body()==null){
                     if (isLoadMore) adapter.getLoadMoreModule().loadMoreFail();
                     ToastUtils.showToast(getActivity(), "网络异常："+response.message());
@@ -236,6 +246,7 @@ public class MessageFragment extends BaseFragment {
                                 @Override
                                 public void onResponse(Call<Void> call, Response<Void> response) {
                                     if(response.isSuccessful()){
+                                        msg.follow = 1;
                                         txt.setBackgroundResource(R.drawable.list_item_task_normal_button_disable);
                                         txt.setText("已关注");
                                         txt.setTextColor(Color.rgb(128,128,128));
@@ -268,7 +279,7 @@ public class MessageFragment extends BaseFragment {
                         }
                         videoList.add(item);
 
-                        EventBus.getDefault().post(new ActionEvent("userVideos", ImmutableMap.of("source", 3, "uid", uid, "list", videoList, "pos", position, "search", "")));
+                        EventBus.getDefault().post(new ActionEvent("userVideos", ImmutableMap.of("source", 3, "uid", uid, "list", videoList, "pos", 0, "search", "")));
                     }else{
                         EventBus.getDefault().post(new ActionEvent("profile", msg.uid));
                     }
@@ -295,6 +306,7 @@ public class MessageFragment extends BaseFragment {
                     titleView.setText("消息");
                     buttonList.setVisibility(View.VISIBLE);
                     loading = false;
+                    requestSeq++;
                     if(messages!=null) messages.clear();
                     adapter.setNewData(messages);
                 }else {
