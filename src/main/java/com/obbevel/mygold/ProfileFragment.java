@@ -238,6 +238,7 @@ public class ProfileFragment extends BaseFragment {
                             else if (likes == null) likes = new LinkedList<>();
                             likes.addAll(response.body());
                         }
+                        if (tab != tabIndex) return;
                         if (!loadMore) {
                             // A refresh hands the adapter the new page, replacing whatever the
                             // grid showed before.
@@ -360,7 +361,7 @@ public class ProfileFragment extends BaseFragment {
         // Switching to another tab that has cached items shows them without a request. Tapping the
         // current tab again, or a tab with nothing cached, reloads it from offset 0.
         if (tabIndex != tab && !list.isEmpty()) {
-            adapter.setNewData(list);
+            adapter.setNewData(new LinkedList<>(list));
         } else {
             loadItems(tab, false);
         }
