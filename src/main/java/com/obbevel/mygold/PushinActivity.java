@@ -61,6 +61,7 @@ public class PushinActivity extends AppCompatActivity {
                         goldGotView.setVisibility(View.VISIBLE);
                         goldGotView.setText("收入囊中");
                         doubleBadgeView.setVisibility(View.GONE);
+                        canLeave = true;
                     }
                 } else {
                     ToastUtils.showToast(PushinActivity.this, "网络异常，请稍候再试");
