@@ -28,6 +28,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -234,7 +235,7 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
             df.setRoundingMode(RoundingMode.DOWN);
             // The yuan value is cut, not rounded, to two decimals. For example, 12399 gives
             // "12399≈1.23元", not 1.24.
-            myRmbText.setText("" + balance + "≈" + df.format((float) myGold / 10000) + "元");
+            myRmbText.setText("" + balance + "≈" + df.format(BigDecimal.valueOf(myGold, 4)) + "元");
         } catch (NumberFormatException e) {
             myRmbText.setText("");
         }
@@ -329,6 +330,8 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
                         @Override
                         public void handleFailure(Call<AdServiceBackend.ShipDoubleRewardRes> call, Throwable t) {
                             ToastUtils.showToast(activityRef.get(), "网络异常:" + t.getMessage());
+                            if (onFinished != null)
+                                onFinished.run();
                         }
 
                         @Override
@@ -344,6 +347,8 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
                                 dialog.show();
                             } else {
                                 ToastUtils.showToast(activityRef.get(), "网络异常:" + response.message());
+                                if (onFinished != null)
+                                    onFinished.run();
                             }
                         }
                     });
@@ -364,6 +369,8 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
                     ToastUtils.showToast(activity, "加载广告失败，请稍候再试");
                 }
             }
+            if (onFinished != null)
+                onFinished.run();
         }
 
         @Override
