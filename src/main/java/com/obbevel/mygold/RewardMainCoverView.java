@@ -493,7 +493,7 @@ public class RewardMainCoverView extends BlockAcsView {
         if (!show && getVisibility() == GONE) {
             return;
         }
-        if (show && getVisibility() == VISIBLE) {
+        if (show && getVisibility() == VISIBLE && (visibilityAnimator == null || !visibilityAnimator.isRunning())) {
             return;
         }
         if (visibilityAnimator != null) {
@@ -626,12 +626,12 @@ public class RewardMainCoverView extends BlockAcsView {
             @Override
             public void handleResponse(Call<ReadTimerBackend.VideoHomeInfoRes> call, Response<ReadTimerBackend.VideoHomeInfoRes> response) {
                 ReadTimerBackend.VideoHomeInfoRes info = response.body();
-                homeInfo = info;
 
                 if(!response.isSuccessful()||info==null){
                     ToastUtils.showToast(RewardMainCoverView.this.getActivity(), "网络异常，请稍后再试");
                     return;
                 }
+                homeInfo = info;
 
                 if (homeInfoCallback != null) {
                     homeInfoCallback.onResult(info);
@@ -709,9 +709,9 @@ public class RewardMainCoverView extends BlockAcsView {
                     catHandView.setVisibility(GONE);
                     catDescView.setVisibility(GONE);
                 }
-                catBodyView.setTag(catBodyView.getTag());
-                catHandView.setTag(catHandView.getTag());
-                catDescView.setTag(catDescView.getTag());
+                catBodyView.setTag(catBodyView.getVisibility());
+                catHandView.setTag(catHandView.getVisibility());
+                catDescView.setTag(catDescView.getVisibility());
 
                 if (info.vipShow) {
                     binding.vipBox.setVisibility(VISIBLE);
@@ -1047,9 +1047,10 @@ public class RewardMainCoverView extends BlockAcsView {
         setViewVisible(binding.vipFinger);
         //上下移动的距离
         int slideDistance = DisplayUtils.dpToPx(36);
-        if (animatorSet == null) {
-            animatorSet = new AnimatorSet();
+        if (animatorSet != null) {
+            animatorSet.cancel();
         }
+        animatorSet = new AnimatorSet();
         //关闭上次动画
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
