@@ -185,9 +185,8 @@ public class SearchFragment extends BaseFragment {
         int pageSize = 10;
 
         UgcVideoServiceBackend service = ApiClient.getInstance().create(UgcVideoServiceBackend.class);
-        // The keyword is read from the text field when the request is sent, on refresh and on
-        // every later page.
-        Call<List<UgcVideoServiceBackend.SearchRes>> call = service.searchList(AppInfoUtils.getDeviceId(getContext()), searchEditText.getText().toString(), offset, pageSize, 0);
+        // The keyword is the last confirmed search text, on refresh and on every later page.
+        Call<List<UgcVideoServiceBackend.SearchRes>> call = service.searchList(AppInfoUtils.getDeviceId(getContext()), searchKeyword, offset, pageSize, 0);
         if (call != null) {
             call.enqueue(new ActivityCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
@@ -267,7 +266,7 @@ public class SearchFragment extends BaseFragment {
         int pageSize = 10;
 
         UgcVideoServiceBackend service = ApiClient.getInstance().create(UgcVideoServiceBackend.class);
-        Call<List<FeedVideoItem>> call = service.searchvideoList(AppInfoUtils.getDeviceId(getContext()), searchEditText.getText().toString(), offset, pageSize, 1);
+        Call<List<FeedVideoItem>> call = service.searchvideoList(AppInfoUtils.getDeviceId(getContext()), searchKeyword, offset, pageSize, 1);
         if (call != null) {
             call.enqueue(new ActivityCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
@@ -466,6 +465,7 @@ public class SearchFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                                         if (response.isSuccessful()) {
+                                            res.follow = 1;
                                             button.setBackgroundResource(R.drawable.list_item_task_normal_button_disable);
                                             button.setText("已关注");
                                             button.setTextColor(Color.rgb(128, 128, 128));
