@@ -99,7 +99,10 @@ public class SplashActivity extends BaseActivity {
             }
         });
         closeButtonMargin = DisplayUtils.dpToPx(80.0F);
-        findViewById(R.id.close).setOnClickListener(v -> goToMainActivity());
+        findViewById(R.id.close).setOnClickListener(v -> {
+            report("click", "clickBottomJump", null);
+            goToMainActivity();
+        });
         splashContainer = findViewById(R.id.splash_container);
         // from_main marks a launch from the main screen. Then leaving only finishes this activity.
         fromMain = getIntent().getBooleanExtra("from_main", false);
@@ -127,6 +130,11 @@ public class SplashActivity extends BaseActivity {
         if (firstSplashAd != null) {
             if (firstSplashAd.getMediationManager() != null) {
                 firstSplashAd.getMediationManager().destroy();
+            }
+        }
+        if (secondSplashAd != null) {
+            if (secondSplashAd.getMediationManager() != null) {
+                secondSplashAd.getMediationManager().destroy();
             }
         }
         // Unregisters the init callback so a late SDK result does not reach this destroyed
@@ -477,9 +485,8 @@ public class SplashActivity extends BaseActivity {
                 new TTAdNative.CSJSplashAdListener() {
                     @Override
                     public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
-                        // secondSplashFinished means the load attempt has ended, whatever its
-                        // outcome. Only secondSplashAd tells whether an ad is ready.
-                        secondSplashFinished = true;
+                        // secondSplashFinished is set once the load fails or rendering ends,
+                        // whatever its outcome. Only secondSplashAd tells whether an ad is ready.
                         MediationAdEcpmInfo ecpmInfo = csjSplashAd.getMediationManager().getBestEcpm();
                         AdInfoUtils.saveAdInfo(ecpmInfo, 1, 1, secondSplashTracker);
                         report("onSplashLoadSuccess", "SplashAd2", ImmutableMap.of("info", AdInfoUtils.toReportJson(ecpmInfo, "Splash", mSplashAd)));
