@@ -162,11 +162,13 @@ public class UploadVideoActivity extends BaseActivity {
         if (scheme == null || scheme.equals("file")) {
             return RequestBody.create(MediaType.parse(contentType), new File(uri.getPath()));
         }
-        final AssetFileDescriptor afd;
+        final long length;
         final ContentResolver resolver;
         try {
             resolver = getContentResolver();
-            afd = resolver.openAssetFileDescriptor(uri, "r");
+            AssetFileDescriptor afd = resolver.openAssetFileDescriptor(uri, "r");
+            length = afd.getLength();
+            afd.close();
         } catch (Exception e) {
             return RequestBody.create(MediaType.parse(contentType), new File(uri.toString()));
         }
@@ -181,7 +183,7 @@ public class UploadVideoActivity extends BaseActivity {
             // an unknown length.
             @Override
             public long contentLength() throws IOException {
-                return afd.getLength();
+                return length;
             }
 
             // A new stream is opened on every call, so a body written more than once always starts
@@ -237,6 +239,7 @@ public class UploadVideoActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
@@ -317,8 +320,18 @@ public class UploadVideoActivity extends BaseActivity {
                 EditText editText = findViewById(R.id.edit);
                 // fileMd5 must be set before requestUploadPath, because createVideo reads the
                 // field only after the upload finishes.
-                fileMd5 = computeFileMd5(url);
-                requestUploadPath(editText.getText().toString(), url, duration);
+                String title = editText.getText().toString();
+                v.setEnabled(false);
+                new Thread(() -> {
+                    fileMd5 = computeFileMd5(url);
+                    runOnUiThread(() -> {
+                        if (isDestroyed() || isFinishing()) {
+                            return;
+                        }
+                        v.setEnabled(true);
+                        requestUploadPath(title, url, duration);
+                    });
+                }).start();
             }
         });
 
@@ -358,7 +371,15 @@ public class UploadVideoActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtils.showToast(this, "无法读取文件，请检查是否已授予存储空间权限");
         }
-        Bitmap bitmap = mmr.getFrameAtTime(0);
+        Bitmap bitmap;
+        try {
+            bitmap = mmr.getFrameAtTime(0);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
+        }
         ImageView imageView = findViewById(com.kwad.sdk.R.id.image);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
