@@ -444,7 +444,12 @@ public class WalkActivity extends BaseActivity {
                         // Cleared before the refresh so that the next claim uses reward unless the
                         // server again reports walkdaysamount above zero.
                         walkDayReady = false;
-                        ToastUtils.showToast(WalkActivity.this, "金币已到帐");
+                        WalkServiceBackend.Walk dayData = response.body();
+                        if (dayData != null && dayData.code == 0) {
+                            ToastUtils.showToast(WalkActivity.this, "金币已到帐");
+                        } else {
+                            ToastUtils.showToast(WalkActivity.this, "奖励已领取");
+                        }
                         postdata(pendingStep, true);
                     } else {
                         WalkServiceBackend.Walk data = response.body();
