@@ -501,7 +501,9 @@ public class DialogAdManager {
                     setClosed(true);
                 }
                 setCloseListenerRef(null);
-                resetState(DialogAdManager.this);
+                if (DialogAdManager.this.fullScreenAd == fullScreenAd) {
+                    resetState(DialogAdManager.this);
+                }
             }
 
             @Override
