@@ -190,8 +190,11 @@ public class MRewardAdV2 extends BaseRewardAd {
                 attrs.put("clock", "" + clock);
                 attrs.putAll(AdReportHelper.getCommonParams());
                 reportEvent("show", "onRewardVerify", attrs);
+                if (!isRewardValid) {
+                    return;
+                }
                 // This is the same once-only guard as in onVideoComplete. onRewarded below runs on
-                // every call, outside the guard.
+                // every valid call, outside the guard.
                 if (!rewardGranted) {
                     if (rewardAd != null) {
                         MediationAdEcpmInfo ecpm = rewardAd.getMediationManager().getShowEcpm();
@@ -339,12 +342,15 @@ public class MRewardAdV2 extends BaseRewardAd {
 
     @Override
     public void destroy() {
-        // After this, rewardAd is null, so the next showImpl starts a fresh load. The listener and
-        // flags are kept.
+        // After this, rewardAd is null, so the next showImpl starts a fresh load. The listener is
+        // kept and the flags are reset.
         if (rewardAd != null) {
             rewardAd.getMediationManager().destroy();
         }
         rewardAd = null;
+        shown = false;
+        closed = false;
+        rewardGranted = false;
     }
 
     /**
