@@ -27,6 +27,7 @@ public final class ChatNoticeHelper {
 
     private static Context appContext;
     private static int visibleScreens;
+    private static ToneGenerator toneGenerator;
 
     private ChatNoticeHelper() {
     }
@@ -137,14 +138,16 @@ public final class ChatNoticeHelper {
         playTone(ToneGenerator.TONE_PROP_BEEP);
     }
 
-    private static void playTone(int tone) {
+    private static synchronized void playTone(int tone) {
         // "keepsilent" is the 关闭音效 switch of HelpActivity.
         if (!isNoticeEnabled() || MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("keepsilent", false)) {
             return;
         }
         try {
-            ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
-            generator.startTone(tone, 200);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+            }
+            toneGenerator.startTone(tone, 200);
         } catch (Throwable ignore) {
         }
     }
