@@ -57,6 +57,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
     public EditText searchText;
     public QuickAdapter adapter;
     public View rootView;
+    private int loadGeneration;
 
     public final class QuickAdapter extends BaseQuickAdapter<Object, BaseViewHolder> implements LoadMoreModule {
 
@@ -226,6 +227,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
     }
 
     public final void loadResults(String keyword, boolean loadMore) {
+        final int generation = ++loadGeneration;
         // The endpoint is chosen by comparing selectedTab by reference, so selectTab must assign
         // selectedTab before it calls this method.
         if (selectedTab == friendsTab) {
@@ -237,6 +239,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                         @Override
                         public void handleFailure(@NonNull Call<ChatsServiceBackend.GetFriendsRes> call,
                                                   @NonNull Throwable t) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (loadMore) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                             }
@@ -246,6 +251,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                         @Override
                         public void handleResponse(@NonNull Call<ChatsServiceBackend.GetFriendsRes> call,
                                                    @NonNull Response<ChatsServiceBackend.GetFriendsRes> response) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             ChatsServiceBackend.GetFriendsRes res = response.body();
                             if (response.isSuccessful() && res != null) {
                                 if (loadMore) {
@@ -286,6 +294,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                         @Override
                         public void handleFailure(@NonNull Call<ChatsServiceBackend.FindRoomsRes> call,
                                                   @NonNull Throwable t) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (loadMore) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                             }
@@ -295,6 +306,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                         @Override
                         public void handleResponse(@NonNull Call<ChatsServiceBackend.FindRoomsRes> call,
                                                    @NonNull Response<ChatsServiceBackend.FindRoomsRes> response) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             ChatsServiceBackend.FindRoomsRes res = response.body();
                             if (response.isSuccessful() && res != null) {
                                 if (loadMore) {
