@@ -53,9 +53,9 @@ public class GoldLogActivity extends BaseActivity {
         logAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Offset is the adapter's current item count, so each page continues where the
+                // Offset is the number of logs already loaded, so each page continues where the
                 // list ends; page size is fixed at 20.
-                ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20).enqueue(new ActivityCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
+                ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getData().size(), 20).enqueue(new ActivityCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
                     @Override
                     public void handleFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable throwable) {
                         // Marking the load as failed lets the load-more module offer the next
@@ -105,7 +105,9 @@ public class GoldLogActivity extends BaseActivity {
                 } else {
                     // Replaces the whole list rather than appending, so this sets the starting
                     // page.
-                    logAdapter.setNewData(response.body().items);
+                    if (response.body() != null) {
+                        logAdapter.setNewData(response.body().items);
+                    }
                 }
             }
         });
