@@ -199,6 +199,8 @@ public class MyProfileFragment extends BaseFragment implements Refreshable2 {
             headerView.findViewById(R.id.follow).setVisibility(View.GONE);
             headerView.findViewById(R.id.like).setVisibility(View.GONE);
             ((ImageView)headerView.findViewById(R.id.avatar)).setImageDrawable(getContext().getDrawable(R.drawable.profile_portrait_default));
+            ((TextView)headerView.findViewById(R.id.money)).setText("");
+            ((ImageView)headerView.findViewById(R.id.header)).setImageDrawable(null);
             return;
         }
 
