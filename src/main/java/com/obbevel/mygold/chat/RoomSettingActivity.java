@@ -55,7 +55,7 @@ public class RoomSettingActivity extends BaseActivity {
     public String roomType;
     public String roomId;
     /**
-     * This is true between sendRoomUpdate and the next onResume.
+     * This is true between sendRoomUpdate and the next onResume or onPause.
      */
     public boolean skipRefresh;
     public AvatarUploader avatarUploader;
@@ -324,6 +324,13 @@ public class RoomSettingActivity extends BaseActivity {
         }
 
         loadRoomInfo();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A flag set while already resumed must not skip the reload on a later return.
+        skipRefresh = false;
     }
 
     public final void loadRoomInfo() {
