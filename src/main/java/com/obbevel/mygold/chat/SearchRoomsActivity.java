@@ -51,6 +51,7 @@ public class SearchRoomsActivity extends BaseActivity {
     static final int PAGESIZE = 10;
     public QuickAdapter adapter;
     public RecyclerView recyclerView;
+    private String shownKeyword = "";
 
     public final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.RoomItem, BaseViewHolder> implements LoadMoreModule {
 
@@ -125,7 +126,7 @@ public class SearchRoomsActivity extends BaseActivity {
      * A fresh search starts at offset 0 and replaces the list. Load more uses the number of rows
      * shown as the offset, e.g. after two full pages the offset is 20.
      */
-    public final void searchRooms(String kw, final boolean loadMore){
+    public final void searchRooms(final String kw, final boolean loadMore){
         int offset = 0;
         if (loadMore) {
             offset = adapter.getData().size();
@@ -159,6 +160,7 @@ public class SearchRoomsActivity extends BaseActivity {
                             } else {
                                 // A fresh result replaces the list even when empty, so old rows
                                 // never mix with a new keyword.
+                                shownKeyword = kw;
                                 adapter.setNewData(body.items);
                                 if (body.items == null || body.items.isEmpty()) {
                                     adapter.setEmptyView(R.layout.user_item_empty);
@@ -301,12 +303,12 @@ public class SearchRoomsActivity extends BaseActivity {
             }
         });
 
-        // The next page uses whatever text is in the box now, with the offset taken from rows
+        // The next page uses the keyword of the list shown now, with the offset taken from rows
         // already shown.
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                searchRooms(searchText.getText().toString(), true);
+                searchRooms(shownKeyword, true);
             }
         });
         searchRooms("", false);
