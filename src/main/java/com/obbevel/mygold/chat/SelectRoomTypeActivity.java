@@ -171,7 +171,7 @@ public class SelectRoomTypeActivity extends BaseActivity {
                                  String groupName = "";
                                  RoomTypeRow row = new RoomTypeRow();
                                  for (ChatsServiceBackend.RoomType item: res.body().types) {
-                                     if (!groupName.equals(item.group)) {
+                                     if (!groupName.equals(nullToEmpty(item.group))) {
                                          groupName = nullToEmpty(item.group);
                                          HeaderRoomTypeRow header = new HeaderRoomTypeRow();
                                          header.title = groupName;
