@@ -88,9 +88,9 @@ public class TTVideoActivity extends BaseActivity {
                             TTVideoActivity.this.videolist = new LinkedList<>();
                         }
 
-                        // Only the single oldest entry is dropped before the whole batch is
-                        // appended, so the size can pass 100.
-                        if (TTVideoActivity.this.videolist.size() >= 100) {
+                        // The oldest entries are dropped until fewer than 100 remain, then the
+                        // whole batch is appended.
+                        while (TTVideoActivity.this.videolist.size() >= 100) {
                             TTVideoActivity.this.videolist.remove(0);
                         }
 
