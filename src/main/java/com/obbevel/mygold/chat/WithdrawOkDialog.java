@@ -933,15 +933,17 @@ public class WithdrawOkDialog {
                         // handleItemAction finds no item and does nothing.
                         if (response.body().error == 0) {
                             boolean hasSelect = false;
-                            for (ChatsServiceBackend.WithdrawConfigItem item : response.body().items) {
-                                if (item.used) {
-                                    continue;
-                                }
-                                if (!hasSelect) {
-                                    hasSelect = true;
-                                    item.colorflag = 1;
-                                } else {
-                                    item.colorflag = 0;
+                            if (response.body().items != null) {
+                                for (ChatsServiceBackend.WithdrawConfigItem item : response.body().items) {
+                                    if (item.used) {
+                                        continue;
+                                    }
+                                    if (!hasSelect) {
+                                        hasSelect = true;
+                                        item.colorflag = 1;
+                                    } else {
+                                        item.colorflag = 0;
+                                    }
                                 }
                             }
                             adapter.setNewData(response.body().items);
@@ -1003,11 +1005,11 @@ public class WithdrawOkDialog {
                 new XPopup.Builder(context).hasShadowBg(true).dismissOnTouchOutside(true)
                         .asCustom(new WithdrawInfoView(context, this, scene, moneyInfo, toUse)).show();
             } else if ("withdrawInner".equals(toUse.action)) {
-                // This follows the same order as the speed picker: clear the callback, start the
-                // request with the callback, then dismiss. The callback then runs once, after the
-                // result dialog, instead of also on this dismiss.
-                okView.setCallback(null);
+                // This starts the request with the callback, then clears it on the view and
+                // dismisses. The callback then runs once, after the result dialog, instead of also
+                // on this dismiss.
                 requestSecuritySession(context, scene, toUse, callback);
+                okView.setCallback(null);
                 okView.dismiss();
             } else if (!Strings.isNullOrEmpty(toUse.action)) {
                 // Generic actions pass an empty second parameter, unlike the main button, which
