@@ -109,7 +109,7 @@ public class CommentInputDialog extends Dialog {
                             // exact match of "application/json" shows the bind-phone prompt; every
                             // other type shows the network message.
                             String contentTypeStr = "";
-                            if(null != response.errorBody()) {
+                            if(null != response.errorBody() && null != response.errorBody().contentType()) {
                                 contentTypeStr = response.errorBody().contentType().toString();
                             }
                             if (contentTypeStr.equals("application/json")) {
