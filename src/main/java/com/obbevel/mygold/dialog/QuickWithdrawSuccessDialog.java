@@ -106,7 +106,7 @@ public class QuickWithdrawSuccessDialog extends BaseFullScreenPopupView implemen
                     binding.headerExtraView.setVisibility(View.GONE);
                     binding.styleOneView.setVisibility(View.VISIBLE);
                 } else {
-                    binding.headerView.setVisibility(View.INVISIBLE);
+                    binding.headerView.setVisibility(View.VISIBLE);
                     binding.headerExtraView.setVisibility(View.INVISIBLE);
                     binding.styleOneView.setVisibility(View.GONE);
                 }
