@@ -114,7 +114,9 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
      */
     public void loadFeed() {
         if (!DJXSdk.isStartSuccess()) {
-            binding.refreshLayout.setRefreshing(false);
+            if (binding != null) {
+                binding.refreshLayout.setRefreshing(false);
+            }
             pendingInit = true;
             return;
         }
@@ -122,13 +124,9 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
 
         // Offset moves by pageSize for each later page and resets on the first page, so successive
         // loads ask for 0, 4, 8, and so on.
-        if ((!firstPage) && (adapter != null)) {
-            pageOffset += pageSize;
-        } else {
-            pageOffset = 0;
-        }
+        final int offset = ((!firstPage) && (adapter != null)) ? pageOffset + pageSize : 0;
 
-        ApiClient.getInstance().create(ReadTimerBackend.class).getDramaFeedList(pageOffset, pageSize).enqueue(new ActivityCallback<DramaFeedModel>(getActivity()) {
+        ApiClient.getInstance().create(ReadTimerBackend.class).getDramaFeedList(offset, pageSize).enqueue(new ActivityCallback<DramaFeedModel>(getActivity()) {
             @Override
             public void handleFailure(Call<DramaFeedModel> call, Throwable t) {
                 if (binding != null) {
@@ -147,6 +145,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
                 }
                 if (response.isSuccessful() && (response.body() != null) && adapter != null) {
                     DramaFeedModel dramaFeedModel = response.body();
+                    pageOffset = offset;
 
                     adapter.setRewardPd(dramaFeedModel.rewardPd);
 
@@ -439,6 +438,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
             container.removeAllViews();
         }
 
+        currentItem = null;
         playItemAt(currentPosition, dramaItem);
     }
 
@@ -486,7 +486,10 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
             return;
         }
         // 2 秒后播放下一集
-        pendingRunnable = () -> playItemDelayed(dramaItem);
+        pendingRunnable = () -> {
+            pendingRunnable = null;
+            playItemDelayed(dramaItem);
+        };
         if (binding != null) {
             binding.recyclerView.postDelayed(pendingRunnable, 2000);
         }
@@ -615,6 +618,9 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
         if (adapter != null) {
             adapter.destroy();
         }
+        if (activeView instanceof IDJXWidget) {
+            ((IDJXWidget) activeView).destroy();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -735,6 +741,7 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
                 if (binding != null) {
                     binding.floatButtonsView.refreshHome();
                     binding.refreshLayout.setRefreshing(false);
+                    firstPage = true;
                     loadFeed();
                 }
             }
