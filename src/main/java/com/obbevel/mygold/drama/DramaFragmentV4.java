@@ -98,6 +98,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
     private String selectedType = "推荐";
     private boolean firstPage = true;
     private boolean loadPending;
+    private int loadSeq;
     private List<String> types;
     private net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter tabAdapter;
     private boolean guideShown = false;
@@ -162,6 +163,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
                 ApiClient.getInstance().createService(ReadTimerBackend.class).like(item.src, item.id + "", "1", item.title).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) return;
                         ToastUtils.showToast(getActivity(), "已将本剧集加入最近观看列表");
                     }
 
@@ -256,6 +258,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
         }
 
         loadPending = false;
+        final int requestSeq = ++loadSeq;
+        final int previousOffset = offset;
         boolean isEmpty = types == null || types.size() == 0;
         // With no types, the request uses an empty type and always starts at offset 0.
         if (isEmpty) {
@@ -281,11 +285,13 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
         ApiClient.getInstance().createService(ReadTimerBackend.class).getDramasV4("", offset, pageSize, selectedType).enqueue(new ActivityCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
             @Override
             public void handleResponse(Call<ReadTimerBackend.GetDramasResV4> call, Response<ReadTimerBackend.GetDramasResV4> response) {
+                if (requestSeq != loadSeq) return;
                 if (headerBinding == null || binding == null) {
                     return;
                 }
                 binding.refreshLayout.setRefreshing(false);
                 if (!response.isSuccessful()) {
+                    offset = previousOffset;
                     likeAdapter.getLoadMoreModule().loadMoreFail();
                     return;
                 }
@@ -331,6 +337,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
 
             @Override
             public void handleFailure(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
+                if (requestSeq != loadSeq) return;
+                offset = previousOffset;
                 if (binding != null) {
                     binding.refreshLayout.setRefreshing(false);
                 }
@@ -644,6 +652,9 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, Refres
             } else {
                 dramaItem = null;
             }
+        }
+        if (dramaItem != null) {
+            pendingDramas.push(dramaItem);
         }
     }
 
