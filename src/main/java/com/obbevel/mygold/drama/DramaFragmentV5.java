@@ -254,6 +254,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         if (firstPage) {
             binding.recyclerView.scrollToPosition(0);
         }
+        final String requestType = currentType;
         ApiClient.getInstance().create(ReadTimerBackend.class).getDramasV5(
                 "",
                 pageOffset,
@@ -275,6 +276,10 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 // The view may be gone by the time the response arrives.
                 if (headerBinding == null || binding == null) {
                     mainAdapter.getLoadMoreModule().loadMoreFail();
+                    return;
+                }
+                // A response for a tab that is no longer selected is ignored.
+                if (!TextUtils.equals(requestType, currentType)) {
                     return;
                 }
                 binding.refreshLayout.setRefreshing(false);
@@ -482,7 +487,9 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 ).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        ToastUtils.showToast(DramaFragmentV5.this.getActivity(), "已将本剧集加入最近观看列表");
+                        if (response.isSuccessful()) {
+                            ToastUtils.showToast(DramaFragmentV5.this.getActivity(), "已将本剧集加入最近观看列表");
+                        }
                     }
 
                     @Override
