@@ -343,12 +343,16 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
                                 .enqueue(new Callback<Void>() {
                                     @Override
                                     public void onFailure(Call<Void> call, Throwable t) {
-
+                                        ToastUtils.showToast(getActivity(), "操作失败，请稍后重试");
                                     }
 
                                     @Override
                                     public void onResponse(Call<Void> call, Response<Void> response) {
-                                        ToastUtils.showToast(getActivity(), "已将本剧集加入最近观看列表");
+                                        if (response.isSuccessful()) {
+                                            ToastUtils.showToast(getActivity(), "已将本剧集加入最近观看列表");
+                                        } else {
+                                            ToastUtils.showToast(getActivity(), "操作失败，请稍后重试");
+                                        }
                                     }
                                 });
                     }
@@ -417,6 +421,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
 
         // With no types known yet, the request goes out with an empty type at offset 0, and the
         // response supplies the type list.
+        final int prevOffset = pageOffset;
         boolean needTypes = typeAdapter.getData() == null || typeAdapter.getData().size() == 0;
         if (needTypes) {
             selectedType = "";
@@ -479,6 +484,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
                                 dramaAdapter.getLoadMoreModule().loadMoreEnd();
                             }
                         } else {
+                            pageOffset = prevOffset;
                             dramaAdapter.getLoadMoreModule().loadMoreFail();
                         }
 
@@ -487,6 +493,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
                     @Override
                     public void handleFailure(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
                         swipeLayout.setRefreshing(false);
+                        pageOffset = prevOffset;
                         dramaAdapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
@@ -553,7 +560,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
                     guideShown = true;
                     ((TextView) findView(R.id.tv_guide)).setText(
                             Html.fromHtml(AppServer.getConfig(getActivity()).dramaGuide));
-                    guideView.setVisibility(View.GONE);
+                    guideView.setVisibility(View.VISIBLE);
                 }
             }
         }
