@@ -178,7 +178,7 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
         }
         pendingLoad = false;
         // Offsets go 0 on the first page, then 15, 30 and so on. The offset advances before the
-        // request is sent, whatever the previous call returned.
+        // request is sent and steps back if that request fails.
         if (firstPage || adapter == null) {
             offset = 0;
         } else {
@@ -201,6 +201,9 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
                         updateEmptyState(1);
                     }
                 } else {
+                    if (!firstPage) {
+                        offset -= pageSize;
+                    }
                     updateEmptyState(1);
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
@@ -208,6 +211,9 @@ public class DramaHistoryFragment extends BaseFragment implements Refreshable, D
 
             @Override
             public void handleFailure(Call<List<DramaItem>> call, Throwable t) {
+                if (!firstPage) {
+                    offset -= pageSize;
+                }
                 if (adapter != null) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
