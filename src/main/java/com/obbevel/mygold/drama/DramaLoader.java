@@ -183,7 +183,7 @@ public class DramaLoader {
             DJXSdk.service().requestDramaByCategory(category, page, count, new IDJXService.IDJXDramaCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    reportError("onError", "requestAllDrama", ImmutableMap.of("code", "" + i, "error", "" + s));
+                    reportError("onError", "requestDramaByCategory", ImmutableMap.of("code", "" + i, "error", "" + s));
                     if (callback != null) {
                         callback.onResult(new LinkedList<>());
                     }
