@@ -61,6 +61,7 @@ public class DramaSearchActivity extends BaseActivity {
      */
     private int size = 6;
     public int resultCount = 0;
+    private IDJXService.IDJXDramaCallback currentCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -86,7 +87,11 @@ public class DramaSearchActivity extends BaseActivity {
 
                     // Putting the footer into loading state fires onLoadMore. A new search then
                     // follows the same path as paging.
-                    dramaAdapter.getLoadMoreModule().loadMoreToLoading();
+                    if (dramaAdapter.getLoadMoreModule().isLoading()) {
+                        searchIfReady();
+                    } else {
+                        dramaAdapter.getLoadMoreModule().loadMoreToLoading();
+                    }
                 }
             }
         });
@@ -120,7 +125,9 @@ public class DramaSearchActivity extends BaseActivity {
                         call.enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                ToastUtils.showToast(DramaSearchActivity.this, "已将本剧集加入最近观看列表");
+                                if (response.isSuccessful()) {
+                                    ToastUtils.showToast(DramaSearchActivity.this, "已将本剧集加入最近观看列表");
+                                }
                             }
 
                             @Override
@@ -176,6 +183,7 @@ public class DramaSearchActivity extends BaseActivity {
         }
 
         if (!DJXSdk.isStartSuccess()) {
+            dramaAdapter.getLoadMoreModule().loadMoreFail();
             return;
         }
 
@@ -199,6 +207,9 @@ public class DramaSearchActivity extends BaseActivity {
         IDJXService.IDJXDramaCallback cb = new IDJXService.IDJXDramaCallback() {
             @Override
             public void onSuccess(List<? extends DJXDrama> list, Map<String, Object> show) {
+                if (currentCallback != this) {
+                    return;
+                }
                 for (DJXDrama drama: list) {
                     ErrorLogger.log("DPDramaType" + ":" + drama.type);
                 }
@@ -226,11 +237,16 @@ public class DramaSearchActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String error) {
+                if (currentCallback != this) {
+                    return;
+                }
                 report("onError", "requestAllDrama", ImmutableMap.of("code", code + "", "error", error + ""));
                 // An error also ends paging until the next search resets it.
                 dramaAdapter.getLoadMoreModule().loadMoreEnd();
             }
         };
+
+        currentCallback = cb;
 
         // The page number starts at 1 and goes up with each successful page.
         DJXSdk.service().searchDrama(keyword, true, page, size, cb);
