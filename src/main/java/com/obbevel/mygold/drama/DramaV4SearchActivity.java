@@ -203,11 +203,16 @@ public class DramaV4SearchActivity extends BaseActivity {
         ApiClient.getInstance().createService(ReadTimerBackend.class).like(item.src, item.id + "", "1", item.title).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                ToastUtils.showToast(DramaV4SearchActivity.this, "已将本剧集加入最近观看列表");
+                if (response.isSuccessful()) {
+                    ToastUtils.showToast(DramaV4SearchActivity.this, "已将本剧集加入最近观看列表");
+                } else {
+                    ToastUtils.showToast(DramaV4SearchActivity.this, "添加失败，请稍后重试");
+                }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                ToastUtils.showToast(DramaV4SearchActivity.this, "网络错误，请检查网络");
             }
         });
     }
