@@ -189,8 +189,12 @@ public class DramaV5Adapter extends BaseDelegateMultiAdapter<DramaItem, BaseView
             RecyclerView recyclerView = holder.getView(R.id.rv_drama_list);
             CardView cd = holder.getView(R.id.cd_item_content);
             // The result is bound into the views of this holder. If the holder is rebound before
-            // the callback runs, the earlier result can land on the new item.
+            // the callback runs, the earlier result is dropped.
+            recyclerView.setTag(R.id.rv_drama_list, item);
             config.loadDramas(item.list, result -> {
+                if (recyclerView.getTag(R.id.rv_drama_list) != item) {
+                    return;
+                }
                 bindDramaList(cd, recyclerView, bgView, result);
             });
         }
