@@ -116,6 +116,9 @@ public class SearchDramaRemoveDialog extends BaseFullScreenPopupView implements 
 
 
     private void showResult(List<Long> ids, List<Long> list) {
+        if (binding == null) {
+            return;
+        }
         requestedIds = ids;
         resultIds = list;
         if (requestedIds != null && resultIds != null) {
