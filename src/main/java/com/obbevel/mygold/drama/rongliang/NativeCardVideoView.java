@@ -45,6 +45,9 @@ public class NativeCardVideoView extends StyledPlayerView {
     public Uri videoUri;
     public boolean needSeekToStart = false; //是否需要切换播放位置为0
     public boolean needReload = false; //是否需要重新设置数据源
+    private boolean creatingPlayer = false; //播放器是否正在后台创建
+    private DramaItem pendingItem; //创建完成后要加载的数据
+    private boolean pendingMuted;
 
     public NativeCardVideoView(Context context) {
         this(context, null);
@@ -64,12 +67,14 @@ public class NativeCardVideoView extends StyledPlayerView {
      */
     public void bind(DramaItem item, boolean muted) {
         Logger.info("xxq", "bind: 短剧卡片绑定数据 info = " + item.title);
-        if (this.player == null) {
+        if (this.player == null || creatingPlayer) {
             Logger.info("xxq", "bind: 创建新的 player");
+            pendingItem = item;
+            pendingMuted = muted;
             // The player is built on a background thread, and setupAndLoad runs only once the
             // main-thread callback fires, so setPlayer, the listener and the first load all happen
             // on the main thread.
-            createPlayerAsync(ready -> setupAndLoad(item, muted, ready));
+            createPlayerAsync(ready -> setupAndLoad(pendingItem, pendingMuted, ready));
         } else {
             Logger.info("xxq", "bind: 复用player");
             loadMedia(item, muted);
@@ -128,10 +133,11 @@ public class NativeCardVideoView extends StyledPlayerView {
     }
 
     /**
-     * Does nothing when a player already exists, and then the callback is never invoked.
+     * Does nothing when a player already exists or is being built, and then the callback is never invoked.
      */
     public final void createPlayerAsync(ResultCallback<Boolean> callback) {
-        if (this.player == null) {
+        if (this.player == null && !creatingPlayer) {
+            creatingPlayer = true;
             //在子线程中异步创建播放器
             BackgroundExecutor.getInstance().execute(() -> {
                 createPlayer(callback);
@@ -145,6 +151,7 @@ public class NativeCardVideoView extends StyledPlayerView {
     private void createPlayer(ResultCallback callback) {
         this.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(this.getContext()).build();
         BackgroundExecutor.getMainHandler().post(() -> {
+            creatingPlayer = false;
             onResult(callback);
         });
     }
