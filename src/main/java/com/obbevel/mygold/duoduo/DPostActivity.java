@@ -96,10 +96,10 @@ public class DPostActivity extends BaseActivity {
             @Override
             public void onUploadResult(boolean success, String message) {
                 // Uploads run one at a time, from the last index down to 0. Each result lowers the
-                // count and starts the next file while any remain. For a text-only post the count
-                // is 0 and drops to -1, which still takes the final branch.
+                // count and, after a success, starts the next file while any remain. For a text-only
+                // post the count is 0 and drops to -1, which still takes the final branch.
                 pendingCount--;
-                if(pendingCount > 0){
+                if(success && pendingCount > 0){
                     String filePath = selectedMedia.get(pendingCount -1).getRealPath();
                     String url = uploadPaths.get(pendingCount-1).url;
                     String contentType = uploadPaths.get(pendingCount-1).contentType;
@@ -206,7 +206,7 @@ public class DPostActivity extends BaseActivity {
                             }
                         } else {
                             String type = "";
-                            if (response.errorBody() != null) {
+                            if (response.errorBody() != null && response.errorBody().contentType() != null) {
                                 type = response.errorBody().contentType().toString();
                             }
 
@@ -377,11 +377,10 @@ public class DPostActivity extends BaseActivity {
         this.findViewById(R.id.close).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // This disables submit even when text is present. The watcher re-enables it on the
-                // next edit.
+                // Submit stays enabled only while text is present.
                 selectedMedia.clear();
                 videoContainer.setVisibility(View.GONE);
-                submitButton.setEnabled(false);
+                submitButton.setEnabled(contentEdit.getText().length() > 0);
             }
         });
     }
@@ -456,6 +455,10 @@ public class DPostActivity extends BaseActivity {
                     }
 
                     Bitmap poster = media.getFrameAtTime(0);
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                    }
                     if (poster != null) {
                         videoCover.setImageBitmap(poster);
                     }
@@ -536,18 +539,17 @@ public class DPostActivity extends BaseActivity {
         String strMd5 = "";
 
         try {
-            InputStream is = new FileInputStream(path);
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            int n;
-            while ((n = is.read(buff)) > 0) {
-                digest.update(buff, 0, n);
+            try (InputStream is = new FileInputStream(path)) {
+                int n;
+                while ((n = is.read(buff)) > 0) {
+                    digest.update(buff, 0, n);
+                }
             }
-            is.close();
 
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            // Leading zero bytes are not padded: a digest starting with 0x0a yields 31 hex digits
-            // instead of 32. Any read error returns "".
-            strMd5 = bigInt.toString(16);
+            // The hex string is padded with leading zeros to 32 digits. Any read error returns "".
+            strMd5 = String.format("%032x", bigInt);
         } catch (Exception e) {
         }
 
@@ -573,7 +575,7 @@ public class DPostActivity extends BaseActivity {
         AssetFileDescriptor assetFd = null;
         try {
             assetFd = resolver.openAssetFileDescriptor(uri, "r");
-            final AssetFileDescriptor fd = assetFd;
+            final long length = assetFd.getLength();
             RequestBody rb = new RequestBody() {
                 @Override
                 public MediaType contentType() {
@@ -582,7 +584,7 @@ public class DPostActivity extends BaseActivity {
 
                 @Override
                 public long contentLength() throws IOException {
-                    return fd.getLength();
+                    return length;
                 }
 
                 @Override
@@ -594,9 +596,7 @@ public class DPostActivity extends BaseActivity {
                     }
                 }
             };
-            // Clearing the local before returning keeps the finally block from closing the
-            // descriptor, which contentLength still reads after this method has returned.
-            assetFd = null;
+            // The length is read up front, so the finally block can close the descriptor.
             return rb;
         } catch (Exception e){
 
@@ -616,12 +616,6 @@ public class DPostActivity extends BaseActivity {
     }
 
     public final void uploadFile(final String filePath, String destUrl,final String destContentType, final UploadCallback callback) {
-        // Only videos send an MD5 with the post. For images, fileMd5 keeps whatever value it
-        // already had.
-        if (mediaType == 0) {
-            fileMd5 = computeMd5(filePath);
-        }
-
         RequestBody rb;
         try {
             rb = createRequestBody(destContentType, filePath);
@@ -653,12 +647,19 @@ public class DPostActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                         if(DPostActivity.this.isDestroyed() || DPostActivity.this.isFinishing()) return;
                         if (response.isSuccessful()) {
                             // A count of 1 means this was the file at index 0, the last one.
                             // Instead of reporting it, the post itself is created, and that result
                             // runs the callback's final branch.
                             if (pendingCount == 1) {
+                                // Only videos send an MD5 with the post. It is computed here, off
+                                // the main thread. For images, fileMd5 keeps whatever value it
+                                // already had.
+                                if (mediaType == 0) {
+                                    fileMd5 = computeMd5(filePath);
+                                }
                                 createVideo(finalCallback);
                             } else {
                                 if(finalCallback != null){
