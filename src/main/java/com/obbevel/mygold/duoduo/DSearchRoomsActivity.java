@@ -86,7 +86,9 @@ public class DSearchRoomsActivity extends BaseActivity {
                         // load-more ends here. A full page of 10 leaves load-more enabled for
                         // another call.
                         if (res.items == null || res.items.isEmpty() || res.items.size() < 10) {
-                            adapter.addData(res.items);
+                            if (res.items != null) {
+                                adapter.addData(res.items);
+                            }
                             adapter.getLoadMoreModule().loadMoreEnd();
                             adapter.setEmptyView(R.layout.user_item_empty);
                         } else {
@@ -188,7 +190,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                         // For user rows, status is the follow state: 0 not followed, 1 followed, 2
                         // hides the button.
                         bindFollowState(roomItem.status, addfollow);
-                        if (!roomItem.avatar.isEmpty()) {
+                        if (roomItem.avatar != null && !roomItem.avatar.isEmpty()) {
                             ApiClient.getImageLoader().load(roomItem.avatar).into(item_user_head);
                         }
                         viewHolder.setText(R.id.tv_uid, "用户ID: " + roomItem.roomId);
@@ -210,10 +212,14 @@ public class DSearchRoomsActivity extends BaseActivity {
                         if (roomItem.tag1 != null && !roomItem.tag1.isEmpty()) {
                             viewHolder.setVisible(R.id.tag1, true);
                             viewHolder.setText(R.id.tag1, roomItem.tag1);
+                        } else {
+                            viewHolder.setVisible(R.id.tag1, false);
                         }
                         if (roomItem.tag2 != null && !roomItem.tag2.isEmpty()) {
                             viewHolder.setVisible(R.id.tag2, true);
                             viewHolder.setText(R.id.tag2, roomItem.tag2);
+                        } else {
+                            viewHolder.setVisible(R.id.tag2, false);
                         }
                         TextView addBtn = viewHolder.getViewOrNull(R.id.button);
 
