@@ -42,22 +42,20 @@ public class DSelectTagActivity extends BaseActivity {
     public String lastQuery = "";
     public EditText searchText ;
     /**
-     * The offset is the number of rows shown. Only a first-page load for a query different from
-     * lastQuery starts from 0.
+     * The offset is the number of rows shown. A first-page load starts from 0.
      */
     public final void loadTags(String q, boolean more) {
         int offset = adapter.getData().size();
-        if (!lastQuery.equals(q) && !more) {
+        if (!more) {
             offset = 0;
         }
 
-        ApiClient.getRetrofit().create(UgcVideoServiceBackend.class).getTags(searchText.getText().toString(), offset, 10)
+        ApiClient.getRetrofit().create(UgcVideoServiceBackend.class).getTags(q, offset, 10)
                 .enqueue(new ActivityCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
                     @Override
                     public void handleFailure(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable t) {
-                        // lastQuery records the text in the box when the call ends, on failure as
-                        // well as on success.
-                        lastQuery = searchText.getText().toString();
+                        // lastQuery records the query sent, on failure as well as on success.
+                        lastQuery = q;
                         if (more) {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
@@ -67,7 +65,10 @@ public class DSelectTagActivity extends BaseActivity {
                     @Override
                     public void handleResponse(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
                         List<UgcVideoServiceBackend.TagItem> res = response.body();
-                        lastQuery = searchText.getText().toString();
+                        if (!more && !q.equals(searchText.getText().toString())) {
+                            return;
+                        }
+                        lastQuery = q;
                         if (response.isSuccessful() && response.body() != null) {
                             if (more) {
                                 // Here only an empty page ends load-more. A page shorter than 10
@@ -192,8 +193,7 @@ public class DSelectTagActivity extends BaseActivity {
             }
         });
 
-        // The initial load uses an empty query; lastQuery also starts empty, so the offset is
-        // taken from the row count, which is 0 here.
+        // The initial load uses an empty query and, as a first-page load, starts at offset 0.
         loadTags("", false);
     }
 
