@@ -210,14 +210,26 @@ public class ScoreExchangeActivity extends BaseActivity {
     private static final int loadLimit = 10;
 
     /**
+     * Bumped by every fresh load, so a load-more reply for an earlier query can be told apart.
+     */
+    private int loadGeneration = 0;
+
+    /**
      * Fetches one page of goods. When loadMore is false it starts at offset 0 and replaces the
      * list. When true it appends from offset getData().size(); for example, after two full pages
      * (20 items) it requests offset 20, limit 10.
      */
     public final void loadGoods(String keyword, boolean loadMore) {
+        if (!loadMore) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         ApiClient.instance().create(ChatsServiceBackend.class).getGoods(keyword, loadMore ? adapter.getData().size() : 0, loadLimit).enqueue(new ActivityCallback<List<ChatsServiceBackend.Good>>(this){
             @Override
             public void handleResponse(@NonNull Call<List<ChatsServiceBackend.Good>> call, @NonNull Response<List<ChatsServiceBackend.Good>> response) {
+                if (loadMore && generation != loadGeneration) {
+                    return;
+                }
                 List<ChatsServiceBackend.Good> goods = response.body();
                 if (response.isSuccessful() && goods != null) {
                     if (loadMore) {
@@ -251,6 +263,9 @@ public class ScoreExchangeActivity extends BaseActivity {
 
             @Override
             public void handleFailure(@NonNull Call<List<ChatsServiceBackend.Good>> call, @NonNull Throwable t) {
+                if (loadMore && generation != loadGeneration) {
+                    return;
+                }
                 if (loadMore) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
