@@ -127,7 +127,7 @@ public class LoginAgainDialog extends BaseCenterPopupView {
                         }
                     }).build());
         } else {
-            desc.setText(MessageBuilder.builder().append(descHtml).color(R.color.black)
+            desc.setText(MessageBuilder.builder().append(Html.fromHtml(descHtml).toString()).color(R.color.black)
                     .append("「自动续费协议」").color(R.color.dodgerblue).setClickSpan(desc, new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View view) {
