@@ -134,18 +134,13 @@ public class LoginDialog extends BaseFullScreenPopupView implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login:
-                boolean isChecked = !checkBox.isChecked();
+                boolean isChecked = checkBox.isChecked();
                 reportEvent("loginBt", "clickLogin", ImmutableMap.of("isChecked", "" + isChecked));
                 if (isChecked) {
                     loginWithWechat();
                 } else {
-                    if (loginListener != null) {
-                        loginListener.onOptionSelected("登录", R.id.tv_login);
-                    } else {
-                        reportEvent("loginBt", "clickLogin", ImmutableMap.of("isChecked", "" + isChecked));
-                    }
-
-                    dismiss();
+                    checkBoxTips.setVisibility(View.VISIBLE);
+                    startTipsAnimation();
                 }
                 break;
             // Closing runs the dismiss callback after dismissal. Other dismiss paths do not run
