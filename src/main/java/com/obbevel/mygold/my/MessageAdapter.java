@@ -19,7 +19,7 @@ public class MessageAdapter extends BaseQuickAdapter<MessageModel, BaseViewHolde
 
     /**
      * The message is rendered as HTML, so its tags show as formatting. A null or empty message
-     * leaves tv_message unchanged.
+     * clears tv_message.
      */
     @Override
     public void convert(@NonNull BaseViewHolder helper, MessageModel item) {
@@ -27,6 +27,8 @@ public class MessageAdapter extends BaseQuickAdapter<MessageModel, BaseViewHolde
         if (!TextUtils.isEmpty(item.message)) {
             helper.setText(R.id.tv_message,
                     Html.fromHtml(item.message));
+        } else {
+            helper.setText(R.id.tv_message, "");
         }
 
 
