@@ -205,7 +205,7 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable2, 
                         if (response.isSuccessful()) {
                             loginResponse = response.body();
                             // A successful response with no body changes nothing on screen.
-                            if (loginResponse != null) {
+                            if (loginResponse != null && binding != null) {
 
 
                                 bindHeader();
