@@ -45,7 +45,7 @@ public class NonageProtectActivity extends BaseActivity implements Refreshable {
         if (v == binding.backButton){
             finish();
         }
-        else if (v == binding.agreeCheckBox){
+        else if (v == binding.agreeLayout){
             binding.agreeCheckBox.toggle();
         }
         else if (v == binding.openButton){
