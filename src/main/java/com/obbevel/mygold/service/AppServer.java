@@ -259,9 +259,8 @@ public class AppServer {
      */
     public static String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    context.getAssets().open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                context.getAssets().open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -299,7 +298,7 @@ public class AppServer {
 
             @Override
             public void onResponse(Call<AppServerBackend.Config> call, Response<AppServerBackend.Config> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && arrayListResultCallback != null) {
                     arrayListResultCallback.onResult(response.body().tabsV2);
                 }
             }
@@ -636,7 +635,7 @@ public class AppServer {
 
     private void handleWaitingList() {
         for (; ; ) {
-            Runnable runnable = waitingList.pop();
+            Runnable runnable = waitingList.poll();
             if (runnable == null) {
                 break;
             }
