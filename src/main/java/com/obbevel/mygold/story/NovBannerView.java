@@ -169,6 +169,15 @@ public class NovBannerView extends AbsNovBannerView implements AdCacheProvider {
                 }
 
                 Logger.info("xxq", "banner load success");
+                if (!NovBannerView.this.isAttachedToWindow()) {
+                    for (TTNativeExpressAd ad : ads) {
+                        ad.destroy();
+                    }
+                    return;
+                }
+                if (NovBannerView.this.expressAd != null) {
+                    NovBannerView.this.expressAd.destroy();
+                }
                 // Only the first ad is used, and setAdCount(1) asks for just one.
                 NovBannerView.this.expressAd = ads.get(0);
                 showAd();
