@@ -152,6 +152,7 @@ public class StoryCollectFragment extends BaseFragment implements Refreshable, D
     @Override
     public void onLogin(LoginEvent event) {
         super.onLogin(event);
+        firstPage = true;
         loadFavorites();
     }
 
@@ -235,6 +236,7 @@ public class StoryCollectFragment extends BaseFragment implements Refreshable, D
         NovSdk.service().getStoryFavorite(pageIndex, pageSize, new INovCallback<List<NovStory>>() {
             @Override
             public void onSuccess(List<NovStory> list, @Nullable NovOthers novOthers) {
+                int received = list == null ? 0 : list.size();
                 // drop null entries and stories already shown on earlier pages
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
@@ -253,8 +255,12 @@ public class StoryCollectFragment extends BaseFragment implements Refreshable, D
                 if (list != null && list.size() > 0) {
                     applyStories(list);
                 } else {
-                    // An empty result on the first page clears the list. On later pages it only
-                    // ends load-more.
+                    // An empty result on the first page clears the list. On later pages a full
+                    // page of repeats moves on to the next page; otherwise load-more ends.
+                    if (!firstPage && received >= pageSize) {
+                        loadFavorites();
+                        return;
+                    }
                     if (firstPage) {
                         adapter.setList(null);
                     }
@@ -265,6 +271,9 @@ public class StoryCollectFragment extends BaseFragment implements Refreshable, D
 
             @Override
             public void onError(int i, @Nullable String s) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 if (adapter != null) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
