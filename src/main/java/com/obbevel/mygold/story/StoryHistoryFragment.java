@@ -158,6 +158,7 @@ public class StoryHistoryFragment extends BaseFragment implements Refreshable, D
     @Override
     public void onLogin(LoginEvent event) {
         super.onLogin(event);
+        refreshing = true;
         fetchHistory();
     }
 
@@ -298,6 +299,9 @@ public class StoryHistoryFragment extends BaseFragment implements Refreshable, D
 
             @Override
             public void onError(int code, @Nullable String message) {
+                if (page > 1) {
+                    page--;
+                }
                 if (adapter != null) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
