@@ -235,7 +235,8 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
         refresh();
 
         // 未显示提示 且 配置了guide
-        if (!guideShown && !Strings.isNullOrEmpty(AppServer.getConfig(getActivity()).storyGuide)) {
+        if (!guideShown && MMKV.defaultMMKV(2, null).decodeInt("drama_guide", 0) != 1
+                && !Strings.isNullOrEmpty(AppServer.getConfig(getActivity()).storyGuide)) {
             guideShown = true;
             binding.guideText.setText(Html.fromHtml(AppServer.getConfig(getActivity()).storyGuide));
             binding.guideLayout.setVisibility(View.VISIBLE);
@@ -295,6 +296,9 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
                             public void run() {
                                 // The list is checked again after details load, before the top
                                 // list is shown.
+                                if (headerBinding == null) {
+                                    return;
+                                }
                                 if (homeModel.all != null && homeModel.all.size() > 0) {
                                     headerBinding.topRecyclerView.setVisibility(View.VISIBLE);
 
@@ -461,6 +465,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
 
         pendingLoad = false;
 
+        final int previousOffset = pageOffset;
         if (firstPage) {
             // 从0开始加载
             pageOffset = 0;
@@ -483,6 +488,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
                 if (binding != null) {
                     binding.refreshLayout.setRefreshing(false);
                 }
+                pageOffset = previousOffset;
                 storyAdapter.getLoadMoreModule().loadMoreFail();
             }
 
@@ -536,6 +542,7 @@ public class StoryHomeFragmentV2 extends BaseFragment implements Refreshable2, R
 
                     }
                 } else {
+                    pageOffset = previousOffset;
                     storyAdapter.getLoadMoreModule().loadMoreFail();
                 }
             }
