@@ -364,6 +364,11 @@ public class StorySearchActivity extends BaseActivity implements DisposableHost 
             @Override
             public void onError(int code, @Nullable String message) {
                 setStatusText(2);
+                if (TextUtils.equals(query, lastKeyword)) {
+                    page--;
+                } else {
+                    currentQuery = lastKeyword;
+                }
                 if (searchAdapter != null) {
                     searchAdapter.getLoadMoreModule().loadMoreFail();
                 }
