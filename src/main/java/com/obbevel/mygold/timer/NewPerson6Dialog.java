@@ -55,6 +55,9 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
     public void onDismiss() {
         super.onDismiss();
         EventBusUtil.unregister(this);
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     @Override
@@ -65,6 +68,9 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         // Registered on every show and unregistered in onDismiss, so login events are received only
         // while the dialog is showing.
         EventBusUtil.register(this);
+        if (animator != null) {
+            startButtonAnimation();
+        }
     }
 
     @Override
