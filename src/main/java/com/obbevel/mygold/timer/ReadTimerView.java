@@ -99,6 +99,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                         // request is sent without the previous state.
                         if (!response.isSuccessful()) {
                             readState = null;
+                            setVisibility(VISIBLE);
                             ErrorLogger.error("request %s failed with %s", call.request().url(), response.message());
                             return;
                         }
@@ -122,7 +123,11 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                                 // Closing the dialog makes the view visible again and reapplies
                                 // the returned cycle and position.
                                 RewardGotDialogV2.showRewardDialogWithCallback(getActivity(), "readtimer", reward, state.balance, state.adMode, state.adCode, () -> restoreAfterReward(state)).show();
+                            } else {
+                                setVisibility(VISIBLE);
                             }
+                        } else {
+                            setVisibility(VISIBLE);
                         }
                     }
 
@@ -144,6 +149,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                     @Override
                     public void handleFailure(Call<ReadTimerState> call, Throwable t) {
                         readState = null;
+                        setVisibility(VISIBLE);
                         ErrorLogger.exception(t, "request %s failed", call.request().url());
                     }
                 });
@@ -267,7 +273,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
             }
             return;
         }
-        // On a claimable start the view is hidden until the reward dialog is closed.
+        // On a claimable start the view is hidden until the claim ends or the ad is skipped.
         if (claimable) {
             // 需要领取
             // 加载广告
@@ -287,6 +293,7 @@ public class ReadTimerView extends MoveableTimerView implements TimerListener {
                         if (!skipped) {
                             claimReward();
                         } else {
+                            setVisibility(VISIBLE);
                             ToastUtils.showLongToast(getContext(), "跳过广告无法获得奖励");
 
                         }
