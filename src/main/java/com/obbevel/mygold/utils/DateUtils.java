@@ -34,17 +34,17 @@ public class DateUtils {
             int y1= cal1.get(Calendar.YEAR);
             if (y1 != y2){
                 int timeDistance = 0 ;
-                // Adds the length of each whole year from y1 up to y2, using the Gregorian leap
-                // rule; e.g. day 365 of a non-leap year to day 1 of the next gives 1 - 365 + 365 =
-                // 1.
-                for(int i = y1 ; i < y2 ; ++i){
+                // Sums the length of each whole year between y1 and y2, using the Gregorian leap
+                // rule, and applies it with the sign of the year difference; e.g. day 365 of a
+                // non-leap year to day 1 of the next gives 1 - 365 + 365 = 1.
+                for(int i = Math.min(y1, y2) ; i < Math.max(y1, y2) ; ++i){
                     if(i%4==0 && i%100!=0 || i%400==0){//闰年
                         timeDistance += 366;
                     }else{//不是闰年
                         timeDistance += 365;
                     }
                 }
-                days = timeDistance + days;
+                days = (y1 < y2 ? timeDistance : -timeDistance) + days;
             }
         }catch (ParseException e){
             e.printStackTrace();
