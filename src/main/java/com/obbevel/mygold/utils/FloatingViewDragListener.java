@@ -134,6 +134,7 @@ public class FloatingViewDragListener implements View.OnTouchListener {
         Animation anim = new TranslateAnimation(0.0F, (float) offsetX, 0.0F, (float) offsetY);
         anim.setDuration(200L);
         anim.setFillEnabled(true);
+        anim.setFillAfter(true);
         anim.setAnimationListener(new FloatingAnimationListener(this, view));
         view.startAnimation(anim);
     }
@@ -280,8 +281,9 @@ public class FloatingViewDragListener implements View.OnTouchListener {
 
                 if (isDragging) {
 
-                    // These clamps act on the coordinates saved by the previous event, before they
-                    // are replaced below, so the layout lags one event behind the finger.
+                    // These clamps act on the coordinates of the current event.
+                    this.touchX = (int) event.getRawX();
+                    this.touchY = (int) event.getRawY();
                     if ((touchX < 0)) {
                         this.touchX = 0;
                     } else if (touchX > screenHeight) {
