@@ -109,6 +109,9 @@ public class MarketUtils {
         String[] info = MarketUtils.getMarketInfo(activity);
         if (info != null) {
             intent.setPackage(info[0]);
+            if (!MarketUtils.canResolveIntent(activity, intent)) {
+                intent.setPackage(null);
+            }
         }
         if (MarketUtils.canResolveIntent(activity, intent)) {
             activity.startActivity(intent);
