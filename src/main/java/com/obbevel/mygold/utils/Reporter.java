@@ -111,7 +111,7 @@ public class Reporter {
         // A body left over from a failed upload is sent again before new logs
         if (pendingRequestBody == null) {
             List<LogItem> items = new LinkedList(pendingLogs);
-            pendingLogs.clear();
+            pendingLogs.removeAll(items);
             String itemsData = (new Gson()).toJson(items);
             String payload = (new StringBuilder(AppInfoUtils.getKeyString(Application.get()))).reverse().toString();
             String body = ApiClient.encrypt(payload, itemsData);
@@ -137,6 +137,10 @@ public class Reporter {
                     uploading.set(false);
                     if (getCallback()!=null){
                         getCallback().onResult(true);
+                    }
+
+                    if (response != null && response.code() != 200 && response.body() != null) {
+                        response.body().close();
                     }
 
                     if (response != null && response.code() == 200 && response.body() != null) {
