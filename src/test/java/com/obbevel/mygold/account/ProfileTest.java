@@ -302,6 +302,25 @@ public class ProfileTest {
         assertFalse(serverProfile().get("idcard_checked").getAsBoolean());
     }
 
+    /** P-4: when the phone is edited to an invalid number after the rest is filled in, the real-name button turns off again. */
+    @Test
+    public void realNameButtonTurnsOffWhenThePhoneBecomesInvalid() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EditProfileActivity edit = openEditProfile(main);
+        AppDriver.tap(edit.findViewById(R.id.rl_real_name));
+        Dialog dialog = shownDialogWith(R.id.et_input_phone);
+        EditText phone = dialog.findViewById(R.id.et_input_phone);
+        phone.setText("13900000006");
+        ((EditText) dialog.findViewById(R.id.et_verification_code)).setText("123456");
+        ((EditText) dialog.findViewById(R.id.et_input_name)).setText("张三");
+        ((EditText) dialog.findViewById(R.id.et_input_id_card)).setText("11010519491231002X");
+        View bind = dialog.findViewById(R.id.tv_bind);
+        assertTrue(bind.isClickable());
+
+        phone.setText("1390000");
+        assertFalse(bind.isClickable());
+    }
+
     /** P-4: at the next start of a logged-in user whom the server's config asks for a real name, the real-name dialog opens (4 s on). */
     @Test
     public void configAskingForRealNameOpensTheDialogAtTheNextStart() {
