@@ -321,6 +321,16 @@ public class ProfileTest {
         assertFalse(bind.isClickable());
     }
 
+    /** P-3: the bind-phone dialog opens with its bind button off, so a tap before a phone and code are typed sends nothing. */
+    @Test
+    public void bindPhoneDialogOpensWithTheBindButtonOff() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        EditProfileActivity edit = openEditProfile(main);
+        AppDriver.tap(edit.findViewById(R.id.rl_bind_phone));
+        Dialog dialog = shownDialogWith(R.id.et_verification_code);
+        assertFalse(dialog.findViewById(R.id.tv_bind).isClickable());
+    }
+
     /** P-4: at the next start of a logged-in user whom the server's config asks for a real name, the real-name dialog opens (4 s on). */
     @Test
     public void configAskingForRealNameOpensTheDialogAtTheNextStart() {
