@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
+import com.obbevel.mygold.ImmediatelyWithdrawActivity;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.RewardMainCoverView;
 import com.obbevel.mygold.drama.TTDramaPlayerActivity;
@@ -160,6 +162,29 @@ public class WithdrawTest {
         AppDriver.waitUntil("the new balance", () -> page.moneyView.getText().toString()
                 .equals(String.format("%.2f", (before - taken) / 10000.0)));
         assertTrue(AppDriver.textOf(shownDialog("提现成功")).contains("提现 " + yuan + " 元已提交"));
+    }
+
+    /** The withdrawal log (withdrawV2 action) shows 20 orders; scrolling to its end adds the rest, none left out. */
+    @Test
+    public void withdrawLogNextPageLeavesNoOrderOut() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String token = AppServer.getToken();
+        for (int i = 0; i < 20; i++) {
+            AppDriver.server("POST", "/read-timer/report", token, "{\"duration\":30000}");
+        }
+        int total = AppDriver.server("GET", "/golds/orders-v2?offset=0&limit=100&type=xianwan", token, null)
+                .getAsJsonArray("orders").size();
+        assertTrue(total > 20);
+
+        EventBus.getDefault().post(new ActionEvent("withdrawV2"));
+        ImmediatelyWithdrawActivity page = AppDriver.follow(main, ImmediatelyWithdrawActivity.class);
+        AppDriver.waitUntil("the first page", () -> page.adapter.getData().size() == 20);
+        AppDriver.waitUntil("the end of the log", () -> {
+            AppDriver.nextFrame();
+            page.logList.scrollBy(0, 200);
+            return page.adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End;
+        });
+        assertEquals(total, page.adapter.getData().size());
     }
 
     /** The shown popup view of the given type (searching every shown dialog, as later replies may open others). */
