@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonObject;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
@@ -98,6 +99,33 @@ public class ProfileSearchTest {
         AppDriver.tap(profile.headerFollowBtn);
         AppDriver.waitUntil("+ 关注", () -> "+ 关注".contentEquals(profile.headerFollowBtn.getText()));
         assertEquals(0, following(other[0]));
+    }
+
+    /** A profile with 11 videos: after a look at its likes and back, scrolling the videos to the end shows each video once. */
+    @Test
+    public void profileVideosAfterTheLikesTabShowEachVideoOnce() {
+        String[] other = otherUser("爱拍的小周", "第1个视频");
+        for (int i = 2; i <= 11; i++) {
+            String url = AppDriver.server("GET", "/ugc/upload-path?ext=mp4", other[1], null).get("url").getAsString();
+            AppDriver.server("PUT", url.substring(url.indexOf("/files/")), other[1], "{}");
+            AppDriver.server("POST", "/ugc/create-video", other[1], "{\"title\":\"第" + i + "个视频\",\"filename\":\"" + url + "\"}");
+        }
+        MainActivityV2 main = AppDriver.startMain(true);
+        EventBus.getDefault().post(new ActionEvent("profile", other[0]));
+        AppDriver.nextFrame();
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("profile");
+        AppDriver.waitUntil("the first videos", () -> profile.adapter.getData().size() == 10);
+
+        AppDriver.tap(profile.headerView.findViewById(R.id.likes));
+        AppDriver.waitUntil("the likes", () -> profile.adapter.getData().isEmpty());
+        AppDriver.tap(profile.headerView.findViewById(R.id.videos));
+        assertEquals(10, profile.adapter.getData().size());
+        AppDriver.waitUntil("the end of the videos", () -> {
+            AppDriver.nextFrame();
+            profile.recyclerView.scrollBy(0, 200);
+            return profile.adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End;
+        });
+        assertEquals(11, profile.adapter.getData().size());
     }
 
     /** The server's follow state of the app's user towards uid (1 following). */
