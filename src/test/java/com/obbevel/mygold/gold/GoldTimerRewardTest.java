@@ -159,5 +159,28 @@ public class GoldTimerRewardTest {
         assertTrue(push.isFinishing());
     }
 
+    /** After the ad doubles the push gold, the close button leads home and claims nothing more. */
+    @Test
+    public void pushLandingDoubledByTheAdThenCloseLeadsHome() {
+        AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        com.obbevel.mygold.PushinActivity push = AppDriver.open(com.obbevel.mygold.PushinActivity.class,
+                new Intent(AppDriver.context(), com.obbevel.mygold.PushinActivity.class));
+        AppDriver.waitUntil("the push gold", () -> push.goldDoubleView.isEnabled());
+        long gold = Long.parseLong(push.goldText.getText().toString());
+
+        AppDriver.tap(push.goldDoubleView);
+        AppDriver.watchAd(push);
+        AppDriver.waitUntil("the doubled push reward", () -> "收入囊中".contentEquals(push.goldGotView.getText()));
+        assertEquals(before + 2 * gold, StubServer.get().goldOf(uid));
+
+        AppDriver.tap(push.closeButton);
+        Intent next = Shadows.shadowOf(push).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivityV2.class.getName(), next.getComponent().getClassName());
+        assertTrue(push.isFinishing());
+    }
+
 
 }
