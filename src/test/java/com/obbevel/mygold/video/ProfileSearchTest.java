@@ -77,6 +77,23 @@ public class ProfileSearchTest {
         assertEquals(1, search.searchResults.size());
     }
 
+    /** The user tab, opened after a search, lists the searched keyword's users though the text was edited since. */
+    @Test
+    public void userTabFollowsTheSearchedKeywordNotTheEditedText() {
+        String[] lake = otherUser("湖畔画家", "湖畔晨雾");
+        otherUser("林间小鹿", null);
+        MainActivityV2 main = AppDriver.startMain(true);
+        SearchFragment search = openSearch(main);
+        search(search, "湖畔");
+        AppDriver.waitUntil("the video result", () -> search.videoResults != null && search.videoResults.size() == 1);
+
+        ((EditText) search.getView().findViewById(R.id.searchTextView)).setText("小鹿");
+        search.tabLayout.getTabAt(1).select();
+        AppDriver.waitUntil("the user results", () -> search.searchResults != null && !search.searchResults.isEmpty());
+        assertEquals(1, search.searchResults.size());
+        assertEquals(lake[0], search.searchResults.get(0).uid);
+    }
+
     @Test
     public void followingFromAProfileChangesTheServer() {
         String[] other = otherUser("山里的阿明", null);
