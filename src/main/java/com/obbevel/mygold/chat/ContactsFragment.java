@@ -58,6 +58,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
     public QuickAdapter adapter;
     public View rootView;
     private int loadGeneration;
+    private String shownKeyword = "";
 
     public final class QuickAdapter extends BaseQuickAdapter<Object, BaseViewHolder> implements LoadMoreModule {
 
@@ -274,6 +275,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                                     if (res.items != null) {
                                         items.addAll(res.items);
                                     }
+                                    shownKeyword = keyword;
                                     adapter.setNewData(items);
                                     if (res.items == null || res.items.isEmpty()) {
                                         adapter.setEmptyView(R.layout.user_item_empty);
@@ -324,6 +326,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
                                     if (res.items != null) {
                                         items.addAll(res.items);
                                     }
+                                    shownKeyword = keyword;
                                     adapter.setNewData(items);
                                     if (res.items == null || res.items.isEmpty()) {
                                         adapter.setEmptyView(R.layout.user_item_empty);
@@ -437,9 +440,8 @@ public class ContactsFragment extends BaseFragment implements Refreshable2 {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Each next page uses the current text of the field, so editing the keyword
-                // without searching changes the query for later pages.
-                loadResults(searchText.getText().toString(), true);
+                // Each next page uses the keyword of the list shown now.
+                loadResults(shownKeyword, true);
             }
         });
 
