@@ -53,6 +53,7 @@ public class DSearchRoomsActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
     public boolean toUidMode = false;
+    private String shownQuery = "";
 
     /**
      * Fetches one page of 10 rows. With more set, the offset is the number of rows already shown,
@@ -98,6 +99,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     } else {
                         // setNewData replaces every row, so rows from the previous query are
                         // dropped.
+                        shownQuery = q;
                         adapter.setNewData(res.items);
                         if (res.items == null || res.items.isEmpty()) {
                             adapter.setEmptyView(R.layout.user_item_empty);
@@ -358,8 +360,7 @@ public class DSearchRoomsActivity extends BaseActivity {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                String in = searchInput.getText().toString();
-                loadRooms(in, true);
+                loadRooms(shownQuery, true);
             }
         });
 
