@@ -127,12 +127,12 @@ public class ScoreExchangeActivity extends BaseActivity {
             }
         });
 
-        // Paging reuses the current text in the search box as the keyword, with the adapter's
-        // current size as the offset.
+        // Paging reuses the keyword of the list shown now, with the adapter's current size as
+        // the offset.
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                loadGoods(searchText.getText().toString(), true);
+                loadGoods(shownKeyword, true);
             }
         });
 
@@ -213,6 +213,7 @@ public class ScoreExchangeActivity extends BaseActivity {
      * Bumped by every fresh load, so a load-more reply for an earlier query can be told apart.
      */
     private int loadGeneration = 0;
+    private String shownKeyword = "";
 
     /**
      * Fetches one page of goods. When loadMore is false it starts at offset 0 and replaces the
@@ -246,6 +247,7 @@ public class ScoreExchangeActivity extends BaseActivity {
                     } else {
                         // A fresh search replaces the data, so stale results from an earlier
                         // keyword never remain.
+                        shownKeyword = keyword;
                         adapter.setNewData(goods);
                         if (goods.isEmpty()) {
                             adapter.setEmptyView(R.layout.user_item_empty);
