@@ -90,6 +90,29 @@ public class WithdrawTest {
         assertTrue(first, first.contains("提现 0.01 元") && first.contains("-100"));
     }
 
+    /** A gold log longer than one page lists every row once its pages are scrolled through. */
+    @Test
+    public void goldLogListsEveryRowAcrossPages() {
+        ChatDoWithdrawV3Activity page = openWithdraw();
+        for (int i = 0; i < 20; i++) {
+            AppDriver.server("POST", "/read-timer/report", AppServer.getToken(), "{\"duration\":30000}");
+        }
+        int rows = AppDriver.server("GET", "/chats/get-money-logs?offset=0&limit=100", AppServer.getToken(), null)
+                .getAsJsonArray("items").size();
+        assertTrue("rows: " + rows, rows > 20);
+
+        AppDriver.tap(page.findViewById(R.id.orders));
+        GoldLogActivity log = AppDriver.follow(page, GoldLogActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = log.findViewById(R.id.logs);
+        AppDriver.waitUntil("the end of the gold log", () -> {
+            AppDriver.nextFrame();
+            list.scrollBy(0, 200);
+            return log.logAdapter.getLoadMoreModule().getLoadMoreStatus()
+                    == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End;
+        });
+        assertEquals(rows, log.logAdapter.getData().size());
+    }
+
     @Test
     public void shortBalanceShowsWhatIsMissingInsteadOfTheButton() {
         ChatDoWithdrawV3Activity page = openWithdraw();
