@@ -150,6 +150,25 @@ public class WithdrawTest {
         assertEquals("用户" + uid, ((TextView) result.findViewById(R.id.name)).getText().toString());
     }
 
+    /** Once the quick dialog's withdrawal result closes, the overlay shows the balance after the withdrawal. */
+    @Test
+    public void quickDialogWithdrawalRefreshesTheOverlayBalance() {
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
+        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
+        RewardMainCoverView cover = AppDriver.follow(main, TTDramaPlayerActivity.class).coverView;
+        AppDriver.waitUntil("the overlay", () -> cover.homeInfo != null);
+        AppDriver.tap(cover.withdrawBox);
+        WithdrawOkDialog.WithdrawOkView quick = shown(WithdrawOkDialog.WithdrawOkView.class);
+        AppDriver.waitUntil("the options", () -> quick.adapter != null && quick.adapter.getData().size() == 2);
+        AppDriver.tap(quick.findViewById(R.id.ok));
+        AppDriver.waitUntil("the withdrawal", () -> StubServer.get().goldOf(uid) == before - 100);
+        AppDriver.tap(shown(WithdrawOkDialog.ShowOkDlgView.class).findViewById(R.id.close));
+        AppDriver.waitUntil("the new balance on the overlay", () -> cover.balanceView.getText().toString()
+                .equals(String.format("%.2f", (before - 100) / 10000.0) + "元"));
+    }
+
     /** Choosing in the quick dialog an option the balance does not cover: the server refuses and says what is missing. */
     @Test
     public void quickDialogRefusesAnOptionTheBalanceDoesNotCover() {
