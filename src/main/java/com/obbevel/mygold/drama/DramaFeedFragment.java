@@ -818,7 +818,9 @@ public class DramaFeedFragment extends BaseFragment implements Refreshable, Refr
                         ApiClient.getInstance().create(ReadTimerBackend.class).like(dramaItem.src, "" + dramaItem.id, "1", dramaItem.title).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                ToastUtils.showToast(getActivity(), "已将本剧集加入最近观看列表");
+                                if (response.isSuccessful()) {
+                                    ToastUtils.showToast(getActivity(), "已将本剧集加入最近观看列表");
+                                }
                             }
 
                             @Override
