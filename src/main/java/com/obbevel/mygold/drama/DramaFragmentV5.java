@@ -231,6 +231,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
             return;
         }
         sdkPending = false;
+        final int prevOffset = pageOffset;
         // While no tabs are loaded, the request uses type "" and offset 0. The response's types
         // list then fills the tabs.
         if (typeNames == null || typeNames.size() == 0) {
@@ -268,6 +269,9 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 if (binding != null) {
                     binding.refreshLayout.setRefreshing(false);
                 }
+                if (TextUtils.equals(requestType, currentType)) {
+                    pageOffset = prevOffset;
+                }
                 mainAdapter.getLoadMoreModule().loadMoreFail();
             }
 
@@ -284,6 +288,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
                 }
                 binding.refreshLayout.setRefreshing(false);
                 if (!response.isSuccessful()) {
+                    pageOffset = prevOffset;
                     mainAdapter.getLoadMoreModule().loadMoreFail();
                     return;
                 }
