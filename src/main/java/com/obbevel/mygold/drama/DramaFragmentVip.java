@@ -442,12 +442,16 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
                 }
             }
         }
+        final String requestType = selectedType;
         ApiClient.getInstance().create(ReadTimerBackend.class)
                 .getDramasV4("vip", pageOffset, pageSize, selectedType)
                 .enqueue(new ActivityCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
                     @Override
                     public void handleResponse(Call<ReadTimerBackend.GetDramasResV4> call,
                                                Response<ReadTimerBackend.GetDramasResV4> response) {
+                        if (!TextUtils.equals(requestType, selectedType)) {
+                            return;
+                        }
 
                         swipeLayout.setRefreshing(false);
                         if (response.isSuccessful() && response.body() != null) {
@@ -492,6 +496,9 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable2 {
 
                     @Override
                     public void handleFailure(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
+                        if (!TextUtils.equals(requestType, selectedType)) {
+                            return;
+                        }
                         swipeLayout.setRefreshing(false);
                         pageOffset = prevOffset;
                         dramaAdapter.getLoadMoreModule().loadMoreFail();
