@@ -93,6 +93,41 @@ public class DramaHomeTest {
     }
 
     @Test
+    public void switchingCategoriesQuicklyShowsOnlyTheLastOnesDramas() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        View root = main.dramaV4Fragment.getView();
+        AppDriver.dramaRow(main, "归来的千金");
+        View tabs = root.findViewById(R.id.magic_indicator);
+        AppDriver.waitUntil("the category tabs", () -> AppDriver.viewWithText(tabs, "逆袭") != null);
+        // the second tap comes before the first category's reply
+        AppDriver.viewWithText(tabs, "乡村").performClick();
+        AppDriver.viewWithText(tabs, "逆袭").performClick();
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        AppDriver.waitUntil("the category's drama", () -> {
+            AppDriver.nextFrame();
+            list.scrollBy(0, 10000);
+            return cardTitles(list).contains("战神归位");
+        });
+        AppDriver.letRepliesCome();
+        list.scrollBy(0, 10000);
+        AppDriver.nextFrame();
+        assertEquals(List.of("战神归位"), cardTitles(list));
+    }
+
+    /** The titles of the drama cards the list shows (rows with a collect button). */
+    private static List<String> cardTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (card.findViewById(R.id.tv_collect) == null) continue;
+            for (String t : List.of("归来的千金", "山村小神医", "战神归位", "甜心总裁的契约", "离婚后她惊艳了全世界", "契约恋人")) {
+                if (AppDriver.viewWithText(card, t) != null) titles.add(t);
+            }
+        }
+        return titles;
+    }
+
+    @Test
     public void v5HomeShowsHotAndRecommendedDramasAndOpensOne() {
         MainActivityV2 main = startWithTab(true, "dramaV5");
         DramaFragmentV5 home = main.dramaV5Fragment;
