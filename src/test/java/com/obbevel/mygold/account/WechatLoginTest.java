@@ -2,6 +2,7 @@ package com.obbevel.mygold.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
@@ -13,6 +14,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import events.ActionEvent;
 import stubserver.StubServer;
@@ -85,5 +87,18 @@ public class WechatLoginTest {
         AppDriver.wechatAnswersAuth(BaseResp.ErrCode.ERR_USER_CANCEL, null, null);
         assertFalse(AppServer.hasBaseLogged());
         assertEquals(before, StubServer.get().userCount());
+    }
+
+    /** The login dialog (login style 1) goes to WeChat only once its agreement box is ticked. */
+    @Test
+    public void loginDialogWaitsForTheAgreement() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        main.loginWithWechat("1", "");
+        AppDriver.waitUntil("the login dialog", () -> main.loginDialog != null && main.loginDialog.isShow());
+        AppDriver.tap(main.loginDialog.loginButton);
+        assertFalse(ShadowToast.showedToast("正在登录，请稍候..."));
+        main.loginDialog.checkBox.setChecked(true);
+        AppDriver.tap(main.loginDialog.loginButton);
+        assertTrue(ShadowToast.showedToast("正在登录，请稍候..."));
     }
 }
