@@ -2,6 +2,7 @@ package com.obbevel.mygold.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.obbevel.mygold.AppDriver;
@@ -64,5 +65,15 @@ public class TeenModeTest {
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppInfoUtils.getPassword());
         assertEquals(false, sure.isFinishing());
+    }
+
+    /** Tapping the agreement row beside the box agrees, as tapping the box does. */
+    @Test
+    public void agreementRowAgrees() {
+        MainActivityV2 main = AppDriver.startMain(false);
+        NonageProtectActivity protect = AppDriver.open(NonageProtectActivity.class, new Intent(main, NonageProtectActivity.class));
+        AppDriver.tap(protect.binding.agreeLayout);
+        AppDriver.tap(protect.binding.openButton);
+        AppDriver.follow(protect, NonagePassWordActivity.class);
     }
 }
