@@ -2,10 +2,13 @@ package com.obbevel.mygold.story;
 
 import android.view.View;
 
+import com.bytedance.sdk.nov.api.NovSdk;
 import com.bytedance.sdk.nov.core.reader.NovReaderActivity;
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.service.AppServer;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,21 @@ public class StoryHistoryTest {
             AppDriver.nextFrame();
             return AppDriver.viewWithText(root, "替嫁之后") != null && AppDriver.viewWithText(root, "观看到第2章") != null;
         });
+    }
+
+    /** A login while the tab holds a loaded page reloads page one, so a story read meanwhile shows. */
+    @Test
+    public void loginReloadsHistoryFromFirstPage() {
+        int first = NovSdk.allStories().get(0).getId();
+        int second = NovSdk.allStories().get(1).getId();
+        NovSdk.recordRead(first, 1);
+        MainActivityV2 main = StoryHomeTest.startWithTab(true, "historyStory");
+        StoryHistoryFragment history = (StoryHistoryFragment) main.storyHistoryFragment;
+        AppDriver.waitUntil("the history", () -> history.adapter != null && !history.adapter.getData().isEmpty()
+                && history.adapter.getData().get(0).getId() == first);
+        NovSdk.recordRead(second, 1);
+
+        AppDriver.wechatAnswersAuth(BaseResp.ErrCode.ERR_OK, "wx-code-history", null);
+        AppDriver.waitUntil("the history reloaded", () -> history.adapter.getData().get(0).getId() == second);
     }
 }
