@@ -780,17 +780,17 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                 if (activity instanceof CPUDramaCommonActivity) {
                     Reporter.report("BaiduDramaPlayerActivity", "", 0, TimeUtils.currentMilSec(), "resume", "", null);
 
-                    ViewGroup rootView = (ViewGroup) ((Activity) activity).getWindow().getDecorView();
+                    ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
                     // The cover is added only once per activity, identified by
                     // reward_main_cover_view.
                     RewardMainCoverView coverView = rootView.findViewById(R.id.reward_main_cover_view);
                     if (coverView == null) {
-                        coverView = new RewardMainCoverView((Activity) activity);
+                        coverView = new RewardMainCoverView(activity);
                         coverView.setId(R.id.reward_main_cover_view);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         rootView.addView(coverView, params);
                         coverView.setScene(BaiduDramaController.SCENE);
-                        coverView.setActivity((Activity) activity);
+                        coverView.setActivity(activity);
                         coverView.setFloatButtonsBottom(150);
 
                         try {
@@ -811,16 +811,16 @@ public class Application extends MultiDexApplication implements LifecycleObserve
                     }
                 } else if (activity instanceof NovReaderActivity) {
                     EventBus.getDefault().post(new NovReaderActivityEvent(2));
-                    Reporter.report(((NovReaderActivity) activity).getClass().getSimpleName(), "", 0, TimeUtils.currentMilSec(), "resume", "", null);
+                    Reporter.report(activity.getClass().getSimpleName(), "", 0, TimeUtils.currentMilSec(), "resume", "", null);
 
-                    ViewGroup rootView = (ViewGroup) ((Activity) activity).getWindow().getDecorView();
+                    ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
                     RewardMainCoverView coverView = rootView.findViewById(R.id.reward_main_cover_view);
                     if (coverView == null) {
-                        coverView = new RewardMainCoverView((Activity) activity);
+                        coverView = new RewardMainCoverView(activity);
                         coverView.setId(R.id.reward_main_cover_view);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         rootView.addView(coverView, params);
-                        coverView.setActivity((Activity) activity);
+                        coverView.setActivity(activity);
                         coverView.setFloatButtonsBottom(150);
                         // In immersive mode the top margin equals the status bar height. Otherwise
                         // it is 5 dp.

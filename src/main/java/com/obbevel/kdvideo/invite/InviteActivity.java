@@ -153,7 +153,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
 
         int statusBarHeight = ViewUtils.getStatusBarHeight(this);
         // 返回按钮距离状态栏9dp
-        ViewUtils.setTopMargin(imgBack, (int) (statusBarHeight + DisplayUtils.dpToPx(9)));
+        ViewUtils.setTopMargin(imgBack, statusBarHeight + DisplayUtils.dpToPx(9));
         ViewUtils.adjustStatusBar(viewStatusBar);
 
         marqueeList = new ArrayList<>();

@@ -99,7 +99,7 @@ public class InviteTest {
     private static void enterCode(MainActivityV2 main, String code) {
         EventBus.getDefault().post(new ActionEvent("input_invite_code"));
         AlertDialog dialog = (AlertDialog) AppDriver.latestDialog();
-        ((EditText) AppDriver.find(dialog.getWindow().getDecorView(), EditText.class, null)).setText(code);
+        AppDriver.find(dialog.getWindow().getDecorView(), EditText.class, null).setText(code);
         AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
