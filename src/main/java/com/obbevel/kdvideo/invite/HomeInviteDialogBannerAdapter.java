@@ -34,8 +34,7 @@ public class HomeInviteDialogBannerAdapter extends BannerAdapter<MarqueeModel, B
     public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false, so the banner adds the view to parent itself.
         View view = LayoutInflater.from(context).inflate(R.layout.item_home_invite_dialog_banner, parent, false);
-        BaseViewHolder holder = new BaseViewHolder(view);
-        return holder;
+        return new BaseViewHolder(view);
     }
 
     @Override

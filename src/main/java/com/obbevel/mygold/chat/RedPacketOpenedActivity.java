@@ -76,8 +76,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
 
         @Override
         public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
-            BaseLoadMoreModule loadMoreModule = new BaseLoadMoreModule(adapter);
-            return loadMoreModule;
+            return new BaseLoadMoreModule(adapter);
         }
     }
 

@@ -123,8 +123,7 @@ public class DisplayUtils {
     public static int getStatusBarHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 
-        int height = context.getResources().getDimensionPixelSize(resourceId);
-        return height;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     public static int getActivityScreenHeight(Activity context) {
