@@ -129,8 +129,8 @@ public class LongVideoFullscreenActivity extends BaseActivity {
         frameLayout.addView(videoView);
         // The back action goes through finishWithResult so the caller gets position and ad state.
         videoView.setGoBackCallback(this::finishWithResult);//设置返回按键功能
-        String info1 = getIntent().getStringExtra("info");
-        FeedVideoItem item = new Gson().fromJson(info1, FeedVideoItem.class);
+        String itemJson = getIntent().getStringExtra("info");
+        FeedVideoItem item = new Gson().fromJson(itemJson, FeedVideoItem.class);
         VideoPreloader.getInstance(this).preload(item.video, 0);
         videoView.setUp(item, getIntent().getIntExtra("pos", 0));
     }

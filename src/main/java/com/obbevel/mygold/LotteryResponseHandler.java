@@ -13,10 +13,10 @@ public final class LotteryResponseHandler implements LotteryRequester.LotteryCal
     public final String tag;
     public final String label;
 
-    public LotteryResponseHandler(BaseActivity activity, String label, String tag) {
+    public LotteryResponseHandler(BaseActivity activity, String need, String type) {
         this.activity = activity;
-        this.tag = label;
-        this.label = tag;
+        this.tag = need;
+        this.label = type;
     }
 
     @Override

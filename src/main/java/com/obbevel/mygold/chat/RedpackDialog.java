@@ -566,8 +566,8 @@ public class RedpackDialog {
                                                     .start();
 
                                             try {
-                                                Vibrator v2 = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                                                if (v2 != null) v2.vibrate(50);
+                                                Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+                                                if (vibrator != null) vibrator.vibrate(50);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -130,8 +130,8 @@ public class DramaHistoryCache {
         loadBaiduDramaHistory();
         if (baiduDramaHistory != null) {
             baiduDramaHistory.put(mDrama.getDramaContentId(), mDrama);
-            String json1 = new Gson().toJson(baiduDramaHistory);
-            MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("local_baidu_dram_history", json1);
+            String json = new Gson().toJson(baiduDramaHistory);
+            MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("local_baidu_dram_history", json);
         }
     }
 
@@ -142,8 +142,8 @@ public class DramaHistoryCache {
         // Writes only when the stored position changes, since each save serializes the whole map.
         if (dramaPositionHistory != null && (!dramaPositionHistory.containsKey(mapKey) || dramaPositionHistory.get(mapKey) != pos)) {
             dramaPositionHistory.put(mapKey, pos);
-            String json1 = new Gson().toJson(dramaPositionHistory);
-            MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("local_dram_history", json1);
+            String json = new Gson().toJson(dramaPositionHistory);
+            MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("local_dram_history", json);
         }
     }
 }

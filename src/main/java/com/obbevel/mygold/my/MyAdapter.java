@@ -27,7 +27,7 @@ import shape.ShapeHelper;
 
 public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseViewHolder> {
     /**
-     * Passed to helper2 as it is. The 12dp background radius goes through dpToPx.
+     * Passed to shapeHelper as it is. The 12dp background radius goes through dpToPx.
      */
     public int cornerRadius = 12;
 
@@ -50,7 +50,7 @@ public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseVie
         }
 
         ShapeConstraintLayout cl_content = helper.getView(R.id.cl_content);
-        ShapeHelper helper2 = cl_content.getHelper();
+        ShapeHelper shapeHelper = cl_content.getHelper();
         LoadImageView img_more = helper.getView(R.id.img_more);
 
         // itemViewType comes from assignItemViewTypes: 0 alone, 1 first of a group, 2 middle, 3
@@ -58,20 +58,20 @@ public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseVie
         // changes neither the corners nor the background.
         switch (item.itemViewType) {
             case 0:
-                helper2.setCornerRadius(cornerRadius);
+                shapeHelper.setCornerRadius(cornerRadius);
                 ViewUtils.setBackgroundDrawable(cl_content, DisplayUtils.dpToPx(12.0F));
                 break;
             case 1:
                 ViewUtils.setBackgroundDrawable(cl_content, DisplayUtils.dpToPx(12.0F));
-                helper2.setCornerRadii(cornerRadius, cornerRadius, 0.0F, 0.0F);
+                shapeHelper.setCornerRadii(cornerRadius, cornerRadius, 0.0F, 0.0F);
                 break;
             case 2:
                 ViewUtils.setBackgroundDrawable(cl_content, DisplayUtils.dpToPx(0.0F));
-                helper2.setCornerRadii(0.0F, 0.0F, 0.0F, 0.0F);
+                shapeHelper.setCornerRadii(0.0F, 0.0F, 0.0F, 0.0F);
                 break;
             case 3:
                 ViewUtils.setBackgroundDrawable(cl_content, DisplayUtils.dpToPx(0.0F));
-                helper2.setCornerRadii(0.0F, 0.0F, cornerRadius, cornerRadius);
+                shapeHelper.setCornerRadii(0.0F, 0.0F, cornerRadius, cornerRadius);
                 break;
         }
 
@@ -89,7 +89,7 @@ public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseVie
         // Every other item keeps the defaults above.
         if (TextUtils.equals("share", item.icon)) {
             // 设置彩色背景
-            helper2.setFillColors(R.color.color_EED1A9, R.color.color_DCBC99);
+            shapeHelper.setFillColors(R.color.color_EED1A9, R.color.color_DCBC99);
 
             textColor =  R.color.color_562A00;
             iconNormalColor =  R.color.color_562A00;
@@ -98,7 +98,7 @@ public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseVie
 
         } else {
             // 设置纯色背景
-            helper2.setFillColors(backgroundColor);
+            shapeHelper.setFillColors(backgroundColor);
         }
 
 
@@ -110,7 +110,7 @@ public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseVie
 
 
         // Runs after every corner and fill change above, so they are applied together.
-        helper2.apply();
+        shapeHelper.apply();
 
         img_item.setImageDrawable(iconDrawable);
         img_more.setImageDrawable(moreDrawable);

@@ -74,12 +74,12 @@ public class BaseFragment extends VisibilityFragment {
             showChildFragment(fragment);
             return;
         }
-        FragmentTransaction fm2 = childManager.beginTransaction();
+        FragmentTransaction transaction = childManager.beginTransaction();
         // The tag is the simple class name, so two instances of one class share a tag.
-        fm2.add(id, fragment, fragment.getClass().getSimpleName());
+        transaction.add(id, fragment, fragment.getClass().getSimpleName());
         // Allowing state loss avoids an exception once the host state is saved, but the add can
         // then be lost on restore.
-        fm2.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
         // Runs the add now, so the fragment is attached when this method returns.
         childManager.executePendingTransactions();
     }
@@ -175,18 +175,18 @@ public class BaseFragment extends VisibilityFragment {
         FragmentManager childManager = getChildFragmentManager();
         // If any check fails, nothing happens and no transaction is created.
         if (fragment != null && fragment.isAdded() && childManager != null && !childManager.isDestroyed() && ActivityUtils.isActivityAlive(getActivity())) {
-            FragmentTransaction fm2 = childManager.beginTransaction();
-            fm2.hide(fragment);
-            fm2.commitAllowingStateLoss();
+            FragmentTransaction transaction = childManager.beginTransaction();
+            transaction.hide(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     public void removeChildFragment(Fragment fragment) {
         FragmentManager childManager = getChildFragmentManager();
         if (fragment != null && fragment.isAdded() && childManager != null && !childManager.isDestroyed() && ActivityUtils.isActivityAlive(getActivity())) {
-            FragmentTransaction fm2 = childManager.beginTransaction();
-            fm2.remove(fragment);
-            fm2.commitAllowingStateLoss();
+            FragmentTransaction transaction = childManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
             // Unlike hide and show, the removal runs before this method returns.
             childManager.executePendingTransactions();
         }
@@ -242,9 +242,9 @@ public class BaseFragment extends VisibilityFragment {
     public void showChildFragment(Fragment fragment) {
         FragmentManager childManager = getChildFragmentManager();
         if (fragment != null && fragment.isAdded() && childManager != null && !childManager.isDestroyed() && ActivityUtils.isActivityAlive(getActivity())) {
-            FragmentTransaction fm2 = childManager.beginTransaction();
-            fm2.show(fragment);
-            fm2.commitAllowingStateLoss();
+            FragmentTransaction transaction = childManager.beginTransaction();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
