@@ -43,7 +43,7 @@ public class FlyAnimationHelper {
         label.setText("+" + value + (unit == null ? "" : unit));
         label.setTextColor(Color.parseColor("#FF5A2B"));
         label.setTextSize(22);
-        decor.addView(label, new FrameLayout.LayoutParams(-2, -2));
+        decor.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         float startX = decor.getWidth() / 2f;
         float startY = decor.getHeight() / 2f + row * 80;
         label.setX(startX);

@@ -23,7 +23,7 @@ public class EggAnimator {
         label.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = location[0];
         lp.topMargin = location[1];
         decor.addView(label, lp);

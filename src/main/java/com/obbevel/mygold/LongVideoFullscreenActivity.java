@@ -123,8 +123,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
             }
 
         });
-        // -1 is MATCH_PARENT in both directions.
-        videoView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        videoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout frameLayout = findViewById(com.kwad.sdk.R.id.root);
         frameLayout.addView(videoView);
         // The back action goes through finishWithResult so the caller gets position and ad state.

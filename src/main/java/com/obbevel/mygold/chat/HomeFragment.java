@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -417,7 +418,7 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
             public void onClick(View view) {
                 if (!Strings.isNullOrEmpty(tipText)) {
                     dialogs.DialogHelper.showMessage((AppCompatActivity) getActivity(), "提示", tipText)
-                            .setMessageTextInfo(new dialogstyle.DialogConfig().setGravity(17).setFontColor(getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new dialogstyle.DialogConfig().setGravity(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });
@@ -426,7 +427,7 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
             public void onClick(View view) {
                 if (!Strings.isNullOrEmpty(tipText)) {
                     dialogs.DialogHelper.showMessage((AppCompatActivity) getActivity(), "提示", tipText)
-                            .setMessageTextInfo(new dialogstyle.DialogConfig().setGravity(17).setFontColor(getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new dialogstyle.DialogConfig().setGravity(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
 
             }

@@ -41,23 +41,23 @@ public class DramaFeedAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolder
     @Override
     protected BaseViewHolder onCreateDefViewHolder(@NonNull ViewGroup parent, int viewType) {
         FrameLayout root = new FrameLayout(parent.getContext());
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.setBackgroundColor(Color.BLACK);
 
         FrameLayout container = new FrameLayout(parent.getContext());
         container.setId(R.id.container);
-        root.addView(container, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         RlRecomendVideoItemView videoView = new RlRecomendVideoItemView(parent.getContext());
         videoView.setId(R.id.video_view);
         videoViews.add(videoView);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout info = new LinearLayout(parent.getContext());
         info.setOrientation(LinearLayout.VERTICAL);
         int pad = DisplayUtils.dpToPx(16);
         info.setPadding(pad, pad, pad, DisplayUtils.dpToPx(60));
-        root.addView(info, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(info, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         info.addView(label(parent, R.id.tv_title, 17));
         info.addView(label(parent, R.id.tv_desc, 13));

@@ -69,7 +69,7 @@ public class DramaItemAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolder
         ImageView cover = new ImageView(context);
         cover.setId(R.id.img_cover);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        card.addView(cover, new FrameLayout.LayoutParams(-1, -1));
+        card.addView(cover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         content.addView(card, new LinearLayout.LayoutParams(coverWidth, coverWidth * 4 / 3));
 
         LinearLayout texts = new LinearLayout(context);
@@ -85,8 +85,8 @@ public class DramaItemAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolder
             texts.addView(intro);
         }
         texts.addView(text(context, R.id.tv_desc_1, 12, 0xFFFF5A00));
-        content.addView(texts, new LinearLayout.LayoutParams(row ? 0 : -1, -2, row ? 1 : 0));
-        host.addView(content, 0, new ViewGroup.LayoutParams(-1, -2));
+        content.addView(texts, new LinearLayout.LayoutParams(row ? 0 : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, row ? 1 : 0));
+        host.addView(content, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return holder;
     }
 

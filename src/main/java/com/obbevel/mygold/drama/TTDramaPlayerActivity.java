@@ -88,12 +88,12 @@ public class TTDramaPlayerActivity extends BaseActivity {
         root.setBackgroundColor(Color.BLACK);
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.container);
-        root.addView(container, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         coverView = new RewardMainCoverView(this);
         coverView.setId(R.id.cover);
         coverView.setScene(TextUtils.isEmpty(from) ? "drama_player" : from);
-        root.addView(coverView, new FrameLayout.LayoutParams(-1, -2));
+        root.addView(coverView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView back = new TextView(this);
         back.setId(R.id.back);
@@ -103,8 +103,8 @@ public class TTDramaPlayerActivity extends BaseActivity {
         int pad = DisplayUtils.dpToPx(12);
         back.setPadding(pad, DisplayUtils.getStatusBarHeight(this) + pad, pad, pad);
         back.setOnClickListener(v -> finish());
-        root.addView(back, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
-        setContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        root.addView(back, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+        setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         StatusBarUtils.setStatusBarDarkMode(this, false);
 
         showEpisode(currentEpisode);

@@ -155,7 +155,7 @@ public class NovLineView extends AbsNovLineView implements AdCacheProvider {
                     // The container holds at most one ad view.
                     adContainer.removeAllViews();
                     // Full width and wrapped height, centred inside the fixed 7:5 container.
-                    FrameLayout.LayoutParams adLPs = new FrameLayout.LayoutParams(-1,-2);
+                    FrameLayout.LayoutParams adLPs = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                     adLPs.gravity = Gravity.CENTER;
                     adContainer.addView(adView,adLPs);
                 }

@@ -80,7 +80,7 @@ public class LongVideoView extends FrameLayout {
                 return true;
             }
         });
-        addView(playerView, new LayoutParams(-1, -1));
+        addView(playerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
@@ -93,7 +93,7 @@ public class LongVideoView extends FrameLayout {
                 goBackCallback.run();
             }
         });
-        addView(titleView, new LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
     }
 
     public void setVideoListener(VideoListener listener) {

@@ -40,7 +40,7 @@ public class TipView extends AppCompatTextView {
         TipView tip = new TipView(activity);
         tip.setText(Html.fromHtml(message));
         tip.setVisibility(View.INVISIBLE);
-        decor.addView(tip, new FrameLayout.LayoutParams(-2, -2));
+        decor.addView(tip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tip.post(() -> tip.placeBy(anchor, side));
         tip.postDelayed(tip::dismiss, seconds * 1000L);
         return tip;

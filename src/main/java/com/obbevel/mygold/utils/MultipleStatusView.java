@@ -60,7 +60,7 @@ public class MultipleStatusView extends FrameLayout {
      * container instead of filling it.
      */
     private FrameLayout.LayoutParams getViewLayoutParams() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         return layoutParams;
     }
@@ -164,8 +164,8 @@ public class MultipleStatusView extends FrameLayout {
             if (bgWidth > 0 && bgHeight > 0) {
                 ViewGroup.LayoutParams params = lottieAnimationView.getLayoutParams();
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) params;
-                layoutParams2.width = -2;
-                layoutParams2.height = -2;
+                layoutParams2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lottieAnimationView.setLayoutParams(layoutParams2);
                 TextView textView = this.loadingView.findViewById(R.id.tv_loading_bg);
                 ViewGroup.LayoutParams params1 = textView.getLayoutParams();
@@ -254,7 +254,7 @@ public class MultipleStatusView extends FrameLayout {
 
     public MultipleStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.fullLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        this.fullLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.contentStatus = 0;
         this.loadingStatus = 1;
         this.emptyStatus = 2;

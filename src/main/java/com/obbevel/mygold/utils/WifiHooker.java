@@ -103,7 +103,7 @@ public class WifiHooker {
             mService.setAccessible(true);
 
             // Only the WifiManager returned for this context is patched.
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
             Object target = mService.get(wifiManager);
 

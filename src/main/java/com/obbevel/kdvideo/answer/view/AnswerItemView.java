@@ -31,13 +31,13 @@ public class AnswerItemView extends FrameLayout {
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(16);
-        addView(textView, new LayoutParams(-1, -1));
+        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         adMark = new TextView(context);
         adMark.setText("广告");
         adMark.setTextSize(10);
         adMark.setTextColor(Color.WHITE);
         adMark.setVisibility(GONE);
-        addView(adMark, new LayoutParams(-2, -2, Gravity.END | Gravity.TOP));
+        addView(adMark, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
         setState(0);
     }
 

@@ -123,7 +123,7 @@ public class RongLiangDramaListDialog extends BaseBottomSheetDialog {
 
         // Transparent 30dp footer that leaves space below the last row.
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 30.0F)));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 30.0F)));
         frameLayout.setBackgroundColor(getContext().getResources().getColor(R.color.trans));
         adapter.addFooterView(frameLayout);
 
