@@ -10,17 +10,17 @@ import lottery.LotteryRequester;
  */
 public final class LotteryResponseHandler implements LotteryRequester.LotteryCallback {
     public final BaseActivity activity;
-    public final String tag;
-    public final String label;
+    public final String need;
+    public final String type;
 
     public LotteryResponseHandler(BaseActivity activity, String need, String type) {
         this.activity = activity;
-        this.tag = need;
-        this.label = type;
+        this.need = need;
+        this.type = type;
     }
 
     @Override
     public final void onResponse(Object obj) {
-        BaseActivity.showLotteryReward(activity, this.tag, this.label, (LotteryConfigModel) obj);
+        BaseActivity.showLotteryReward(activity, this.need, this.type, (LotteryConfigModel) obj);
     }
 }
