@@ -204,7 +204,7 @@ public class RewardGotDialogV2 extends BaseFullScreenPopupView {
 
         TextView doubleButton = (TextView) findViewById(R.id.tv_gold_double);
         TextView gotButton = (TextView) findViewById(R.id.tv_gold_got);
-        View closeButton = (View) findViewById(R.id.ib_close_btn);
+        View closeButton = findViewById(R.id.ib_close_btn);
         TextView closeButtonText = (TextView) findViewById(R.id.tv_close_btn);
         TextView timedLose = (TextView) findViewById(R.id.tv_timed_lose);
         TextView xTwo = (TextView) findViewById(R.id.tv_x2);

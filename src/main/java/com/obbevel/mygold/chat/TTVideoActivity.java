@@ -126,7 +126,7 @@ public class TTVideoActivity extends BaseActivity {
                             // not in the list, posts an extra "ttvideo" event with a fixed 20000
                             // ms.
                             for (int n = 0; n < TTVideoActivity.this.videolist.size(); n++) {
-                                String key = (String) TTVideoActivity.this.videolist.get(n).get("group_id").toString();
+                                String key = TTVideoActivity.this.videolist.get(n).get("group_id").toString();
                                 if (key.equals(itemId)) {
                                     count = Integer.valueOf(TTVideoActivity.this.videolist.get(n).get("video_duration").toString());
                                     bFind = true;

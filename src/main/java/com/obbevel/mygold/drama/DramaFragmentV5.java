@@ -625,7 +625,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
         binding.topBar.setScene("drama_home");
         // The top bar sits 8dp below the status bar, and the tab indicator sits 46dp below that
         // margin.
-        int statusBarHeight = (int) (ViewUtils.getStatusBarHeight(getContext()) + DisplayUtils.dpToPx(8));
+        int statusBarHeight = ViewUtils.getStatusBarHeight(getContext()) + DisplayUtils.dpToPx(8);
         binding.topBar.setMarginTop(statusBarHeight);
         binding.topBar.adjustForCompactLayout();
         ViewUtils.setTopMargin(binding.magicIndicator, statusBarHeight + DisplayUtils.dpToPx(46));
@@ -1075,7 +1075,7 @@ public class DramaFragmentV5 extends BaseFragment implements Refreshable2, com.o
             return;
         }
         for (int i = firstVisible; i <= lastVisible; i++) {
-            RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder vh = binding.recyclerView.findViewHolderForAdapterPosition(i);
             // View type 40 keeps its IDJXElement in the card's tag. View type 41 holds a
             // NativeCardVideoView with id video_view.
             if (vh != null && vh.getItemViewType() == 40) {

@@ -146,7 +146,7 @@ public class Reporter {
                     if (response != null && response.code() == 200 && response.body() != null) {
                         String data = response.body().string();
                         if (!TextUtils.isEmpty(data) && !TextUtils.equals(data, "null")) {
-                            ReportModel model = (ReportModel)(new Gson()).fromJson(data, ReportModel.class);
+                            ReportModel model = (new Gson()).fromJson(data, ReportModel.class);
                             if (model == null) {
                                 return;
                             }
