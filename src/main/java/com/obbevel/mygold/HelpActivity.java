@@ -120,7 +120,7 @@ public class HelpActivity extends BaseActivity {
             Intent intent = new Intent(activity, NonageProtectActivity.class);
             activity.startActivity(intent);
           } else if ("closeNonage".equals(faq.action)) {
-            NonagePassWordActivity.goToNonagePassWordActivity(activity,3);
+            NonagePassWordActivity.goToNonagePassWordActivity(activity,NonagePassWordActivity.MODE_CANCEL);
           } else if (TextUtils.equals(faq.action, "testAd")) {
             new XPopup.Builder(context)
                     .asCustom(new TestAdDialog(activity)).show();

@@ -102,8 +102,8 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable2, 
         adapter = new MyAdapter(faqs);
         FrameLayout view2 = new FrameLayout(getContext());
 
-        // Full width (-1 is MATCH_PARENT), 30dp high, white, shown below the list.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 30.0F));
+        // Full width, 30dp high, white, shown below the list.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 30.0F));
         view2.setLayoutParams(layoutParams);
         view2.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         adapter.addFooterView(view2);
