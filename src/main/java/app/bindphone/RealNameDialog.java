@@ -446,14 +446,14 @@ public class RealNameDialog implements DialogBuilder.ShareDialogListener,
                         if (!httpResponse.isSuccessful() || httpResponse.body() == null) {
                             ToastUtils.showToast(RealNameDialog.this.activity, "网络异常, 请稍后再试");
                         } else {
-                            UsersServiceBackend.RealNameResponse obj = httpResponse.body();
+                            UsersServiceBackend.RealNameResponse res = httpResponse.body();
                             // Status 0 alone counts as success. Any other status shows the
                             // server's message inline in errorTips rather than as a toast.
-                            if (obj.status == 0) {
+                            if (res.status == 0) {
                                 showRealNameSuccessDialog();
                             } else {
                                 errorTips.setVisibility(View.VISIBLE);
-                                errorTips.setText(obj.message);
+                                errorTips.setText(res.message);
                             }
                         }
                     }

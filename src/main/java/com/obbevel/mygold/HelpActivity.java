@@ -369,7 +369,7 @@ public class HelpActivity extends BaseActivity {
         }).setOnCancelButtonClickListener( (dialog, v1) -> false
         ).setOnShowListener(new OnShowListener() {
           @Override
-          public void onShow(BaseDialog v2) {
+          public void onShow(BaseDialog dialog) {
             // Paired with the dismiss listener under the same "deleteUserDialog" name.
             EventTracker.getInstance().setDialogShowing(true,"deleteUserDialog");
           }

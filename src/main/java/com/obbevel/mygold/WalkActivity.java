@@ -429,14 +429,14 @@ public class WalkActivity extends BaseActivity {
      * reply ends in a forced refresh that redraws the page.
      */
     public final void requestReward() {
-        Call<WalkServiceBackend.Walk> call2;
+        Call<WalkServiceBackend.Walk> call;
         if (walkDayReady) {
-            call2 = ApiClient.getInstance().create(WalkServiceBackend.class).rewardv2(pendingStep);
+            call = ApiClient.getInstance().create(WalkServiceBackend.class).rewardv2(pendingStep);
         } else {
-            call2 = ApiClient.getInstance().create(WalkServiceBackend.class).reward(pendingStep);
+            call = ApiClient.getInstance().create(WalkServiceBackend.class).reward(pendingStep);
         }
 
-        call2.enqueue(new Callback<WalkServiceBackend.Walk>() {
+        call.enqueue(new Callback<WalkServiceBackend.Walk>() {
             @Override
             public void onResponse(Call<WalkServiceBackend.Walk> call, Response<WalkServiceBackend.Walk> response) {
                 if (response.isSuccessful()) {
