@@ -20,7 +20,7 @@ public class DeviceLoginTest {
         assertEquals(true, AppServer.getToken().length() > 0);
     }
 
-    /** S-18: after the login the device-risk SDK's session token goes to the server. */
+    /** After the login the device-risk SDK's session token goes to the server. */
     @Test
     public void loginUploadsTheDeviceRiskToken() {
         AppDriver.startMain(true);

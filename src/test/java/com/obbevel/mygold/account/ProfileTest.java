@@ -151,7 +151,7 @@ public class ProfileTest {
         return AppDriver.server("GET", "/ugc/userinfo", AppServer.getToken(), null);
     }
 
-    /** P-1: a FAQ row without action shows its answer; the privacy row opens privacy settings; the sound switch is kept. */
+    /** A FAQ row without action shows its answer; the privacy row opens privacy settings; the sound switch is kept. */
     @Test
     public void settingsAnswerRowsOpenPrivacySettingsAndKeepTheSoundSwitch() {
         JsonElement old = StubServer.get().setData("faqs", null);
@@ -184,7 +184,7 @@ public class ProfileTest {
         }
     }
 
-    /** P-9: the push action opens the system page of the app's own settings (notifications). */
+    /** The push action opens the system page of the app's own settings (notifications). */
     @Test
     public void pushActionOpensTheAppsSystemSettings() {
         MainActivityV2 main = AppDriver.startMain(false);
@@ -195,7 +195,7 @@ public class ProfileTest {
         assertEquals("package:" + main.getPackageName(), page.getDataString());
     }
 
-    /** P-7: the me tab's system-messages row lists the server's notices about the user's orders. */
+    /** The me tab's system-messages row lists the server's notices about the user's orders. */
     @Test
     public void systemMessagesListTheUsersOrders() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -210,7 +210,7 @@ public class ProfileTest {
         AppDriver.text(messages.binding.messageList, "订单 " + order + "（月卡会员）未支付");
     }
 
-    /** S-15: the change-WeChat row sends the user to WeChat; its answer binds that WeChat to the same account. */
+    /** The change-WeChat row sends the user to WeChat; its answer binds that WeChat to the same account. */
     @Test
     public void changeWechatBindsTheAnsweredWechatToTheAccount() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -227,7 +227,7 @@ public class ProfileTest {
         assertEquals(users, StubServer.get().userCount());
     }
 
-    /** P-2: the avatar row opens the picker; the picked picture is uploaded and becomes the server's avatar. */
+    /** The avatar row opens the picker; the picked picture is uploaded and becomes the server's avatar. */
     @Test
     public void pickedAvatarIsUploadedAndShown() throws Exception {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -249,7 +249,7 @@ public class ProfileTest {
         assertTrue(serverProfile().get("avatar").getAsString().endsWith(".jpg"));
     }
 
-    /** P-4: real-name verification from the edit screen signs the contract with the texted code; the screen then shows it verified. */
+    /** Real-name verification from the edit screen signs the contract with the texted code; the screen then shows it verified. */
     @Test
     public void realNameVerificationSignsAndShowsVerified() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -279,7 +279,7 @@ public class ProfileTest {
         assertTrue(serverProfile().get("idcard_checked").getAsBoolean());
     }
 
-    /** P-4: a wrong texted code is shown in the dialog and leaves the user unverified. */
+    /** A wrong texted code is shown in the dialog and leaves the user unverified. */
     @Test
     public void realNameWithAWrongCodeIsRefused() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -302,7 +302,7 @@ public class ProfileTest {
         assertFalse(serverProfile().get("idcard_checked").getAsBoolean());
     }
 
-    /** P-4: when the phone is edited to an invalid number after the rest is filled in, the real-name button turns off again. */
+    /** When the phone is edited to an invalid number after the rest is filled in, the real-name button turns off again. */
     @Test
     public void realNameButtonTurnsOffWhenThePhoneBecomesInvalid() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -321,7 +321,7 @@ public class ProfileTest {
         assertFalse(bind.isClickable());
     }
 
-    /** P-3: the bind-phone dialog opens with its bind button off, so a tap before a phone and code are typed sends nothing. */
+    /** The bind-phone dialog opens with its bind button off, so a tap before a phone and code are typed sends nothing. */
     @Test
     public void bindPhoneDialogOpensWithTheBindButtonOff() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -331,7 +331,7 @@ public class ProfileTest {
         assertFalse(dialog.findViewById(R.id.tv_bind).isClickable());
     }
 
-    /** P-4: at the next start of a logged-in user whom the server's config asks for a real name, the real-name dialog opens (4 s on). */
+    /** At the next start of a logged-in user whom the server's config asks for a real name, the real-name dialog opens (4 s on). */
     @Test
     public void configAskingForRealNameOpensTheDialogAtTheNextStart() {
         AppDriver.startMain(true);
@@ -370,7 +370,7 @@ public class ProfileTest {
         return Files.readAllLines(new File(stream.getPath()).toPath());
     }
 
-    /** D-15: the admin rows export the tt, Baidu and novel catalogues of the content SDKs as CSV and share the file. */
+    /** The admin rows export the tt, Baidu and novel catalogues of the content SDKs as CSV and share the file. */
     @Test
     public void adminRowsExportTheCataloguesAsCsv() throws Exception {
         JsonElement old = StubServer.get().setData("faqs", null);
@@ -401,7 +401,7 @@ public class ProfileTest {
         }
     }
 
-    /** D-16: the delisted-drama row takes ids, shows those the drama SDK no longer returns and copies them. */
+    /** The delisted-drama row takes ids, shows those the drama SDK no longer returns and copies them. */
     @Test
     public void delistedDramaIdsAreShownAndCopied() {
         JsonElement old = StubServer.get().setData("faqs", null);

@@ -67,7 +67,7 @@ public class UpdateTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** U-1: the update button downloads the package the server links and hands the file to the system installer. */
+    /** The update button downloads the package the server links and hands the file to the system installer. */
     @Test
     public void updateButtonDownloadsThePackageAndOpensTheInstaller() throws Exception {
         StubServer.get().section("update").addProperty("latestVersionCode", 2);
@@ -97,7 +97,7 @@ public class UpdateTest {
         }
     }
 
-    /** U-1: an optional update (status 1) can be closed, unlike a forced one, and then nothing is downloaded. */
+    /** An optional update (status 1) can be closed, unlike a forced one, and then nothing is downloaded. */
     @Test
     public void optionalUpdateCanBeClosedWithoutDownloading() {
         StubServer.get().section("update").addProperty("latestVersionCode", 2);
@@ -123,7 +123,7 @@ public class UpdateTest {
         }
     }
 
-    /** U-3: the market action opens the app's page in the installed app store. */
+    /** The market action opens the app's page in the installed app store. */
     @Test
     public void marketActionOpensTheAppsPageInTheStore() {
         ComponentName store = new ComponentName("com.xiaomi.market", "com.xiaomi.market.ui.AppDetailActivity");
@@ -144,7 +144,7 @@ public class UpdateTest {
         assertEquals("com.xiaomi.market", page.getPackage());
     }
 
-    /** U-2: a tap on a reward ad's bar opens the install-unknown-apps setting, at most as often as the server allows. */
+    /** A tap on a reward ad's bar opens the install-unknown-apps setting, at most as often as the server allows. */
     @Test
     public void rewardAdTapAsksForTheInstallPermissionOnlyAsOftenAsAllowed() throws Exception {
         StubServer.get().section("config").addProperty("reqInstallPms", 1);

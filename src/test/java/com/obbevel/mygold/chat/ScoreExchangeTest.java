@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** C-15: score exchange; each good's 兑换 sends scoreExchange and shows the server's answer. */
+/** Score exchange; each good's 兑换 sends scoreExchange and shows the server's answer. */
 @RunWith(AppRunner.class)
 public class ScoreExchangeTest {
 

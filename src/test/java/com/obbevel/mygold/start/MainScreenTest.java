@@ -62,7 +62,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** a confirm action builds its dialog from the server's JSON; OK follows the dialog's own action. */
+    /** A confirm action builds its dialog from the server's JSON; OK follows the dialog's own action. */
     @Test
     public void confirmActionShowsTheServersDialogAndOkFollowsItsAction() {
         MainActivityV2 main = AppDriver.startMain(false);
@@ -80,7 +80,7 @@ public class MainScreenTest {
         AppDriver.follow(main, HelpActivity.class);
     }
 
-    /** M-10: logging out in settings makes the main screen load its tabs again, now the server's. */
+    /** Logging out in settings makes the main screen load its tabs again, now the server's. */
     @Test
     public void logoutRefreshesTheTabsFromTheServer() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -106,7 +106,7 @@ public class MainScreenTest {
         }
     }
 
-    /** L-4: the environment check of the main screen reports an enabled ADB to the report server. */
+    /** The environment check of the main screen reports an enabled ADB to the report server. */
     @Test
     public void environmentCheckReportsAdb() {
         Settings.Secure.putInt(AppDriver.context().getContentResolver(), Settings.Secure.ADB_ENABLED, 1);
@@ -117,7 +117,7 @@ public class MainScreenTest {
                 .anyMatch(e -> e.endsWith(" enableadb checkenv")));
     }
 
-    /** L-2: a screen's creation, showing and leaving reach the report server under its name. */
+    /** A screen's creation, showing and leaving reach the report server under its name. */
     @Test
     public void pageLifecycleIsReported() {
         MainActivityV2 main = AppDriver.startMain(false);
@@ -130,7 +130,7 @@ public class MainScreenTest {
         }
     }
 
-    /** M-1: each tab's name (with its icon) shows whole inside the bottom bar. */
+    /** Each tab's name (with its icon) shows whole inside the bottom bar. */
     @Test
     public void tabNamesShowInsideTheBar() {
         MainActivityV2 main = AppDriver.startMain(false);
@@ -149,7 +149,7 @@ public class MainScreenTest {
         }
     }
 
-    /** L-5: an accessibility service (an auto-clicker) finds none of the screen's texts. */
+    /** An accessibility service (an auto-clicker) finds none of the screen's texts. */
     @Test
     public void screenTextsAreHiddenFromAccessibilityServices() {
         MainActivityV2 main = AppDriver.startMain(false);
@@ -161,7 +161,7 @@ public class MainScreenTest {
         assertEquals(0, nodes.createAccessibilityNodeInfo(View.NO_ID).getChildCount());
     }
 
-    /** L-3: a tap from no input device (an injected one) reaches no view, a device's does; each lifted touch is traced to the report server. */
+    /** A tap from no input device (an injected one) reaches no view, a device's does; each lifted touch is traced to the report server. */
     @Test
     public void injectedTouchesAreDroppedAndTouchesTraced() {
         MainActivityV2 main = AppDriver.startMain(true);
@@ -179,7 +179,7 @@ public class MainScreenTest {
                 .filter("com.obbevel.mygold.HelpActivity touch "::equals).count() == 2);
     }
 
-    /** S-17: with no OAID service on the device, the main screen reports the failure and the device id stays the install's uuid. */
+    /** With no OAID service on the device, the main screen reports the failure and the device id stays the install's uuid. */
     @Test
     public void missingOaidIsReportedAndTheDeviceIdIsTheInstallsUuid() {
         MainActivityV2 main = AppDriver.startMain(false);
