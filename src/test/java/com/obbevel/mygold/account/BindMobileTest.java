@@ -31,7 +31,7 @@ public class BindMobileTest {
         BindMobileActivity bind = AppDriver.follow(main, BindMobileActivity.class);
         ((EditText) bind.findViewById(R.id.mobile)).setText(mobile);
         AppDriver.tap(bind.findViewById(R.id.getcode));
-        AppDriver.waitUntil("the code", () -> StubServer.get().codeFor(mobile) != null);
+        AppDriver.waitUntil("the code", () -> "获取验证码成功，请查看手机短信".equals(ShadowToast.getTextOfLatestToast()));
         return bind;
     }
 
