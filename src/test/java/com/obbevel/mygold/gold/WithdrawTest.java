@@ -127,7 +127,8 @@ public class WithdrawTest {
     /**
      * The quick withdraw dialog (withdrawDlg action, from the reward overlay's withdraw box when the
      * balance covers an option) lists the server's options with the first one chosen; its button
-     * withdraws that option and the result dialog shows the amount.
+     * withdraws that option, the result dialog shows the amount, and once it closes the overlay
+     * shows the balance after the withdrawal.
      */
     @Test
     public void quickDialogWithdrawsTheChosenOption() {
@@ -148,23 +149,7 @@ public class WithdrawTest {
         WithdrawOkDialog.ShowOkDlgView result = shown(WithdrawOkDialog.ShowOkDlgView.class);
         assertEquals("0.01", ((TextView) result.findViewById(R.id.amount)).getText().toString());
         assertEquals("用户" + uid, ((TextView) result.findViewById(R.id.name)).getText().toString());
-    }
-
-    /** Once the quick dialog's withdrawal result closes, the overlay shows the balance after the withdrawal. */
-    @Test
-    public void quickDialogWithdrawalRefreshesTheOverlayBalance() {
-        MainActivityV2 main = AppDriver.startMain(true);
-        String uid = AppServer.getUid();
-        long before = StubServer.get().goldOf(uid);
-        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
-        RewardMainCoverView cover = AppDriver.follow(main, TTDramaPlayerActivity.class).coverView;
-        AppDriver.waitUntil("the overlay", () -> cover.homeInfo != null);
-        AppDriver.tap(cover.withdrawBox);
-        WithdrawOkDialog.WithdrawOkView quick = shown(WithdrawOkDialog.WithdrawOkView.class);
-        AppDriver.waitUntil("the options", () -> quick.adapter != null && quick.adapter.getData().size() == 2);
-        AppDriver.tap(quick.findViewById(R.id.ok));
-        AppDriver.waitUntil("the withdrawal", () -> StubServer.get().goldOf(uid) == before - 100);
-        AppDriver.tap(shown(WithdrawOkDialog.ShowOkDlgView.class).findViewById(R.id.close));
+        AppDriver.tap(result.findViewById(R.id.close));
         AppDriver.waitUntil("the new balance on the overlay", () -> cover.balanceView.getText().toString()
                 .equals(String.format("%.2f", (before - 100) / 10000.0) + "元"));
     }
