@@ -1,16 +1,18 @@
 package com.obbevel.mygold.ui;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.content.Context;
 import android.view.View;
 
-/** Keeps at most one TipView on screen: a new tip replaces the one still showing. */
+import java.lang.ref.WeakReference;
+
+/**
+ * Keeps at most one TipView on screen: a new tip replaces the one still showing. The tip is held
+ * weakly; while it shows, its window holds it, so a destroyed screen's tip is not kept alive here.
+ */
 public class TipManager {
     private static final TipManager INSTANCE = new TipManager();
-    private TipView current;
-    private Activity owner;
+    private WeakReference<TipView> current = new WeakReference<>(null);
 
     public static TipManager getInstance() {
         return INSTANCE;
@@ -20,35 +22,10 @@ public class TipManager {
         if (!(context instanceof Activity)) {
             return;
         }
-        if (current != null) {
-            current.dismiss();
+        TipView shown = current.get();
+        if (shown != null) {
+            shown.dismiss();
         }
-        current = TipView.show((Activity) context, anchor, message, side, 3);
-        releaseOnDestroy((Activity) context);
-    }
-
-    private void releaseOnDestroy(final Activity activity) {
-        if (owner == activity) {
-            return;
-        }
-        owner = activity;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) {
-                if (a != activity) {
-                    return;
-                }
-                if (owner == activity) {
-                    current = null;
-                    owner = null;
-                }
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-            }
-        });
+        current = new WeakReference<>(TipView.show((Activity) context, anchor, message, side, 3));
     }
 }
