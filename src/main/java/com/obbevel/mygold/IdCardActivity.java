@@ -213,7 +213,6 @@ public class IdCardActivity extends BaseActivity {
                 fileDescriptor = cr.openAssetFileDescriptor(uri, "r");
                 final long length = fileDescriptor.getLength();
                 fileDescriptor.close();
-                final AssetFileDescriptor finalFileDescriptor = fileDescriptor;
                 return new RequestBody() {
                     @Override
                     public MediaType contentType() {
