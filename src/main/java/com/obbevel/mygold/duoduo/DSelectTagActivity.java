@@ -175,7 +175,7 @@ public class DSelectTagActivity extends BaseActivity {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                loadTags(searchText.getText().toString(), true);
+                loadTags(lastQuery, true);
             }
         });
         adapter.setOnItemClickListener(new OnItemClickListener() {
