@@ -145,9 +145,7 @@ public class GoldTimerRewardTest {
         AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        com.obbevel.mygold.PushinActivity push = AppDriver.open(com.obbevel.mygold.PushinActivity.class,
-                new Intent(AppDriver.context(), com.obbevel.mygold.PushinActivity.class));
-        AppDriver.waitUntil("the push gold", () -> push.goldDoubleView.isEnabled());
+        com.obbevel.mygold.PushinActivity push = openPushLanding();
         long gold = Long.parseLong(push.goldText.getText().toString());
         assertTrue(push.myGoldNumView.getText().toString().startsWith(before + "≈"));
 
@@ -159,15 +157,21 @@ public class GoldTimerRewardTest {
         assertTrue(push.isFinishing());
     }
 
+    /** Opens the push landing page as a tapped push notification does and waits for its gold. */
+    private static com.obbevel.mygold.PushinActivity openPushLanding() {
+        com.obbevel.mygold.PushinActivity push = AppDriver.open(com.obbevel.mygold.PushinActivity.class,
+                new Intent(AppDriver.context(), com.obbevel.mygold.PushinActivity.class));
+        AppDriver.waitUntil("the push gold", () -> push.goldDoubleView.isEnabled());
+        return push;
+    }
+
     /** After the ad doubles the push gold, the close button leads home and claims nothing more. */
     @Test
     public void pushLandingDoubledByTheAdThenCloseLeadsHome() {
         AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        com.obbevel.mygold.PushinActivity push = AppDriver.open(com.obbevel.mygold.PushinActivity.class,
-                new Intent(AppDriver.context(), com.obbevel.mygold.PushinActivity.class));
-        AppDriver.waitUntil("the push gold", () -> push.goldDoubleView.isEnabled());
+        com.obbevel.mygold.PushinActivity push = openPushLanding();
         long gold = Long.parseLong(push.goldText.getText().toString());
 
         AppDriver.tap(push.goldDoubleView);
