@@ -456,7 +456,7 @@ public class BaseActivity extends AppCompatActivity {
         if (event.belowTop) {
             List<Activity> list = EventTracker.getInstance().getActivities();
             int size = list.size();
-            if (list.get(size - 2) != this) {
+            if (size < 2 || list.get(size - 2) != this) {
                 return;
             }
         } else if (!isTopShowing()) {
@@ -903,7 +903,7 @@ public class BaseActivity extends AppCompatActivity {
         if (event.belowTop) {
             List<Activity> list = EventTracker.getInstance().getActivities();
             int size = list.size();
-            if (list.get(size - 2) != this) {
+            if (size < 2 || list.get(size - 2) != this) {
                 return;
             }
         } else {
