@@ -29,8 +29,11 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterators;
+import com.google.common.primitives.Ints;
 import com.obbevel.mygold.HelpActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
@@ -273,7 +276,7 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
             // Only "chat" entries take part in the merge; other new items are dropped. Unmatched
             // entries are inserted at index 0 one by one, so they end up in reverse server order
             // above the old ones.
-            for (ChatsServiceBackend.ChatEnter newItem : newItems) {
+            for (ChatsServiceBackend.ChatEnter newItem : MoreObjects.firstNonNull(newItems, ImmutableList.<ChatsServiceBackend.ChatEnter>of())) {
                 if ("chat".equals(newItem.action)) {
                     boolean exists = false;
                     for (ChatsServiceBackend.ChatEnter item : adapter.getData()) {
@@ -364,12 +367,13 @@ public class ChatFragment extends BaseFragment implements Refreshable2 {
                     cc.time = "刚刚";
                 }
                 cc.desc = message.desc;
-                // An empty count starts at "1"; otherwise the old count is incremented, for
-                // example "3" becomes "4".
-                if (data.count.isEmpty()) {
+                // An empty or missing count starts at "1"; otherwise the old count is incremented,
+                // for example "3" becomes "4". A count that is not a plain number is kept.
+                if (Strings.isNullOrEmpty(data.count)) {
                     cc.count = "1";
                 } else {
-                    cc.count = String.valueOf(Integer.valueOf(data.count) + 1);
+                    Integer count = Ints.tryParse(data.count);
+                    cc.count = count == null ? data.count : String.valueOf(count + 1);
                 }
                 cc.image = data.image;
                 cc.title = message.title;
