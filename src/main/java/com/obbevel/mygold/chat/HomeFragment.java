@@ -27,7 +27,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.primitives.Ints;
 import com.obbevel.mygold.HelpActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
@@ -148,7 +151,7 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
         // and param1 are equal. A null param on the existing row never matches.
         if (firstLoad) {
             firstLoad = false;
-            for (ChatsServiceBackend.ChatEnter entry : entries) {
+            for (ChatsServiceBackend.ChatEnter entry : MoreObjects.firstNonNull(entries, ImmutableList.<ChatsServiceBackend.ChatEnter>of())) {
                 if ("chat".equals(entry.action)) {
                     boolean updated = false;
                     for (ChatsServiceBackend.ChatEnter myentry : adapter.getData()) {
@@ -210,12 +213,13 @@ public class HomeFragment extends BaseFragment implements Refreshable2 {
                 }
                 e.time = time;
                 e.desc = msg.desc;
-                // The count is a decimal string, so "3" becomes "4" and an empty count starts at
-                // "1".
-                if (entry.count.isEmpty()) {
+                // The count is a decimal string, so "3" becomes "4" and an empty or missing count
+                // starts at "1". A count that is not a plain number is kept.
+                if (Strings.isNullOrEmpty(entry.count)) {
                     e.count = "1";
                 } else {
-                    e.count = String.valueOf(Integer.valueOf(entry.count) + 1);
+                    Integer count = Ints.tryParse(entry.count);
+                    e.count = count == null ? entry.count : String.valueOf(count + 1);
                 }
                 e.image = entry.image;
                 e.title = msg.title;
