@@ -250,8 +250,8 @@ public class DramaRepository {
                     }
                     // A null callback makes the export write and share the file immediately.
                     shareDramaList(context, dramaList, null);
-                    setTtLoading(false);
                 }
+                setTtLoading(false);
             }
         });
     }
@@ -479,9 +479,12 @@ public class DramaRepository {
             public void onError(int i, String s) {
                 Logger.info("xxq", "百度短剧 onError: i = " + i + " s = " + s);
                 if (callbackWrapper[0] != null) {
-                    // A null list makes shareDramaList return without calling the callback.
+                    // A null list makes shareDramaList return without calling the callback, so the
+                    // callback is told of the failure here.
                     shareDramaList(context, null, callbackWrapper[0]);
+                    callbackWrapper[0].onResult(false);
                     callbackWrapper[0] = null;
+                    setBaiduLoading(false);
                 } else {
                     shareDramaList(context, null, null);
                     setBaiduLoading(false);
