@@ -361,7 +361,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements TimerListener 
                         EventBus.getDefault().post(new AdPauseEvent());
 
                         // The dialog is opened only for an AppCompatActivity host and a non-empty
-                        // redpackId; otherwise the timer restarts right away.
+                        // redpackId; otherwise the timer restarts right away, unless status is 0.
                         if (attachedActivity instanceof AppCompatActivity && !Strings.isNullOrEmpty(result.redpackId)) {
                             AdReportHelper.setReportParams(ImmutableMap.of("roomType","",
                                     "roomId","",
@@ -400,13 +400,13 @@ public class ReadTimerViewV2 extends MoveableTimerView implements TimerListener 
                                 setVisibility(View.INVISIBLE);
                             else {
                                 setVisibility(View.VISIBLE);
+                                if (result.pos < 0) {
+                                    setCycle(result.cycle);
+                                } else {
+                                    setCyclePosition(result.cycle, result.pos);
+                                }
+                                startTimer();
                             }
-                            if (result.pos < 0) {
-                                setCycle(result.cycle);
-                            } else {
-                                setCyclePosition(result.cycle, result.pos);
-                            }
-                            startTimer();
                         }
                     }
                 } else {
