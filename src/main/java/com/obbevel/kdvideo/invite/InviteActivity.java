@@ -865,7 +865,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
             case R.id.tv_copy_invite: {
                 report("clickCopyInviteCode", "click", null);
                 if (inviteInfo != null) {
-                    ClipboardUtils.copy(inviteInfo.share_text);
+                    ClipboardUtils.copy(inviteInfo.invite_code);
                     ToastUtils.showToast(this, "已成功复制邀请码");
                 }
             }
