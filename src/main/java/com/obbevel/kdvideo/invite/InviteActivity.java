@@ -103,7 +103,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
     public CompositeDisposable compositeDisposable;
     public int pid; // 邀请活动id，用于区分弹窗展示记录
     public boolean awaitingShareReturn; // 是否已发起分享，页面停止时据此请求分享奖励
-    public File shareImageFile;  // 分享图片
+    public volatile File shareImageFile;  // 分享图片，生成完成后才赋值
     public String popTips; // 点击即可邀请按钮弹窗 提示语
 
     public ObjectAnimator headLightAnimator;
@@ -299,9 +299,9 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
     }
 
     /**
-     * Text mode opens the copy-and-send dialog only when share_text is non-empty. QR-code mode
-     * shares the generated image file and marks a share as pending. Any other share_method does
-     * nothing.
+     * Text mode opens the copy-and-send dialog only when share_text is non-empty. QR-code mode,
+     * once the image file has been generated, shares it and marks a share as pending. Any other
+     * share_method does nothing.
      */
     public final void shareInvite() {
         if(inviteInfo == null) {
@@ -311,7 +311,7 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
             if(!TextUtils.isEmpty(inviteInfo.share_text)){
                 showAtOnceInviteDialog(inviteInfo.share_text);
             }
-        } else if(TextUtils.equals(inviteInfo.share_method, "qrcode")){
+        } else if(TextUtils.equals(inviteInfo.share_method, "qrcode") && shareImageFile != null){
             awaitingShareReturn = true;
             ShareUtils.shareImage(this, shareImageFile);
         }
@@ -604,9 +604,10 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
         String fileName = AppServer.md5(inviteInfo.share_img_bg) + "_" + AppServer.md5(inviteInfo.qrcode_url) + ".png"; // 使用MD5编码URL作为文件名
         String filePath = dir + File.separator + fileName;
 
-        shareImageFile = new File(filePath);
+        File imageFile = new File(filePath);
         // 1. 判断缓存文件是否存在
-        if(shareImageFile.exists()){
+        if(imageFile.exists()){
+            shareImageFile = imageFile;
             Logger.info("xxq", "二维码图片已经生成准备好: shareImageFile = " + shareImageFile.getAbsolutePath());
             return;
         }
@@ -640,10 +641,11 @@ public class InviteActivity extends BaseActivity implements Refreshable, Disposa
         // 绘制二维码 Bitmap 到Canvas
         canvas.drawBitmap(qrcodeBitmap, qrCodeLeft, qrCodeTop, null);
 
-        boolean isSaveSuccess = ImageSaveUtils.saveBitmap(resultBitmap, shareImageFile);
+        boolean isSaveSuccess = ImageSaveUtils.saveBitmap(resultBitmap, imageFile);
 
-        Logger.info("xxq", "createShareQrcodeImage: isSaveSuccess =  " + isSaveSuccess + " 路径" + shareImageFile.getAbsolutePath());
+        Logger.info("xxq", "createShareQrcodeImage: isSaveSuccess =  " + isSaveSuccess + " 路径" + imageFile.getAbsolutePath());
         if(isSaveSuccess){
+            shareImageFile = imageFile;
             // 及时销毁不需要的bitmap
             backgroundBitmap.recycle();
             qrcodeBitmap.recycle();
