@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -73,6 +75,10 @@ public class InviteTest {
         InviteActivity invite = page.get();
         AppDriver.waitUntil("the invite info", () -> invite.inviteInfo != null);
         assertEquals("I" + uid, ((TextView) invite.findViewById(R.id.tv_my_invite_coe)).getText().toString());
+        // the copy button beside the code copies the code
+        AppDriver.tap(invite.findViewById(R.id.tv_copy_invite));
+        ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("I" + uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         share(page);
         AppDriver.waitUntil("the invite reward", () -> StubServer.get().goldOf(uid) == before + 3000);
@@ -241,6 +247,24 @@ public class InviteTest {
         assertEquals("https://example.com/invite?code=I" + AppServer.getUid(), link);
     }
 
+    /** A QR-code campaign whose picture could not be made shares nothing, so leaving the page claims no share reward. */
+    @Test
+    public void qrCodeInviteWithoutAPictureClaimsNoShareReward() {
+        invite.addProperty("share_method", "qrcode");
+        invite.addProperty("share_img_bg", new File("missing-invite-bg.png").toURI().toString());
+        MainActivityV2 main = AppDriver.startMain(true);
+        String uid = AppServer.getUid();
+        AppDriver.server("POST", "/invite-v3/bind?inviteCode=I" + uid, otherUser().get("token").getAsString(), null);
+        long before = StubServer.get().goldOf(uid);
+        EventBus.getDefault().post(new ActionEvent("invite"));
+        ShadowLooper.idleMainLooper();
+        ActivityController<InviteActivity> page = openInvitePage(main);
+
+        AppDriver.tap(page.get().findViewById(R.id.img_invite_left));
+        page.pause().stop();
+        AppDriver.letRepliesCome();
+        assertEquals(before, StubServer.get().goldOf(uid));
+    }
 
     @Test
     public void inviteIconOnThePlayerOpensTheInvitePage() {
