@@ -670,16 +670,7 @@ public class Application extends MultiDexApplication implements LifecycleObserve
             ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
             IntentFilter ift = new IntentFilter();
             ift.addAction(Intent.ACTION_BOOT_COMPLETED);
-            registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    // The chat service starts on boot only when enableService is set in the
-                    // config.
-                    if (AppServer.getConfig(getApplicationContext()).enableService) {
-                        ChatService.start(getApplicationContext());
-                    }
-                }
-            }, ift);
+            registerReceiver(new BootReceiver(), ift);
             com.kongzue.dialog.util.DialogSettings.dialogLifeCycleListener = new com.kongzue.dialog.interfaces.DialogLifeCycleListener() {
                 @Override
                 public void onCreate(com.kongzue.dialog.util.BaseDialog dialog) {
@@ -930,4 +921,18 @@ public class Application extends MultiDexApplication implements LifecycleObserve
         return "";
     }
 
+    /**
+     * Also declared in the manifest: no process runs when the boot event is sent, so the system
+     * starts one for this receiver.
+     */
+    public static class BootReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The chat service starts on boot only when enableService is set in the
+            // config.
+            if (AppServer.getConfig(context.getApplicationContext()).enableService) {
+                ChatService.start(context.getApplicationContext());
+            }
+        }
+    }
 }

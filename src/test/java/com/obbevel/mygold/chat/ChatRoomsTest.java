@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,7 +30,10 @@ import android.app.Dialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import events.ActionEvent;
 import stubserver.StubServer;
@@ -40,6 +46,25 @@ public class ChatRoomsTest {
     @Before
     public void allowManyRooms() {
         StubServer.get().section("chat").addProperty("maxOwnRooms", 1000);
+    }
+
+    /** A device boot starts the chat service when the config enables it: the system hands the boot event to the receiver the manifest declares, as no process runs then. */
+    @Test
+    public void bootStartsTheChatServiceWhenTheConfigEnablesIt() throws Exception {
+        StubServer.get().section("config").addProperty("enableService", true);
+        try {
+            AppDriver.startMain(true);
+            com.obbevel.mygold.Application app = (com.obbevel.mygold.Application) AppDriver.context();
+            Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+            List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(boot, 0);
+            assertEquals(1, receivers.size());
+            ShadowApplication shadow = Shadows.shadowOf(app);
+            shadow.clearStartedServices();
+            ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+            assertEquals(ChatService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
+        } finally {
+            StubServer.get().section("config").addProperty("enableService", false);
+        }
     }
 
     /** A room made on the server by the given user (token); returns its id. */
