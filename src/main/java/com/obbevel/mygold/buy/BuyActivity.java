@@ -1,15 +1,17 @@
 package com.obbevel.mygold.buy;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.obbevel.mygold.BaseActivity;
+import com.obbevel.spdq.R;
 
 /**
  * The VIP purchase page (the "select" action): a full-screen holder for ViPBuyFragment, which
  * loads the offer, takes the choice and posts the pay action, and finishes this page on back or
- * close.
+ * close. A recreated page keeps the fragment the system restored into the same container.
  */
 public class BuyActivity extends BaseActivity {
 
@@ -19,9 +21,10 @@ public class BuyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(R.id.fragment_container);
         setContentView(container);
-        buyFragment = new ViPBuyFragment();
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(ViPBuyFragment.class.getSimpleName());
+        buyFragment = restored instanceof ViPBuyFragment ? (ViPBuyFragment) restored : new ViPBuyFragment();
         addOrShowFragment(buyFragment, container.getId());
     }
 }

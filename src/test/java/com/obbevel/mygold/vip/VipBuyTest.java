@@ -53,6 +53,21 @@ public class VipBuyTest {
         shownDialogWith("原价19.90，现价14.90");
     }
 
+    /** A recreated buy page (a rotation) shows the one offer page the system restored, with the packages. */
+    @Test
+    public void recreatedBuyPageShowsTheOfferOnce() {
+        main = AppDriver.startMain(true);
+        AppDriver.tap(AppDriver.openMeTab(main).binding.btnBuy);
+        org.robolectric.android.controller.ActivityController<BuyActivity> controller = org.robolectric.Robolectric
+                .buildActivity(BuyActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        controller.recreate();
+        BuyActivity buy = controller.get();
+        long pages = buy.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ViPBuyFragment).count();
+        assertEquals(1, pages);
+        ViPBuyFragment page = buy.buyFragment;
+        AppDriver.waitUntil("the packages", () -> page.isVisible() && page.buy != null && page.priceAdapter.getData().size() == 2);
+    }
+
     /** Paying creates the order; the pay SDK answers cancelled, so the order stays unpaid and the user is not VIP. */
     @Test
     public void orderStaysUnpaidAndUserIsNotVip() {
