@@ -2,7 +2,6 @@ package app.update;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +16,7 @@ public final class ApkInstaller {
 
     public static void install(Context context, File apk) throws IOException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk.getCanonicalFile()), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileShareUtils.getUriForFile(apk.getCanonicalFile()), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }

@@ -3,12 +3,15 @@ package com.obbevel.mygold.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 
@@ -89,7 +92,16 @@ public class UpdateTest {
                 return install[0] != null;
             });
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-            try (ZipFile apk = new ZipFile(new File(install[0].getData().getPath()))) {
+            // the installer reads the package through the app's file provider, as a file path can't be shared
+            assertEquals("content", install[0].getData().getScheme());
+            File downloaded = new File(ImageSaveUtils.getFilePath(AppDriver.context(), StubServer.get().section("update")
+                    .get("downloadUrl").getAsString()));
+            try (Cursor shared = RuntimeEnvironment.getApplication().getContentResolver().query(install[0].getData(), null, null, null, null)) {
+                assertTrue(shared.moveToFirst());
+                assertEquals(downloaded.getName(), shared.getString(shared.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(downloaded.length(), shared.getLong(shared.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+            }
+            try (ZipFile apk = new ZipFile(downloaded)) {
                 assertEquals("2", new String(apk.getInputStream(apk.getEntry("versionCode")).readAllBytes(), StandardCharsets.UTF_8));
             }
         } finally {
