@@ -1,6 +1,7 @@
 package com.obbevel.mygold.gold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,38 @@ public class GoldTimerRewardTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(AppDriver.text(screen, "红包还没有准备好"));
         assertEquals(before + 150, StubServer.get().goldOf(uid));
+    }
+
+    /** Once the day's last round is watched the timer hides and stops; claiming the bonus then leaves it stopped. */
+    @Test
+    public void bonusClaimedAfterTheDaysLastRoundLeavesTheTimerStopped() {
+        StubServer.get().section("readTimer").addProperty("dailyCycles", 2);
+        StubServer.get().section("readTimer").addProperty("cycle", 5);
+        try {
+            MainActivityV2 main = AppDriver.startMain(true);
+            String uid = AppServer.getUid();
+            long before = StubServer.get().goldOf(uid);
+            AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
+            TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+            ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
+            View screen = player.getWindow().getDecorView();
+            AppDriver.waitUntil("the timer on the player", () -> timer.getRootView() == screen
+                    && timer.getVisibility() == View.VISIBLE);
+
+            AppDriver.waitUntil("the day's two rounds", () -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return StubServer.get().goldOf(uid) == before + 100 && timer.getVisibility() == View.INVISIBLE;
+            });
+            AppDriver.tap(timer);
+            AppDriver.waitUntil("the bonus", () -> StubServer.get().goldOf(uid) == before + 200);
+            AppDriver.letRepliesCome();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertFalse(timer.isRunning());
+            assertEquals(View.INVISIBLE, timer.getVisibility());
+        } finally {
+            StubServer.get().section("readTimer").addProperty("dailyCycles", 20);
+            StubServer.get().section("readTimer").addProperty("cycle", 30);
+        }
     }
 
     /**
