@@ -173,9 +173,9 @@ public class DInviteActivity extends BaseActivity {
                 if (inviteInfo == null) {
                     return;
                 }
-                // Copies share_text without the empty check that copyShareText applies, and shows
-                // the success toast whenever inviteInfo has loaded.
-                ClipboardUtils.copy(inviteInfo.share_text);
+                // Copies the invite code shown beside the button, and shows the success toast
+                // whenever inviteInfo has loaded.
+                ClipboardUtils.copy(inviteInfo.invite_code);
                 ToastUtils.showToast(DInviteActivity.this, "已成功复制邀请码");
             }
         });

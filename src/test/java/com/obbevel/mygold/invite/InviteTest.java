@@ -110,12 +110,15 @@ public class InviteTest {
     }
 
     @Test
-    public void duoduoInvitePageShowsMyCode() {
+    public void duoduoInvitePageShowsMyCodeAndCopiesIt() {
         AppDriver.startMain(true);
         com.obbevel.mygold.duoduo.DInviteActivity page = AppDriver.open(com.obbevel.mygold.duoduo.DInviteActivity.class,
                 new Intent(AppDriver.context(), com.obbevel.mygold.duoduo.DInviteActivity.class));
         AppDriver.waitUntil("the invite code", () -> ("I" + AppServer.getUid())
                 .equals(((TextView) page.findViewById(R.id.tv_my_invite_coe)).getText().toString()));
+        AppDriver.tap(page.findViewById(R.id.tv_copy_invite));
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("I" + AppServer.getUid(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
