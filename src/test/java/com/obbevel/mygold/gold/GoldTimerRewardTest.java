@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.obbevel.mygold.AppDriver;
 import com.obbevel.mygold.AppRunner;
-import com.obbevel.mygold.Application;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.RewardMainCoverView;
 import com.obbevel.mygold.dialog.QuickWithdrawSuccessDialog;
@@ -46,12 +45,8 @@ public class GoldTimerRewardTest {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
-        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
-        ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
-        View screen = player.getWindow().getDecorView();
-        AppDriver.waitUntil("the timer on the player", () -> timer.getRootView() == screen
-                && timer.getVisibility() == View.VISIBLE);
+        ReadTimerViewV2 timer = GoldTimerTest.timerOnThePlayer(main);
+        View screen = timer.getRootView();
 
         // before a cycle is watched nothing is ready
         AppDriver.tap(timer);
@@ -89,12 +84,7 @@ public class GoldTimerRewardTest {
             MainActivityV2 main = AppDriver.startMain(true);
             String uid = AppServer.getUid();
             long before = StubServer.get().goldOf(uid);
-            AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
-            TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
-            ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
-            View screen = player.getWindow().getDecorView();
-            AppDriver.waitUntil("the timer on the player", () -> timer.getRootView() == screen
-                    && timer.getVisibility() == View.VISIBLE);
+            ReadTimerViewV2 timer = GoldTimerTest.timerOnThePlayer(main);
 
             AppDriver.waitUntil("the day's two rounds", () -> {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -32,13 +32,8 @@ public class GoldTimerTest {
         MainActivityV2 main = AppDriver.startMain(true);
         String uid = AppServer.getUid();
         long before = StubServer.get().goldOf(uid);
-        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
-        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
-
-        ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
         // the timer sits on the player and shows the server's note once the read is answered
-        AppDriver.waitUntil("the timer on the player", () -> timer.getRootView() == player.getWindow().getDecorView()
-                && timer.getVisibility() == View.VISIBLE);
+        ReadTimerViewV2 timer = timerOnThePlayer(main);
         assertNotNull(AppDriver.text(timer, "每30秒 +50金币"));
         assertEquals(before, StubServer.get().goldOf(uid));
 
@@ -48,4 +43,13 @@ public class GoldTimerTest {
         });
     }
 
+    /** Opens a drama's player from the home list and waits for the gold timer to show on it. */
+    static ReadTimerViewV2 timerOnThePlayer(MainActivityV2 main) {
+        AppDriver.tap(AppDriver.dramaRow(main, "山村小神医"));
+        TTDramaPlayerActivity player = AppDriver.follow(main, TTDramaPlayerActivity.class);
+        ReadTimerViewV2 timer = ((Application) AppDriver.context()).readTimerView;
+        AppDriver.waitUntil("the timer on the player", () -> timer.getRootView() == player.getWindow().getDecorView()
+                && timer.getVisibility() == View.VISIBLE);
+        return timer;
+    }
 }

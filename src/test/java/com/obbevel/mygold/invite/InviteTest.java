@@ -60,20 +60,21 @@ public class InviteTest {
         return AppDriver.server("GET", "/invite/info", token, null).get("friend_count").getAsString();
     }
 
-    @Test
-    public void shareClaimsTheInvitedFriendsRewardOnce() {
+    /** Logs in, has a friend enter my code on their phone, and opens my invite page. */
+    private static ActivityController<InviteActivity> invitePageWithAFriend() {
         MainActivityV2 main = AppDriver.startMain(true);
-        String uid = AppServer.getUid();
-        // a friend entered my code on their phone
-        AppDriver.server("POST", "/invite-v3/bind?inviteCode=I" + uid, otherUser().get("token").getAsString(), null);
-        long before = StubServer.get().goldOf(uid);
-
+        AppDriver.server("POST", "/invite-v3/bind?inviteCode=I" + AppServer.getUid(), otherUser().get("token").getAsString(), null);
         EventBus.getDefault().post(new ActionEvent("invite"));
         ShadowLooper.idleMainLooper();
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
-        ActivityController<InviteActivity> page = Robolectric.buildActivity(InviteActivity.class, intent).setup();
+        return openInvitePage(main);
+    }
+
+    @Test
+    public void shareClaimsTheInvitedFriendsRewardOnce() {
+        ActivityController<InviteActivity> page = invitePageWithAFriend();
         InviteActivity invite = page.get();
-        AppDriver.waitUntil("the invite info", () -> invite.inviteInfo != null);
+        String uid = AppServer.getUid();
+        long before = StubServer.get().goldOf(uid);
         assertEquals("I" + uid, ((TextView) invite.findViewById(R.id.tv_my_invite_coe)).getText().toString());
         // the copy button beside the code copies the code
         AppDriver.tap(invite.findViewById(R.id.tv_copy_invite));
@@ -255,13 +256,9 @@ public class InviteTest {
     public void qrCodeInviteWithoutAPictureClaimsNoShareReward() {
         invite.addProperty("share_method", "qrcode");
         invite.addProperty("share_img_bg", new File("missing-invite-bg.png").toURI().toString());
-        MainActivityV2 main = AppDriver.startMain(true);
+        ActivityController<InviteActivity> page = invitePageWithAFriend();
         String uid = AppServer.getUid();
-        AppDriver.server("POST", "/invite-v3/bind?inviteCode=I" + uid, otherUser().get("token").getAsString(), null);
         long before = StubServer.get().goldOf(uid);
-        EventBus.getDefault().post(new ActionEvent("invite"));
-        ShadowLooper.idleMainLooper();
-        ActivityController<InviteActivity> page = openInvitePage(main);
 
         AppDriver.tap(page.get().findViewById(R.id.img_invite_left));
         page.pause().stop();
